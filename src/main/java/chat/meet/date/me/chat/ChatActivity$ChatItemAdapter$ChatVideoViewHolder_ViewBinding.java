@@ -1,0 +1,57 @@
+package chat.meet.date.me.chat;
+
+import android.view.View;
+
+import androidx.annotation.UiThread;
+
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import chat.meet.date.me.R;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+/**
+ * Binds the same image id as the photo holder, but taps go to displayMobileUrl.
+ */
+public class ChatActivity$ChatItemAdapter$ChatVideoViewHolder_ViewBinding extends ChatActivity$ChatItemAdapter$ChatItemViewHolder_ViewBinding {
+  private ChatActivity.ChatItemAdapter.ChatVideoViewHolder target;
+
+  private View view2131362221;
+
+  @UiThread
+  public ChatActivity$ChatItemAdapter$ChatVideoViewHolder_ViewBinding(
+      final ChatActivity.ChatItemAdapter.ChatVideoViewHolder target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    View view;
+    target.mIvMessageImage = Utils.castView(view = Utils.findRequiredView(source, R.id.iv_message_image, "field 'mIvMessageImage' and method 'displayMobileUrl'"), R.id.iv_message_image, "field 'mIvMessageImage'", NetworkImageView.class);
+    view2131362221 = view;
+    // Debounced, so repeated taps in quick succession open the URL once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.displayMobileUrl();
+      }
+    });
+  }
+
+  /**
+   * Clears the field and listener, then delegates to the shared unbind. A second call throws.
+   */
+  @Override
+  public void unbind() {
+    ChatActivity.ChatItemAdapter.ChatVideoViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mIvMessageImage = null;
+
+    view2131362221.setOnClickListener(null);
+    view2131362221 = null;
+
+    super.unbind();
+  }
+}

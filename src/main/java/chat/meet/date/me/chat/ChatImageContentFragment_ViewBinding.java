@@ -1,0 +1,51 @@
+package chat.meet.date.me.chat;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import chat.meet.date.me.R;
+
+import pelmelin.core.view.HeaderGridView;
+
+/**
+ * Binds the grid view of ChatImageContentFragment and forwards its item clicks to
+ * onImageOrStickerClicked; unbind() reverses both.
+ */
+public class ChatImageContentFragment_ViewBinding implements Unbinder {
+  private ChatImageContentFragment target;
+
+  private View view7f0a014c;
+
+  public ChatImageContentFragment_ViewBinding(final ChatImageContentFragment target, View source) {
+    this.target = target;
+
+    View view;
+    view = Utils.findRequiredView(source, R.id.gv_chat_image_content, "field 'mGvChatImageContent' and method 'onImageOrStickerClicked'");
+    target.mGvChatImageContent = Utils.castView(view, R.id.gv_chat_image_content, "field 'mGvChatImageContent'", HeaderGridView.class);
+    // The view is kept so unbind() can still detach the item listener after the target's field has
+    // been cleared.
+    view7f0a014c = view;
+    ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public void onItemClick(AdapterView<?> p0, View p1, int p2, long p3) {
+        target.onImageOrStickerClicked(p0, p1, p2, p3);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    ChatImageContentFragment target = this.target;
+    // Bindings can be cleared only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mGvChatImageContent = null;
+
+    ((AdapterView<?>) view7f0a014c).setOnItemClickListener(null);
+    view7f0a014c = null;
+  }
+}

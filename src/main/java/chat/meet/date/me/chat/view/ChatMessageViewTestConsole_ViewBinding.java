@@ -1,0 +1,77 @@
+package chat.meet.date.me.chat.view;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import chat.meet.date.me.R;
+
+/**
+ * Binds the console's views. Only onTextChanged forwards, to onSend; the other watcher callbacks
+ * do nothing.
+ */
+public class ChatMessageViewTestConsole_ViewBinding implements Unbinder {
+  private ChatMessageViewTestConsole target;
+
+  private View view7f0a00b2;
+
+  /**
+   * Kept because removeTextChangedListener needs the same instance that was added.
+   */
+  private TextWatcher view7f0a00b2TextWatcher;
+
+  public ChatMessageViewTestConsole_ViewBinding(ChatMessageViewTestConsole target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  public ChatMessageViewTestConsole_ViewBinding(final ChatMessageViewTestConsole target,
+      View source) {
+    this.target = target;
+
+    View view;
+    target.mConsoleCmv = Utils.findRequiredViewAsType(source, R.id.console_cmv, "field 'mConsoleCmv'", ChatMessageView.class);
+    view = Utils.findRequiredView(source, R.id.console_et, "field 'mConsoleEt' and method 'onSend'");
+    target.mConsoleEt = Utils.castView(view, R.id.console_et, "field 'mConsoleEt'", EditText.class);
+    view7f0a00b2 = view;
+    // The watcher holds the target until it is removed in unbind().
+    view7f0a00b2TextWatcher = new TextWatcher() {
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+        target.onSend();
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+      }
+    };
+    ((TextView) view).addTextChangedListener(view7f0a00b2TextWatcher);
+    // The button is only bound; no listener is attached to it.
+    target.mConsoleBtn = Utils.findRequiredViewAsType(source, R.id.console_btn, "field 'mConsoleBtn'", Button.class);
+  }
+
+  @Override
+  public void unbind() {
+    ChatMessageViewTestConsole target = this.target;
+    // Bindings can be cleared only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mConsoleCmv = null;
+    target.mConsoleEt = null;
+    target.mConsoleBtn = null;
+
+    ((TextView) view7f0a00b2).removeTextChangedListener(view7f0a00b2TextWatcher);
+    view7f0a00b2TextWatcher = null;
+    view7f0a00b2 = null;
+  }
+}

@@ -1,0 +1,69 @@
+package chat.meet.date.me.core.dialog;
+
+import android.view.View;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import chat.meet.date.me.R;
+import chat.meet.date.me.core.view.MaterialEditText;
+
+/**
+ * Binds the email field and the cancel and send handlers of DialogForgetPassword. Missing ids fail
+ * at bind time.
+ */
+public class DialogForgetPassword_ViewBinding implements Unbinder {
+  private DialogForgetPassword target;
+
+  /**
+   * The buttons have no fields. These references exist only so unbind can detach their listeners.
+   */
+  private View view2131362697;
+
+  private View view2131362803;
+
+  @UiThread
+  public DialogForgetPassword_ViewBinding(final DialogForgetPassword target, View source) {
+    this.target = target;
+
+    View view;
+    target.mEtEmail = Utils.findRequiredViewAsType(source, R.id.et_email, "field 'mEtEmail'", MaterialEditText.class);
+    view = Utils.findRequiredView(source, R.id.tv_cancel, "method 'cancel'");
+    view2131362697 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.cancel();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.tv_send, "method 'send'");
+    view2131362803 = view;
+    // Debounced, so a double tap does not call send twice in a row.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.send();
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    DialogForgetPassword target = this.target;
+    // A second unbind throws because target is already cleared.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mEtEmail = null;
+
+    view2131362697.setOnClickListener(null);
+    view2131362697 = null;
+    view2131362803.setOnClickListener(null);
+    view2131362803 = null;
+  }
+}

@@ -1,0 +1,68 @@
+package chat.meet.date.me.core.dialog;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import chat.meet.date.me.R;
+
+/**
+ * Finds the shared layout's four TextViews and routes the two button clicks. A lookup throws if
+ * the layout lacks any of these ids.
+ */
+public class DialogLogoutConfirmation_ViewBinding implements Unbinder {
+  private DialogLogoutConfirmation target;
+
+  private View view2131362790;
+
+  private View view2131362775;
+
+  public DialogLogoutConfirmation_ViewBinding(DialogLogoutConfirmation target, View source) {
+    this.target = target;
+
+    View view;
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mTvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTvContent'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_positive_button, "field 'mTvPositiveBtn' and method 'onPositiveButtonClicked'");
+    target.mTvPositiveBtn = Utils.castView(view, R.id.tv_positive_button, "field 'mTvPositiveBtn'", TextView.class);
+    view2131362790 = view;
+    // Debouncing listener: rapid repeated taps trigger onPositiveButtonClicked once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onPositiveButtonClicked();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.tv_negative_button, "field 'mTvNegativeBtn' and method 'onNegativeButtonClicked'");
+    target.mTvNegativeBtn = Utils.castView(view, R.id.tv_negative_button, "field 'mTvNegativeBtn'", TextView.class);
+    view2131362775 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onNegativeButtonClicked();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    DialogLogoutConfirmation target = this.target;
+    // Throws on a second unbind. The fragment unbinds once per onDestroyView.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTvTitle = null;
+    target.mTvContent = null;
+    target.mTvPositiveBtn = null;
+    target.mTvNegativeBtn = null;
+
+    // Detaching the click listeners lets the released views drop their reference to the fragment.
+    view2131362790.setOnClickListener(null);
+    view2131362790 = null;
+    view2131362775.setOnClickListener(null);
+    view2131362775 = null;
+  }
+}

@@ -1,0 +1,109 @@
+package chat.meet.date.me.login;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import chat.meet.date.me.R;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+/**
+ * Binds the login screen's views and click handlers onto LoginActivity; the superclass constructor
+ * binds the shared authentication views first.
+ */
+public class LoginActivity_ViewBinding extends DateMeAuthenticationActivity_ViewBinding {
+  private LoginActivity target;
+
+  private View view7f0a0079;
+
+  private View view7f0a03b7;
+
+  private View view7f0a03ec;
+
+  /**
+   * Looks up ids in the window's decor view, so every bound id must exist somewhere in the
+   * activity's content.
+   */
+  public LoginActivity_ViewBinding(LoginActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  public LoginActivity_ViewBinding(LoginActivity target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    View view;
+    // findRequiredView throws if the id is absent, naming the field in the message.
+    target.mFacebookLoginButton = Utils.findRequiredView(source, R.id.btn_fb_login, "field 'mFacebookLoginButton'");
+    view = Utils.findRequiredView(source, R.id.btn_login, "field 'mLoginButton' and method 'attemptLogin'");
+    target.mLoginButton = Utils.castView(view, R.id.btn_login, "field 'mLoginButton'", RelativeLayout.class);
+    // The view is kept so unbind can detach its listener.
+    view7f0a0079 = view;
+    // The debouncing listener ignores further clicks until it re-enables on the next main-loop
+    // frame, so a double tap triggers attemptLogin once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.attemptLogin();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.tv_forget_password, "field 'mForgetPasswordTextView' and method 'displayForgetPasswordFragment'");
+    target.mForgetPasswordTextView = Utils.castView(view, R.id.tv_forget_password, "field 'mForgetPasswordTextView'", TextView.class);
+    view7f0a03b7 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.displayForgetPasswordFragment();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.tv_register, "field 'mRegisterTextView' and method 'displayRegisterFragment'");
+    target.mRegisterTextView = Utils.castView(view, R.id.tv_register, "field 'mRegisterTextView'", TextView.class);
+    view7f0a03ec = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.displayRegisterFragment();
+      }
+    });
+    target.mCvLoginTypes = Utils.findRequiredViewAsType(source, R.id.cv_login_types, "field 'mCvLoginTypes'", CardView.class);
+    target.mPbLogin = Utils.findRequiredViewAsType(source, R.id.pb_login, "field 'mPbLogin'", ProgressBar.class);
+    target.mUsernameValidatableEditText = Utils.findRequiredViewAsType(source, R.id.vet_username, "field 'mUsernameValidatableEditText'", MaterialEditText.class);
+    target.mPasswordValidatableEditText = Utils.findRequiredViewAsType(source, R.id.vet_password, "field 'mPasswordValidatableEditText'", MaterialEditText.class);
+  }
+
+  @Override
+  public void unbind() {
+    LoginActivity target = this.target;
+    // A second unbind throws instead of passing silently.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mFacebookLoginButton = null;
+    target.mLoginButton = null;
+    target.mForgetPasswordTextView = null;
+    target.mRegisterTextView = null;
+    target.mCvLoginTypes = null;
+    target.mPbLogin = null;
+    target.mUsernameValidatableEditText = null;
+    target.mPasswordValidatableEditText = null;
+
+    // Listeners are cleared so the views stop referencing the released activity.
+    view7f0a0079.setOnClickListener(null);
+    view7f0a0079 = null;
+    view7f0a03b7.setOnClickListener(null);
+    view7f0a03b7 = null;
+    view7f0a03ec.setOnClickListener(null);
+    view7f0a03ec = null;
+
+    // The superclass is unbound last, after this class's own fields.
+    super.unbind();
+  }
+}

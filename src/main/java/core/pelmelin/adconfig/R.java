@@ -1,0 +1,17 @@
+package core.pelmelin.adconfig;
+
+public final class R {
+
+    private R() {
+
+    }
+
+    public static final class string {
+
+        public static final int app_name = 2131886150;
+
+        private string() {
+
+        }
+    }
+}

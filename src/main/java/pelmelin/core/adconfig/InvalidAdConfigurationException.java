@@ -1,0 +1,7 @@
+package pelmelin.core.adconfig;
+
+/**
+ * Checked exception with no fields or constructors of its own.
+ */
+public class InvalidAdConfigurationException extends Exception {
+}

@@ -1,0 +1,53 @@
+package pelmelin.core.adconfig.board;
+
+/**
+ * An enumeration of Supported Ad Boards in the app.
+ */
+public enum ListAdBoardAddress {
+  /**
+   * Constant names are matched against the adBoardAddress strings in the ad config, so renaming
+   * one makes configs that use the old name fail validation.
+   */
+  LIST_MEET_NEW_FRIENDS,
+  LIST_MEET_NEW_FRIENDS_PREMIUM,
+  PAGER_MINI_PROFILE,
+  PAGER_MINI_PROFILE_PREMIUM,
+  PAGER_SUGGESTION,
+
+  LIST_MESSAGES_ALL,
+  LIST_MESSAGES_ACTIVE,
+  LIST_MESSAGES_UNREAD,
+
+  LIST_FRIENDS,
+  LIST_FRIEND_REQUESTS,
+  LIST_SEARCH_FRIEND,
+  LIST_VISITORS,
+
+  LIST_FAVORITE_PHOTOS,
+  LIST_FAVORITE_PEOPLE,
+  LIST_FAVORITES,
+  LIST_MY_FAVORITES,
+  LIST_LIKES,
+  LIST_NOTIFICATIONS,
+  LIST_NEWS_FEED,
+
+  LIST_PROFILE_FRIENDS,
+  LIST_PHOTOS,
+  PAGER_PHOTOS,
+  LIST_COMMENTS,
+
+  STACK_MATCH,
+  LIST_FACEBOOK_PHOTOS,
+  LIST_INSTAGRAM_PHOTOS,
+  PAGER_FAVORITE_PHOTOS,
+
+  LIST_WALL,
+
+  LIST_PHOTO_STREAM_POPULAR,
+  LIST_PHOTO_STREAM_NEARBY,
+  LIST_PHOTO_STREAM_COMMENTS,
+  LIST_TRENDING_PHOTOS,
+  PAGER_TRENDING_PHOTOS,
+  LIST_BLOCKED_USER,
+  LIST_VIDEO_CHAT_CALL_HISTORY          // video call history
+}

@@ -1,0 +1,59 @@
+package pelmelin.core.adconfig.board;
+
+/**
+ * An enumeration of Supported Ad Boards in the app.
+ */
+public enum StaticAdBoardAddress {
+  /**
+   * Names are matched against adBoardAddress strings in the ad config, so renaming or removing one
+   * breaks configs that use it. The key may hold one name or an array.
+   */
+  EXCLUDE,
+
+  ANY,
+
+  SCREEN_PANEL,
+  SCREEN_MEET_NEW_FRIENDS,
+  SCREEN_MEET_NEW_FRIENDS_FILTER,
+  SCREEN_MINI_PROFILE,
+  SCREEN_MINI_PROFILE_PREMIUM,
+  SCREEN_SUGGESTIONS,
+
+  SCREEN_MESSAGES,
+
+  SCREEN_FRIENDS,
+  SCREEN_FRIEND_REQUESTS,
+  SCREEN_SEARCH_FRIENDS,
+  SCREEN_VISITORS,
+
+  SCREEN_FAVORITES,
+  SCREEN_NOTIFICATIONS,
+
+  SCREEN_PROFILE,
+  SCREEN_PHOTOS,
+  SCREEN_PROFILE_FRIENDS,
+  SCREEN_PROFILE_PHOTOS,
+  SCREEN_PROFILE_LIKES,
+  SCREEN_EDIT_PROFILE,
+
+  SCREEN_COMMENTS,
+  SCREEN_MATCH,
+  SCREEN_CHAT,
+  SCREEN_CREDITS,
+  SCREEN_FACEBOOK_PHOTOS,
+  SCREEN_INSTAGRAM_PHOTOS,
+  SCREEN_FAVORITE_PHOTOS,
+  SCREEN_LIKES,
+
+  SCREEN_PHOTO_STREAM,
+  SCREEN_PHOTO_STREAM_COMMENTS,
+  SCREEN_APP_OF_THE_DAY,
+  SCREEN_TRENDING_PHOTOS,
+  SCREEN_BLOCKED_USERS,
+  SCREEN_BADGES,
+  SCREEN_SUBSCRIPTION,
+  SCREEN_USER_STORY_LIKES,
+  SCREEN_VIDEO_CHAT,               // video call
+  SCREEN_VIDEO_CHAT_CALL_HISTORY,  // video call history
+  SCREEN_VIDEO_CHAT_DIRECT_CALL    // video call direct call
+}

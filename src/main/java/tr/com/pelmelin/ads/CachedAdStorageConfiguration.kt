@@ -1,0 +1,14 @@
+package tr.com.pelmelin.ads
+
+/**
+ * Holds capacity, load spacing and expiry time for CachedAdStorage.
+ */
+class CachedAdStorageConfiguration : StorageConfiguration {
+  override var capacity: Int = 0
+    get() = TODO("not implemented")
+  override var delay: Long = 0L
+    get() = TODO("not implemented")
+  override var expireDelay: Long = 0L
+    get() = TODO("not implemented")
+
+}

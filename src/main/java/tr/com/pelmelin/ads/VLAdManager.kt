@@ -1,0 +1,6 @@
+package tr.com.pelmelin.ads
+
+/**
+ * VL Ad Manager for advertising
+ */
+object VLAdManager

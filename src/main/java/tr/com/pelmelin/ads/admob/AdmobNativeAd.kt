@@ -1,0 +1,47 @@
+package tr.com.pelmelin.ads.admob
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.formats.UnifiedNativeAd
+
+import tr.com.pelmelin.ads.embeddable.VLEmbeddableAd
+
+/**
+ * A native ad which gets data from Admob
+ *
+ */
+internal class AdmobNativeAd(val unifiedNativeAd: UnifiedNativeAd,
+                             placementId: String,
+                             eventMediator: AdmobNativeAdLoader.NativeAdEventMediator?) : VLEmbeddableAd() {
+
+
+    init {
+        // With a null mediator, SDK clicks and impressions are not forwarded; only
+        // onAttachedToView reports impressions.
+        eventMediator?.adListener = object : AdListener() {
+            override fun onAdClicked() {
+                super.onAdClicked()
+
+                adInteractionListener?.onAdClicked(this@AdmobNativeAd)
+            }
+
+            override fun onAdImpression() {
+                super.onAdImpression()
+
+                adInteractionListener?.onAdImpression(this@AdmobNativeAd)
+            }
+        }
+    }
+
+    override val placementId = placementId
+
+    override fun onAttachedToView() {
+        // Reports an impression when the ad is attached to a view, independently of the SDK's
+        // onAdImpression forwarded above.
+        adInteractionListener?.onAdImpression(this)
+    }
+
+    override fun getProvider(): String {
+        return "ADMOB"
+    }
+
+}

@@ -1,0 +1,10 @@
+package tr.com.pelmelin.vlsense.sensor.periodic
+
+import tr.com.pelmelin.vlsense.ValueHistory
+
+/**
+ * Represents the history of the values for VLSense.
+ *
+ * @param limit Number of records will hold as history.
+ */
+class PeriodicValueHistory(limit: Int) : ValueHistory(limit)
