@@ -9,6 +9,9 @@ import java.lang.reflect.Field;
  * has run, so call it before reading any of them.
  */
 public class VLCoreSDK {
+    /** Base URL of the backend API; tests and the start command may point it elsewhere. */
+    public static String apiBaseUrl = "https://api.service.example/";
+
     /**
      * Each public nested class names a resource type, and each of its fields names a resource
      * entry in the context's package. A field with no matching resource gets 0, which is what

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import pelmelin.core.VLCoreSDK;
 import pelmelin.core.app.VLCoreApplication;
 
 /**
@@ -129,7 +130,7 @@ public class VolleyProxy implements IVolleyProxy {
             // Volley sends no body when params are empty; the placeholder ensures a form body.
             params.put("ignore_this_param", "1");
         }
-        String url = "https://api.service.example/" + VLCoreApplication.getInstance().getSecureUrl(path, params, method);
+        String url = VLCoreSDK.apiBaseUrl + VLCoreApplication.getInstance().getSecureUrl(path, params, method);
         // The path is the cache key, so removeCacheFromVolley takes a path.
         return new JsonObjectRequest(method, url, params, listener, errorListener, path, mKeyCheckers);
     }

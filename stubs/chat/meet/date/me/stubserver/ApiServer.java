@@ -1,0 +1,233 @@
+// Stand-in for the app's backend HTTP API (the host behind VLCoreSDK.apiBaseUrl): a plain JDK HTTP
+// server with in-memory state. It checks the request signature (request_information), resolves the
+// session and hands the request to the endpoint registered for the longest matching path prefix.
+package chat.meet.date.me.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class ApiServer implements HttpHandler {
+
+    /** Answers one request; a null answer is a 404. */
+    public interface Endpoint {
+        JSONObject handle(Request request) throws Exception;
+    }
+
+    public static class User {
+        public final int id;
+        public String username, password, email, gender, birth;
+        public final Set<String> sessionIds = new HashSet<>();
+
+        User(int id, String username, String password, String email, String gender, String birth) {
+            this.id = id;
+            this.username = username;
+            this.password = password;
+            this.email = email;
+            this.gender = gender;
+            this.birth = birth;
+        }
+    }
+
+    public static class Request {
+        public String method;
+        /** All path segments (empty ones dropped), and those after the endpoint's prefix. */
+        public List<String> segments, rest;
+        /** Query values decoded once; form values decoded twice (the app encodes them twice). */
+        public final Map<String, String> query = new LinkedHashMap<>(), form = new LinkedHashMap<>();
+        /** The session's user, or null when logged out. */
+        public User user;
+
+        /** A form value, else a query value. */
+        public String param(String name) {
+            return form.containsKey(name) ? form.get(name) : query.get(name);
+        }
+    }
+
+    private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    private final Map<Integer, User> users = new LinkedHashMap<>();
+    private HttpServer server;
+
+    /** Registers an endpoint for a path prefix such as "panel/login" or "friend/confirm". */
+    public synchronized void register(String pathPrefix, Endpoint endpoint) {
+        endpoints.put(pathPrefix, endpoint);
+    }
+
+    public synchronized User addUser(String username, String password, String email, String gender, String birth) {
+        User user = new User(users.size() + 1, username, password, email, gender, birth);
+        users.put(user.id, user);
+        return user;
+    }
+
+    public synchronized User findUser(String username) {
+        for (User user : users.values()) {
+            if (user.username.equals(username)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User getUser(int id) {
+        return users.get(id);
+    }
+
+    /** Listens on 127.0.0.1 at the given port (0 picks a free one). */
+    public void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this);
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The value for VLCoreSDK.apiBaseUrl. */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        JSONObject answer;
+        try {
+            synchronized (this) {
+                answer = dispatch(exchange);
+            }
+            if (answer == null) {
+                status = 404;
+                answer = new JSONObject();
+            }
+        } catch (SecurityException e) {
+            status = 403;
+            answer = new JSONObject();
+        } catch (Exception e) {
+            status = 500;
+            answer = new JSONObject();
+        }
+        byte[] body = answer.toString().getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private JSONObject dispatch(HttpExchange exchange) throws Exception {
+        Request request = new Request();
+        request.method = exchange.getRequestMethod();
+        // toString keeps the raw target; getPath would read "//friend/..." as a host
+        String target = exchange.getRequestURI().toString();
+        int q = target.indexOf('?');
+        String path = q < 0 ? target : target.substring(0, q);
+        parse(q < 0 ? "" : target.substring(q + 1), request.query);
+        parse(readBody(exchange.getRequestBody()), request.form);
+
+        // Signed data: the target without the leading "/" and the trailing signature, then for
+        // non-GET the sorted form values as the app encoded them once; no "/" at all.
+        int sig = target.lastIndexOf("&request_information=");
+        if (sig < 0) {
+            throw new SecurityException();
+        }
+        StringBuilder data = new StringBuilder(target.substring(1, sig));
+        if (!"GET".equals(request.method)) {
+            for (Map.Entry<String, String> e : new TreeMap<>(request.form).entrySet()) {
+                data.append('&').append(e.getKey()).append('=').append(e.getValue());
+            }
+        }
+        String userId = request.query.get("scr_u_id"), password = request.query.get("scr_u_pwd");
+        boolean logged = userId != null && !userId.isEmpty() && password != null && !password.isEmpty();
+        String ts = request.query.get("ts"), version = request.query.get("version");
+        String key = logged ? "saltforpklogged" + userId + password + ts + version : "saltforpk" + ts + version;
+        if (!hmac(key, data.toString().replace("/", "")).equals(target.substring(sig + "&request_information=".length()))) {
+            throw new SecurityException();
+        }
+        for (Map.Entry<String, String> e : request.form.entrySet()) {
+            e.setValue(URLDecoder.decode(e.getValue(), "UTF-8"));
+        }
+
+        String session = request.query.get("ses_key");
+        for (User user : users.values()) {
+            if (logged ? userId.equals(String.valueOf(user.id)) && password.equals(user.password)
+                    : session != null && user.sessionIds.contains(session)) {
+                request.user = user;
+            }
+        }
+
+        request.segments = new ArrayList<>();
+        for (String segment : path.split("/")) {
+            if (!segment.isEmpty()) {
+                request.segments.add(URLDecoder.decode(segment, "UTF-8"));
+            }
+        }
+        for (int n = request.segments.size(); n > 0; n--) {
+            Endpoint endpoint = endpoints.get(join(request.segments.subList(0, n)));
+            if (endpoint != null) {
+                request.rest = request.segments.subList(n, request.segments.size());
+                return endpoint.handle(request);
+            }
+        }
+        return null;
+    }
+
+    /** Adds the pairs of a query or form string, each value decoded once. */
+    private static void parse(String raw, Map<String, String> into) throws UnsupportedEncodingException {
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (!pair.isEmpty()) {
+                into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static String join(List<String> segments) {
+        StringBuilder sb = new StringBuilder();
+        for (String segment : segments) {
+            sb.append(sb.length() == 0 ? "" : "/").append(segment);
+        }
+        return sb.toString();
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static String hmac(String key, String data) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(data.getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+}
