@@ -801,8 +801,8 @@ public abstract class VLCoreApplication extends MultiDexApplication {
             try {
                 JSONObject config = readJSONAsset("configuration/newSdkEmbeddableAdConfig.json");
                 ParserContext parserContext = new ParserContext.Builder()
-                        .withAdDefinitionConfigParser(AdmobBannerAdDefinitionConfigParser.JsonKeys_4.getEVALUATOR(), new AdmobBannerAdDefinitionConfigParser())
-                        .withPublishingMethodologyFactoryConfigParser(WeightedRandomPublishingMethodologyFactoryParser.JsonHelpers_2.getEVALUATOR(), new WeightedRandomPublishingMethodologyFactoryParser<EmbeddableAdPublishingOption>())
+                        .withAdDefinitionConfigParser(AdmobBannerAdDefinitionConfigParser.JsonKeys.getEVALUATOR(), new AdmobBannerAdDefinitionConfigParser())
+                        .withPublishingMethodologyFactoryConfigParser(WeightedRandomPublishingMethodologyFactoryParser.JsonHelpers.getEVALUATOR(), new WeightedRandomPublishingMethodologyFactoryParser<EmbeddableAdPublishingOption>())
                         .withPublishingOptionConfigParser(new Function1<JSONObject, Boolean>() {
                             // Every publishing option JSON is accepted, so all options go to the
                             // single embeddable option parser.
@@ -957,9 +957,9 @@ public abstract class VLCoreApplication extends MultiDexApplication {
             try {
                 JSONObject config = readJSONAsset("configuration/newSdkInterstitialAdConfig.json");
                 ParserContext parserContext = new ParserContext.Builder()
-                        .withAdDefinitionConfigParser(AdmobInterstitialAdDefinitionConfigParser.JsonKeys_3.getEVALUATOR(), new AdmobInterstitialAdDefinitionConfigParser())
-                        .withAdDefinitionConfigParser(FacebookInterstitialAdDefinitionConfigParser.Companion_3.getEVALUATOR(), new FacebookInterstitialAdDefinitionConfigParser())
-                        .withPublishingMethodologyFactoryConfigParser(WeightedRandomPublishingMethodologyFactoryParser.JsonHelpers_2.getEVALUATOR(), new WeightedRandomPublishingMethodologyFactoryParser<InterstitialPublishingOption>())
+                        .withAdDefinitionConfigParser(AdmobInterstitialAdDefinitionConfigParser.JsonKeys.getEVALUATOR(), new AdmobInterstitialAdDefinitionConfigParser())
+                        .withAdDefinitionConfigParser(FacebookInterstitialAdDefinitionConfigParser.Companion.getEVALUATOR(), new FacebookInterstitialAdDefinitionConfigParser())
+                        .withPublishingMethodologyFactoryConfigParser(WeightedRandomPublishingMethodologyFactoryParser.JsonHelpers.getEVALUATOR(), new WeightedRandomPublishingMethodologyFactoryParser<InterstitialPublishingOption>())
                         .withPublishingOptionConfigParser(new Function1<JSONObject, Boolean>() {
                             // Every publishing option JSON is accepted and parsed as an
                             // interstitial option.

@@ -1,5 +1,6 @@
 package pelmelin.core.util;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
@@ -180,6 +181,9 @@ public class ReferrerUtils {
 
         if(referringParamsString == null || referringParamsString.length() == 0)
             return;
+
+        // Registration sends this stored referrer.
+        VLCoreApplication.getInstance().getSharedPreferences("ref_shared_pref", Context.MODE_PRIVATE).edit().putString("referrerString", referringParamsString).apply();
 
         String campaignId = refParse(referringParamsString);
 

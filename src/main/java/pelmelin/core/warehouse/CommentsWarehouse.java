@@ -108,13 +108,14 @@ public class CommentsWarehouse<T extends IPhotoComment & IRemovable> extends Bas
     }
 
     /**
-     * Cancels pending requests, then removes this instance from the comment warehouse factory by
-     * its media id.
+     * Cancels pending requests, then removes this instance by its media id from the factory that
+     * made it: the photo stream's for popular photos, else the photos' one.
      */
     @Override
     protected void selfDestruct() {
         cancelVolleyRequests();
-        VLCoreApplication.getInstance().getCommentWarehouseFactory().removeInstance(mMediaId);
+        (mTarget == TARGET_POPULAR_PHOTOS ? VLCoreApplication.getInstance().getPhotoStreamCommentWarehouseFactory()
+                : VLCoreApplication.getInstance().getCommentWarehouseFactory()).removeInstance(mMediaId);
     }
 
     /**

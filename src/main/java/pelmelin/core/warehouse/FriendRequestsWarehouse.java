@@ -23,8 +23,8 @@ import pelmelin.core.warehouse.base.BasePaginatedWarehouse;
 
 public class FriendRequestsWarehouse<T extends IFriendRequestItem> extends BasePaginatedWarehouse
 {
-    private static final String URL_ACCEPT = "/friend/confirm/";
-    private static final String URL_DECLINE = "/friend/ignore/";
+    private static final String URL_ACCEPT = "friend/confirm/";
+    private static final String URL_DECLINE = "friend/ignore/";
     private static final String URL = "friend/friend_request_view/";
     private List<T> mUsers;
     private List<String> mReplied;

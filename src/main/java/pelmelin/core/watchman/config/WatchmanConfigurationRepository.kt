@@ -3,6 +3,7 @@ package pelmelin.core.watchman.config
 import android.util.Log
 
 import com.android.volley.Request
+import com.android.volley.Response
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import java.util.EnumMap
@@ -66,7 +67,7 @@ internal object WatchmanConfigurationRepository {
       cycleLengthMs = config.optInt(KEY_CYCLE_LENGTH).toLong() * 1000
       cycleStartTimestamp = System.currentTimeMillis()
       configId = config.optInt(KEY_CONFIG_ID)
-      parseScreenList(config.optJSONObject(KEY_SCREENS))
+      config.optJSONObject(KEY_SCREENS)?.let { parseScreenList(it) }
       writeToLocal()
     }
   }
@@ -82,6 +83,8 @@ internal object WatchmanConfigurationRepository {
       "android/get_devicesensor_config",
       null,
       fetchConfigCallback,
+      // A failed fetch lets the next lookup try again.
+      Response.ErrorListener { fetching = false },
     )
   }
 

@@ -91,6 +91,8 @@ public class DialogChangePassword extends VLCorePreferenceDialogFragment {
                                 // Stored before notifying, so the listener and the manager both
                                 // hold the new password.
                                 manager.setPassword(passNew);
+                                // Later requests are signed with the new password.
+                                DateMeApplication.getInstance().clearVolley();
                                 if(mCurrentActivity instanceof ChangePasswordListener){
                                     String nameSurname = manager.getNameSurname();
                                     // Falls back to the username when no name is stored.
