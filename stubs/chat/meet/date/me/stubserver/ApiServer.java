@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -18,12 +19,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.UUID;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -37,8 +40,17 @@ public class ApiServer implements HttpHandler {
 
     public static class User {
         public final int id;
-        public String username, password, email, gender, birth;
+        public String username, password, email, gender, birth, namesurname, country = "", photoUrl = "";
+        public int coins;
         public final Set<String> sessionIds = new HashSet<>();
+        /** Pending friend requests (sender id -> ms) and visits (visitor id -> ms of the last visit). */
+        public final Map<Integer, Long> friendRequests = new LinkedHashMap<>(), visits = new LinkedHashMap<>();
+        /** Notifications, oldest first; each has "time" (ms). */
+        public final List<JSONObject> notifications = new ArrayList<>();
+        /** When the user last opened a list ("friendrequest", "visit", "notification"), ms. */
+        public final Map<String, Long> lastChecks = new HashMap<>();
+        /** Stored per-user values such as the experiment group. */
+        public final Map<String, String> settings = new HashMap<>();
 
         User(int id, String username, String password, String email, String gender, String birth) {
             this.id = id;
@@ -47,6 +59,21 @@ public class ApiServer implements HttpHandler {
             this.email = email;
             this.gender = gender;
             this.birth = birth;
+            this.namesurname = username;
+        }
+    }
+
+    public static class Message {
+        public final int from, to;
+        public final String text;
+        public final long time;
+        public boolean read;
+
+        public Message(int from, int to, String text, long time) {
+            this.from = from;
+            this.to = to;
+            this.text = text;
+            this.time = time;
         }
     }
 
@@ -68,6 +95,42 @@ public class ApiServer implements HttpHandler {
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private HttpServer server;
+    /** Settings and catalogues (gifts, report options, switches, ...) loaded from seed.json. */
+    public JSONObject config = new JSONObject();
+    public final List<Message> messages = new ArrayList<>();
+    /** Social sign-in tokens this server issued: token -> {email, namesurname}. */
+    public final Map<String, JSONObject> socialTokens = new HashMap<>();
+
+    /** A server with seed.json's settings and users and every endpoint registered. */
+    public static ApiServer createWithAllEndpoints() throws Exception {
+        ApiServer server = new ApiServer();
+        InputStream in = ApiServer.class.getResourceAsStream("seed.json");
+        server.config = new JSONObject(readBody(in));
+        in.close();
+        JSONArray users = server.config.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject u = users.getJSONObject(i);
+            User user = server.addUser(u.getString("username"), u.getString("password"), u.getString("email"),
+                    u.getString("gender"), u.getString("birth"));
+            user.namesurname = u.getString("namesurname");
+            user.country = u.getString("country");
+            user.coins = u.optInt("coins");
+        }
+        AccountEndpoints.register(server);
+        return server;
+    }
+
+    /** Issues a social sign-in token (what the Facebook/Google sign-in would hand the app). */
+    public synchronized String issueSocialToken(String email, String namesurname) throws Exception {
+        String token = newKey();
+        socialTokens.put(token, new JSONObject().put("email", email).put("namesurname", namesurname));
+        return token;
+    }
+
+    /** A fresh random key (session ids, random keys, tokens). */
+    public static String newKey() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
 
     /** Registers an endpoint for a path prefix such as "panel/login" or "friend/confirm". */
     public synchronized void register(String pathPrefix, Endpoint endpoint) {
@@ -83,6 +146,15 @@ public class ApiServer implements HttpHandler {
     public synchronized User findUser(String username) {
         for (User user : users.values()) {
             if (user.username.equals(username)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User findUserByEmail(String email) {
+        for (User user : users.values()) {
+            if (user.email.equalsIgnoreCase(email)) {
                 return user;
             }
         }
