@@ -19,7 +19,7 @@ import pelmelin.core.VLCoreSDK;
  */
 public class ApiTestHarness extends ExternalResource {
 
-    private final ApiServer server = new ApiServer();
+    private final ApiServer server = ApiServer.createWithAllEndpoints();
     private String defaultBaseUrl;
 
     public ApiServer server() {
