@@ -19,7 +19,7 @@ import pelmelin.core.VLCoreSDK;
  */
 public class ApiTestHarness extends ExternalResource {
 
-    private final ApiServer server = ApiServer.createWithAllEndpoints();
+    private ApiServer server;
     private String defaultBaseUrl;
 
     public ApiServer server() {
@@ -28,6 +28,7 @@ public class ApiTestHarness extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        server = ApiServer.createWithAllEndpoints();
         server.start(0);
         defaultBaseUrl = VLCoreSDK.apiBaseUrl;
         VLCoreSDK.apiBaseUrl = server.getBaseUrl();
