@@ -1,0 +1,55 @@
+// Stand-in for Google Mobile Ads' formats.NativeContentAdView (play-services-ads): the layout root that holds
+// a content native ad; it records the asset views and the ad bound to them.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeContentAdView extends FrameLayout {
+
+    private NativeContentAd nativeAd;
+    private View headlineView;
+    private View bodyView;
+    private View logoView;
+    private View callToActionView;
+    private View imageView;
+    private View advertiserView;
+
+    public NativeContentAdView(Context context) {
+        super(context);
+    }
+
+    public NativeContentAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setNativeAd(NativeContentAd nativeAd) {
+        this.nativeAd = nativeAd;
+    }
+
+    public void setHeadlineView(View view) {
+        headlineView = view;
+    }
+
+    public void setBodyView(View view) {
+        bodyView = view;
+    }
+
+    public void setLogoView(View view) {
+        logoView = view;
+    }
+
+    public void setCallToActionView(View view) {
+        callToActionView = view;
+    }
+
+    public void setImageView(View view) {
+        imageView = view;
+    }
+
+    public void setAdvertiserView(View view) {
+        advertiserView = view;
+    }
+}
