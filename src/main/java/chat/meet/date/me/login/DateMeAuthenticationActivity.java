@@ -222,6 +222,8 @@ public class DateMeAuthenticationActivity extends AuthenticationActivity impleme
                 // Paired with endSaveSystem in onCredentialSaveResult.
                 SmartLockEventHelper.beginSaveSystem();
             } catch (Exception e) {
+                // No save was started, so no save callback will move on.
+                moveToMainScreen(register);
             }
         } else {
             moveToMainScreen(register);

@@ -78,6 +78,10 @@ public class NavigationDrawerFragment extends DateMeWarehouseFragment implements
      * 1 while the App of the Day header is shown in the list, otherwise 0.
      */
     private int mAppOfTheDayIndex;
+    /**
+     * 0 while the video chat row is in the list, -1 while it is not.
+     */
+    private int mVideoChatListOffset = -1;
     private ListView mDrawerListView;
     private NavigationDrawerCallbacks mCallbacks;
     private List<NavigationDrawerItem> mDrawerItemList;
@@ -277,7 +281,8 @@ public class NavigationDrawerFragment extends DateMeWarehouseFragment implements
      * Maps a list position to the callback position. The App of the Day row opens its activity.
      * Rows after it shift down by one. Without subscriptions, item rows shift up by one so
      * callback numbers match the layout that has the VIP row. With no subscription and no App of
-     * the Day, tapping row 1 reports 2. Row 0, the profile header, always reports 0.
+     * the Day, tapping row 1 reports 2. Row 0, the profile header, always reports 0. Without the
+     * video chat row, positions from 2 on shift up by one more.
      */
     private void selectItem(int position) {
         if (position == mAppOfTheDayIndex && mAppOfTheDayIndex == 1) {
@@ -290,6 +295,9 @@ public class NavigationDrawerFragment extends DateMeWarehouseFragment implements
 
         if (!SubscriptionManager.isSubscriptionAvailable() && position >= 1) {
             position += 1;
+        }
+        if (position >= 2) {
+            position -= mVideoChatListOffset;
         }
 
         if (mCallbacks != null) {
@@ -400,14 +408,18 @@ public class NavigationDrawerFragment extends DateMeWarehouseFragment implements
 
     /**
      * Inverse of the callback mapping in selectItem. Subtracts 1 for the profile header, and 1
-     * more when the VIP row is absent. Position 6 gives index 5 with subscriptions and 4 without.
+     * more when the VIP row is absent, and positions from 2 on one more without the video chat
+     * row. Position 6 gives index 5 with subscriptions and video chat, and 4 without subscriptions.
      * Positions 0 or below return position - 1.
      */
-    private int getArrayPosition(int position) {
+    int getArrayPosition(int position) {
         if (position <= 0)
             return position - 1;
         int offset = -1;
         offset += SubscriptionManager.isSubscriptionAvailable() ? 0 : -1;
+        if (position >= 2) {
+            offset += mVideoChatListOffset;
+        }
         return position + offset;
     }
 
@@ -532,6 +544,7 @@ public class NavigationDrawerFragment extends DateMeWarehouseFragment implements
                     }
                     videoChatListOffset = -1;
                 }
+                mVideoChatListOffset = videoChatListOffset;
                 // With VIP and video chat the list runs VIP, video chat, meet new friends, popular
                 // photos at 3, suggestions 4, messages 5, friends 6, visitors 7, favorites 8,
                 // notifications 9. Without video chat every index drops by one, and without VIP by

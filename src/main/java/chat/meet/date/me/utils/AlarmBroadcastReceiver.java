@@ -45,16 +45,16 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * set uses the counter as the request code and then increments it; cancel uses the current
-     * value and then decrements it. For example, two sets use codes 0 and 1 and leave the counter
-     * at 2.
+     * set uses the counter as the request code and then increments it; cancel decrements it first
+     * and uses that value, so it cancels the latest set. For example, two sets use codes 0 and 1
+     * and leave the counter at 2; a cancel then cancels code 1.
      */
     private static PendingIntent getAlarmIntent(Context context, Boolean set) {
         Intent alarmIntent = new Intent(context, AlarmBroadcastReceiver.class);
         if (set) {
             return PendingIntent.getBroadcast(context, numberOfAlarm++, alarmIntent, 0);
         } else {
-            return PendingIntent.getBroadcast(context, numberOfAlarm--, alarmIntent, 0);
+            return PendingIntent.getBroadcast(context, --numberOfAlarm, alarmIntent, 0);
         }
     }
 
