@@ -11,8 +11,9 @@ import pelmelin.core.model.IVerifiable
  * Every field is read with an opt call, so a missing key gives "", 0 or false instead of throwing.
  */
 class BlockedUserItem(jsonObject: JSONObject) : IUserItem, IBlockable, IVerifiable {
-    override var userId: String = ""
-    override var username: String = ""
+    // Kotlin can't override the Java interfaces' getters with properties: they are implemented below.
+    private var userId: String = ""
+    private var username: String = ""
     var nameSurname: String = ""
     var gender: Int = 0
     var age: Int = 0
@@ -20,17 +21,23 @@ class BlockedUserItem(jsonObject: JSONObject) : IUserItem, IBlockable, IVerifiab
     var city: String = ""
     var photoSrc350square: String = ""
     var isSubscribed: Boolean = false
-    override var isVerified: Boolean = false
+    private var isVerified: Boolean = false
     var onlineIcon: Int = 0
     var onlineIconColor: Int = 0
-    override var isBlocked: Boolean = true
+    private var isBlocked: Boolean = true
+    private var displayName: String = ""
+
+    override fun getUserId() = userId
+    override fun setUserId(userId: String) { this.userId = userId }
+    override fun getUsername() = username
+    override fun setUsername(username: String) { this.username = username }
+    override fun isVerified() = isVerified
+    override fun setVerified(isVerified: Boolean) { this.isVerified = isVerified }
+    override fun isBlocked() = isBlocked
+    override fun setBlocked(isBlocked: Boolean) { this.isBlocked = isBlocked }
     // Falls back to the username when no display name is set
-    override var displayName: String = ""
-        get() = if (TextUtils.isEmpty(field)) {
-            username
-        } else {
-            field
-        }
+    override fun getDisplayName(): String = if (TextUtils.isEmpty(displayName)) username else displayName
+    override fun setDisplayName(displayName: String) { this.displayName = displayName }
 
     init {
         userId = jsonObject.optString("id")
