@@ -75,6 +75,7 @@ public class JSONProgressBarInflater extends JSONViewInflater {
             // "repeat" maps to Animation.RESTART and "cycle" to Animation.REVERSE; any other value
             // changes nothing. Both act on the animation returned by getAnimation().
             case ATTR_INDETERMINATE_BEHAVIOUR:
+                if (progressBar.getAnimation() == null) break; // no view animation to act on
                 switch(value) {
                     case "repeat":
                         progressBar.getAnimation().setRepeatMode(Animation.RESTART);
@@ -92,7 +93,7 @@ public class JSONProgressBarInflater extends JSONViewInflater {
 
             // The value is in milliseconds, and the int widens to long without loss.
             case ATTR_INDETERMINATE_DURATION:
-                progressBar.getAnimation().setDuration((long) ResourceParser.parseInt(context, value));
+                if (progressBar.getAnimation() != null) progressBar.getAnimation().setDuration((long) ResourceParser.parseInt(context, value));
                 break;
 
             case ATTR_INDETERMINATE_TINT:

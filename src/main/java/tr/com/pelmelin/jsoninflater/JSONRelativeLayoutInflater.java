@@ -69,7 +69,6 @@ public class JSONRelativeLayoutInflater extends JSONViewGroupInflater {
                 layout.setGravity(ResourceParser.parseGravity(value));
                 break;
             case ATTR_BACKGROUND:
-                layout.setBackgroundResource(ResourceParser.parseDrawableResource(context, value));
                 super.applyAttribute(context, view, attribute, value);
                 break;
             default:

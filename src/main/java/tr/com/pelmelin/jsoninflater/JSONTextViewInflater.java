@@ -543,6 +543,8 @@ public class JSONTextViewInflater extends JSONViewInflater {
         // Text and buffer type are read together because TextView sets them in one call.
         final String bufferKey = ATTR_BUFFER_TYPE;
         final String bufferValue = template.optString(bufferKey);
+        // Neither key given: keep the text the view already has (e.g. a TimerView's formatted time).
+        if (!template.has(key) && !template.has(bufferKey)) return;
 
         boolean applyText = true;
         String parsedValue = "";

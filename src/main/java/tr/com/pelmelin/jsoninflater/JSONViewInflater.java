@@ -159,11 +159,14 @@ public class JSONViewInflater {
 
         // The style resource goes in as the defStyleAttr argument; 0 means no style. attrs is
         // always null here, so every other attribute comes from the JSON in applyAttributes.
-        View view = newInstance(context, null,
-                json.has(ATTR_STYLE)
-                        ? ResourceParser.parseResource(context, json.optString(ATTR_STYLE))
-                        : 0,
-                json);
+        int style = json.has(ATTR_STYLE) ? ResourceParser.parseResource(context, json.optString(ATTR_STYLE)) : 0;
+        // Only ?attr/xStyle is a defStyleAttr; an @style/X is laid over the theme, whose values
+        // the view reads as its defaults.
+        if (style != 0 && "style".equals(context.getResources().getResourceTypeName(style))) {
+            context = new ContextThemeWrapper(context, style);
+            style = 0;
+        }
+        View view = newInstance(context, null, style, json);
 
         if (eventHandler != null) {
             applyEvents(view, json, eventHandler);

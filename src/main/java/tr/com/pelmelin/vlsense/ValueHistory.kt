@@ -40,7 +40,7 @@ abstract class ValueHistory(private val limit: Int) {
         }
     }
 
-    fun getRecords(): List<DoubleArray> {
+    val records: List<DoubleArray> get() {
         val list = mutableListOf<DoubleArray>()
         values.forEach {
             list.add(it.value)

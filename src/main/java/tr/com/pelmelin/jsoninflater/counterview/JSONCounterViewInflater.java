@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import tr.com.pelmelin.jsoninflater.EventHandlerInternal;
 import tr.com.pelmelin.jsoninflater.JSONInflaterException;
 import tr.com.pelmelin.jsoninflater.JSONTextViewInflater;
+import tr.com.pelmelin.jsoninflater.R;
 import tr.com.pelmelin.jsoninflater.ResourceParser;
 import tr.com.pelmelin.jsoninflater.engine.JSONInflaterEngine;
 import tr.com.pelmelin.views.counterview.CounterView;
@@ -67,7 +68,7 @@ public class JSONCounterViewInflater extends JSONTextViewInflater {
                 // These are applied together in applyComplexAttributes()
                 break;
             case ATTR_IMMEDIATE:
-                counterView.start();
+                if (ResourceParser.parseBoolean(context, attrValue)) counterView.start();
                 break;
             case ATTR_FORMAT:
                 counterView.setFormat(ResourceParser.parseString(context, attrValue));
@@ -157,24 +158,27 @@ public class JSONCounterViewInflater extends JSONTextViewInflater {
         long duration = counterView.getDuration();
         boolean random = counterView.isRandom();
         boolean applyChanges = false;
+        // The stored "@{...}" expressions, by attribute key; the data holds the values.
+        JSONObject tag = (JSONObject) view.getTag(R.id.jsoninflater__data_binding);
+        JSONObject bound = tag != null && tag.optJSONObject("attr") != null ? tag.optJSONObject("attr") : new JSONObject();
 
-        if (jsonObject.has(ATTR_FROM)) {
-            from = ResourceParser.parseFloat(context, ResourceParser.getBoundValue(jsonObject, ATTR_FROM));
+        if (bound.has(ATTR_FROM)) {
+            from = ResourceParser.parseFloat(context, ResourceParser.getBoundValue(jsonObject, bound.optString(ATTR_FROM)));
             applyChanges = true;
         }
 
-        if (jsonObject.has(ATTR_TO)) {
-            to = ResourceParser.parseFloat(context, ResourceParser.getBoundValue(jsonObject, ATTR_TO));
+        if (bound.has(ATTR_TO)) {
+            to = ResourceParser.parseFloat(context, ResourceParser.getBoundValue(jsonObject, bound.optString(ATTR_TO)));
             applyChanges = true;
         }
 
-        if (jsonObject.has(ATTR_DURATION)) {
-            duration = ResourceParser.parseInt(context, ResourceParser.getBoundValue(jsonObject, ATTR_DURATION));
+        if (bound.has(ATTR_DURATION)) {
+            duration = ResourceParser.parseInt(context, ResourceParser.getBoundValue(jsonObject, bound.optString(ATTR_DURATION)));
             applyChanges = true;
         }
 
-        if (jsonObject.has(ATTR_RANDOM)) {
-            random = ResourceParser.parseBoolean(context, ResourceParser.getBoundValue(jsonObject, ATTR_RANDOM));
+        if (bound.has(ATTR_RANDOM)) {
+            random = ResourceParser.parseBoolean(context, ResourceParser.getBoundValue(jsonObject, bound.optString(ATTR_RANDOM)));
             applyChanges = true;
         }
 

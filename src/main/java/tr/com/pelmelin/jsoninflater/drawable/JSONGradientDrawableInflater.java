@@ -3,6 +3,7 @@ package tr.com.pelmelin.jsoninflater.drawable;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,7 +77,7 @@ public class JSONGradientDrawableInflater extends JSONDrawableInflater {
         int startColor = 0, centerColor = 0, endColor = 0;
         int angle = 0;
         {
-            JSONArray children = jsonDrawable.optJSONArray("children");
+            JSONArray children = jsonDrawable.has("children") ? jsonDrawable.optJSONArray("children") : new JSONArray();
             for (int i = 0; i < children.length(); i++) {
                 JSONObject child = children.optJSONObject(i);
 
@@ -134,7 +135,7 @@ public class JSONGradientDrawableInflater extends JSONDrawableInflater {
     public GradientDrawable inflate(Context context, JSONObject jsonDrawable) throws JSONInflaterException {
         GradientDrawable d = (GradientDrawable) super.inflate(context, jsonDrawable);
 
-        JSONArray children = jsonDrawable.optJSONArray("children");
+        JSONArray children = jsonDrawable.has("children") ? jsonDrawable.optJSONArray("children") : new JSONArray();
         for (int i = 0; i < children.length(); i++) {
             JSONObject jsonChild = children.optJSONObject(i);
 
@@ -223,8 +224,8 @@ public class JSONGradientDrawableInflater extends JSONDrawableInflater {
 
     private void setGradient(GradientDrawable d, Context context, JSONObject jsonGradient) {
         d.setGradientCenter(
-                jsonGradient.has(ATTR_CENTER_X) ? ResourceParser.parseInt(context, jsonGradient.optString(ATTR_CENTER_X)) : 0,
-                jsonGradient.has(ATTR_CENTER_Y) ? ResourceParser.parseInt(context, jsonGradient.optString(ATTR_CENTER_Y)) : 0
+                jsonGradient.has(ATTR_CENTER_X) ? ResourceParser.parseFloat(context, jsonGradient.optString(ATTR_CENTER_X)) : 0,
+                jsonGradient.has(ATTR_CENTER_Y) ? ResourceParser.parseFloat(context, jsonGradient.optString(ATTR_CENTER_Y)) : 0
         );
 
         if (jsonGradient.has(ATTR_GRADIENT_RADIUS)) {
@@ -273,6 +274,11 @@ public class JSONGradientDrawableInflater extends JSONDrawableInflater {
 
         if (jsonPadding.has(ATTR_PADDING_BOTTOM)) {
             bottom = (int) ResourceParser.parseDimen(context, jsonPadding.optString(ATTR_PADDING_BOTTOM));
+        }
+
+        // GradientDrawable takes padding from API 29 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            d.setPadding(left, top, right, bottom);
         }
     }
 

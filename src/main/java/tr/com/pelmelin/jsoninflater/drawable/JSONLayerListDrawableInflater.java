@@ -41,7 +41,7 @@ public class JSONLayerListDrawableInflater extends JSONDrawableInflater {
 
     @Override
     public LayerDrawable newInstance(Context context, JSONObject jsonDrawable) throws JSONInflaterException {
-        JSONArray children = jsonDrawable.optJSONArray("children");
+        JSONArray children = jsonDrawable.has("children") ? jsonDrawable.optJSONArray("children") : new JSONArray();
 
         // Layers keep child order, and LayerDrawable draws the first layer at the bottom.
         Drawable[] layers = new Drawable[children.length()];

@@ -261,8 +261,9 @@ public class JSONInflaterEngine {
                 new EventHandlerInternal() {
                     @Override
                     public boolean onEvent(View target, String eventId, String eventExtras) {
-                        // With a null handler, every event reports as unhandled (false).
-                        return eventHandler != null && eventHandler.onEvent(inflaterViewHolder[0], target, eventId, eventExtras);
+                        // With a null handler, every event reports as unhandled (false). Events
+                        // fired during inflation (root still null, e.g. android:checked) are dropped.
+                        return eventHandler != null && inflaterViewHolder[0] != null && eventHandler.onEvent(inflaterViewHolder[0], target, eventId, eventExtras);
                     }
                 }
         );

@@ -1,0 +1,21 @@
+package tr.com.pelmelin.jsoninflater.animation.interpolator;
+
+import android.content.Context;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.Interpolator;
+
+import org.json.JSONObject;
+
+import tr.com.pelmelin.jsoninflater.JSONInflaterException;
+
+/**
+ * Takes no attributes.
+ */
+public class JSONLinearInterpolatorInflater extends JSONInterpolatorInflater {
+
+    @Override
+    public Interpolator newInstance(Context context, JSONObject jsonObject) throws JSONInflaterException {
+        return new LinearInterpolator();
+    }
+
+}

@@ -1,0 +1,117 @@
+package tr.com.pelmelin.jsoninflater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import chat.meet.date.me.R;
+import tr.com.pelmelin.jsoninflater.counterview.JSONCounterViewInflater;
+import tr.com.pelmelin.jsoninflater.drawable.DrawableInflater;
+import tr.com.pelmelin.jsoninflater.engine.JSONInflaterEngine;
+import tr.com.pelmelin.views.counterview.CounterView;
+
+/** The mended inflater faults (issue 7, inflater.md E1-E7, E10), one case each. */
+@RunWith(RobolectricTestRunner.class)
+public class JSONInflaterFaultsTest {
+
+    private static final String COUNTER = "tr.com.pelmelin.views.counterview.CounterView";
+    private static final String WRAP = ",'android:layout_width':'wrap_content','android:layout_height':'wrap_content'}";
+
+    private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+    private final JSONInflaterEngine engine = JSONInflaterEngine.getInstance();
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void registerCounter() {
+        JSONCounterViewInflater.initialize(engine);
+    }
+
+    private View inflate(String json) throws Exception {
+        return engine.inflate(context, new JSONObject(json), null, false, new EventHandler() {
+            @Override
+            public boolean onEvent(View root, View target, String eventName, String action) {
+                events.add(eventName + ":" + action);
+                return true;
+            }
+        });
+    }
+
+    private static void draw(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 200, 50);
+        view.draw(new Canvas(Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void counterViewBindingsImmediateAndText() throws Exception {
+        // E1: bound from/to reach the counter
+        CounterView bound = (CounterView) inflate("{'class':'" + COUNTER + "','app:vl_counterview__from':'@{c.from}',"
+                + "'app:vl_counterview__to':'@{c.to}'" + WRAP);
+        engine.bindData(bound, new JSONObject("{'c':{'from':'3','to':'9'}}"));
+        assertEquals(3f, bound.getFrom(), 0f);
+        assertEquals(9f, bound.getTo(), 0f);
+
+        // E2 + E10: "false" does not start it, and its formatted text is not blanked
+        CounterView idle = (CounterView) inflate("{'class':'" + COUNTER + "','app:vl_counterview__to':'10',"
+                + "'app:vl_counterview__immediate':'false','app:vl_counterview__format':'%.0f pts','app:onFinish':'done'" + WRAP);
+        assertEquals("0 pts", idle.getText().toString());
+        draw(idle);
+        assertEquals("0 pts", idle.getText().toString());
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void viewAttributesThatFailedOrWereLost() throws Exception {
+        // E3: a literal colour background on a RelativeLayout
+        View relative = inflate("{'class':'RelativeLayout','android:background':'#ff0000'" + WRAP);
+        assertEquals(0xffff0000, ((ColorDrawable) relative.getBackground()).getColor());
+
+        // E4: "@style/X" is applied, not taken for a defStyleAttr
+        TextView styled = (TextView) inflate("{'class':'TextView','style':'@android:style/TextAppearance.Large'" + WRAP);
+        float large = 22 * context.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(large, styled.getTextSize(), 0.01f);
+
+        // E6: indeterminate behaviour/duration without a view animation
+        assertNotNull(inflate("{'class':'ProgressBar','android:indeterminateBehavior':'cycle',"
+                + "'android:indeterminateDuration':'1000'" + WRAP));
+    }
+
+    @Test
+    public void gradientPaddingCentreAndMissingChildren() throws Exception {
+        // E7: padding applied, float centres parsed, no children no crash
+        GradientDrawable shape = (GradientDrawable) DrawableInflater.inflate(context, new JSONObject("{'class':'shape','children':["
+                + "{'class':'padding','android:left':'4px','android:top':'3px','android:right':'2px','android:bottom':'1px'},"
+                + "{'class':'gradient','android:startColor':'#000000','android:endColor':'#ffffff','android:type':'radial',"
+                + "'android:gradientRadius':'10','android:centerX':'0.25','android:centerY':'0.75'}]}"));
+        Rect padding = new Rect();
+        assertTrue(shape.getPadding(padding));
+        assertEquals(new Rect(4, 3, 2, 1), padding);
+        assertEquals(0.25f, shape.getGradientCenterX(), 0f);
+        assertEquals(0.75f, shape.getGradientCenterY(), 0f);
+
+        assertNotNull(DrawableInflater.inflate(context, new JSONObject("{'class':'shape','android:shape':'oval'}")));
+        assertEquals(0, ((LayerDrawable) DrawableInflater.inflate(context, new JSONObject("{'class':'layer-list'}"))).getNumberOfLayers());
+    }
+}
