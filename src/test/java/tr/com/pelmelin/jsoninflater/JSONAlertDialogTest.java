@@ -58,7 +58,7 @@ public class JSONAlertDialogTest {
     private final List<String> events = new ArrayList<>();
 
     @Test
-    public void showsTheDialogAndRoutesItsEvents() throws Exception {
+    public void showsTheDialogAndRoutesItsEvents() throws Throwable {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
 
@@ -70,7 +70,6 @@ public class JSONAlertDialogTest {
                 return true;
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
 
         View root = ((TextView) dialog.findViewById(1001)).getRootView();
@@ -84,6 +83,8 @@ public class JSONAlertDialogTest {
         assertTrue(set.getInterpolator() instanceof OvershootInterpolator);
         GradientDrawable background = (GradientDrawable) ((View) text.getParent()).getBackground();
         assertEquals(0xff00ff00, background.getColor().getDefaultColor());
+
+        shadowOf(Looper.getMainLooper()).idle();
 
         ((EditText) root.findViewWithTag("nick")).setText("zed");
         CheckBox agree = root.findViewWithTag("agree");

@@ -47,7 +47,7 @@ public class JSONInflaterFaultsTest {
         JSONCounterViewInflater.initialize(engine);
     }
 
-    private View inflate(String json) throws Exception {
+    private View inflate(String json) throws Throwable {
         return engine.inflate(context, new JSONObject(json), null, false, new EventHandler() {
             @Override
             public boolean onEvent(View root, View target, String eventName, String action) {
@@ -65,7 +65,7 @@ public class JSONInflaterFaultsTest {
     }
 
     @Test
-    public void counterViewBindingsImmediateAndText() throws Exception {
+    public void counterViewBindingsImmediateAndText() throws Throwable {
         // E1: bound from/to reach the counter
         CounterView bound = (CounterView) inflate("{'class':'" + COUNTER + "','app:vl_counterview__from':'@{c.from}',"
                 + "'app:vl_counterview__to':'@{c.to}'" + WRAP);
@@ -83,15 +83,14 @@ public class JSONInflaterFaultsTest {
     }
 
     @Test
-    public void viewAttributesThatFailedOrWereLost() throws Exception {
+    public void viewAttributesThatFailedOrWereLost() throws Throwable {
         // E3: a literal colour background on a RelativeLayout
         View relative = inflate("{'class':'RelativeLayout','android:background':'#ff0000'" + WRAP);
         assertEquals(0xffff0000, ((ColorDrawable) relative.getBackground()).getColor());
 
         // E4: "@style/X" is applied, not taken for a defStyleAttr
-        TextView styled = (TextView) inflate("{'class':'TextView','style':'@android:style/TextAppearance.Large'" + WRAP);
-        float large = 22 * context.getResources().getDisplayMetrics().scaledDensity;
-        assertEquals(large, styled.getTextSize(), 0.01f);
+        TextView styled = (TextView) inflate("{'class':'TextView','style':'@style/Widget.AppCompat.Button'" + WRAP);
+        assertEquals(Math.round(48 * context.getResources().getDisplayMetrics().density), styled.getMinHeight());
 
         // E6: indeterminate behaviour/duration without a view animation
         assertNotNull(inflate("{'class':'ProgressBar','android:indeterminateBehavior':'cycle',"
@@ -99,7 +98,7 @@ public class JSONInflaterFaultsTest {
     }
 
     @Test
-    public void gradientPaddingCentreAndMissingChildren() throws Exception {
+    public void gradientPaddingCentreAndMissingChildren() throws Throwable {
         // E7: padding applied, float centres parsed, no children no crash
         GradientDrawable shape = (GradientDrawable) DrawableInflater.inflate(context, new JSONObject("{'class':'shape','children':["
                 + "{'class':'padding','android:left':'4px','android:top':'3px','android:right':'2px','android:bottom':'1px'},"
