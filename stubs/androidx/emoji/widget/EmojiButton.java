@@ -1,4 +1,4 @@
-// Stand-in for androidx.emoji:emoji EmojiButton: a plain Button (no emoji replacement).
+// Stand-in for androidx.emoji:emoji's EmojiButton (not served); only its class name is used (a registry key).
 package androidx.emoji.widget;
 
 import android.content.Context;
@@ -6,15 +6,8 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class EmojiButton extends Button {
-    public EmojiButton(Context context) {
-        super(context);
-    }
 
     public EmojiButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EmojiButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.emoji:emoji EmojiEditText: a plain EditText (no emoji replacement).
+// Stand-in for androidx.emoji:emoji's EmojiEditText (not served); only its class name is used (a registry key).
 package androidx.emoji.widget;
 
 import android.content.Context;
@@ -6,15 +6,8 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 public class EmojiEditText extends EditText {
-    public EmojiEditText(Context context) {
-        super(context);
-    }
 
     public EmojiEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EmojiEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -1,18 +1,12 @@
-// Stand-in for androidx.emoji:emoji EmojiExtractEditText: a plain ExtractEditText (no emoji replacement).
+// Stand-in for androidx.emoji:emoji's EmojiExtractEditText (not served):
+// shows text as the plain widget does; the platform draws emoji itself.
 package androidx.emoji.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.inputmethodservice.ExtractEditText;
+import android.util.AttributeSet;
 
 public class EmojiExtractEditText extends ExtractEditText {
-    public EmojiExtractEditText(Context context) {
-        super(context);
-    }
-
-    public EmojiExtractEditText(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
 
     public EmojiExtractEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);

@@ -1,4 +1,5 @@
-// Stand-in for androidx.emoji:emoji EmojiExtractTextLayout: a plain LinearLayout (no emoji replacement).
+// Stand-in for androidx.emoji:emoji's EmojiExtractTextLayout (not served): a vertical LinearLayout
+// that keeps the replace strategy it is given (the platform draws emoji itself).
 package androidx.emoji.widget;
 
 import android.content.Context;
@@ -6,19 +7,15 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class EmojiExtractTextLayout extends LinearLayout {
-    public EmojiExtractTextLayout(Context context) {
-        super(context);
-    }
 
-    public EmojiExtractTextLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+    private int mEmojiReplaceStrategy;
 
     public EmojiExtractTextLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setOrientation(VERTICAL);
     }
 
-    /** Accepted and unused: the stand-in replaces no emoji. */
     public void setEmojiReplaceStrategy(int replaceStrategy) {
+        mEmojiReplaceStrategy = replaceStrategy;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.emoji:emoji EmojiTextView: a plain TextView (no emoji replacement).
+// Stand-in for androidx.emoji:emoji's EmojiTextView (not served); only its class name is used (a registry key).
 package androidx.emoji.widget;
 
 import android.content.Context;
@@ -6,15 +6,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class EmojiTextView extends TextView {
-    public EmojiTextView(Context context) {
-        super(context);
-    }
 
     public EmojiTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EmojiTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

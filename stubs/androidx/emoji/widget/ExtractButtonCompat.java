@@ -1,18 +1,11 @@
-// Stand-in for androidx.emoji:emoji ExtractButtonCompat: a plain AppCompatButton (no emoji replacement).
+// Stand-in for androidx.emoji:emoji's ExtractButtonCompat (not served): a plain Button.
 package androidx.emoji.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import androidx.appcompat.widget.AppCompatButton;
+import android.widget.Button;
 
-public class ExtractButtonCompat extends AppCompatButton {
-    public ExtractButtonCompat(Context context) {
-        super(context);
-    }
-
-    public ExtractButtonCompat(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+public class ExtractButtonCompat extends Button {
 
     public ExtractButtonCompat(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);

@@ -1,5 +1,6 @@
-// Stand-in for com.pixplicity.multiviewpager:library MultiViewPager: a ViewPager capped at a maximum
-// width/height, and as wide as the page child named by setMatchChildWidth when that child is measured.
+// Stand-in for com.pixplicity.multiviewpager:library's MultiViewPager (not served): a ViewPager whose
+// measured size is capped by maxWidth/maxHeight, and whose pages overlap so that the (centred) views
+// with the setMatchChildWidth id sit side by side, neighbours showing.
 package com.pixplicity.multiviewpager;
 
 import android.content.Context;
@@ -9,44 +10,44 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 public class MultiViewPager extends ViewPager {
-    private int matchChildWidthId;
-    private int maxWidth = -1;
-    private int maxHeight = -1;
+
+    private int mMaxWidth = -1;
+    private int mMaxHeight = -1;
+    private int mMatchWidthChildResId;
 
     public MultiViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setMatchChildWidth(int childId) {
-        matchChildWidthId = childId;
+    public void setMatchChildWidth(int matchChildWidthResId) {
+        mMatchWidthChildResId = matchChildWidthResId;
         requestLayout();
     }
 
-    public void setMaxWidth(int maxWidth) {
-        this.maxWidth = maxWidth;
+    public void setMaxWidth(int width) {
+        mMaxWidth = width;
         requestLayout();
     }
 
-    public void setMaxHeight(int maxHeight) {
-        this.maxHeight = maxHeight;
+    public void setMaxHeight(int height) {
+        mMaxHeight = height;
         requestLayout();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
-        View matched = matchChildWidthId != 0 ? findViewById(matchChildWidthId) : null;
-        if (matched != null && matched.getMeasuredWidth() > 0) {
-            width = matched.getMeasuredWidth();
+        super.onMeasure(cap(widthMeasureSpec, mMaxWidth), cap(heightMeasureSpec, mMaxHeight));
+        View child = mMatchWidthChildResId != 0 ? findViewById(mMatchWidthChildResId) : null;
+        if (child != null && child.getMeasuredWidth() > 0) {
+            setPageMargin(child.getMeasuredWidth() - getMeasuredWidth());
         }
-        if (maxWidth >= 0 && width > maxWidth) {
-            width = maxWidth;
+    }
+
+    private static int cap(int measureSpec, int max) {
+        int size = MeasureSpec.getSize(measureSpec);
+        if (max < 0 || (MeasureSpec.getMode(measureSpec) != MeasureSpec.UNSPECIFIED && size <= max)) {
+            return measureSpec;
         }
-        if (maxHeight >= 0 && height > maxHeight) {
-            height = maxHeight;
-        }
-        setMeasuredDimension(width, height);
+        return MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST);
     }
 }
