@@ -165,11 +165,11 @@ public abstract class JSONAnimationInflater {
 	private int getRepeatMode(Context ctx,String value) {
 		String s = ResourceParser.parseString(ctx,value);
 
-		switch (s) {
-			case "reverse": return Animation.REVERSE;
-			case "repeat": return Animation.RESTART;
-			default: return Animation.RESTART;
-		}
+		return switch (s) {
+			case "reverse" -> Animation.REVERSE;
+			case "repeat" -> Animation.RESTART;
+			default -> Animation.RESTART;
+		};
 	}
 
 	/**
@@ -178,11 +178,11 @@ public abstract class JSONAnimationInflater {
 	private int getZAdjustment(Context ctx,String value) {
 		String s  = ResourceParser.parseString(ctx,value);
 
-		switch (s) {
-			case "normal": return Animation.ZORDER_NORMAL;
-			case "top": return Animation.ZORDER_TOP;
-			case "bottom": return Animation.ZORDER_BOTTOM;
-			default: return Animation.ZORDER_NORMAL;
-		}
+		return switch (s) {
+			case "normal" -> Animation.ZORDER_NORMAL;
+			case "top" -> Animation.ZORDER_TOP;
+			case "bottom" -> Animation.ZORDER_BOTTOM;
+			default -> Animation.ZORDER_NORMAL;
+		};
 	}
 }
