@@ -89,7 +89,7 @@ public class AdConfigPredictor {
 
         String nextPlacementId = null;
         while (nextPlacementId == null && skipped.size() < targets.size()) {
-            int sum = 0;
+            double sum = 0;
             for (WeightedPlacementId target : targets) {
                 if (!skipped.contains(target)) {
                     sum += target.weight;

@@ -89,7 +89,9 @@ public class AdStatTracker {
     }
 
     public static int clearScreenView() {
-        return screenView;
+        int cleared = screenView;
+        screenView = 0;
+        return cleared;
     }
 
     public static int getScreenView() {

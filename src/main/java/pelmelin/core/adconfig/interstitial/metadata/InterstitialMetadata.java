@@ -61,7 +61,6 @@ public class InterstitialMetadata {
         result &= AdConfigValidator.checkEnumKeyValidity(jsonObject, KEY_PROVIDER, InterstitialAdProviderType.class, "Fatal: ", sb);
         result &= AdConfigValidator.checkEnumKeyValidity(jsonObject, KEY_INTERSTITIAL_STYLE, InterstitialStyle.class, "Fatal: ", sb);
 
-        InterstitialAdProviderType.valueOf(jsonObject.optString(KEY_PROVIDER));
         result &= AdConfigValidator.checkStringKeyValidity(jsonObject, KEY_PLACEMENT_ID, "Fatal: ", sb);
 
         // Because && short-circuits, valueOf runs only after the enum checks passed. Only NATIVE

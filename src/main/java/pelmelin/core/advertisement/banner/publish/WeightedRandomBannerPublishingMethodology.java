@@ -32,7 +32,7 @@ public class WeightedRandomBannerPublishingMethodology extends BannerPublishingM
         Random random = new Random();
 
         // Calculate total weight
-        int totalWeight = 0;
+        double totalWeight = 0;
         for (WeightedBannerMetadata data : configuration.weights) {
             if (isAvailable(data)) {
                 totalWeight += data.weight;

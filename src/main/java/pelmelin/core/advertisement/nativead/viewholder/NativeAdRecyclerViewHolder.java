@@ -54,6 +54,8 @@ public class NativeAdRecyclerViewHolder extends RecyclerView.ViewHolder implemen
     public ViewGroup mVgNativeAdAdMobContent;
     public NetworkImageView mIvLogoAdMobContent;
     public TextView mTvHeadlineAdMobContent;
+    // No layout holds an advertiser view (no id tv_advertiser_ad_mob_content), so this stays null.
+    public TextView mTvAdvertiserAdMobContent;
     public TextView mTvBodyAdMobContent;
     public TextView mTvCallToActionAdMobContent;
     public NetworkImageView mIvImageAdMobContent;
