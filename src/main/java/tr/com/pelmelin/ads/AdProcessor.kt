@@ -7,7 +7,7 @@ import tr.com.pelmelin.ads.methodology.PublishingMethodology
 /**
  * Tries the publishing options one after another until one of them yields an ad.
  */
-internal class AdProcessor<T : VLAd<PO>, PO : PublishingOption>(
+class AdProcessor<T : VLAd<PO>, PO : PublishingOption>(
     publishingMethodology: PublishingMethodology<PO>,
     private val adStorageManager: AdStorageManager<T>,
     adLoadCallback: AdLoadCallback<T>,

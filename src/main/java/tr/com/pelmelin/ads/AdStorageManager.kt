@@ -34,6 +34,8 @@ open class AdStorageManager<T> internal constructor(
             ).loadAdWithDefinition(context, adDefinition, callback)
         } catch (e: AdLoaderFactory.AdLoaderNotFoundException) {
             callback.onAdFailedToLoad()
+        } catch (e: AdDefinitionLookup.AdDefinitionNotFoundException) {
+            callback.onAdFailedToLoad()
         }
     }
 

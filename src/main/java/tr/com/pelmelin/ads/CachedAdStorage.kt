@@ -121,7 +121,7 @@ class CachedAdStorage(
     log("start: ${Date(System.currentTimeMillis())}")
     delay(adDelay)
     log("end: ${Date(System.currentTimeMillis())}")
-    val adDefinition = adDefinitionLookup.getAdDefinition(publishingOption.placementId)
+    val adDefinition = try { adDefinitionLookup.getAdDefinition(publishingOption.placementId) } catch (e: AdDefinitionLookup.AdDefinitionNotFoundException) { return@launch }
 
     adLoader.loadAdWithDefinition(context, adDefinition, object : AdLoadCallback<VLEmbeddableAd> {
       override fun onAdLoaded(ad: VLEmbeddableAd) {

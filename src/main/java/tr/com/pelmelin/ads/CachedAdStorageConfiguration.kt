@@ -5,10 +5,7 @@ package tr.com.pelmelin.ads
  */
 class CachedAdStorageConfiguration : StorageConfiguration {
   override var capacity: Int = 0
-    get() = TODO("not implemented")
   override var delay: Long = 0L
-    get() = TODO("not implemented")
   override var expireDelay: Long = 0L
-    get() = TODO("not implemented")
 
 }

@@ -16,7 +16,7 @@ class GenericEmbeddableAdPresenter : EmbeddableAdPresenter<VLEmbeddableAdWithVie
     }
 
     viewGroup.addView(
-      ad.view
+      ad.getView()
     )
   }
 

@@ -38,6 +38,10 @@ open class LoadingConditionManager {
     adTracker.onUserEvent()
   }
 
+  fun onImpression() {
+    adTracker.onImpression()
+  }
+
   fun onLoadFail(placementId: String) {
     adTracker.onLoadFail(placementId)
   }

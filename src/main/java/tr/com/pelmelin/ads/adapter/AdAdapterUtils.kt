@@ -15,7 +15,7 @@ fun recyclerViewAdapterFor(
     address: String,
     adManager: EmbeddableAdManager,
     lifecycleOwner: LifecycleOwner? = null
-): CompositeRecyclerViewAdapter {
+): RecyclerView.Adapter<RecyclerView.ViewHolder> {
     val adapter = EmbeddableAdRecyclerViewAdapter(address, adManager, lifecycleOwner)
     val strategy = IndexedWrappingDisplayStrategy()
     // The mediator's init sets ad positions and adCount now, before the composite adapter first

@@ -14,7 +14,7 @@ class FrequencyDisplayStrategy(
     /**
      * Counts all limit ads even when innerSize is too small to reach them.
      */
-    override var compositeSize: Int = 0
+    var compositeSize: Int = 0
         get() = innerSize + limit
 
     override fun fromOuterToCompositePosition(outerAdapterPosition: Int): Int {

@@ -10,7 +10,7 @@ import tr.com.pelmelin.ads.interstitial.VLInterstitial
  * listener gets no further events once this wrapper is built.
  */
 internal class AdmobInterstitial(private val admobInterstitial: InterstitialAd) : VLInterstitial() {
-    override fun getPlacementId(): String {
+    override val placementId: String get() {
         return admobInterstitial.adUnitId
     }
 
@@ -18,7 +18,7 @@ internal class AdmobInterstitial(private val admobInterstitial: InterstitialAd) 
         admobInterstitial.show()
     }
 
-    override fun getProvider(): String {
+    override val provider: String get() {
         return "ADMOB"
     }
 

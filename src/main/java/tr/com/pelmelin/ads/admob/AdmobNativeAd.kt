@@ -9,7 +9,7 @@ import tr.com.pelmelin.ads.embeddable.VLEmbeddableAd
  * A native ad which gets data from Admob
  *
  */
-internal class AdmobNativeAd(val unifiedNativeAd: UnifiedNativeAd,
+class AdmobNativeAd(val unifiedNativeAd: UnifiedNativeAd,
                              placementId: String,
                              eventMediator: AdmobNativeAdLoader.NativeAdEventMediator?) : VLEmbeddableAd() {
 
@@ -40,7 +40,7 @@ internal class AdmobNativeAd(val unifiedNativeAd: UnifiedNativeAd,
         adInteractionListener?.onAdImpression(this)
     }
 
-    override fun getProvider(): String {
+    override val provider: String get() {
         return "ADMOB"
     }
 

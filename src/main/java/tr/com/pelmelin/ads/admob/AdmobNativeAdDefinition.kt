@@ -6,7 +6,7 @@ import tr.com.pelmelin.ads.embeddable.EmbeddableAdDefinition
  * Admob Native Ad Definition
  *
  */
-internal class AdmobNativeAdDefinition(provider: String,
+class AdmobNativeAdDefinition(provider: String,
                                        type: String,
                                        placementId: String,
                                        val forChildDirectedTreatment: Boolean? = null,

@@ -11,14 +11,9 @@ import tr.com.pelmelin.ads.rewardedvideo.VLRewardedVideo
  * Wraps an SDK RewardedVideoAd. The init block installs its own listener, replacing any listener
  * already set on that instance.
  */
-class AdmobRewardedVideo(val rewardedVideoAd: RewardedVideoAd) : VLRewardedVideo() {
+class AdmobRewardedVideo(val rewardedVideoAd: RewardedVideoAd, override val placementId: String) : VLRewardedVideo() {
 
-    override var publishingOption: RewardedVideoPublishingOption
-        get() = TODO("not implemented")
-        set(value) {
-        }
-    override val placementId: String
-        get() = TODO("not implemented")
+    override lateinit var publishingOption: RewardedVideoPublishingOption
     /**
      * Every AdMob rewarded video reports the same fixed provider tag.
      */
@@ -28,35 +23,31 @@ class AdmobRewardedVideo(val rewardedVideoAd: RewardedVideoAd) : VLRewardedVideo
     init {
         rewardedVideoAd.rewardedVideoAdListener = object : RewardedVideoAdListener {
             override fun onRewardedVideoAdClosed() {
-                TODO("not implemented")
             }
 
+            // Leaving the app is how this SDK reports a click; opening is the impression.
             override fun onRewardedVideoAdLeftApplication() {
-                TODO("not implemented")
+                rewardedVideoListener?.onAdClicked(this@AdmobRewardedVideo)
             }
 
             override fun onRewardedVideoAdLoaded() {
-                TODO("not implemented")
             }
 
             override fun onRewardedVideoAdOpened() {
-                TODO("not implemented")
+                rewardedVideoListener?.onAdImpression(this@AdmobRewardedVideo)
             }
 
             override fun onRewardedVideoCompleted() {
-                TODO("not implemented")
             }
 
             override fun onRewarded(rewardItem: RewardItem) {
-                TODO("not implemented")
+                rewardedVideoListener?.onRewarded(this@AdmobRewardedVideo)
             }
 
             override fun onRewardedVideoStarted() {
-                TODO("not implemented")
             }
 
             override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
-                TODO("not implemented")
             }
         }
     }

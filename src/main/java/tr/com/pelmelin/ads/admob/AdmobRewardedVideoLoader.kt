@@ -54,33 +54,27 @@ class AdmobRewardedVideoLoader : AdLoader<AdmobRewardedVideo, AdmobRewardedVideo
     // The listener is attached before loadAd so that the load result is delivered to it.
     rewardedVideoAd.rewardedVideoAdListener = object : RewardedVideoAdListener {
       override fun onRewardedVideoAdClosed() {
-        TODO("not implemented")
       }
 
       override fun onRewardedVideoAdLeftApplication() {
-        TODO("not implemented")
       }
 
       override fun onRewardedVideoAdLoaded() {
         // Wraps the same instance that was loaded, so showing the ad uses this listener too.
-        val ad = AdmobRewardedVideo(rewardedVideoAd)
+        val ad = AdmobRewardedVideo(rewardedVideoAd, adDefinition.placementId)
         callback.onAdLoaded(ad)
       }
 
       override fun onRewardedVideoAdOpened() {
-        TODO("not implemented")
       }
 
       override fun onRewardedVideoCompleted() {
-        TODO("not implemented")
       }
 
       override fun onRewarded(p0: RewardItem?) {
-        TODO("not implemented")
       }
 
       override fun onRewardedVideoStarted() {
-        TODO("not implemented")
       }
 
       override fun onRewardedVideoAdFailedToLoad(p0: Int) {

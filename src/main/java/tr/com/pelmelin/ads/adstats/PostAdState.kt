@@ -9,16 +9,19 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 import tr.com.pelmelin.ads.R
 import tr.com.pelmelin.ads.adstats.model.AdState
 
-open class PostAdState : IPostAdState {
+/** baseUrl is the stats service's address; null means R.string.base_url. */
+open class PostAdState @JvmOverloads constructor(private val baseUrl: String? = null) : IPostAdState {
     override fun postAdState(state: String, context: Context) {
 
         // A new Retrofit instance is built on every post.
         val retrofit = Retrofit.Builder()
-            .baseUrl(context.getString(R.string.base_url))
+            .baseUrl(baseUrl ?: context.getString(R.string.base_url))
+            .addConverterFactory(ScalarsConverterFactory.create())
             .build()
 
         val retrofitApi = retrofit.create(RetrofitInterface::class.java)

@@ -38,6 +38,7 @@ class EmbeddableAdBoard(private val lifecycleOwner: LifecycleOwner?,
         }
 
         override fun onAdImpression(ad: VLEmbeddableAd) {
+            loadingConditionManager?.onImpression()
             for (debugListener: DebugListener in debugListeners) {
                 debugListener.onAdImpression(ad)
             }
@@ -82,6 +83,7 @@ class EmbeddableAdBoard(private val lifecycleOwner: LifecycleOwner?,
     }
 
     fun loadAd() {
+        loadingConditionManager?.onUserEvent()
         adProcessor.loadAd(context)
     }
 
@@ -91,7 +93,7 @@ class EmbeddableAdBoard(private val lifecycleOwner: LifecycleOwner?,
         setCurrentAd(ad)
 
         try {
-            presenterFactory.getPresenter(ad.publishingOption).show(viewGroup, ad)
+            presenterFactory.getPresenter<VLEmbeddableAd>(ad.publishingOption).show(viewGroup, ad)
             // Reached only when show() returned without throwing.
             ad.onAttachedToView()
         } catch (e: PresenterFactory.PresenterNotFoundException) {

@@ -46,7 +46,7 @@ class EmbeddableAdManager(private val publishingMethodologyFactories: Map<String
                     // Forwards only clicks and impressions to the manager listener, tagged with
                     // this board's address; no processor debug listener is supplied.
                     addDebugListener(object : EmbeddableAdBoard.DebugListener {
-                        override fun getAdProcessorDebugListener(): AdProcessor.DebugListener<VLEmbeddableAd, EmbeddableAdPublishingOption>? {
+                        override val adProcessorDebugListener: AdProcessor.DebugListener<VLEmbeddableAd, EmbeddableAdPublishingOption>? get() {
                             return null
                         }
 

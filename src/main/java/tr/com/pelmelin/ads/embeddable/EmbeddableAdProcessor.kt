@@ -11,7 +11,7 @@ import tr.com.pelmelin.ads.methodology.PublishingMethodology
  * adCallBack.
  */
 internal class EmbeddableAdProcessor(
-        publishingMethodology: PublishingMethodology<out EmbeddableAdPublishingOption?>,
+        publishingMethodology: PublishingMethodology<out EmbeddableAdPublishingOption>,
         private val adStorageManager: AdStorageManager<VLEmbeddableAd>,
         adCallBack: AdLoadCallback<in VLEmbeddableAd>
 ) {

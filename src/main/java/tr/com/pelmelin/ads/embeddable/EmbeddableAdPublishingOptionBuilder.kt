@@ -9,7 +9,7 @@ import tr.com.pelmelin.ads.validation.BaseConfigValidator
 private const val KEY_EMBEDDABLE_AD_PUBLISHING_OPTION = "placementId"
 
 class EmbeddableAdPublishingOptionBuilder : PublishingOptionBuilder {
-    override fun build(jsonObject: JSONObject): PublishingOption? {
+    override fun build(jsonObject: JSONObject): PublishingOption {
         // Missing keys yield empty strings instead of null, so build never returns null.
         val provider = jsonObject.optString("provider")
         val placementId = jsonObject.optString(KEY_EMBEDDABLE_AD_PUBLISHING_OPTION)

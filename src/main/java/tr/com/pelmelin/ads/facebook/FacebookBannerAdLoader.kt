@@ -18,12 +18,12 @@ class FacebookBannerAdLoader(
         adDefinition: FacebookBannerAdDefinition,
         callback: AdLoadCallback<in FacebookBanner>
     ) {
-        // Unknown sizes and custom sizes without dimensions leave adView uninitialized
+        // Unknown sizes and custom sizes without dimensions fail the load
         lateinit var adView: AdView
         when (adDefinition.size) {
-            "RECTANGLE_HEIGHT_50" -> {
-                // For each size string, the view comes from the factory. Any string not listed
-                // here matches no branch.
+            "RECTANGLE_HEIGHT_250" -> {
+                // For each size string, the view comes from the factory; any other string fails
+                // the load.
                 adView = facebookBannerAdFactory.getAdBanner(
                     context, adDefinition.placementId,
                     AdSize.RECTANGLE_HEIGHT_250
@@ -50,8 +50,9 @@ class FacebookBannerAdLoader(
                         context, adDefinition.placementId,
                         AdSize(adDefinition.width, adDefinition.height)
                     )
-                }
+                } else return callback.onAdFailedToLoad()
             }
+            else -> return callback.onAdFailedToLoad()
         }
         // The listener must be set before loadAd so the load result reaches the callback.
         adView.setAdListener(object : AdListener {

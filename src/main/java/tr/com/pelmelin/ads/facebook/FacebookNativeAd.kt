@@ -6,7 +6,7 @@ import com.facebook.ads.NativeAd
 import tr.com.pelmelin.ads.embeddable.VLEmbeddableAd
 
 class FacebookNativeAd(private val nativeAd: NativeAd) : VLEmbeddableAd() {
-    override fun getPlacementId(): String = nativeAd.placementId
+    override val placementId: String get() = nativeAd.placementId
     /**
      * Throws NullPointerException when the headline is null.
      */
@@ -35,5 +35,5 @@ class FacebookNativeAd(private val nativeAd: NativeAd) : VLEmbeddableAd() {
     /**
      * Fixed provider tag for every ad of this type.
      */
-    override fun getProvider() = "FACEBOOK"
+    override val provider get() = "FACEBOOK"
 }

@@ -27,24 +27,26 @@ class FacebookNativeAdLoader(
         // load event is fired without a listener.
         nativeAdFactory.getNativeAd(context, adDefinition.placementId).apply {
             setAdListener(object : NativeAdListener {
+                // The ad wrapped on load; clicks and impressions go to its listener.
+                private var ad: VLEmbeddableAd? = null
+
                 override fun onAdClicked(p0: Ad?) {
-                    TODO("not implemented")
+                    ad?.let { it.adInteractionListener?.onAdClicked(it) }
                 }
 
                 override fun onMediaDownloaded(p0: Ad?) {
-                    TODO("not implemented")
                 }
 
                 override fun onError(p0: Ad?, p1: AdError?) {
-                    TODO("not implemented")
+                    callback.onAdFailedToLoad()
                 }
 
                 override fun onAdLoaded(p0: Ad?) {
-                    TODO("not implemented")
+                    ad = FacebookNativeAd(this@apply).also(callback::onAdLoaded)
                 }
 
                 override fun onLoggingImpression(p0: Ad?) {
-                    TODO("not implemented")
+                    ad?.let { it.adInteractionListener?.onAdImpression(it) }
                 }
             })
         }.loadAd()

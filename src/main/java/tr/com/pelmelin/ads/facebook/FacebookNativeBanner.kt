@@ -2,6 +2,7 @@ package tr.com.pelmelin.ads.facebook
 
 import android.view.View
 import com.facebook.ads.MediaView
+import com.facebook.ads.NativeBannerAd
 import tr.com.pelmelin.ads.embeddable.VLEmbeddableAd
 
 /**
@@ -9,7 +10,7 @@ import tr.com.pelmelin.ads.embeddable.VLEmbeddableAd
  * nativeBanner.
  */
 class FacebookNativeBanner(
-    private val nativeBanner: FacebookNativeBanner
+    private val nativeBanner: NativeBannerAd
 ) : VLEmbeddableAd() {
 
     override val provider: String
@@ -25,9 +26,9 @@ class FacebookNativeBanner(
         // No-op
     }
 
-    val adTitle: String get() = nativeBanner.adTitle
+    val adTitle: String get() = nativeBanner.adHeadline
     val adSocialContext: String get() = nativeBanner.adSocialContext
-    val adSponsoredLabel: String get() = nativeBanner.adSponsoredLabel
+    val adSponsoredLabel: String get() = nativeBanner.sponsoredTranslation
     val adCallToAction: String get() = nativeBanner.adCallToAction
 
     fun registerViewForInteraction(

@@ -16,39 +16,35 @@ class FacebookRewardedVideo constructor(
 ) : VLRewardedVideo() {
 
     override val provider: String
-        get() = TODO("not implemented")
+        get() = "FACEBOOK"
 
     override val placementId: String
-        get() = TODO("not implemented")
+        get() = rewardedVideoAd.placementId
 
-    override var publishingOption: RewardedVideoPublishingOption
-        get() = TODO("not implemented")
-        set(value) {}
+    override lateinit var publishingOption: RewardedVideoPublishingOption
 
     init {
         rewardedVideoAd.setAdListener(object : RewardedVideoAdListener {
             override fun onRewardedVideoClosed() {
-                TODO("not implemented")
             }
 
             override fun onAdClicked(p0: Ad?) {
-                TODO("not implemented")
+                rewardedVideoListener?.onAdClicked(this@FacebookRewardedVideo)
             }
 
+            // A completed video earns the reward.
             override fun onRewardedVideoCompleted() {
-                TODO("not implemented")
+                rewardedVideoListener?.onRewarded(this@FacebookRewardedVideo)
             }
 
             override fun onError(p0: Ad?, p1: AdError?) {
-                TODO("not implemented")
             }
 
             override fun onAdLoaded(p0: Ad?) {
-                TODO("not implemented")
             }
 
             override fun onLoggingImpression(p0: Ad?) {
-                TODO("not implemented")
+                rewardedVideoListener?.onAdImpression(this@FacebookRewardedVideo)
             }
         })
     }

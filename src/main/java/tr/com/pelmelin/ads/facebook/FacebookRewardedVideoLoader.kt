@@ -37,10 +37,10 @@ class FacebookRewardedVideoLoader(
                     .let(callback::onAdLoaded)
             }
 
-            override fun onRewardedVideoCompleted() = TODO()
-            override fun onLoggingImpression(p0: Ad?) = TODO()
-            override fun onRewardedVideoClosed() = TODO()
-            override fun onAdClicked(p0: Ad?) = TODO()
+            override fun onRewardedVideoCompleted() {}
+            override fun onLoggingImpression(p0: Ad?) {}
+            override fun onRewardedVideoClosed() {}
+            override fun onAdClicked(p0: Ad?) {}
 
         })
 

@@ -10,6 +10,7 @@ import tr.com.pelmelin.ads.AdLoader
 import tr.com.pelmelin.ads.AdLoaderFactory
 import tr.com.pelmelin.ads.AdStorage
 import tr.com.pelmelin.ads.AdStorageManager
+import tr.com.pelmelin.ads.IPublishingMethodologyFactory
 import tr.com.pelmelin.ads.LoadingConditionManager
 import tr.com.pelmelin.ads.interstitial.internal.InterstitialProcessor
 import tr.com.pelmelin.ads.interstitial.internal.InterstitialProcessorListener
@@ -26,7 +27,7 @@ private const val DEFAULT_VAL_INTERSTITIAL_FREQUENCY = 0
 private const val MIN_VAL_INTERSTITIAL_FREQUENCY = 1
 private const val MIN_LENGTH_PLACEMENT_DEFINITIONS_ARRAY = 1
 
-internal class InterstitialManager(
+class InterstitialManager(
         private val processors : MutableList<InterstitialProcessor> = ArrayList(),
         private val timeManager : InterstitialTimeManager,
         internal val interstitialManagerListener : InterstitialManagerListener?) {
@@ -201,7 +202,7 @@ internal class InterstitialManager(
 
         private var loadingConditionManager : LoadingConditionManager? = null
 
-        private lateinit var interstitialProcessorFactory: InterstitialProcessorFactory
+        private var interstitialProcessorFactory = InterstitialProcessorFactory()
         private var publishingMethodology: PublishingMethodology<out InterstitialPublishingOption>? = null
         private var listener : InterstitialManagerListener? = null
 
@@ -274,10 +275,11 @@ internal class InterstitialManager(
 
             // One storage manager is shared by all processors.
             val adStorageManager = AdStorageManager(placementIdStorageMap, adLoaderFactory, adDefinitionLookup)
+            // A methodology set here is the catch-all ANY->ANY path, at the panel's default frequency
+            publishingMethodology?.let { pm -> paths.add(InterstitialPath(InterstitialEvent(null, null), InterstitialEvent(null, null), 30, 0,
+                    object : IPublishingMethodologyFactory<InterstitialPublishingOption> { override fun create() = pm as PublishingMethodology<InterstitialPublishingOption> })) }
             for (path in paths) {
-                // interstitialProcessorFactory is lateinit, so build throws when paths exist but
-                // withInterstitialProcessorFactory was never called; with no paths it is never
-                // read.
+                // Without withInterstitialProcessorFactory the default factory is used.
                 val interstitialProcessor =
                         interstitialProcessorFactory.createInterstitialProcessor(path,
                                 interstitialTimeManager, adStorageManager, loadingConditionManager)

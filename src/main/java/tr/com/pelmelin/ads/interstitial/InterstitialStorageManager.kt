@@ -15,7 +15,7 @@ open class InterstitialStorageManager(
     adDefinitionLookup: AdDefinitionLookup<InterstitialAdDefinition>
 ) :
     AdStorageManager<VLInterstitial>(
-        placementIdAdStorageMap = placementIdStorageMap,
+        placementIdStorageMap = placementIdStorageMap,
         adLoaderFactory = adLoaderFactory,
         adDefinitionLookup = adDefinitionLookup
     )

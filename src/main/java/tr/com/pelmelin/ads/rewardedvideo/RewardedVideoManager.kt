@@ -16,7 +16,8 @@ import tr.com.pelmelin.ads.methodology.PublishingMethodology
 class RewardedVideoManager(
     internal val publishingMethodology: PublishingMethodology<RewardedVideoPublishingOption>,
     internal val storageManager: AdStorageManager<VLRewardedVideo>,
-    loadingConditionManager: LoadingConditionManager?) {
+    loadingConditionManager: LoadingConditionManager?,
+    private val rewardedVideoListener: RewardedVideoListener? = null) {
 
   private var context: Context? = null
 
@@ -26,6 +27,7 @@ class RewardedVideoManager(
    */
   private val rewardedVideoLoadCallback = object : AdLoadCallback<VLRewardedVideo> {
     override fun onAdLoaded(ad: VLRewardedVideo) {
+      ad.rewardedVideoListener = rewardedVideoListener
       showRewardedVideo(ad)
       publishingMethodology.clear()
     }
@@ -59,6 +61,7 @@ class RewardedVideoManager(
      */
     private lateinit var publishingMethodology: PublishingMethodology<RewardedVideoPublishingOption>
     private var loadingConditionManager: LoadingConditionManager? = null
+    private var rewardedVideoListener: RewardedVideoListener? = null
 
     private val adDefinitionLookup = AdDefinitionLookup<AdDefinition>()
     private var providerAdLoaderMap: MutableMap<String, AdLoader<out VLRewardedVideo, *>> = HashMap()
@@ -85,6 +88,10 @@ class RewardedVideoManager(
       this.loadingConditionManager = loadingConditionManager
     }
 
+    fun withListener(rewardedVideoListener: RewardedVideoListener) = apply {
+      this.rewardedVideoListener = rewardedVideoListener
+    }
+
     fun build(): RewardedVideoManager {
 
       val adLoaderFactory = AdLoaderFactory<VLRewardedVideo>()
@@ -101,7 +108,7 @@ class RewardedVideoManager(
 
       val storageManager = AdStorageManager(placementIdStorageMap, adLoaderFactory, adDefinitionLookup)
 
-      return RewardedVideoManager(publishingMethodology, storageManager, loadingConditionManager)
+      return RewardedVideoManager(publishingMethodology, storageManager, loadingConditionManager, rewardedVideoListener)
     }
 
   }

@@ -7,6 +7,9 @@ import tr.com.pelmelin.ads.VLAd
  */
 abstract class VLRewardedVideo : VLAd<RewardedVideoPublishingOption> {
 
+  /** Receives the video's impression, click and reward. */
+  var rewardedVideoListener: RewardedVideoListener? = null
+
   abstract fun show()
 
 }

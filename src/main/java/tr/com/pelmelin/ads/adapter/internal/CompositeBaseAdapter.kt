@@ -42,7 +42,7 @@ internal class CompositeBaseAdapter(
 
   override fun getItemViewType(compositePosition: Int): Int =
       applyOnAdapter(compositePosition) { adapter, adapterPosition ->
-        itemViewTypeLookup.getCompositeItemViewType(adapterPosition, adapter.getItemViewType(adapterPosition))
+        itemViewTypeLookup.getCompositeItemViewType(displayStrategy.toAdapterIndex(compositePosition), adapter.getItemViewType(adapterPosition))
       }
 
   /**
@@ -50,7 +50,7 @@ internal class CompositeBaseAdapter(
    */
   override fun getViewTypeCount(): Int = adapters.map { it.viewTypeCount }.sum()
 
-  override fun isEnabled(compositePosition: Int): Boolean = adapters.any { it.isEnabled(compositePosition) }
+  override fun isEnabled(compositePosition: Int): Boolean = applyOnAdapter(compositePosition) { adapter, adapterPosition -> adapter.isEnabled(adapterPosition) }
 
   override fun areAllItemsEnabled(): Boolean = adapters.all { it.areAllItemsEnabled() }
 

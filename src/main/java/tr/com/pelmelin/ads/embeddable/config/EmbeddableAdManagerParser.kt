@@ -36,7 +36,7 @@ class EmbeddableAdManagerParser private constructor(
                 // The parser is chosen per definition by the context. The result is cast to
                 // EmbeddableAdDefinition and throws ClassCastException if the context returns
                 // another kind.
-                val adDefinitionParser = parserContext.getAdDefinitionParser(adDefinitionJson)
+                val adDefinitionParser = parserContext.getAdDefinitionParser<EmbeddableAdDefinition>(adDefinitionJson)
                 val adDefinition = adDefinitionParser.parse(
                     adDefinitionJson,
                     parserContext
@@ -75,11 +75,11 @@ class EmbeddableAdManagerParser private constructor(
                     put(adBoardJson.getString(KEY_AD_BOARD_ADDRESS))
                 }
                 val pmfJson = adBoardJson.getJSONObject(KEY_AD_BOARD_PUBLISHING_METHODOLOGY)
-                val pmfParser = parserContext.getPublishingMethodologyFactoryConfigParser(pmfJson)
+                val pmfParser = parserContext.getPublishingMethodologyFactoryConfigParser<IPublishingMethodologyFactory<EmbeddableAdPublishingOption>>(pmfJson)
                 val pmf = pmfParser.parse(
                     pmfJson,
                     parserContext
-                ) as IPublishingMethodologyFactory
+                ) as IPublishingMethodologyFactory<EmbeddableAdPublishingOption>
                 // One factory instance is shared by every address of this board. For example,
                 // addresses ["a","b"] register the same pmf twice.
                 val addressCount = _addresses.length()

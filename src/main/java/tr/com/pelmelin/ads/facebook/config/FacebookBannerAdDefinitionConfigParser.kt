@@ -11,7 +11,9 @@ class FacebookBannerAdDefinitionConfigParser : BaseEmbeddableAdDefinitionConfigP
             provider = provider,
             placementId = placementId,
             type = type,
-            size = config.getString(KEY_SIZE)
+            size = config.getString(KEY_SIZE),
+            width = if (config.has("width")) config.getInt("width") else null,
+            height = if (config.has("height")) config.getInt("height") else null
         )
 
     companion object {

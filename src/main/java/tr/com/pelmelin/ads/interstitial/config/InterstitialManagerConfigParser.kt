@@ -2,7 +2,9 @@ package tr.com.pelmelin.ads.interstitial.config
 
 import org.json.JSONObject
 import tr.com.pelmelin.ads.AdLoader
+import tr.com.pelmelin.ads.LoadingConditionManager
 import tr.com.pelmelin.ads.config.AdConfigParser
+import tr.com.pelmelin.ads.config.LoadingConditionConfigParser
 import tr.com.pelmelin.ads.config.ParserContext
 import tr.com.pelmelin.ads.interstitial.InterstitialAdDefinition
 import tr.com.pelmelin.ads.interstitial.InterstitialManager
@@ -29,7 +31,7 @@ class InterstitialManagerConfigParser private constructor(
             definitionsArray?.let {
                 for(i in 0 until it.length()) {
                     val adDefinitionJson = it.getJSONObject(i)
-                    val adDefinition = parserContext.getAdDefinitionParser(
+                    val adDefinition = parserContext.getAdDefinitionParser<InterstitialAdDefinition>(
                     adDefinitionJson
                     ).parse(
                         config = adDefinitionJson,
@@ -39,7 +41,12 @@ class InterstitialManagerConfigParser private constructor(
                 }
             }
 
-        val loadingConditionsArray = config.optJSONArray(KEY_LOADING_CONDITIONS)
+        // Keyed by placementId, as in the embeddable config.
+        val loadingConditionManager = LoadingConditionManager()
+        config.optJSONObject(KEY_LOADING_CONDITIONS)?.let { json ->
+            json.keys().forEach { loadingConditionManager.addCondition(it, LoadingConditionConfigParser().parse(json.getJSONObject(it), parserContext)) }
+        }
+        builder.withLoadingConditionManager(loadingConditionManager)
 
             val storageArray = config.optJSONArray(KEY_STORAGE)
 

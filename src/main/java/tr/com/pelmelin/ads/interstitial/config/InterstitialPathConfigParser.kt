@@ -6,6 +6,7 @@ import tr.com.pelmelin.ads.config.AdConfigParser
 import tr.com.pelmelin.ads.config.ParserContext
 import tr.com.pelmelin.ads.interstitial.InterstitialEvent
 import tr.com.pelmelin.ads.interstitial.InterstitialPath
+import tr.com.pelmelin.ads.interstitial.InterstitialPublishingOption
 
 class InterstitialPathConfigParser : AdConfigParser<JSONObject, InterstitialPath> {
 
@@ -20,7 +21,7 @@ class InterstitialPathConfigParser : AdConfigParser<JSONObject, InterstitialPath
             frequency = config.getInt(KEY_FREQUENCY),
             limit = config.optInt(KEY_LIMIT, DEFAULT_LIMIT),
             publishingMethodologyFactory = config.getJSONObject(KEY_PUBLISHING_METHODOLOGY).let { jsonObject ->
-                parserContext.getPublishingMethodologyFactoryConfigParser(jsonObject).parse(jsonObject, parserContext) as IPublishingMethodologyFactory
+                parserContext.getPublishingMethodologyFactoryConfigParser<IPublishingMethodologyFactory<InterstitialPublishingOption>>(jsonObject).parse(jsonObject, parserContext)
             }
         )
     }

@@ -18,7 +18,7 @@ import tr.com.pelmelin.ads.methodology.PublishingMethodology
  * Counts user events and loads an interstitial every frequency events, subject to the show-time
  * check and the show limit.
  */
-internal class InterstitialProcessor(
+class InterstitialProcessor(
     val interstitialPath: InterstitialPath,
     private val interstitialTimeManager: InterstitialTimeManager,
     storageManager: AdStorageManager<VLInterstitial>,
@@ -32,7 +32,7 @@ internal class InterstitialProcessor(
      */
     private var publishingMethodology: PublishingMethodology<out InterstitialPublishingOption> =
         interstitialPath.publishingMethodologyFactory.create()
-    var interstitialProcessorListener: InterstitialProcessorListener? = null
+    internal var interstitialProcessorListener: InterstitialProcessorListener? = null
 
     private var eventCounter = 0
     var frequency = interstitialPath.frequency
@@ -46,6 +46,7 @@ internal class InterstitialProcessor(
         }
 
         override fun onAdImpression(ad: VLInterstitial) {
+            loadingConditionManager?.onImpression()
             interstitialProcessorListener?.onAdImpression(ad)
         }
     }
@@ -54,7 +55,7 @@ internal class InterstitialProcessor(
         override fun onAdLoaded(ad: VLInterstitial) {
             interstitialProcessorListener?.onAdLoaded(ad)
 
-            ad.setAdInteractionListener(adInteractionListener)
+            ad.adInteractionListener = adInteractionListener
             // Immediate ads are shown as soon as they load; others are held and shown by the next
             // onEvent.
             if (ad.publishingOption.immediate) {
@@ -98,7 +99,7 @@ internal class InterstitialProcessor(
         // Example: frequency 3 loads on events 3, 6 and 9. A limit of zero or less means no cap.
         // frequency must be non-zero or the modulo throws ArithmeticException. No load starts on
         // an event that already showed a held ad.
-        if (!loadedAdShowed && eventCounter % frequency == 0 && (interstitialPath.limit <= 0 || limitCounter <= interstitialPath.limit)) {
+        if (!loadedAdShowed && eventCounter % frequency == 0 && (interstitialPath.limit <= 0 || limitCounter < interstitialPath.limit)) {
             adProcessor.loadAd(context)
         }
     }

@@ -49,7 +49,7 @@ class WeightedRandomPublishingMethodologyFactoryParser<T : PublishingOption> :
 
       factory.withOption(
           weight,
-          parserContext.getPublishingOptionConfigParser(publishingOptionJson)
+          parserContext.getPublishingOptionConfigParser<T>(publishingOptionJson)
               .parse(publishingOptionJson, parserContext)
       )
     }
@@ -58,7 +58,7 @@ class WeightedRandomPublishingMethodologyFactoryParser<T : PublishingOption> :
       /**
        * Options are parsed once here, and every create() call builds from that same factory.
        */
-      override fun <T : PublishingOption> create() = factory.build() as PublishingMethodology<T>
+      override fun create() = factory.build() as PublishingMethodology<T>
     }
   }
 }
