@@ -93,6 +93,8 @@ public class ApiServer implements HttpHandler {
     }
 
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    /** Endpoints of other services on this host: their requests carry no signature or session. */
+    private final Map<String, Endpoint> unsignedEndpoints = new LinkedHashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private HttpServer server;
     /** Settings and catalogues (gifts, report options, switches, ...) loaded from seed.json. */
@@ -100,6 +102,8 @@ public class ApiServer implements HttpHandler {
     public final List<Message> messages = new ArrayList<>();
     /** Social sign-in tokens this server issued: token -> {email, namesurname}. */
     public final Map<String, JSONObject> socialTokens = new HashMap<>();
+    /** Ad statistics batches posted by the new ad SDK, oldest first. */
+    public final List<JSONObject> adStats = new ArrayList<>();
 
     /** A server with seed.json's settings and users and every endpoint registered. */
     public static ApiServer createWithAllEndpoints() throws Exception {
@@ -117,6 +121,7 @@ public class ApiServer implements HttpHandler {
             user.coins = u.optInt("coins");
         }
         AccountEndpoints.register(server);
+        NewSdkAdEndpoints.register(server);
         return server;
     }
 
@@ -135,6 +140,11 @@ public class ApiServer implements HttpHandler {
     /** Registers an endpoint for a path prefix such as "panel/login" or "friend/confirm". */
     public synchronized void register(String pathPrefix, Endpoint endpoint) {
         endpoints.put(pathPrefix, endpoint);
+    }
+
+    /** Registers an endpoint that takes unsigned requests (see unsignedEndpoints). */
+    public synchronized void registerUnsigned(String pathPrefix, Endpoint endpoint) {
+        unsignedEndpoints.put(pathPrefix, endpoint);
     }
 
     public synchronized User addUser(String username, String password, String email, String gender, String birth) {
@@ -217,6 +227,11 @@ public class ApiServer implements HttpHandler {
         String path = q < 0 ? target : target.substring(0, q);
         parse(q < 0 ? "" : target.substring(q + 1), request.query);
         parse(readBody(exchange.getRequestBody()), request.form);
+        for (Map.Entry<String, Endpoint> e : unsignedEndpoints.entrySet()) {
+            if (path.equals("/" + e.getKey()) || path.startsWith("/" + e.getKey() + "/")) {
+                return e.getValue().handle(request);
+            }
+        }
 
         // Signed data: the target without the leading "/" and the trailing signature, then for
         // non-GET the sorted form values as the app encoded them once; no "/" at all.
