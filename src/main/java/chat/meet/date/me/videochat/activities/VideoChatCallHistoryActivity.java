@@ -86,7 +86,7 @@ public class VideoChatCallHistoryActivity extends ViewPagerActivity implements V
     public void onResume() {
         super.onResume();
         if (showNotEnoughCoinsDialog) {
-            VideoChatNotEnoughCoinsOfflineDialog.showDialog(getFragmentManager(), getConfig().getCoins());
+            VideoChatNotEnoughCoinsOfflineDialog.showDialog(getSupportFragmentManager(), getConfig().getCoins());
         }
         // Runs on every resume, so the balance is refreshed after returning from the coin purchase
         // screen.

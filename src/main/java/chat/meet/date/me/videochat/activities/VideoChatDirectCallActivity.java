@@ -197,7 +197,7 @@ public class VideoChatDirectCallActivity extends DateMeActivity implements Video
     }
 
     @Override
-    public void startConversation(VideoChatCallInfo info, VideoChatCallConfiguration config, String entryCode, int spentTime, boolean isCaller, boolean isAudio, String userId, String userAvatar, String userName, boolean isFake) {
+    public void startConversation(VideoChatCallInfo info, VideoChatCallConfiguration config, String entryCode, int spentTime, boolean isAudio, String userId, String userAvatar, String userName, boolean isFake) {
 
         stopSound();
 

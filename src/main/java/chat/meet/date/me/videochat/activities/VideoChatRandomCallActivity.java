@@ -208,7 +208,7 @@ public class VideoChatRandomCallActivity extends DateMeActivity implements Video
     }
 
     @Override
-    public void startConversation(VideoChatCallInfo info, VideoChatCallConfiguration config, String entryCode, int spentTime, boolean isCaller, boolean isAudio, String userId, String userAvatar, String userName, boolean isFake) {
+    public void startConversation(VideoChatCallInfo info, VideoChatCallConfiguration config, String entryCode, int spentTime, boolean isAudio, String userId, String userAvatar, String userName, boolean isFake) {
 
         Fragment fragment = VideoChatCallFragment.newInstance(info, config, entryCode, spentTime, false, isAudio, userId, userAvatar, userName, isFake);
 

@@ -2709,9 +2709,9 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
             }
         });
 
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(this.getNonNullContext())).setDefaultMessageReceivedListener(new Function2<RtmMessage, String, Unit>() {
+        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(this.getNonNullContext())).setDefaultMessageReceivedListener(new Function2<RtmMessage, String, Void>() {
             @Override
-            public Unit invoke(RtmMessage rtmMessage, String senderUsername) {
+            public Void invoke(RtmMessage rtmMessage, String senderUsername) {
 
                 try {
 
@@ -2791,9 +2791,9 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
             }
         });
 
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getContext())).setDefaultDisconnectListener(new Function0<Unit>() {
+        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getContext())).setDefaultDisconnectListener(new Function0<Void>() {
             @Override
-            public Unit invoke() {
+            public Void invoke() {
                 // An RTM disconnect ends the call with EXIT.
                 HashMap<String, String> params = new HashMap<>();
                 if (!isEventDisabled(VideoChatServerEvent.CALL_RTM_DISCONNECTED.getLabel())) {

@@ -364,7 +364,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
     private void lookForACall() {
         mShouldUseRtmChannelCode = false;
         clearTimeouts();
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("gender",String.valueOf(configProvider.getConfig().getGenderSelection()));
         if(configProvider.getConfig().getSelectedRegionServerKey() != null)
             params.put("country", configProvider.getConfig().getSelectedRegionServerKey());
