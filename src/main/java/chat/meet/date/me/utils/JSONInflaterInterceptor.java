@@ -316,7 +316,7 @@ public class JSONInflaterInterceptor extends LifecycleInterceptor<Activity, Frag
             // Set only after the dialog is shown and bound, so state is not saved for a dialog
             // that failed to build.
             mJSONObject = jsonObject;
-        } catch (Exception e) {
+        } catch (Exception | JSONInflaterException e) {
             e.printStackTrace();
             mJSONAlertDialog = null;
             v.stop();
