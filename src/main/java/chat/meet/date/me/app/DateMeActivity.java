@@ -122,6 +122,13 @@ public class DateMeActivity extends VLCoreWarehouseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(checkVideoCallBroadcastReceiver, new IntentFilter(CHECK_VIDEO_CALL_INTENT_FILTER));
     }
 
+    @Override
+    protected void onDestroy() {
+        // Nothing else calls the interceptor back: it releases its billing client here.
+        mIabInterceptor.onDestroy();
+        super.onDestroy();
+    }
+
     protected boolean restartOnLanguageChanged() {
         return false;
     }

@@ -63,6 +63,11 @@ public class EditProfileActivity extends DateMeActivity implements
     mSmartLockInterceptor.onActivityResult(requestCode, resultCode, data);
   }
 
+  @Override protected void onStop() {
+    super.onStop();
+    mSmartLockInterceptor.onStop();
+  }
+
   @Override public StaticAdBoardAddress getAdBoardAddress() {
     return StaticAdBoardAddress.SCREEN_EDIT_PROFILE;
   }

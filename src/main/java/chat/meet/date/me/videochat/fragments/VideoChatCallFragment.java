@@ -1033,6 +1033,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
     @Override
     public void onDestroy() {
         if (speechRecognizer != null) speechRecognizer.destroy();
+        if (mIabInterceptor != null) mIabInterceptor.onDestroy();
         super.onDestroy();
     }
 
