@@ -4,19 +4,19 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import pelmelin.core.adconfig.board.StaticAdBoardAddress;
+import pelmelin.core.advertisement.config.GlobalAdConfigTest;
 import pelmelin.core.advertisement.AdStatTracker;
 import pelmelin.core.advertisement.log.AdLogger;
 import pelmelin.core.app.VLCoreApplication;
@@ -30,14 +30,17 @@ public class InterstitialPathTest {
 
     @Test
     public void pathFiresEveryFrequencyMatchesUpToItsLimit() throws Exception {
-        JSONObject config = pelmelin.core.advertisement.config.GlobalAdConfigTest.asset();
+        JSONObject config = GlobalAdConfigTest.asset();
         config.getJSONObject("interstitial").put("publishingMethodology",
                 new JSONObject("{\"publishingMethodologyType\":\"BLANK\"}"));
-        config.getJSONObject("interstitial").put("paths", new org.json.JSONArray().put(new JSONObject(
+        config.getJSONObject("interstitial").put("paths", new JSONArray().put(new JSONObject(
                 "{\"from\":\"ANY\",\"to\":\"SCREEN_MESSAGES\",\"frequency\":2,\"limit\":2,\"publishingMethodology\":" + INTERSTITIAL + "}")));
         VLCoreApplication app = VLCoreApplication.getInstance();
         app.getSessionSharedPreferencesManager().putString("adConfig", config.toString());
         app.getAdConfig().reInitialize();
+        // Panel: no minimum interval between interstitials; the catch-all path nearly never.
+        app.getAdConfig().refreshAdConfigByPanelResponse(
+                new JSONObject("{\"interstitialAdFrequency\":1000,\"interstitialAdMinFrequencySecond\":0}"));
         AdLogger.enableLogger();
 
         InterstitialAdBoard board = new InterstitialAdBoard();
@@ -45,10 +48,10 @@ public class InterstitialPathTest {
         List<Integer> fired = new ArrayList<>();
         int screenViews = AdStatTracker.getScreenView();
         for (int visit = 1; visit <= 6; visit++) {
-            // Past the 30 s minimum interval each time; ad loads stay queued on the paused looper.
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+            // Ad loads stay queued on the paused looper; the sleeps keep the clock moving.
+            Thread.sleep(2);
             board.processNavigation(activity, StaticAdBoardAddress.SCREEN_FRIENDS);
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+            Thread.sleep(2);
             board.processNavigation(activity, StaticAdBoardAddress.SCREEN_MESSAGES);
             if (ShadowToast.getTextOfLatestToast().contains("about to shown")) {
                 fired.add(visit);

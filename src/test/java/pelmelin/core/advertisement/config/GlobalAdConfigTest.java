@@ -22,7 +22,7 @@ import pelmelin.core.content.SessionSharedPreferencesManager;
 @RunWith(RobolectricTestRunner.class)
 public class GlobalAdConfigTest {
 
-    static JSONObject asset() throws Exception {
+    public static JSONObject asset() throws Exception {
         try (InputStream in = VLCoreApplication.getInstance().getAssets().open("configuration/defaultAdConfig.json")) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
@@ -35,7 +35,8 @@ public class GlobalAdConfigTest {
     @Test
     public void assetValidatesAndConfiguresTheLists() throws Exception {
         StringBuilder log = new StringBuilder();
-        assertTrue(log.toString(), AdConfigValidator.validate(asset(), log));
+        boolean valid = AdConfigValidator.validate(asset(), log);
+        assertTrue(log.toString(), valid);
         assertFalse(log.toString(), log.toString().contains("Fatal"));
 
         GlobalAdConfig config = VLCoreApplication.getInstance().getAdConfig();
@@ -51,12 +52,14 @@ public class GlobalAdConfigTest {
         config.reInitialize();
         assertEquals("stored-7", config.getVersion());
 
-        // E13: an unknown interstitial provider is reported, not thrown; the asset takes over.
+        // E13: an unknown interstitial provider is reported as such, not as a malformed weight;
+        // the asset takes over.
         JSONObject bad = asset().put("version", "stored-8");
         bad.getJSONObject("interstitial").getJSONObject("publishingMethodology")
                 .getJSONArray("weights").getJSONObject(0).put("provider", "UNKNOWN_NETWORK");
         StringBuilder log = new StringBuilder();
         assertFalse(AdConfigValidator.validate(bad, log));
+        assertFalse(log.toString(), log.toString().contains("JSONObject is expected"));
         prefs().putString("adConfig", bad.toString());
         config.reInitialize();
         assertEquals("default-1", config.getVersion());
