@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,6 +50,8 @@ public class ApiServer implements HttpHandler {
         public final List<JSONObject> notifications = new ArrayList<>();
         /** When the user last opened a list ("friendrequest", "visit", "notification"), ms. */
         public final Map<String, Long> lastChecks = new HashMap<>();
+        /** Ids of the users this user blocked, in blocking order. */
+        public final Set<Integer> blocked = new LinkedHashSet<>();
         /** Stored per-user values such as the experiment group. */
         public final Map<String, String> settings = new HashMap<>();
 
@@ -122,6 +125,7 @@ public class ApiServer implements HttpHandler {
         }
         AccountEndpoints.register(server);
         NewSdkAdEndpoints.register(server);
+        ListEndpoints.register(server);
         return server;
     }
 
