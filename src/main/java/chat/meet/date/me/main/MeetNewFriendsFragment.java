@@ -240,6 +240,10 @@ public class MeetNewFriendsFragment extends DateMeRecyclerViewPaginatedFragment 
         }
     }
 
+    void onLocationSettingsResult(int requestCode, int resultCode, Intent data) {
+        mLocationManager.onActivityResult(getContext(), requestCode, resultCode, data);
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);

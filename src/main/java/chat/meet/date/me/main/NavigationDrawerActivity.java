@@ -263,6 +263,13 @@ public class NavigationDrawerActivity extends DateMePhotoUploadActivity implemen
         if (requestCode == REQUEST_SEARCH_FRIEND && resultCode == RESULT_OK && data != null) {
             showScreen(data.getIntExtra("callback", DEFAULT_SCREEN), 0);
         }
+        // Location settings screens are started on this activity; their result goes to the screen's proxy.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment instanceof MeetNewFriendsFragment) {
+            ((MeetNewFriendsFragment) fragment).onLocationSettingsResult(requestCode, resultCode, data);
+        } else if (fragment instanceof PhotoStreamViewPagerFragment) {
+            ((PhotoStreamViewPagerFragment) fragment).onLocationSettingsResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

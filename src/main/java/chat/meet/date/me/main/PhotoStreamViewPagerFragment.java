@@ -1,6 +1,7 @@
 package chat.meet.date.me.main;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +61,10 @@ public class PhotoStreamViewPagerFragment extends ViewPagerFragment implements V
     // Registered in onCreate, so the observer follows this fragment's lifecycle from creation on.
     locationLifeCycleObserver = new LocationLifeCycleObserver(mLocationManager, getActivity(), PermissionManager.getInstance());
     getLifecycle().addObserver(locationLifeCycleObserver);
+  }
+
+  void onLocationSettingsResult(int requestCode, int resultCode, Intent data) {
+    mLocationManager.onActivityResult(getContext(), requestCode, resultCode, data);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
