@@ -36,6 +36,7 @@ public class AccountEndpoints {
         server.register("panel", e::panel);
         server.register("socialconnect/callback/facebook", e::social);
         server.register("socialconnect/callback/google_sign_in", e::social);
+        server.register("socialconnect/update_gender", AccountEndpoints::updateGender);
         server.register("android/social_platform_credentials", r -> server.config.getJSONObject("social_platform_credentials"));
         server.register("gift/list", e::gifts);
         server.register("userreport/config", r -> new JSONObject()
@@ -44,6 +45,7 @@ public class AccountEndpoints {
         server.register("android/experiment_group", AccountEndpoints::experimentGroup);
         server.register("android/adconfig", r -> server.config.getJSONObject("adconfig"));
         server.register("android/ad_sdk_options", r -> server.config.getJSONObject("ad_sdk_options"));
+        server.register("android/get_devicesensor_config", r -> new JSONObject().put("config", server.config.getJSONObject("devicesensor_config")));
         server.register("home/mark_install", r -> new JSONObject().put("session_id", session(r)));
     }
 
@@ -206,6 +208,15 @@ public class AccountEndpoints {
         user.coins = server.config.getInt("new_user_coins");
         return sessionValues(user, session(r)).put("success", true).put("registerDate", today())
                 .put("showGenderSelector", true);
+    }
+
+    /** The gender a new account picks after sign-up ("1" female, "0" male). */
+    private static JSONObject updateGender(Request r) throws Exception {
+        if (r.user == null) {
+            return new JSONObject().put("login_error", true);
+        }
+        r.user.gender = "1".equals(r.param("gender")) ? "1" : "0";
+        return new JSONObject().put("success", true);
     }
 
     private JSONObject gifts(Request r) throws Exception {

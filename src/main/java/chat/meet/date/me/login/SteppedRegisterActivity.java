@@ -136,6 +136,8 @@ public class SteppedRegisterActivity extends DateMeAuthenticationActivity {
     protected void onAuthenticationSuccessful(JSONObject result, boolean register) {
         // Social logins started from continueWithFb also land here.
         if (register && PROVIDER_WAPLOG.equals(mSmartLockProvider)) {
+            // Every step is done, so a failed Smart Lock save does not ask for the gender again.
+            VLCoreApplication.getInstance().getSessionSharedPreferencesManager().putBoolean("IsSteppedRegister", true);
             EventHelper.Companion.sendServerEvent(RegisterEvent.STEP_REGISTER_DONE);
         }
         super.onAuthenticationSuccessful(result, register);
