@@ -1,0 +1,130 @@
+package chat.meet.date.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceScreen;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import chat.meet.date.me.app.DateMeApplication;
+import chat.meet.date.me.login.LoginActivity;
+import chat.meet.date.me.login.WelcomeActivity;
+import chat.meet.date.me.main.NavigationDrawerActivity;
+import chat.meet.date.me.main.NavigationDrawerFragment;
+import chat.meet.date.me.main.VisitorsFragment;
+import chat.meet.date.me.settings.ActivityGeneralPreference;
+import chat.meet.date.me.stubserver.ApiServer;
+import chat.meet.date.me.testing.ApiTestHarness;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    @Rule
+    public final ApiTestHarness api = new ApiTestHarness();
+
+    /** Meet new friends pulses its call button for ever: frames wait for the clock, so idling ends. */
+    @Before
+    public void framesWaitForTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Logs annabelle in through the login screen; answers the intent of the main screen. */
+    private Intent logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.vet_username)).setText("annabelle");
+        ((EditText) login.findViewById(R.id.vet_password)).setText("annabelle1");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent[] next = new Intent[1];
+        ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 10000);
+        return next[0];
+    }
+
+    private static NavigationDrawerFragment drawer(NavigationDrawerActivity activity) {
+        return (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+    }
+
+    private static Intent awaitLauncher() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && WelcomeActivity.class.getName().equals(next[0].getComponent().getClassName()), 10000);
+        return next[0];
+    }
+
+    @Test
+    public void panelFillsBadges() throws Exception {
+        Intent main = logIn();
+        ApiServer.User me = api.server().findUser("annabelle");
+        api.server().messages.add(new ApiServer.Message(2, me.id, "Hi!", System.currentTimeMillis()));
+        me.visits.put(3, System.currentTimeMillis());
+        NavigationDrawerActivity activity = Robolectric.buildActivity(NavigationDrawerActivity.class, main).setup().get();
+        NavigationDrawerFragment drawer = drawer(activity);
+        ApiTestHarness.awaitMainLooper(() -> drawer.getBubbleItemCount(6) == 1, 10000);
+        assertEquals(1, drawer.getBubbleItemCount(8));
+        assertEquals(0, drawer.getBubbleItemCount(7));
+        assertEquals("annabelle@mail.example",
+                DateMeApplication.getInstance().getSessionSharedPreferencesManager().getString("user_check_email", null));
+    }
+
+    @Test
+    public void drawerTapOpensVisitors() throws Exception {
+        NavigationDrawerActivity activity = Robolectric.buildActivity(NavigationDrawerActivity.class, logIn()).setup().get();
+        NavigationDrawerFragment drawer = drawer(activity);
+        ApiTestHarness.awaitMainLooper(() -> DateMeApplication.getInstance().getSessionSharedPreferencesManager()
+                .getString("user_check_email", null) != null, 10000);
+        ListView list = (ListView) drawer.getView();
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Integer.valueOf(R.string.visitors).equals(list.getAdapter().getItem(i))) {
+                row = i;
+            }
+        }
+        list.performItemClick(null, row, 0);
+        activity.getSupportFragmentManager().executePendingTransactions(); // the list has endless animations
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VisitorsFragment);
+    }
+
+    @Test
+    public void logoutFromSettingsReturnsToWelcome() throws Exception {
+        logIn();
+        ActivityGeneralPreference settings = Robolectric.buildActivity(ActivityGeneralPreference.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityGeneralPreference.FragmentGeneralPreference fragment = (ActivityGeneralPreference.FragmentGeneralPreference)
+                settings.getFragmentManager().findFragmentById(R.id.content_frame);
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+        fragment.onPreferenceTreeClick(screen, screen.findPreference("logout"));
+        settings.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment dialog = (android.app.DialogFragment) settings.getFragmentManager().findFragmentByTag("logout_confirmation");
+        dialog.getDialog().findViewById(R.id.tv_positive_button).performClick();
+
+        awaitLauncher();
+        assertFalse(DateMeApplication.getInstance().getSessionSharedPreferencesManager().isUserLoggedIn());
+        assertTrue(api.server().findUser("annabelle").sessionIds.isEmpty());
+    }
+
+    @Test
+    public void loginErrorForcesLogout() throws Exception {
+        Intent main = logIn();
+        api.server().findUser("annabelle").password = "changed-elsewhere";
+        Robolectric.buildActivity(NavigationDrawerActivity.class, main).setup();
+        awaitLauncher();
+        assertFalse(DateMeApplication.getInstance().getSessionSharedPreferencesManager().isUserLoggedIn());
+    }
+}
