@@ -46,6 +46,9 @@ public class AccountEndpoints {
         server.register("android/adconfig", r -> server.config.getJSONObject("adconfig"));
         server.register("android/ad_sdk_options", r -> server.config.getJSONObject("ad_sdk_options"));
         server.register("android/get_devicesensor_config", r -> new JSONObject().put("config", server.config.getJSONObject("devicesensor_config")));
+        server.register("android/register_gcm", r -> pushToken(r, r.param("reg_id")));
+        server.register("android/unregister_gcm", r -> pushToken(r, null));
+        server.register("home/event", AccountEndpoints::event);
         server.register("home/mark_install", r -> new JSONObject().put("session_id", session(r)));
     }
 
@@ -217,6 +220,27 @@ public class AccountEndpoints {
         }
         r.user.gender = "1".equals(r.param("gender")) ? "1" : "0";
         return new JSONObject().put("success", true);
+    }
+
+    /** The push token the app registers for its user (null: unregistered). */
+    private static JSONObject pushToken(Request r, String token) throws Exception {
+        if (r.user == null) {
+            return new JSONObject().put("login_error", true);
+        }
+        if (token == null) {
+            r.user.settings.remove("reg_id");
+        } else {
+            r.user.settings.put("reg_id", token);
+        }
+        return new JSONObject().put("success", 1);
+    }
+
+    /** Analytics events the app reports: the last action is kept per user. */
+    private static JSONObject event(Request r) throws Exception {
+        if (r.user != null) {
+            r.user.settings.put("last_event", r.param("action"));
+        }
+        return new JSONObject();
     }
 
     private JSONObject gifts(Request r) throws Exception {
