@@ -189,7 +189,7 @@ public class AdConfigValidator {
                             adBoardAddress = object.optString("adBoardAddress", null);
                             // The fatal error applies only when the key is neither an array nor
                             // usable as a string.
-                            if (adBoardAddressArr == null) {
+                            if (adBoardAddress == null) {
                                 stringBuilder.append(LOG_TYPE_FATAL)
                                         .append("Expected String or JSONArray for key adBoardAddress")
                                         .append(NEW_LINE);

@@ -39,6 +39,12 @@ public class GlobalAdConfigTest {
         assertTrue(log.toString(), valid);
         assertFalse(log.toString(), log.toString().contains("Fatal"));
 
+        // A board may name its address as a plain string too.
+        JSONObject board = asset().getJSONArray("adBoards").getJSONObject(0);
+        JSONObject single = asset().put("adBoards", new org.json.JSONArray().put(
+                board.put("adBoardAddress", board.getJSONArray("adBoardAddress").getString(0))));
+        assertTrue(log.toString(), AdConfigValidator.validate(single, new StringBuilder()));
+
         GlobalAdConfig config = VLCoreApplication.getInstance().getAdConfig();
         assertEquals("default-1", config.getVersion());
         assertEquals(StrategyType.FREQUENCY, config.getAdBoardConfiguration(ListAdBoardAddress.LIST_MESSAGES_ALL).strategy.type);
