@@ -2,7 +2,7 @@ package chat.meet.date.me.utils;
 
 /**
  * Device language for the app's content, with the old Java codes of Indonesian and Hebrew mapped
- * as DateMeUtils.checkLanguage maps them.
+ * to the current ones.
  */
 public class LanguageUtils {
 

@@ -227,14 +227,8 @@ public class DateMeUtils {
     public static void checkLanguage(Activity activity, boolean restartAct) {
 
         String clientLang = DateMeApplication.getInstance().getSessionSharedPreferencesManager().getString("lang", "");
-        String deviceLang = Locale.getDefault().getLanguage();
-
-        // old java Locale object does not support indonesian or hebrew, have to call the strings manually
-        if (deviceLang.equals("in")) {
-            deviceLang = "id";
-        } else if (deviceLang.equals("iw")) {
-            deviceLang = "he";
-        }
+        // old java Locale object does not support indonesian or hebrew: LanguageUtils maps their codes
+        String deviceLang = chat.meet.date.me.utils.LanguageUtils.getDeviceLanguage();
         // need to change the mobile client content language
         if (clientLang.equals("") == false && !clientLang.substring(0, 2).equals(deviceLang)) {
             Locale locale = new Locale(deviceLang.substring(0, 2));
