@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -67,10 +68,14 @@ public class ApiServer implements HttpHandler {
     }
 
     public static class Message {
+        private static int lastId;
+        public final int id = ++lastId;
         public final int from, to;
         public final String text;
         public final long time;
         public boolean read;
+        /** A chat photo's address; null for text and stickers. */
+        public String photoUrl;
 
         public Message(int from, int to, String text, long time) {
             this.from = from;
@@ -126,6 +131,7 @@ public class ApiServer implements HttpHandler {
         AccountEndpoints.register(server);
         NewSdkAdEndpoints.register(server);
         ListEndpoints.register(server);
+        ChatEndpoints.register(server);
         return server;
     }
 
@@ -230,7 +236,12 @@ public class ApiServer implements HttpHandler {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         parse(q < 0 ? "" : target.substring(q + 1), request.query);
-        parse(readBody(exchange.getRequestBody()), request.form);
+        String body = readBody(exchange.getRequestBody()), type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request.form);
+        } else {
+            parse(body, request.form);
+        }
         for (Map.Entry<String, Endpoint> e : unsignedEndpoints.entrySet()) {
             if (path.equals("/" + e.getKey()) || path.startsWith("/" + e.getKey() + "/")) {
                 return e.getValue().handle(request);
@@ -281,7 +292,24 @@ public class ApiServer implements HttpHandler {
                 return endpoint.handle(request);
             }
         }
+        // A prefix "*End" serves any one-segment path ending in "End".
+        for (Map.Entry<String, Endpoint> e : endpoints.entrySet()) {
+            if (e.getKey().startsWith("*") && request.segments.size() == 1 && request.segments.get(0).endsWith(e.getKey().substring(1))) {
+                request.rest = new ArrayList<>();
+                return e.getValue().handle(request);
+            }
+        }
         return null;
+    }
+
+    /** Adds the parts of a multipart form; a file part's bytes come as text. */
+    private static void parseMultipart(String body, String boundary, Map<String, String> into) {
+        for (String part : body.split("--" + Pattern.quote(boundary))) {
+            int name = part.indexOf("name=\""), headersEnd = part.indexOf("\r\n\r\n");
+            if (name >= 0 && headersEnd > name) {
+                into.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(headersEnd + 4, Math.max(headersEnd + 4, part.length() - 2)));
+            }
+        }
     }
 
     /** Adds the pairs of a query or form string, each value decoded once. */
