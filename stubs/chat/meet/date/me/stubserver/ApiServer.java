@@ -238,7 +238,7 @@ public class ApiServer implements HttpHandler {
         parse(q < 0 ? "" : target.substring(q + 1), request.query);
         String body = readBody(exchange.getRequestBody()), type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/")) {
-            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request.form);
+            parseMultipart(body, type.replaceAll(".*boundary=([^;]*).*", "$1"), request.form);
         } else {
             parse(body, request.form);
         }

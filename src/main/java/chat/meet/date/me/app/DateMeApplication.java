@@ -36,6 +36,7 @@ import chat.meet.date.me.pojos.builder.VisitorItemBuilder;
 import chat.meet.date.me.videochat.pojos.builder.VideoChatCallHistoryItemBuilder;
 import chat.meet.date.me.videochat.warehouses.factory.VideoChatCallHistoryWarehouseFactory;
 import chat.meet.date.me.videochat.warehouses.factory.VideoChatOnlineUsersWarehouseFactory;
+import chat.meet.date.me.warehouse.ChatWarehouse;
 
 import pelmelin.core.VLCoreSDK;
 import pelmelin.core.app.VLCoreApplication;
@@ -126,6 +127,7 @@ public class DateMeApplication extends VLCoreApplication {
     @Override
     public void logout() {
         super.logout();
+        ChatWarehouse.destroy();
         Intent intent = new Intent(this, WelcomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

@@ -1,6 +1,7 @@
 package chat.meet.date.me.warehouse;
 
 import android.text.TextUtils;
+import android.util.Pair;
 
 import chat.meet.date.me.R;
 import chat.meet.date.me.app.DateMeApplication;
@@ -65,6 +66,8 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
      * rely on.
      */
     private List<ChatMessage> mPendingMessages;
+    /** Messages typed before the conversation was loaded, with their bodies: sent once it is. */
+    private final List<Pair<ChatMessage, String>> mWaitingMessages = new ArrayList<>();
     private String mShowAllText;
     private boolean mBlocked;
     private boolean mCanBeCalled;
@@ -86,6 +89,7 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
                     } else {
                         mConversationLoaded = true;
                         onDataRefreshed();
+                        sendWaitingMessages();
                     }
                 }
             };
@@ -172,6 +176,7 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
                     startTimer();
                     notifyDataSetChanged();
                     onDataRefreshed();
+                    sendWaitingMessages();
                 }
             };
 
@@ -507,8 +512,12 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
     }
 
     private void sendMessage(final ChatMessage message, String messageBody) {
-        // Only non-empty messages are sent, and only once the conversation has been loaded
-        if (TextUtils.isEmpty(messageBody) || !mConversationLoaded) {
+        // Only non-empty messages are sent; one typed before the conversation has been loaded waits for it
+        if (TextUtils.isEmpty(messageBody)) {
+            return;
+        }
+        if (!mConversationLoaded) {
+            mWaitingMessages.add(new Pair<>(message, messageBody));
             return;
         }
 
@@ -591,6 +600,17 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
      * The message is appended to both lists, keeping the pending tail at the end. Listeners get
      * its position.
      */
+    private void sendWaitingMessages() {
+        List<Pair<ChatMessage, String>> waiting = new ArrayList<>(mWaitingMessages);
+        mWaitingMessages.clear();
+        for (Pair<ChatMessage, String> message : waiting) {
+            if (!mPendingMessages.contains(message.first)) {
+                addToPendingMessages(message.first);
+            }
+            sendMessage(message.first, message.second);
+        }
+    }
+
     private void addToPendingMessages(ChatMessage message) {
         mPendingMessages.add(message);
         int lastPosition = mMessages.size();

@@ -1,18 +1,37 @@
 package chat.meet.date.me.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Looper;
+import android.widget.GridView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import chat.meet.date.me.R;
 import chat.meet.date.me.pojos.ChatMessage;
+import chat.meet.date.me.pojos.GalleryPhotoInfo;
+import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.ChatSession;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Two users chat through the app and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,20 +39,116 @@ public class ChatTest {
 
     @Rule
     public final ApiTestHarness api = new ApiTestHarness();
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    private ChatSession users;
+
+    private ChatSession users() {
+        return users == null ? users = new ChatSession(api.server()) : users;
+    }
+
+    /** Waits until the chat's newest message is confirmed by the server. */
+    private static void awaitSent(ChatActivity chat) throws InterruptedException {
+        ApiTestHarness.awaitMainLooper(() -> {
+            List<ChatMessage> messages = ChatSession.messages(chat);
+            return !messages.isEmpty() && messages.get(messages.size() - 1).getStatus() == ChatMessage.STATUS_UNREAD;
+        }, 10000);
+    }
+
+    /** The other user wrote first, so the conversation exists. */
+    private void marcoWroteToAnnabelle(int count) {
+        for (int i = 1; i <= count; i++) {
+            api.server().messages.add(new ApiServer.Message(2, 1, "message " + i, System.currentTimeMillis()));
+        }
+    }
+
+    /** Opens the sticker and photo panel under the input. */
+    private static void openContentPanel(ChatActivity chat) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.iv_send_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void textSentByOneShowsForTheOther() throws Exception {
-        ChatSession users = new ChatSession(api.server());
-        users.logIn("annabelle");
-        ChatActivity chat = users.openChat("marco_rossi");
+        users().logIn("annabelle");
+        ChatActivity chat = users().openChat("marco_rossi");
         ChatSession.type(chat, "hello world");
-        ApiTestHarness.awaitMainLooper(() -> ChatSession.messages(chat).get(0).getStatus() == ChatMessage.STATUS_UNREAD, 10000);
+        awaitSent(chat);
 
-        users.logIn("marco_rossi");
-        ChatActivity other = users.openChat("annabelle");
-        List<ChatMessage> messages = ChatSession.messages(other);
+        users().logIn("marco_rossi");
+        List<ChatMessage> messages = ChatSession.messages(users().openChat("annabelle"));
         assertEquals(1, messages.size());
         assertEquals("hello world", messages.get(0).getTextMessage());
+        assertFalse(messages.get(0).isOwnerMessage());
         assertTrue(api.server().messages.get(0).read);
+    }
+
+    @Test
+    public void stickerComesBackAsAnImage() throws Exception {
+        users().logIn("annabelle");
+        ChatActivity chat = users().openChat("marco_rossi");
+        openContentPanel(chat);
+        GridView stickers = chat.findViewById(R.id.gv_chat_image_content);
+        stickers.performItemClick(null, 0, 0);
+        awaitSent(chat);
+
+        users().logIn("marco_rossi");
+        ChatMessage sticker = ChatSession.messages(users().openChat("annabelle")).get(0);
+        assertEquals("sticker", sticker.getType());
+        assertTrue(sticker.getSmallImageUrl(), sticker.getSmallImageUrl().endsWith("/stickers/1/"
+                + stickers.getItemAtPosition(0)));
+    }
+
+    @Test
+    public void photoIsUploadedToTheConversation() throws Exception {
+        marcoWroteToAnnabelle(1);
+        File photo = folder.newFile("photo.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        users().logIn("annabelle");
+        ChatActivity chat = users().openChat("marco_rossi");
+        openContentPanel(chat);
+        chat.sendPhoto(new GalleryPhotoInfo(1, photo.getPath()));
+        awaitSent(chat);
+
+        users().logIn("marco_rossi");
+        List<ChatMessage> messages = ChatSession.messages(users().openChat("annabelle"));
+        assertEquals("photo", messages.get(1).getType());
+        assertTrue(messages.get(1).getSmallImageUrl().startsWith(api.server().getBaseUrl()));
+    }
+
+    @Test
+    public void loadAllShowsOlderMessages() throws Exception {
+        marcoWroteToAnnabelle(12);
+        users().logIn("annabelle");
+        ChatActivity chat = users().openChat("marco_rossi");
+        assertEquals("message 3", ChatSession.messages(chat).get(0).getTextMessage());
+
+        RecyclerView list = chat.findViewById(R.id.rv_chat);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.btn_load_all_messages).performClick();
+        ApiTestHarness.awaitMainLooper(() -> ChatSession.messages(chat).size() == 12, 10000);
+        assertEquals("message 1", ChatSession.messages(chat).get(0).getTextMessage());
+    }
+
+    @Test
+    public void blockedUserCannotWrite() throws Exception {
+        marcoWroteToAnnabelle(1);
+        users().logIn("annabelle");
+        ChatActivity chat = users().openChat("marco_rossi");
+        shadowOf(chat).clickMenuItem(R.id.block_user);
+        chat.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("block");
+        dialog.getDialog().findViewById(R.id.tv_positive_button).performClick();
+        ApiTestHarness.awaitMainLooper(chat::isFinishing, 10000);
+
+        users().logIn("marco_rossi");
+        ChatActivity other = users().openChat("annabelle");
+        ChatSession.type(other, "are you there?");
+        ApiTestHarness.awaitMainLooper(() -> ChatSession.messages(other).get(1).getStatus() == ChatMessage.STATUS_ERROR, 10000);
+        assertEquals("annabelle does not accept your messages.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, api.server().messages.size());
     }
 }

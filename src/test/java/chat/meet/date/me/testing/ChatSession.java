@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import chat.meet.date.me.R;
 import chat.meet.date.me.app.DateMeApplication;
 import chat.meet.date.me.chat.ChatActivity;
@@ -69,7 +67,6 @@ public class ChatSession {
 
     /** The messages the chat's list holds, oldest first. */
     public static List<ChatMessage> messages(ChatActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.rv_chat);
         List<ChatMessage> messages = new ArrayList<>();
         for (int i = 0; i < activity.getWarehouse().getAdBoard().getStrategy().getCount(); i++) {
             messages.add(activity.getWarehouse().getAdBoard().getStrategy().getItemAtPosition(i));
