@@ -62,11 +62,15 @@ import chat.meet.date.me.core.dialog.DialogGeneralMessages;
 import chat.meet.date.me.core.dialog.DialogReportUser;
 import chat.meet.date.me.core.dialog.GoogleTranslateInstallDialog;
 import chat.meet.date.me.core.view.RobotoTextView;
+import chat.meet.date.me.gift.GiftPickerDialogFragmentWrapper;
+import chat.meet.date.me.gift.GiftPickerFragment;
 import chat.meet.date.me.pojos.ChatMessage;
 import chat.meet.date.me.pojos.GalleryPhotoInfo;
+import chat.meet.date.me.pojos.GiftItem;
 import chat.meet.date.me.profile.ProfileActivity;
 import chat.meet.date.me.utils.DefaultPhotoUtils;
 import chat.meet.date.me.utils.DialogUtils;
+import chat.meet.date.me.utils.GiftSenderInterceptor;
 import chat.meet.date.me.utils.NdUserReportManager;
 import chat.meet.date.me.utils.ServerJSONDialogUtils;
 import chat.meet.date.me.videochat.enumerations.VideoChatServerEvent;
@@ -111,7 +115,7 @@ import pelmelin.core.warehouse.helper.BlockReportHelper;
  */
 public class ChatActivity extends DateMeActivity implements OnFragmentInteractionListener, SwipeRefreshLayout.OnRefreshListener,
         DialogGeneralMessages.OnGeneralDialogResult, DialogReportUser.OnReportUserInteraction,
-        WarehouseView, ChatWarehouseListener, PermissionManager.PermissionListener {
+        WarehouseView, ChatWarehouseListener, PermissionManager.PermissionListener, GiftPickerFragment.GiftPickerListener {
 
     /**
      * Intent extra keys. getStartIntent writes all three and dispatchIntent reads them back.
@@ -150,6 +154,7 @@ public class ChatActivity extends DateMeActivity implements OnFragmentInteractio
     private String mReceiverId;
     private ChatActivityAnimation mAnimation;
     private ChatWarehouse mChatWarehouse;
+    private GiftSenderInterceptor mGiftSender;
     /**
      * Read from the intent. It is 0 when the extra is absent.
      */
@@ -270,6 +275,7 @@ public class ChatActivity extends DateMeActivity implements OnFragmentInteractio
         // Registered here and unregistered in onDestroy. The listener is handled separately, in
         // onResume and onPause.
         getWarehouse().registerAdapter(mChatAdapter);
+        mGiftSender = new GiftSenderInterceptor(this, getVolleyProxy());
     }
 
     /**
@@ -450,6 +456,7 @@ public class ChatActivity extends DateMeActivity implements OnFragmentInteractio
      */
     @Override protected void onResume() {
         super.onResume();
+        mGiftSender.onResume();
         ChatWarehouse warehouse = getWarehouse();
         warehouse.registerListener(this);
         if (warehouse.isInitialized()) {
@@ -526,6 +533,9 @@ public class ChatActivity extends DateMeActivity implements OnFragmentInteractio
                 onCallClicked();
                 break;
             }
+            case R.id.action_send_gift:
+                GiftPickerDialogFragmentWrapper.showDialog(getSupportFragmentManager());
+                break;
             case R.id.block_user:
                 // Both directions use the same tag. generalDialogResult reads the current block
                 // state to decide which request to send.
@@ -677,6 +687,7 @@ public class ChatActivity extends DateMeActivity implements OnFragmentInteractio
      * decode that returns null, goes to super.
      */
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mGiftSender.onActivityResult(requestCode, resultCode, data);
         Bitmap capturedImage = null;
 
         // When a photo was taken or picked
@@ -913,6 +924,15 @@ public class ChatActivity extends DateMeActivity implements OnFragmentInteractio
 
     @Override public void onJsonDialogExist(JSONObject dialogParams) {
         ServerJSONDialogUtils.show(this, dialogParams);
+    }
+
+    /**
+     * Sends the gift picked in the picker to the receiver; the sender asks for coins when they
+     * are too few.
+     */
+    @Override public void onGiftPicked(int position, GiftItem item) {
+        VLCoreApplication.getInstance().getPersistentSharedPreferencesManager().putBoolean("giftFromChat", true);
+        mGiftSender.send(mReceiverId, item);
     }
 
     /**

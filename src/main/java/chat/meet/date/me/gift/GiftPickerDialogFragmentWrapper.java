@@ -82,7 +82,9 @@ public class GiftPickerDialogFragmentWrapper extends DialogFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof GiftPickerFragment.GiftPickerListener && comingFromVideoChat) {
+        // Outside video chat the host activity is the listener; in video chat its parent fragment is.
+        comingFromVideoChat = getArguments() != null && getArguments().getBoolean(FROM_VIDEO_CHAT);
+        if (context instanceof GiftPickerFragment.GiftPickerListener && !comingFromVideoChat) {
             mListener = (GiftPickerFragment.GiftPickerListener) context;
         }
 

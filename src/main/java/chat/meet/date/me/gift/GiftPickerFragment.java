@@ -2,7 +2,6 @@ package chat.meet.date.me.gift;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,21 +128,16 @@ public class GiftPickerFragment extends Fragment implements ViewPager.OnPageChan
     @Override
     public void onAttach(Context context) {
 	super.onAttach(context);
-	// The activity takes precedence. Parent fragments are only used when the activity does not
-	// implement the listener.
-	if (context instanceof GiftPickerListener) {
-	    mListener = (GiftPickerListener) context;
-	}
-
+	// A parent fragment (such as the picker dialog, which closes itself) takes precedence. The
+	// activity is only used when no parent implements the listener.
 	for (Fragment fragment = getParentFragment(); fragment != null; fragment = fragment.getParentFragment()) {
 	    if (fragment instanceof GiftPickerListener) {
-		if (mListener == null) {
-		    mListener = (GiftPickerListener) fragment;
-		    break;
-		} else {
-		    Log.w("GiftPicker", "GiftPickerDialogFragmentWrapper is already attached to an activity implements GiftPickerListener");
-		}
+		mListener = (GiftPickerListener) fragment;
+		break;
 	    }
+	}
+	if (mListener == null && context instanceof GiftPickerListener) {
+	    mListener = (GiftPickerListener) context;
 	}
     }
 
