@@ -102,8 +102,9 @@ public class DateMeTeamActivity extends DateMeActivity implements View.OnClickLi
     private CustomJsonRequest.JsonRequestListener<JSONObject> mDateMeTeamCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response, boolean isCached, boolean isUpToDate) {
-            // An up-to-date response leaves the shown list unchanged.
-            if (!isUpToDate) {
+            // An up-to-date response leaves a shown list unchanged; it still fills the screen while
+            // the loader shows (the cached copy is not delivered once it has expired).
+            if (!isUpToDate || mLlLoadingContentFirstTime.getVisibility() == View.VISIBLE) {
                 // Cleared first, so a cached response followed by a fresh one does not duplicate
                 // rows.
                 mMessages.clear();

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
+import chat.meet.date.me.chat.view.ChatMessageView;
+import chat.meet.date.me.chat.view.ChatMessageViewTestConsole;
 import chat.meet.date.me.pojos.ChatMessage;
 import chat.meet.date.me.pojos.GalleryPhotoInfo;
 import chat.meet.date.me.stubserver.ApiServer;
@@ -29,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -150,5 +154,39 @@ public class ChatTest {
         ApiTestHarness.awaitMainLooper(() -> ChatSession.messages(other).get(1).getStatus() == ChatMessage.STATUS_ERROR, 10000);
         assertEquals("annabelle does not accept your messages.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, api.server().messages.size());
+    }
+
+    @Test
+    public void blankMessageIsNotSent() throws Exception {
+        users().logIn("annabelle");
+        ChatActivity chat = users().openChat("marco_rossi");
+        ChatSession.type(chat, "   ");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ChatSession.messages(chat).isEmpty());
+        assertTrue(api.server().messages.isEmpty());
+    }
+
+    @Test
+    public void messageTypedBeforeTheFirstLoadIsSent() throws Exception {
+        users().logIn("annabelle");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), 0, "marco_rossi", "2")).setup().get();
+        ChatSession.type(chat, "quick hello");
+        awaitSent(chat);
+        assertEquals("quick hello", api.server().messages.get(0).text);
+    }
+
+    @Test
+    public void nextUserDoesNotSeeTheLastOnesChat() throws Exception {
+        users().logIn("annabelle");
+        ChatSession.type(users().openChat("selin_k"), "hi selin");
+        users().logIn("marco_rossi");
+        assertTrue(ChatSession.messages(users().openChat("selin_k")).isEmpty());
+    }
+
+    @Test
+    public void bubbleConsoleShowsTheTypedText() {
+        ChatMessageViewTestConsole console = Robolectric.buildActivity(ChatMessageViewTestConsole.class).setup().get();
+        ((EditText) console.findViewById(R.id.console_et)).setText("hi there");
+        assertEquals("hi there", ((ChatMessageView) console.findViewById(R.id.console_cmv)).getTextMessage());
     }
 }
