@@ -1,6 +1,6 @@
-// Stand-in server endpoints for chat: starting and reading a conversation, sending text, stickers
-// and photos (the upload token and the unsigned photo upload), gifts and their coins, and the team
-// wall. A conversation is all messages between two users (ApiServer.messages).
+// Stand-in server endpoints for chat: starting and reading a conversation, sending text (a lone link
+// reads as a video), stickers and photos (the upload token and the unsigned photo upload), gifts and
+// their coins, and the team wall. A conversation is all messages between two users (ApiServer.messages).
 package chat.meet.date.me.stubserver;
 
 import chat.meet.date.me.stubserver.ApiServer.Message;
@@ -132,6 +132,9 @@ public class ChatEndpoints {
         } else if (sticker.matches()) {
             return json.put("type", "sticker").put("sticker_set_id", sticker.group(1)).put("sticker_id", sticker.group(2))
                     .put("small_url", server.getBaseUrl() + "media/stickers/" + sticker.group(1) + "/" + sticker.group(2) + ".png");
+        } else if (m.text.matches("https?://\\S+")) {
+            return json.put("type", "video").put("mobile_url", m.text).put("internal_browser", true)
+                    .put("thumbnail", server.getBaseUrl() + "media/chat/" + m.id + ".jpg");
         }
         return json.put("type", "text").put("body", m.text);
     }

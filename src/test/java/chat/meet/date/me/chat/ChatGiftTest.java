@@ -17,6 +17,7 @@ import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.ChatSession;
 import chat.meet.date.me.utils.GiftManager;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +30,16 @@ public class ChatGiftTest {
     @Rule
     public final ApiTestHarness api = new ApiTestHarness();
 
+    private ChatSession users;
+
+    @After
+    public void closeChat() {
+        users.closeChat();
+    }
+
     /** Logs the user in, opens the chat with the other and picks the first gift (a rose, 5 coins). */
     private ChatActivity pickRose(String user, String other) throws Exception {
-        ChatSession users = new ChatSession(api.server());
+        users = new ChatSession(api.server());
         users.logIn(user);
         ChatActivity chat = users.openChat(other);
         ApiTestHarness.awaitMainLooper(() -> !GiftManager.getInstance(chat).getGifts().isEmpty(), 10000);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
+import chat.meet.date.me.chat.video.VideoWebViewActivity;
 import chat.meet.date.me.chat.view.ChatMessageView;
 import chat.meet.date.me.chat.view.ChatMessageViewTestConsole;
 import chat.meet.date.me.pojos.ChatMessage;
@@ -28,6 +30,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,6 +50,11 @@ public class ChatTest {
     public final TemporaryFolder folder = new TemporaryFolder();
 
     private ChatSession users;
+
+    @After
+    public void closeChat() {
+        users().closeChat();
+    }
 
     private ChatSession users() {
         return users == null ? users = new ChatSession(api.server()) : users;
@@ -157,6 +165,18 @@ public class ChatTest {
     }
 
     @Test
+    public void videoLinkOpensInTheApp() throws Exception {
+        api.server().messages.add(new ApiServer.Message(2, 1, "https://video.example/watch/7", System.currentTimeMillis()));
+        users().logIn("annabelle");
+        ChatActivity chat = users().openChat("marco_rossi");
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.iv_message_image).performClick();
+        Intent video = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VideoWebViewActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("https://video.example/watch/7", video.getStringExtra("url"));
+    }
+
+    @Test
     public void blankMessageIsNotSent() throws Exception {
         users().logIn("annabelle");
         ChatActivity chat = users().openChat("marco_rossi");
@@ -169,8 +189,11 @@ public class ChatTest {
     @Test
     public void messageTypedBeforeTheFirstLoadIsSent() throws Exception {
         users().logIn("annabelle");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), 0, "marco_rossi", "2")).setup().get();
-        ChatSession.type(chat, "quick hello");
+        ChatActivity chat;
+        synchronized (api.server()) { // the server answers once the text is typed
+            chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), 0, "marco_rossi", "2")).setup().get();
+            ChatSession.type(chat, "quick hello");
+        }
         awaitSent(chat);
         assertEquals("quick hello", api.server().messages.get(0).text);
     }

@@ -3,6 +3,7 @@ package chat.meet.date.me.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import chat.meet.date.me.R;
@@ -52,9 +53,10 @@ public class ChatSession {
         return activity;
     }
 
+    /** Leaves the open chat as when the app is left (its state saved) and then its task is cleared. */
     public void closeChat() {
         if (chat != null) {
-            chat.pause().stop().destroy();
+            chat.pause().stop().saveInstanceState(new Bundle()).destroy();
             chat = null;
         }
     }
