@@ -1,6 +1,6 @@
 // Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid; the real one needs an initialised
 // FirebaseApp and Google's servers): the token is a random id made once per process, since there is no
-// FCM server to issue one.
+// FCM server to issue one, until deleteInstanceId makes a new one.
 package com.google.firebase.iid;
 
 import java.io.IOException;
@@ -10,10 +10,15 @@ public final class FirebaseInstanceId {
 
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    private final String token = UUID.randomUUID().toString();
+    private String token = UUID.randomUUID().toString();
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
+    }
+
+    /** Drops the token; the next one is new (see FirebaseMessagingService.refreshToken). */
+    public void deleteInstanceId() throws IOException {
+        token = UUID.randomUUID().toString();
     }
 
     public String getToken() {

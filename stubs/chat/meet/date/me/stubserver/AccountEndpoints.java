@@ -222,13 +222,13 @@ public class AccountEndpoints {
         return new JSONObject().put("success", true);
     }
 
-    /** The push token the app registers for its user (null: unregistered). */
+    /** The push token the app registers for its user (null: unregisters the given one). */
     private static JSONObject pushToken(Request r, String token) throws Exception {
         if (r.user == null) {
             return new JSONObject().put("login_error", true);
         }
         if (token == null) {
-            r.user.settings.remove("reg_id");
+            r.user.settings.remove("reg_id", r.param("reg_id"));
         } else {
             r.user.settings.put("reg_id", token);
         }

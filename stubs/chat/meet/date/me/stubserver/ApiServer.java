@@ -3,6 +3,10 @@
 // session and hands the request to the endpoint registered for the longest matching path prefix.
 package chat.meet.date.me.stubserver;
 
+import android.content.Context;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +23,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -107,6 +112,11 @@ public class ApiServer implements HttpHandler {
     public final Map<String, JSONObject> socialTokens = new HashMap<>();
     /** Ad statistics batches posted by the new ad SDK, oldest first. */
     public final List<JSONObject> adStats = new ArrayList<>();
+    /** The device FCM reaches (the app in this process, whose token FirebaseInstanceId holds); null: none. */
+    public Context device;
+    /** Push types by notification group: group_id is the index + 1 (0 for other types). */
+    private static final List<String> PUSH_GROUPS = Arrays.asList("message", "profile_visit", "like_user", "like_photo",
+            "friend_request", "friend_accept", "photo_command", "video_command", "wall_post", "mention", "reminder", "other");
 
     /** A server with seed.json's settings and users and every endpoint registered. */
     public static ApiServer createWithAllEndpoints() throws Exception {
@@ -126,6 +136,7 @@ public class ApiServer implements HttpHandler {
         AccountEndpoints.register(server);
         NewSdkAdEndpoints.register(server);
         ListEndpoints.register(server);
+        DeviceEndpoints.register(server);
         return server;
     }
 
@@ -134,6 +145,27 @@ public class ApiServer implements HttpHandler {
         String token = newKey();
         socialTokens.put(token, new JSONObject().put("email", email).put("namesurname", namesurname));
         return token;
+    }
+
+    /**
+     * Pushes a data message to the user's registered token, when that is the device's and the user
+     * has not turned notifications off: a notification of the type whose tap runs the action.
+     */
+    public synchronized void push(User to, String type, String text, String action, JSONObject params) throws Exception {
+        String token = to.settings.get("reg_id");
+        if (device == null || token == null || !token.equals(FirebaseInstanceId.getInstance().getToken())
+                || "0".equals(to.settings.get("notificationSetting"))) {
+            return;
+        }
+        JSONObject button = new JSONObject().put("action", action).put("default", true).put("params", params);
+        Map<String, String> data = new HashMap<>();
+        data.put("user_id", String.valueOf(to.id));
+        data.put("username", to.username);
+        data.put("category", type);
+        data.put("message", text);
+        data.put("data", new JSONObject().put("text", text).put("type", type).put("group_id", PUSH_GROUPS.indexOf(type) + 1)
+                .put("action_buttons", new JSONArray().put(button)).toString());
+        FirebaseMessagingService.deliver(device, data);
     }
 
     /** A fresh random key (session ids, random keys, tokens). */

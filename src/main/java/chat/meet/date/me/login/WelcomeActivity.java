@@ -8,8 +8,11 @@ import android.view.View;
 import chat.meet.date.me.R;
 import chat.meet.date.me.core.fcm.VLGCMWrapper;
 import chat.meet.date.me.main.NavigationDrawerActivity;
+import chat.meet.date.me.utils.AlarmBroadcastReceiver;
 import chat.meet.date.me.utils.GiftManager;
 import chat.meet.date.me.utils.NdUserReportManager;
+
+import java.util.concurrent.TimeUnit;
 
 import pelmelin.core.app.VLCoreApplication;
 import pelmelin.core.util.PublishedMarketOptions;
@@ -33,6 +36,8 @@ public class WelcomeActivity extends DateMeAuthenticationActivity {
             return;
         }
         setContentView(R.layout.activity_welcome);
+        // Without an account yet, the lure notification comes a day later; a login cancels it.
+        AlarmBroadcastReceiver.setAlarm(this, System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1));
         if (!VLCoreApplication.getInstance().getPersistentSharedPreferencesManager().getBoolean("FACEBOOK_BUTTON_ENABLED", true)) {
             findViewById(R.id.btn_fb_login).setVisibility(View.GONE);
         }

@@ -23,6 +23,7 @@ import chat.meet.date.me.iab.coin.NdInAppBillingCoinActivity;
 import chat.meet.date.me.iab.subscription.SubscriptionActivity;
 import chat.meet.date.me.profile.ProfileActivity;
 import chat.meet.date.me.settings.ActivityGeneralPreference;
+import chat.meet.date.me.utils.DeviceUtils;
 import chat.meet.date.me.videochat.fragments.VideoChatRandomCallEntryFragment;
 
 import org.json.JSONObject;
@@ -134,6 +135,7 @@ public class NavigationDrawerActivity extends DateMePhotoUploadActivity implemen
         mNavigationDrawerFragment.checkAppOfTheDayVisibility();
         mNavigationDrawerFragment.panelRequest();
         VLAppRater.countPageView(this);
+        DeviceUtils.sendNotificationSettingsToServer(this);
     }
 
     @Override

@@ -3,21 +3,28 @@ package chat.meet.date.me.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.time.Duration;
 
+import chat.meet.date.me.R;
+import chat.meet.date.me.login.LoginActivity;
 import chat.meet.date.me.stubserver.ApiServer;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import pelmelin.core.VLCoreSDK;
 
 /**
  * JUnit rule: starts the stand-in API server on 127.0.0.1 (free port) and points
- * VLCoreSDK.apiBaseUrl at it for the test; stops it and restores the default afterwards.
+ * VLCoreSDK.apiBaseUrl at it for the test, its pushes reaching the app; stops it and restores the
+ * default afterwards.
  */
 public class ApiTestHarness extends ExternalResource {
 
@@ -32,6 +39,7 @@ public class ApiTestHarness extends ExternalResource {
     protected void before() throws Throwable {
         server = ApiServer.createWithAllEndpoints();
         server.start(0);
+        server.device = RuntimeEnvironment.getApplication();
         defaultBaseUrl = VLCoreSDK.apiBaseUrl;
         VLCoreSDK.apiBaseUrl = server.getBaseUrl();
     }
@@ -55,5 +63,16 @@ public class ApiTestHarness extends ExternalResource {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Logs the user in through the login screen; answers the intent of the main screen. */
+    public static Intent logIn(String username, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.vet_username)).setText(username);
+        ((EditText) login.findViewById(R.id.vet_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        Intent[] next = new Intent[1];
+        awaitMainLooper(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 10000);
+        return next[0];
     }
 }

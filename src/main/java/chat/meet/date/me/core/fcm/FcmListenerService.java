@@ -15,14 +15,17 @@ import chat.meet.date.me.app.DateMeApplication;
 import chat.meet.date.me.app.DateMeNotificationManager;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class FcmListenerService extends FirebaseMessagingService {
+/**
+ * The one service registered for the messaging event: it shows messages and inherits the token
+ * refresh of FcmInstanceIdService.
+ */
+public class FcmListenerService extends FcmInstanceIdService {
 
     private static final int NOTIFICATION_ID = 0;
     private static final int REQUEST_CODE_NOTIFICATION_PENDING_INTENT = 25;
