@@ -49,7 +49,7 @@ public class AccountEndpoints {
         server.register("android/register_gcm", r -> pushToken(r, r.param("reg_id")));
         server.register("android/unregister_gcm", r -> pushToken(r, null));
         server.register("home/event", AccountEndpoints::event);
-        server.register("home/mark_install", r -> new JSONObject().put("session_id", session(r)));
+        server.register("home/mark_install", e::markInstall);
     }
 
     /** GET: the login page's random key and reCAPTCHA settings; POST: log in. */
@@ -241,6 +241,13 @@ public class AccountEndpoints {
             r.user.settings.put("last_event", r.param("action"));
         }
         return new JSONObject();
+    }
+
+    /** Keeps the install report (device, app version, referrers) and answers the session. */
+    private JSONObject markInstall(Request r) throws Exception {
+        JSONObject install = new JSONObject(r.form);
+        server.installs.add(r.user == null ? install : install.put("user_id", r.user.id));
+        return new JSONObject().put("session_id", session(r));
     }
 
     private JSONObject gifts(Request r) throws Exception {

@@ -112,6 +112,8 @@ public class ApiServer implements HttpHandler {
     public final Map<String, JSONObject> socialTokens = new HashMap<>();
     /** Ad statistics batches posted by the new ad SDK, oldest first. */
     public final List<JSONObject> adStats = new ArrayList<>();
+    /** Install reports (home/mark_install values, with the user's "user_id" once logged in) and sensor session reports. */
+    public final List<JSONObject> installs = new ArrayList<>(), sensorSessions = new ArrayList<>();
     /** The device FCM reaches (the app in this process, whose token FirebaseInstanceId holds); null: none. */
     public Context device;
     /** Push types by notification group: group_id is the index + 1 (0 for other types). */

@@ -12,10 +12,16 @@ import chat.meet.date.me.utils.AlarmBroadcastReceiver;
 import chat.meet.date.me.utils.GiftManager;
 import chat.meet.date.me.utils.NdUserReportManager;
 
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 import pelmelin.core.app.VLCoreApplication;
 import pelmelin.core.util.PublishedMarketOptions;
+import pelmelin.core.util.ReferrerUtils;
 
 /**
  * The launcher. With a saved session it moves on to the main screen at once; otherwise it offers
@@ -57,6 +63,17 @@ public class WelcomeActivity extends DateMeAuthenticationActivity {
                         .getBoolean("IsSteppedRegisterOn", false));
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Branch's referring parameters of this start go to the install report.
+        Branch.sessionBuilder(this).withCallback((JSONObject referringParams, BranchError error) -> {
+            if (error == null && referringParams != null) {
+                ReferrerUtils.sendReferrerFromBranchToServer(referringParams.toString());
+            }
+        }).withData(getIntent().getData()).init();
     }
 
     private void openRegister(boolean stepped) {
