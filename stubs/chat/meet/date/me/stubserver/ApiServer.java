@@ -57,6 +57,8 @@ public class ApiServer implements HttpHandler {
         public final Map<String, Long> lastChecks = new HashMap<>();
         /** Ids of the users this user blocked, in blocking order. */
         public final Set<Integer> blocked = new LinkedHashSet<>();
+        /** Posts on the user's wall, oldest first. */
+        public final List<JSONObject> wall = new ArrayList<>();
         /** Stored per-user values such as the experiment group. */
         public final Map<String, String> settings = new HashMap<>();
 
@@ -112,6 +114,8 @@ public class ApiServer implements HttpHandler {
     public final Map<String, JSONObject> socialTokens = new HashMap<>();
     /** Ad statistics batches posted by the new ad SDK, oldest first. */
     public final List<JSONObject> adStats = new ArrayList<>();
+    /** Photos, oldest first: id, user_id, username, file_name_350 (and other sizes), liked_by (ids of users). */
+    public final List<JSONObject> photos = new ArrayList<>();
     /** Install reports (home/mark_install values, with the user's "user_id" once logged in) and sensor session reports. */
     public final List<JSONObject> installs = new ArrayList<>(), sensorSessions = new ArrayList<>();
     /** The device FCM reaches (the app in this process, whose token FirebaseInstanceId holds); null: none. */
@@ -139,6 +143,7 @@ public class ApiServer implements HttpHandler {
         NewSdkAdEndpoints.register(server);
         ListEndpoints.register(server);
         DeviceEndpoints.register(server);
+        CoreListEndpoints.register(server);
         return server;
     }
 
