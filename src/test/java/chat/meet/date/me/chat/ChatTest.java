@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,7 +14,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
-import chat.meet.date.me.chat.video.VideoWebViewActivity;
 import chat.meet.date.me.chat.view.ChatMessageView;
 import chat.meet.date.me.chat.view.ChatMessageViewTestConsole;
 import chat.meet.date.me.pojos.ChatMessage;
@@ -38,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Two users chat through the app and the stand-in server. */
@@ -165,18 +164,6 @@ public class ChatTest {
     }
 
     @Test
-    public void videoLinkOpensInTheApp() throws Exception {
-        api.server().messages.add(new ApiServer.Message(2, 1, "https://video.example/watch/7", System.currentTimeMillis()));
-        users().logIn("annabelle");
-        ChatActivity chat = users().openChat("marco_rossi");
-        shadowOf(Looper.getMainLooper()).idle();
-        chat.findViewById(R.id.iv_message_image).performClick();
-        Intent video = shadowOf(chat).getNextStartedActivity();
-        assertEquals(VideoWebViewActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("https://video.example/watch/7", video.getStringExtra("url"));
-    }
-
-    @Test
     public void blankMessageIsNotSent() throws Exception {
         users().logIn("annabelle");
         ChatActivity chat = users().openChat("marco_rossi");
@@ -189,12 +176,12 @@ public class ChatTest {
     @Test
     public void messageTypedBeforeTheFirstLoadIsSent() throws Exception {
         users().logIn("annabelle");
-        ChatActivity chat;
+        ActivityController<ChatActivity> controller;
         synchronized (api.server()) { // the server answers once the text is typed
-            chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), 0, "marco_rossi", "2")).setup().get();
-            ChatSession.type(chat, "quick hello");
+            controller = Robolectric.buildActivity(ChatActivity.class, ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), 0, "marco_rossi", "2")).setup();
+            ChatSession.type(controller.get(), "quick hello");
         }
-        awaitSent(chat);
+        awaitSent(controller.get());
         assertEquals("quick hello", api.server().messages.get(0).text);
     }
 

@@ -1,15 +1,13 @@
 package chat.meet.date.me.testing;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import chat.meet.date.me.R;
 import chat.meet.date.me.app.DateMeApplication;
 import chat.meet.date.me.chat.ChatActivity;
-import chat.meet.date.me.login.LoginActivity;
 import chat.meet.date.me.pojos.ChatMessage;
 import chat.meet.date.me.stubserver.ApiServer;
 
@@ -18,6 +16,8 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import pelmelin.core.content.SessionSharedPreferencesManager;
 
 /** One user of the app at a time: log in through the login screen, open a chat as the app starts it. */
 public class ChatSession {
@@ -29,17 +29,18 @@ public class ChatSession {
         this.server = server;
     }
 
-    /** Leaves the open chat, logs the current user out (if any) and the seed user in; password = username + "1". */
+    /**
+     * Leaves the open chat, logs the current user out (if any) and the seed user in (password =
+     * username + "1"), and waits for the login's push token registration.
+     */
     public void logIn(String username) throws Exception {
         closeChat();
-        if (DateMeApplication.getInstance().getSessionSharedPreferencesManager().isUserLoggedIn()) {
+        SessionSharedPreferencesManager session = DateMeApplication.getInstance().getSessionSharedPreferencesManager();
+        if (session.isUserLoggedIn()) {
             DateMeApplication.getInstance().logout();
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.vet_username)).setText(username);
-        ((EditText) login.findViewById(R.id.vet_password)).setText(username + "1");
-        login.findViewById(R.id.btn_login).performClick();
-        ApiTestHarness.awaitMainLooper(() -> shadowOf(login).getNextStartedActivity() != null, 10000);
+        ApiTestHarness.logIn(username, username + "1");
+        ApiTestHarness.awaitMainLooper(() -> !TextUtils.isEmpty(session.getGCMRegistrationId()), 10000);
     }
 
     /** Opens the chat with a user by the app's start intent (conversation id 0) and waits for its first load. */
