@@ -268,10 +268,12 @@ public class AccountEndpoints {
     }
 
     /** What SessionSharedPreferencesManager.setSessionValues stores, plus gender (1 = female). */
-    private static JSONObject sessionValues(User user, String session) throws Exception {
+    private JSONObject sessionValues(User user, String session) throws Exception {
         user.sessionIds.add(session);
         return new JSONObject().put("user_id", String.valueOf(user.id)).put("username", user.username)
                 .put("password", user.password).put("session_id", session).put("namesurname", user.namesurname)
-                .put("profile_photo_url", user.photoUrl).put("gender", Integer.parseInt(user.gender));
+                .put("profile_photo_url", user.photoUrl).put("gender", Integer.parseInt(user.gender))
+                .put("isSubscribed", "true".equals(user.settings.get("isSubscribed")))
+                .put("isSubscribeAvailable", server.config.optBoolean("subscription_available"));
     }
 }

@@ -194,6 +194,8 @@ public class InAppBillingWarehouse<T extends InAppBillingModel> extends BaseWare
                                     @Override
                                     public void onQueryPurchaseResponse(int responseCode, List<Purchase> purchases) {
                                         if (responseCode == BillingClient.BillingResponseCode.OK) {
+                                            // Owned in-app purchases to consume, then report; each once.
+                                            final List<Purchase> toConsume = new ArrayList<>();
                                             for (T model : models) {
                                                 SkuDetails sd = getSkuDetails(model.getId());
                                                 if (sd != null) {
@@ -226,7 +228,7 @@ public class InAppBillingWarehouse<T extends InAppBillingModel> extends BaseWare
                                                     if (purchase != null) {
                                                         if (sd.getType().equals(BillingClient.SkuType.INAPP)) {
                                                             // INAPP, better to consume after initialization.
-                                                            purchases.add(purchase);
+                                                            toConsume.add(purchase);
                                                         } else {
                                                             // SUBS, better to notify immediately after initialization.
                                                             mPostponeRefresh = true;
@@ -240,12 +242,12 @@ public class InAppBillingWarehouse<T extends InAppBillingModel> extends BaseWare
                                             }
                                             // Consume all purchases which has not been consumed yet,
                                             // And notify after it.
-                                            if (!purchases.isEmpty()) {
+                                            if (!toConsume.isEmpty()) {
                                                 // The refresh is held until the consume callback or
                                                 // a resulting payment response notifies views.
                                                 mPostponeRefresh = true;
                                                 List<String> purchaseTokens = new ArrayList<>();
-                                                for (Purchase purchase : purchases) {
+                                                for (Purchase purchase : toConsume) {
                                                     purchaseTokens.add(purchase.getPurchaseToken());
                                                 }
                                                 mIabInterceptor.consumeAll(purchaseTokens, new MultipleConsumeListener() {
@@ -258,16 +260,16 @@ public class InAppBillingWarehouse<T extends InAppBillingModel> extends BaseWare
                                                         boolean postPurchase = false;
                                                         for (int i = 0; i < consumeCodes.length; i++) {
                                                             if (consumeCodes[i] == BillingClient.BillingResponseCode.OK) {
-                                                                // Result index i is paired with purchases.get(i), so
-                                                                // token order must follow the purchases list.
-                                                                sendPaymentRequest(purchases.get(i));
+                                                                // Result index i is paired with toConsume.get(i), so
+                                                                // token order must follow toConsume.
+                                                                sendPaymentRequest(toConsume.get(i));
                                                                 postPurchase = true;
                                                             }
                                                         }
                                                         // notifying all listeners after putting purchases to server.
                                                         for (int i = 0; i < consumeCodes.length; i++) {
                                                             int code = consumeCodes[i];
-                                                            listener.onConsumeFinished(code, purchases.get(i));
+                                                            listener.onConsumeFinished(code, toConsume.get(i));
                                                         }
                                                         if (mPostponeRefresh) {
                                                             // if there is no postPurchase process, then perform refresh postponed
@@ -368,6 +370,8 @@ public class InAppBillingWarehouse<T extends InAppBillingModel> extends BaseWare
                                     @Override
                                     public void onQueryPurchaseResponse(int responseCode, List<Purchase> purchases) {
                                         if (responseCode == BillingClient.BillingResponseCode.OK) {
+                                            // Owned in-app purchases to consume, then report; each once.
+                                            final List<Purchase> toConsume = new ArrayList<>();
                                             for (T model : models) {
                                                 SkuDetails sd = getSkuDetails(model.getId());
                                                 if (sd != null) {
@@ -393,7 +397,10 @@ public class InAppBillingWarehouse<T extends InAppBillingModel> extends BaseWare
                                                     if (purchase != null) {
                                                         if (sd.getType().equals(BillingClient.SkuType.INAPP)) {
                                                             // INAPP, better to consume after initialization.
-                                                            purchases.add(purchase);
+                                                            // Pending purchases wait for their payment; indices below follow this list.
+                                                            if (purchase.getPurchaseState() == 1) {
+                                                                toConsume.add(purchase);
+                                                            }
                                                         } else {
                                                             // SUBS, better to notify immediately after initialization.
                                                             if(purchase.getPurchaseState() == 1) {
@@ -408,7 +415,7 @@ public class InAppBillingWarehouse<T extends InAppBillingModel> extends BaseWare
                                             // And notify after it.
 
                                             List<String> purchaseTokens = new ArrayList<>();
-                                            for (Purchase purchase : purchases) {
+                                            for (Purchase purchase : toConsume) {
                                                 //if its pending, don't consume now
                                                 //wait for its payment to converge
                                                 if(purchase.getPurchaseState() == 1) {
@@ -427,14 +434,14 @@ public class InAppBillingWarehouse<T extends InAppBillingModel> extends BaseWare
                                                         boolean postPurchase = false;
                                                         for (int i = 0; i < consumeCodes.length; i++) {
                                                             if (consumeCodes[i] == BillingClient.BillingResponseCode.OK) {
-                                                                sendPaymentRequest(purchases.get(i));
+                                                                sendPaymentRequest(toConsume.get(i));
                                                                 postPurchase = true;
                                                             }
                                                         }
                                                         // notifying all listeners after putting purchases to server.
                                                         for (int i = 0; i < consumeCodes.length; i++) {
                                                             int code = consumeCodes[i];
-                                                            listener.onConsumeFinished(code, purchases.get(i));
+                                                            listener.onConsumeFinished(code, toConsume.get(i));
                                                         }
                                                         if (mPostponeRefresh) {
                                                             // if there is no postPurchase process, then perform refresh postponed

@@ -19,7 +19,9 @@ import chat.meet.date.me.app.DateMePhotoUploadActivity;
 import chat.meet.date.me.core.dialog.DialogDeleteMessage;
 import chat.meet.date.me.core.dialog.GenderSelectorDialog;
 import chat.meet.date.me.core.utils.CrashUtils;
+import chat.meet.date.me.iab.DateMeIabLifecycleListener;
 import chat.meet.date.me.iab.coin.NdInAppBillingCoinActivity;
+import chat.meet.date.me.iab.core.InAppBillingTransactionManager;
 import chat.meet.date.me.iab.subscription.SubscriptionActivity;
 import chat.meet.date.me.profile.ProfileActivity;
 import chat.meet.date.me.settings.ActivityGeneralPreference;
@@ -105,6 +107,8 @@ public class NavigationDrawerActivity extends DateMePhotoUploadActivity implemen
             return;
         }
         showScreen(mScreen, mTabIndex);
+        // Store purchases the server never confirmed are posted again at each app opening.
+        InAppBillingTransactionManager.recover(this, mIabInterceptor, new DateMeIabLifecycleListener());
         if (mGcmCategoryToLog != null) {
             DateMeNotificationManager.getInstance(this).logGCMEvent(false, mGcmCategoryToLog, null);
         }

@@ -292,7 +292,7 @@ public class NdInAppBillingCoinActivity extends DateMeActivity implements InAppB
     @Override
     public void onError(String message) {
         // A fallback text is shown when the warehouse gives a null or empty message.
-        ContextUtils.showToast(this, TextUtils.isEmpty(message) ? "Error_error_occured checkBackAgainLater"
+        ContextUtils.showToast(this, TextUtils.isEmpty(message) ? getString(R.string.error_occured_check_back_again_later)
                 : message);
     }
 
@@ -302,7 +302,8 @@ public class NdInAppBillingCoinActivity extends DateMeActivity implements InAppB
         // stays open for another purchase.
         if (mRequiredCoins > getWarehouse().getExistingCoin()) {
             invalidateOptionsMenu();
-            ContextUtils.showToast(this, message + "\nyou_need_d_more_coin", true);
+            ContextUtils.showToast(this, message + "\n" + getString(R.string.you_need_d_more_coin,
+                    mRequiredCoins - getWarehouse().getExistingCoin()), true);
         } else {
             ContextUtils.showToast(this, message);
             setResult(RESULT_OK);

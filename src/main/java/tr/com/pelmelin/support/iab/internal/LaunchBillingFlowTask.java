@@ -9,7 +9,6 @@ import com.android.billingclient.api.SkuDetails;
 
 import java.lang.ref.WeakReference;
 
-import tr.com.pelmelin.support.iab.BillingClientProxy;
 import tr.com.pelmelin.support.iab.LaunchBillingFlowListener;
 
 /**
@@ -24,7 +23,6 @@ public class LaunchBillingFlowTask implements IBillingClientTask {
     private final WeakReference<Activity> mActivity;
 
     private SkuDetails mSkuDetails;
-    private BillingClientProxy mProxy;
     private String mUserId;
     private final LaunchBillingFlowListener mErrorListener;
 
@@ -36,7 +34,6 @@ public class LaunchBillingFlowTask implements IBillingClientTask {
         mActivity = new WeakReference<>(activity);
         mSkuDetails = skuDetails;
         mErrorListener = errorListener;
-        mProxy = new BillingClientProxy(activity);
         mUserId = userId;
     }
 

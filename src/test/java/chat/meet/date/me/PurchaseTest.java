@@ -1,0 +1,263 @@
+package chat.meet.date.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import chat.meet.date.me.iab.coin.NdInAppBillingCoinActivity;
+import chat.meet.date.me.iab.core.InAppBillingManager;
+import chat.meet.date.me.iab.subscription.SubscriptionActivity;
+import chat.meet.date.me.iab.subscription.SubscriptionBeOnTopActivity;
+import chat.meet.date.me.iab.subscription.SubscriptionManager;
+import chat.meet.date.me.login.LoginActivity;
+import chat.meet.date.me.main.NavigationDrawerActivity;
+import chat.meet.date.me.main.NavigationDrawerFragment;
+import chat.meet.date.me.pojos.GiftItem;
+import chat.meet.date.me.testing.ApiTestHarness;
+import chat.meet.date.me.utils.GiftManager;
+import chat.meet.date.me.utils.GiftSenderInterceptor;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import pelmelin.core.volley.VolleyProxy;
+
+import tr.com.pelmelin.support.iab.IabActivityInterceptor;
+import tr.com.pelmelin.support.iab.PurchaseTracker;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+    @Rule
+    public final ApiTestHarness api = new ApiTestHarness();
+
+    @Before
+    public void framesWaitForTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void unpaid() {
+        BillingClient.testPurchasesSucceed = false;
+    }
+
+    /** Logs annabelle in and opens the main screen. */
+    private NavigationDrawerActivity logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.vet_username)).setText("annabelle");
+        ((EditText) login.findViewById(R.id.vet_password)).setText("annabelle1");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent[] next = new Intent[1];
+        ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 10000);
+        return Robolectric.buildActivity(NavigationDrawerActivity.class, next[0]).setup().get();
+    }
+
+    /** The drawer row with this title, or -1. */
+    private static int drawerRow(NavigationDrawerActivity main, int title) {
+        ListView list = (ListView) ((NavigationDrawerFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.navigation_drawer)).getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Integer.valueOf(title).equals(list.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the drawer row with this title; answers the intent it starts. */
+    private static Intent tapDrawerRow(NavigationDrawerActivity main, int title) {
+        ((ListView) ((NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer))
+                .getView()).performItemClick(null, drawerRow(main, title), 0);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private NdInAppBillingCoinActivity openCoins() throws Exception {
+        return Robolectric.buildActivity(NdInAppBillingCoinActivity.class, tapDrawerRow(logIn(), R.string.get_coins)).setup().get();
+    }
+
+    /** Taps the view of this list row and waits for a toast with this text. */
+    private static void tapAndAwaitToast(RecyclerView list, int row, int view, String text) throws Exception {
+        ShadowToast.reset();
+        list.getChildAt(row).findViewById(view).performClick();
+        ApiTestHarness.awaitMainLooper(() -> ShadowToast.showedToast(text), 10000);
+    }
+
+    /** The subscription list of this screen once listed, as the user sees it after the intro. */
+    private static RecyclerView subscriptionList(SubscriptionActivity vip) throws Exception {
+        RecyclerView[] list = new RecyclerView[1];
+        ApiTestHarness.awaitMainLooper(() -> (list[0] = vip.findViewById(R.id.vl_recycler_view)) != null
+                && list[0].getChildCount() == 2, 10000);
+        return list[0];
+    }
+
+    /** The coin packages once listed; a second passes first, as rows take only a click a second. */
+    private static RecyclerView coinList(NdInAppBillingCoinActivity coins) throws Exception {
+        RecyclerView[] list = new RecyclerView[1];
+        ApiTestHarness.awaitMainLooper(() -> (list[0] = coins.findViewById(R.id.rv_coin_packages)).getChildCount() == 2, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return list[0];
+    }
+
+    @Test
+    public void coinScreenFromDrawerListsPackagesAndEndsUnpaid() throws Exception {
+        NdInAppBillingCoinActivity coins = openCoins();
+        RecyclerView list = coinList(coins);
+        assertEquals("100 coins", ((TextView) list.getChildAt(0).findViewById(R.id.tv_coin_amount)).getText().toString());
+        assertEquals("USD1.99", ((TextView) list.getChildAt(0).findViewById(R.id.tv_current_price)).getText().toString());
+        assertEquals("USD5.99", ((TextView) list.getChildAt(1).findViewById(R.id.tv_current_price)).getText().toString());
+
+        tapAndAwaitToast(list, 0, R.id.rl_inner_item_container, coins.getString(R.string.error));
+        assertTrue(api.server().purchases.isEmpty());
+        assertEquals(40, api.server().findUser("annabelle").coins);
+        assertEquals(40, GiftManager.getInstance(coins).getCoins());
+    }
+
+    @Test
+    public void paidCoinPurchaseCreditsTheBalance() throws Exception {
+        BillingClient.testPurchasesSucceed = true;
+        NdInAppBillingCoinActivity coins = openCoins();
+        RecyclerView list = coinList(coins);
+        tapAndAwaitToast(list, 0, R.id.rl_inner_item_container, "100 coins were added to your account.");
+        JSONObject purchase = api.server().purchases.get(0);
+        assertEquals("coins_100", purchase.getString("productId"));
+        assertEquals(140, api.server().findUser("annabelle").coins);
+        assertEquals(140, GiftManager.getInstance(coins).getCoins());
+        assertTrue(coins.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(coins).getResultCode());
+    }
+
+    /** A gift the balance doesn't cover opens the coin screen for its price, which closes once a purchase covers it. */
+    @Test
+    public void tooFewCoinsForAGiftLeadToTheCoinScreen() throws Exception {
+        BillingClient.testPurchasesSucceed = true;
+        NavigationDrawerActivity main = logIn();
+        api.server().findUser("annabelle").coins = 10;
+        GiftItem teddy = GiftManager.getInstance(main).getGifts().get(2);
+        new GiftSenderInterceptor(main, VolleyProxy.getDefaultVolleyProxy()).send("2", teddy);
+        Intent[] next = new Intent[1];
+        ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 10000);
+        assertEquals(NdInAppBillingCoinActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(25, next[0].getIntExtra("requiredCoins", 0));
+
+        NdInAppBillingCoinActivity coins = Robolectric.buildActivity(NdInAppBillingCoinActivity.class, next[0]).setup().get();
+        RecyclerView list = coinList(coins);
+        tapAndAwaitToast(list, 0, R.id.rl_inner_item_container, "100 coins were added to your account.");
+        assertEquals(Activity.RESULT_OK, shadowOf(coins).getResultCode());
+    }
+
+    /** A purchase short of the caller's need keeps the screen open and says how many coins are missing. */
+    @Test
+    public void coinScreenStaysUntilTheNeedIsCovered() throws Exception {
+        BillingClient.testPurchasesSucceed = true;
+        NavigationDrawerActivity main = logIn();
+        NdInAppBillingCoinActivity.startActivityForResult(main, 1, 200);
+        NdInAppBillingCoinActivity coins = Robolectric.buildActivity(NdInAppBillingCoinActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = coinList(coins);
+        tapAndAwaitToast(list, 0, R.id.rl_inner_item_container, "100 coins were added to your account.\nYou need 60 more coins.");
+        assertFalse(coins.isFinishing());
+    }
+
+    @Test
+    public void subscriptionFromDrawerListsPackagesAndEndsUnpaid() throws Exception {
+        SubscriptionActivity vip = Robolectric.buildActivity(SubscriptionActivity.class,
+                tapDrawerRow(logIn(), R.string.become_vip)).setup().get();
+        vip.findViewById(R.id.btn_become_vip).performClick();
+        RecyclerView list = subscriptionList(vip);
+        assertEquals("Total payment: USD1.99", ((TextView) list.getChildAt(0).findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("6 months VIP, USD1.17 a month", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+
+        tapAndAwaitToast(list, 1, R.id.tv_buy, vip.getString(R.string.error));
+        assertTrue(api.server().purchases.isEmpty());
+        assertFalse(SubscriptionManager.isUserSubscribed());
+        assertFalse(api.server().findUser("annabelle").settings.containsKey("isSubscribed"));
+    }
+
+    @Test
+    public void paidSubscriptionMakesTheUserVip() throws Exception {
+        BillingClient.testPurchasesSucceed = true;
+        SubscriptionActivity vip = Robolectric.buildActivity(SubscriptionActivity.class,
+                tapDrawerRow(logIn(), R.string.become_vip)).setup().get();
+        vip.findViewById(R.id.btn_become_vip).performClick();
+        RecyclerView list = subscriptionList(vip);
+        tapAndAwaitToast(list, 1, R.id.tv_buy, "You are a VIP member now.");
+        assertEquals("vip_sub_6_months", api.server().purchases.get(0).getString("productId"));
+        assertEquals("true", api.server().findUser("annabelle").settings.get("isSubscribed"));
+        NavigationDrawerActivity main = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        assertTrue(drawerRow(main, R.string.vip_member_big_txt) > 0);
+    }
+
+    /** Be on top (the meet-new-friends header's "add me here") leads to the subscription list. */
+    @Test
+    public void beOnTopLeadsToSubscriptionsAndEndsUnpaid() throws Exception {
+        logIn();
+        SubscriptionBeOnTopActivity top = Robolectric.buildActivity(SubscriptionBeOnTopActivity.class).setup().get();
+        top.findViewById(R.id.btn_become_vip).performClick();
+        assertTrue(top.isFinishing());
+        SubscriptionActivity vip = Robolectric.buildActivity(SubscriptionActivity.class,
+                shadowOf(top).getNextStartedActivity()).setup().get();
+        RecyclerView list = subscriptionList(vip);
+        tapAndAwaitToast(list, 0, R.id.tv_buy, vip.getString(R.string.error));
+        assertTrue(api.server().purchases.isEmpty());
+    }
+
+    /** The call screen's coin button: InAppBillingManager.instantPurchase with its own billing interceptor. */
+    @Test
+    public void inCallPurchaseEndsUnpaid() throws Exception {
+        NavigationDrawerActivity main = logIn();
+        List<JSONObject> answers = new ArrayList<>();
+        InAppBillingManager.instantPurchase(answers::add, main, new IabActivityInterceptor(main), "coins_100", "inapp");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(answers.isEmpty());
+        assertTrue(api.server().purchases.isEmpty());
+        assertEquals(40, api.server().findUser("annabelle").coins);
+    }
+
+    @Test
+    public void paidInCallPurchaseCreditsTheCall() throws Exception {
+        BillingClient.testPurchasesSucceed = true;
+        NavigationDrawerActivity main = logIn();
+        List<JSONObject> answers = new ArrayList<>();
+        InAppBillingManager.instantPurchase(answers::add, main, new IabActivityInterceptor(main), "coins_500", "inapp");
+        ApiTestHarness.awaitMainLooper(() -> !answers.isEmpty(), 10000);
+        assertEquals("540", answers.get(0).optString("totalUserCoins"));
+        assertEquals(540, api.server().findUser("annabelle").coins);
+    }
+
+    /** A store purchase the server never confirmed is posted again when the app opens. */
+    @Test
+    public void storedPurchaseIsRecoveredAtAppOpening() throws Exception {
+        NavigationDrawerActivity main = logIn();
+        Purchase purchase = new Purchase(new JSONObject().put("productId", "coins_100").put("packageName", "chat.meet.date.me")
+                .put("purchaseState", 0).put("purchaseToken", "lost-answer-1").put("obfuscatedAccountId", "1").toString(), "");
+        PurchaseTracker.getInstance(main).onProductPurchased(purchase);
+        Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        ApiTestHarness.awaitMainLooper(() -> api.server().findUser("annabelle").coins == 140, 10000);
+        assertTrue(PurchaseTracker.getInstance(main).getNonNotifiedPurchases().isEmpty());
+    }
+}
