@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,11 +22,11 @@ import chat.meet.date.me.iab.core.InAppBillingManager;
 import chat.meet.date.me.iab.subscription.SubscriptionActivity;
 import chat.meet.date.me.iab.subscription.SubscriptionBeOnTopActivity;
 import chat.meet.date.me.iab.subscription.SubscriptionManager;
-import chat.meet.date.me.login.LoginActivity;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.main.NavigationDrawerFragment;
 import chat.meet.date.me.pojos.GiftItem;
 import chat.meet.date.me.testing.ApiTestHarness;
+import chat.meet.date.me.testing.Screens;
 import chat.meet.date.me.utils.GiftManager;
 import chat.meet.date.me.utils.GiftSenderInterceptor;
 
@@ -67,14 +66,8 @@ public class PurchaseTest {
     }
 
     /** Logs annabelle in and opens the main screen. */
-    private NavigationDrawerActivity logIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.vet_username)).setText("annabelle");
-        ((EditText) login.findViewById(R.id.vet_password)).setText("annabelle1");
-        login.findViewById(R.id.btn_login).performClick();
-        Intent[] next = new Intent[1];
-        ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 10000);
-        return Robolectric.buildActivity(NavigationDrawerActivity.class, next[0]).setup().get();
+    private static NavigationDrawerActivity logIn() throws Exception {
+        return Robolectric.buildActivity(NavigationDrawerActivity.class, Screens.logIn("annabelle", "annabelle1")).setup().get();
     }
 
     /** The drawer row with this title, or -1. */
@@ -255,9 +248,10 @@ public class PurchaseTest {
         NavigationDrawerActivity main = logIn();
         Purchase purchase = new Purchase(new JSONObject().put("productId", "coins_100").put("packageName", "chat.meet.date.me")
                 .put("purchaseState", 0).put("purchaseToken", "lost-answer-1").put("obfuscatedAccountId", "1").toString(), "");
-        PurchaseTracker.getInstance(main).onProductPurchased(purchase);
+        PurchaseTracker tracker = PurchaseTracker.getInstance(main);
+        tracker.onProductPurchased(purchase);
         Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
-        ApiTestHarness.awaitMainLooper(() -> api.server().findUser("annabelle").coins == 140, 10000);
-        assertTrue(PurchaseTracker.getInstance(main).getNonNotifiedPurchases().isEmpty());
+        ApiTestHarness.awaitMainLooper(() -> tracker.getNonNotifiedPurchases().isEmpty(), 10000);
+        assertEquals(140, api.server().findUser("annabelle").coins);
     }
 }
