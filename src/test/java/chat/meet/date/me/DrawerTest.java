@@ -21,7 +21,6 @@ import chat.meet.date.me.main.VisitorsFragment;
 import chat.meet.date.me.settings.ActivityGeneralPreference;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
-import chat.meet.date.me.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,9 +43,8 @@ public class DrawerTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** Logs annabelle in through the login screen; answers the intent of the main screen. */
-    private Intent logIn() throws Exception {
-        return Screens.logIn("annabelle", "annabelle1");
+    private static Intent logIn() throws Exception {
+        return ApiTestHarness.logIn("annabelle", "annabelle1");
     }
 
     private static NavigationDrawerFragment drawer(NavigationDrawerActivity activity) {

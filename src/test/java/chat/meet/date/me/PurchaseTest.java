@@ -26,7 +26,6 @@ import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.main.NavigationDrawerFragment;
 import chat.meet.date.me.pojos.GiftItem;
 import chat.meet.date.me.testing.ApiTestHarness;
-import chat.meet.date.me.testing.Screens;
 import chat.meet.date.me.utils.GiftManager;
 import chat.meet.date.me.utils.GiftSenderInterceptor;
 
@@ -67,7 +66,7 @@ public class PurchaseTest {
 
     /** Logs annabelle in and opens the main screen. */
     private static NavigationDrawerActivity logIn() throws Exception {
-        return Robolectric.buildActivity(NavigationDrawerActivity.class, Screens.logIn("annabelle", "annabelle1")).setup().get();
+        return Robolectric.buildActivity(NavigationDrawerActivity.class, ApiTestHarness.logIn("annabelle", "annabelle1")).setup().get();
     }
 
     /** The drawer row with this title, or -1. */
