@@ -126,6 +126,7 @@ public class ApiServer implements HttpHandler {
         AccountEndpoints.register(server);
         NewSdkAdEndpoints.register(server);
         ListEndpoints.register(server);
+        VideoChatEndpoints.register(server);
         return server;
     }
 
@@ -274,6 +275,20 @@ public class ApiServer implements HttpHandler {
                 request.segments.add(URLDecoder.decode(segment, "UTF-8"));
             }
         }
+        return route(request);
+    }
+
+    /** Answers a request of the user's other device (a second user in tests) as if it came signed. */
+    public synchronized JSONObject handleAs(User user, String path, Map<String, String> params) throws Exception {
+        Request request = new Request();
+        request.method = "POST";
+        request.user = user;
+        request.form.putAll(params);
+        request.segments = new ArrayList<>(java.util.Arrays.asList(path.split("/")));
+        return route(request);
+    }
+
+    private JSONObject route(Request request) throws Exception {
         for (int n = request.segments.size(); n > 0; n--) {
             Endpoint endpoint = endpoints.get(join(request.segments.subList(0, n)));
             if (endpoint != null) {
