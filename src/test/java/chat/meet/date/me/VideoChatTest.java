@@ -10,15 +10,21 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.login.LoginActivity;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.main.NavigationDrawerFragment;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.VideoChatPeer;
+import chat.meet.date.me.videochat.activities.VideoChatDirectCallActivity;
 import chat.meet.date.me.videochat.activities.VideoChatRandomCallActivity;
+import chat.meet.date.me.videochat.dialogs.VideoChatCallFeedbackDialog;
 import chat.meet.date.me.videochat.fragments.VideoChatCallFragment;
 import chat.meet.date.me.videochat.fragments.VideoChatRandomCallMatchFragment;
 import chat.meet.date.me.videochat.fragments.VideoChatRandomCallSearchFragment;
@@ -82,6 +88,20 @@ public class VideoChatTest {
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
+    /** Lays the list out until a row shows the view id, then taps it in the first such row. */
+    private static void tapInList(RecyclerView list, int id) throws Exception {
+        View[] found = new View[1];
+        ApiTestHarness.awaitMainLooper(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            for (int i = list.getChildCount() - 1; i >= 0; i--) {
+                found[0] = list.getChildAt(i).findViewById(id) != null ? list.getChildAt(i).findViewById(id) : found[0];
+            }
+            return found[0] != null;
+        }, 10000);
+        found[0].performClick();
+    }
+
     private static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.vg_fragment);
     }
@@ -125,5 +145,81 @@ public class VideoChatTest {
 
         marco.leaveChannel();
         await(call, VideoChatRandomCallSearchFragment.class);
+    }
+
+    /** Marco rings annabelle; opening video chat shows his call, which she answers once he joins. */
+    private VideoChatDirectCallActivity ringFromMarco(NavigationDrawerActivity main) throws Exception {
+        marco.user.coins = 30;
+        String code = marco.request("videochat/initiate_call", "callee_id", "1").getString("rtmChannelCode");
+        marco.loginRtm("vc_marco_rossi");
+        openDrawerRow(main, R.string.video_chat_title);
+        VideoChatDirectCallActivity ringing = startNext(main, VideoChatDirectCallActivity.class);
+        JSONObject join = marco.await("join_direct_call");
+        channel = new JSONObject(new JSONObject(join.getString("body")).getString("data")).getString("channelName");
+        marco.send("vc_annabelle", "join_direct_call_ack", "", code);
+        ApiTestHarness.awaitMainLooper(() -> ringing.findViewById(R.id.rl_blocking_layout).getVisibility() == View.GONE, 10000);
+        rtmCode = code;
+        return ringing;
+    }
+
+    private String channel, rtmCode;
+
+    /** Answers marco's call and waits until both sides' video runs. */
+    private VideoChatCallFragment answer(VideoChatDirectCallActivity ringing) throws Exception {
+        ringing.findViewById(R.id.iv_accept_call).performClick();
+        marco.await("accept_direct_call");
+        marco.send("vc_annabelle", "accept_direct_call_ack", "", rtmCode);
+        await(ringing, VideoChatCallFragment.class);
+        marco.joinChannel(channel);
+        ApiTestHarness.awaitMainLooper(() -> history(marco, "All").contains("Outgoing_Call_Success"), 10000);
+        return (VideoChatCallFragment) shown(ringing);
+    }
+
+    private static String history(VideoChatPeer peer, String type) {
+        try {
+            return peer.request("videochat/recent_calls", "type", type).getJSONArray("data").toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void incomingDirectCallAccepted() throws Exception {
+        answer(ringFromMarco(logIn()));
+        assertTrue(history(marco, "All").contains("Outgoing_Call_Success"));
+    }
+
+    @Test
+    public void incomingDirectCallDeclined() throws Exception {
+        VideoChatDirectCallActivity ringing = ringFromMarco(logIn());
+        ringing.findViewById(R.id.iv_decline_call).performClick();
+        marco.await("decline_direct_call");
+        ApiTestHarness.awaitMainLooper(() -> history(marco, "All").contains("Outgoing_Call_Rejected"), 10000);
+    }
+
+    /** The online users dialog lists marco; calling him rings his device, and he declines. */
+    @Test
+    public void onlineUsersDialogStartsCall() throws Exception {
+        NavigationDrawerActivity main = logIn();
+        openDrawerRow(main, R.string.video_chat_title);
+        ApiTestHarness.awaitMainLooper(() -> main.findViewById(R.id.iv_online_users) != null
+                && main.findViewById(R.id.iv_online_users).getVisibility() == View.VISIBLE, 10000);
+        main.findViewById(R.id.iv_online_users).performClick();
+        DialogFragment[] dialogs = new DialogFragment[1];
+        ApiTestHarness.awaitMainLooper(() -> (dialogs[0] = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("com.waplog.VideoChatOnlineUsersDialog")) != null, 10000);
+        DialogFragment dialog = dialogs[0];
+        RecyclerView list = dialog.getDialog().findViewById(R.id.rv_user_list);
+        tapInList(list, R.id.fab_video_call);
+        VideoChatDirectCallActivity calling = startNext(main, VideoChatDirectCallActivity.class);
+
+        JSONObject ringing = marco.request("videochat/check_call").getJSONObject("data");
+        marco.loginRtm("vc_marco_rossi");
+        marco.send("vc_annabelle", "join_direct_call", ringing.getJSONObject("dialogData").getString("match"),
+                ringing.getString("rtmChannelCode"));
+        marco.await("join_direct_call_ack");
+        marco.send("vc_annabelle", "decline_direct_call", "", ringing.getString("rtmChannelCode"));
+        ApiTestHarness.awaitMainLooper(() -> calling.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof VideoChatCallFeedbackDialog), 10000);
     }
 }
