@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import android.view.View;
 
@@ -22,6 +23,7 @@ import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.main.NavigationDrawerFragment;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.VideoChatPeer;
+import chat.meet.date.me.videochat.activities.VideoChatCallHistoryActivity;
 import chat.meet.date.me.videochat.activities.VideoChatDirectCallActivity;
 import chat.meet.date.me.videochat.activities.VideoChatRandomCallActivity;
 import chat.meet.date.me.videochat.dialogs.VideoChatCallFeedbackDialog;
@@ -46,6 +48,7 @@ public class VideoChatTest {
     public final ApiTestHarness api = new ApiTestHarness();
 
     private VideoChatPeer marco;
+    private String channel, rtmCode;
 
     @Before
     public void setUp() throws Exception {
@@ -119,12 +122,10 @@ public class VideoChatTest {
         }
     }
 
-    /** Annabelle searches from the drawer's video chat and meets marco, who waits; he hangs up. */
-    @Test
-    public void randomMatchAndCallEndedByOtherSide() throws Exception {
-        String code = marco.request("videochat/search", "gender", "-1").getString("rtmChannelCode");
+    /** Annabelle searches from the drawer's video chat and meets marco, who waits; both accept. */
+    private VideoChatRandomCallActivity randomCallWithMarco(NavigationDrawerActivity main) throws Exception {
+        rtmCode = marco.request("videochat/search", "gender", "-1").getString("rtmChannelCode");
         marco.loginRtm("vc_marco_rossi");
-        NavigationDrawerActivity main = logIn();
         openDrawerRow(main, R.string.video_chat_title);
         ApiTestHarness.awaitMainLooper(() -> main.findViewById(R.id.iv_search_match) != null, 10000);
         main.findViewById(R.id.iv_search_match).performClick();
@@ -132,19 +133,52 @@ public class VideoChatTest {
         VideoChatRandomCallActivity call = startNext(main, VideoChatRandomCallActivity.class);
 
         JSONObject invitation = marco.await("call_invitation");
-        assertEquals(code, invitation.getString("rtmChannelCode"));
+        assertEquals(rtmCode, invitation.getString("rtmChannelCode"));
         JSONObject info = new JSONObject(new JSONObject(invitation.getString("body")).getString("data"));
-        marco.send("vc_annabelle", "call_invitation_ack", "", code);
+        marco.send("vc_annabelle", "call_invitation_ack", "", rtmCode);
         await(call, VideoChatRandomCallMatchFragment.class);
         shown(call).getView().findViewById(R.id.cv_accept_match).performClick();
         marco.await("call_invitation_accept");
-        marco.send("vc_annabelle", "call_invitation_accept", "", code);
+        marco.send("vc_annabelle", "call_invitation_accept", "", rtmCode);
         await(call, VideoChatCallFragment.class);
         marco.joinChannel(info.getString("channelName"));
-        ApiTestHarness.awaitMainLooper(() -> matches(marco) == 1, 10000);
+        ApiTestHarness.awaitMainLooper(() -> history(marco, "Matches").contains("Match_Success"), 10000);
+        return call;
+    }
 
+    @Test
+    public void randomMatchAndCallEndedByOtherSide() throws Exception {
+        VideoChatRandomCallActivity call = randomCallWithMarco(logIn());
         marco.leaveChannel();
         await(call, VideoChatRandomCallSearchFragment.class);
+    }
+
+    /** Annabelle made the match, so she pays each minute; marco earns the coins as points. */
+    @Test
+    public void perMinutePayment() throws Exception {
+        api.server().config.getJSONObject("videochat").getJSONObject("call_config")
+                .put("video_start_delay", 1).put("video_start_payment_delay", 2).put("video_coin_dialog_timeout", 1);
+        randomCallWithMarco(logIn());
+        JSONObject paid = marco.await("server_message");
+        assertEquals(rtmCode, paid.getString("rtmChannelCode"));
+        assertEquals(35, api.server().findUser("annabelle").coins);
+        assertEquals("5", marco.user.settings.get("videochatPoints"));
+    }
+
+    /** A typed message reaches marco, and his answer is listed on annabelle's screen. */
+    @Test
+    public void inCallMessage() throws Exception {
+        VideoChatRandomCallActivity call = randomCallWithMarco(logIn());
+        View screen = shown(call).getView();
+        screen.findViewById(R.id.iv_open_keyboard).performClick();
+        ((EditText) screen.findViewById(R.id.et_message_edittext)).setText("Ciao Marco");
+        screen.findViewById(R.id.rl_send_message_button).performClick();
+        assertEquals("Ciao Marco", new JSONObject(marco.await("message").getString("body")).getString("body"));
+
+        marco.send("vc_annabelle", "message", new JSONObject().put("body", "Ciao!").put("id", "1-1")
+                .put("waitingTranslate", false).put("origin", "text").toString(), rtmCode);
+        RecyclerView messages = screen.findViewById(R.id.rv_message_list);
+        ApiTestHarness.awaitMainLooper(() -> messages.getAdapter().getItemCount() == 3, 10000);
     }
 
     /** Marco rings annabelle; opening video chat shows his call, which she answers once he joins. */
@@ -162,7 +196,6 @@ public class VideoChatTest {
         return ringing;
     }
 
-    private String channel, rtmCode;
 
     /** Answers marco's call and waits until both sides' video runs. */
     private VideoChatCallFragment answer(VideoChatDirectCallActivity ringing) throws Exception {
@@ -221,5 +254,33 @@ public class VideoChatTest {
         marco.send("vc_annabelle", "decline_direct_call", "", ringing.getString("rtmChannelCode"));
         ApiTestHarness.awaitMainLooper(() -> calling.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof VideoChatCallFeedbackDialog), 10000);
+    }
+
+    /** Marco's unanswered call and the random call held with him are listed in annabelle's history. */
+    @Test
+    public void historyListsCalls() throws Exception {
+        NavigationDrawerActivity main = logIn();
+        randomCallWithMarco(main).finish();
+        marco.user.coins = 30;
+        String code = marco.request("videochat/initiate_call", "callee_id", "1").getString("rtmChannelCode");
+        marco.request("videochat/event", "action", "cancel_call", "rtm_channel_code", code, "info", "{}");
+        openDrawerRow(main, R.string.video_chat_title);
+        ApiTestHarness.awaitMainLooper(() -> main.findViewById(R.id.iv_call_history).getVisibility() == View.VISIBLE, 10000);
+        main.findViewById(R.id.iv_call_history).performClick();
+        VideoChatCallHistoryActivity history = startNext(main, VideoChatCallHistoryActivity.class);
+        ApiTestHarness.awaitMainLooper(() -> !history.getSupportFragmentManager().getFragments().isEmpty(), 10000);
+        RecyclerView all = history.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.vl_recycler_view);
+        StringBuilder rows = new StringBuilder();
+        ApiTestHarness.awaitMainLooper(() -> {
+            all.measure(0, 0);
+            all.layout(0, 0, 1000, 2000);
+            rows.setLength(0);
+            for (int i = 0; i < all.getChildCount(); i++) {
+                View row = all.getChildAt(i).findViewById(R.id.tv_description);
+                rows.append(row == null ? "" : ((TextView) row).getText() + ";");
+            }
+            return rows.toString().split(";").length == 2;
+        }, 10000);
+        assertTrue(rows.toString(), rows.toString().startsWith(history.getString(R.string.missed_call) + ";"));
     }
 }

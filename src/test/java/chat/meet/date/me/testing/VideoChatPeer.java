@@ -3,6 +3,10 @@ package chat.meet.date.me.testing;
 import android.os.Looper;
 
 import chat.meet.date.me.stubserver.ApiServer;
+import chat.meet.date.me.videochat.VideoChatConfigProviderSingleton;
+import chat.meet.date.me.videochat.VideoChatDirectCallStateManager;
+import chat.meet.date.me.videochat.VideoChatStateManager;
+import chat.meet.date.me.videochat.agora.AgoraRtmHelper;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -43,8 +47,15 @@ public class VideoChatPeer implements RtmClientListener {
         user.sessionIds.add(ApiServer.newKey());
     }
 
-    /** Grants camera and microphone, and lets the dialing tone load (no media decoder here). */
+    /**
+     * A freshly started app process (the video chat singletons of an earlier test are cleared) on a
+     * device that granted camera and microphone and can load the dialing tone (no media decoder here).
+     */
     public static void prepareDevice() {
+        VideoChatStateManager.getInstance().destroy();
+        VideoChatDirectCallStateManager.getInstance().destroy();
+        VideoChatConfigProviderSingleton.getInstance().setConfig(null);
+        AgoraRtmHelper.Companion.getInstance(RuntimeEnvironment.getApplication()).release();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

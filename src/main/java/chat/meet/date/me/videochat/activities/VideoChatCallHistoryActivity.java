@@ -86,7 +86,7 @@ public class VideoChatCallHistoryActivity extends ViewPagerActivity implements V
     public void onResume() {
         super.onResume();
         if (showNotEnoughCoinsDialog) {
-            VideoChatNotEnoughCoinsOfflineDialog.showDialog(getSupportFragmentManager(), getConfig().getCoins());
+            VideoChatNotEnoughCoinsOfflineDialog.showDialog(getSupportFragmentManager(), getIntent().getIntExtra(KEY_REMAINING_COINS, 0));
         }
         // Runs on every resume, so the balance is refreshed after returning from the coin purchase
         // screen.
@@ -96,6 +96,7 @@ public class VideoChatCallHistoryActivity extends ViewPagerActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        showNotEnoughCoinsDialog = getIntent().getBooleanExtra(KEY_SHOW_NOT_ENOUGH_COINS_DIALOG, false);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.video_chat_call_history);

@@ -144,11 +144,13 @@ public class VideoChatRandomCallActivity extends DateMeActivity implements Video
                 }
             }
         }
-        // Searching starts only after an entry is obtained. An entry error closes the screen.
+        // Searching starts only after an entry is obtained and stored. An entry error closes the
+        // screen.
         VideoChatHelper.randomVideoCallEntry(new VideoChatRandomCallListener() {
             @Override
             public void onEntry(VideoChatRandomCallEntry entry, boolean isNewlyCached) {
 
+                VideoChatRandomCallActivity.this.onEntry(entry, isNewlyCached);
                 VideoChatRandomCallActivity.this.startSearching();
             }
 

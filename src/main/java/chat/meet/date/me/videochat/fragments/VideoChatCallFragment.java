@@ -1214,9 +1214,8 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
                                 sendEventToServer(VideoChatServerEvent.AGORA_ERROR, params);
 
                             }
-                            // Any RTC engine error tears the call down without setting a new leave
-                            // type.
-                            clearVideoCall();
+                            // Any RTC engine error ends the call with EXIT.
+                            leaveChannel(VideoChatLeaveChannelType.EXIT);
                         }
 
                         @Override
@@ -1417,9 +1416,10 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
         // Initialize the surface
         // If it should use overlay help the user show the overlay
         if (mVideoBlurType == VideoBlurType.OVERLAY) {
-            // The overlay blur type starts covered; face detection callbacks remove or restore the
-            // cover.
+            // The overlay blur type starts covered; the start delay countdown and face detection
+            // callbacks remove or restore the cover.
             showBlurView(parentView);
+            setBlurTimeout(parentView);
         }
 
         if (videoSurfaceDecision.getVideoSurfaceType() == VideoSurfaceType.SURFACEVIEW) {
@@ -2277,7 +2277,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
      */
     private void stopPaymentIntervalTimeout() {
         if (paymentIntervalTimeoutHandler != null) {
-            paymentIntervalTimeoutHandler.removeCallbacks(paymentIntervalTimeoutRunnable);
+            paymentIntervalTimeoutHandler.removeCallbacksAndMessages(null);
         }
         paymentIntervalTimeoutHandler = null;
         paymentIntervalTimeoutRunnable = null;
@@ -2308,10 +2308,11 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
         paymentIntervalTimeoutHandler = new Handler(Looper.getMainLooper());
         paymentIntervalTimeoutRunnable = () -> {
 
-            // When the timer fires, the payer side starts the on-screen call countdown. The other
-            // side arms the grace timer, which leaves the call with SKIP unless a payment notice
-            // resets it first.
+            // When the timer fires, the payer side starts the on-screen call countdown and pays
+            // when the coin dialog time is over. The other side arms the grace timer, which leaves
+            // the call with SKIP unless a payment notice resets it first.
             if (mCallConfiguration.getPayerUserId() == userId) {
+                paymentIntervalTimeoutHandler.postDelayed(new PaymentRequestRunnable(this), mPaymentRemainingTime);
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {

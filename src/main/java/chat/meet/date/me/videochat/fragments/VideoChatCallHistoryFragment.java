@@ -335,7 +335,9 @@ public class VideoChatCallHistoryFragment extends DateMeRecyclerViewPaginatedFra
 
     @Override
     public void onPermissionGranted() {
-
+        if (mItemToBeCalled != null && VideoChatPermissionManager.hasVideoPermission(getNonNullContext())) {
+            VideoChatHelper.initiateCallFromProfile(getView(), getContext(), mItemToBeCalled.getOtherUserId(), getFragmentManager());
+        }
     }
 
     @Override
@@ -345,6 +347,8 @@ public class VideoChatCallHistoryFragment extends DateMeRecyclerViewPaginatedFra
 
     @Override
     public void onPermissionBlocked() {
-
+        if (getActivity() != null) {
+            VideoChatPermissionManager.displayVideoPermissionBlockedDialog(getActivity());
+        }
     }
 }
