@@ -49,7 +49,7 @@ public class AccountEndpoints {
         server.register("android/register_gcm", r -> pushToken(r, r.param("reg_id")));
         server.register("android/unregister_gcm", r -> pushToken(r, null));
         server.register("home/event", AccountEndpoints::event);
-        server.register("home/mark_install", r -> new JSONObject().put("session_id", session(r)));
+        server.register("home/mark_install", e::markInstall);
     }
 
     /** GET: the login page's random key and reCAPTCHA settings; POST: log in. */
@@ -222,13 +222,13 @@ public class AccountEndpoints {
         return new JSONObject().put("success", true);
     }
 
-    /** The push token the app registers for its user (null: unregistered). */
+    /** The push token the app registers for its user (null: unregisters the given one). */
     private static JSONObject pushToken(Request r, String token) throws Exception {
         if (r.user == null) {
             return new JSONObject().put("login_error", true);
         }
         if (token == null) {
-            r.user.settings.remove("reg_id");
+            r.user.settings.remove("reg_id", r.param("reg_id"));
         } else {
             r.user.settings.put("reg_id", token);
         }
@@ -241,6 +241,13 @@ public class AccountEndpoints {
             r.user.settings.put("last_event", r.param("action"));
         }
         return new JSONObject();
+    }
+
+    /** Keeps the install report (device, app version, referrers) and answers the session. */
+    private JSONObject markInstall(Request r) throws Exception {
+        JSONObject install = new JSONObject(r.form);
+        server.installs.add(r.user == null ? install : install.put("user_id", r.user.id));
+        return new JSONObject().put("session_id", session(r));
     }
 
     private JSONObject gifts(Request r) throws Exception {

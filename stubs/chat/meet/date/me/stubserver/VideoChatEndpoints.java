@@ -266,6 +266,7 @@ public class VideoChatEndpoints {
         Call call = new Call(me, callee, true, ApiServer.newKey());
         call.payer = me.id;
         calls.add(call);
+        server.push(callee, "direct_video_call", me.namesurname + " is calling you", "", new JSONObject());
         return hangUpDialog(new JSONObject()).put("success", true).put("userCoins", String.valueOf(me.coins))
                 .put("signalingUsername", signalingUsername(me)).put("signalingToken", token(me))
                 .put("showType", "coins").put("userPoints", String.valueOf(points(me)))

@@ -18,9 +18,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import chat.meet.date.me.login.LoginActivity;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.main.NavigationDrawerFragment;
+import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.VideoChatPeer;
 import chat.meet.date.me.videochat.activities.VideoChatCallHistoryActivity;
@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import pelmelin.core.notification.VLNotificationManager;
+
 @RunWith(RobolectricTestRunner.class)
 public class VideoChatTest {
 
@@ -58,15 +60,9 @@ public class VideoChatTest {
         marco = new VideoChatPeer(api.server(), "marco_rossi");
     }
 
-    /** Logs annabelle in through the login screen and opens the main screen. */
-    private NavigationDrawerActivity logIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.vet_username)).setText("annabelle");
-        ((EditText) login.findViewById(R.id.vet_password)).setText("annabelle1");
-        login.findViewById(R.id.btn_login).performClick();
-        Intent[] next = new Intent[1];
-        ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 10000);
-        return Robolectric.buildActivity(NavigationDrawerActivity.class, next[0]).setup().get();
+    /** Logs annabelle in and opens the main screen. */
+    private static NavigationDrawerActivity logIn() throws Exception {
+        return Robolectric.buildActivity(NavigationDrawerActivity.class, ApiTestHarness.logIn("annabelle", "annabelle1")).setup().get();
     }
 
     /** Taps the drawer row titled title once the panel has listed it. */
@@ -282,5 +278,18 @@ public class VideoChatTest {
             return rows.toString().split(";").length == 2;
         }, 10000);
         assertTrue(rows.toString(), rows.toString().startsWith(history.getString(R.string.missed_call) + ";"));
+    }
+
+    /** Marco's call reaches annabelle's main screen as a push, which opens his ringing call. */
+    @Test
+    public void incomingCallPushOpensCallScreen() throws Exception {
+        VLNotificationManager.mInstance = null; // the singleton of an earlier test holds that test's application
+        NavigationDrawerActivity main = logIn();
+        ApiServer.User annabelle = api.server().findUser("annabelle");
+        ApiTestHarness.awaitMainLooper(() -> annabelle.settings.containsKey("reg_id"), 10000);
+        marco.user.coins = 30;
+        marco.request("videochat/initiate_call", "callee_id", String.valueOf(annabelle.id));
+        VideoChatDirectCallActivity ringing = startNext(main, VideoChatDirectCallActivity.class);
+        assertEquals("Marco Rossi", ((TextView) ringing.findViewById(R.id.tv_display_name_age)).getText().toString());
     }
 }

@@ -8,11 +8,20 @@ import android.view.View;
 import chat.meet.date.me.R;
 import chat.meet.date.me.core.fcm.VLGCMWrapper;
 import chat.meet.date.me.main.NavigationDrawerActivity;
+import chat.meet.date.me.utils.AlarmBroadcastReceiver;
 import chat.meet.date.me.utils.GiftManager;
 import chat.meet.date.me.utils.NdUserReportManager;
 
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
 import pelmelin.core.app.VLCoreApplication;
 import pelmelin.core.util.PublishedMarketOptions;
+import pelmelin.core.util.ReferrerUtils;
 
 /**
  * The launcher. With a saved session it moves on to the main screen at once; otherwise it offers
@@ -33,6 +42,8 @@ public class WelcomeActivity extends DateMeAuthenticationActivity {
             return;
         }
         setContentView(R.layout.activity_welcome);
+        // Without an account yet, the lure notification comes a day later; a login cancels it.
+        AlarmBroadcastReceiver.setAlarm(this, System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1));
         if (!VLCoreApplication.getInstance().getPersistentSharedPreferencesManager().getBoolean("FACEBOOK_BUTTON_ENABLED", true)) {
             findViewById(R.id.btn_fb_login).setVisibility(View.GONE);
         }
@@ -52,6 +63,17 @@ public class WelcomeActivity extends DateMeAuthenticationActivity {
                         .getBoolean("IsSteppedRegisterOn", false));
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Branch's referring parameters of this start go to the install report.
+        Branch.sessionBuilder(this).withCallback((JSONObject referringParams, BranchError error) -> {
+            if (error == null && referringParams != null) {
+                ReferrerUtils.sendReferrerFromBranchToServer(referringParams.toString());
+            }
+        }).withData(getIntent().getData()).init();
     }
 
     private void openRegister(boolean stepped) {

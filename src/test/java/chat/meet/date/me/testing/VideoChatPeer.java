@@ -2,6 +2,8 @@ package chat.meet.date.me.testing;
 
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.videochat.VideoChatConfigProviderSingleton;
 import chat.meet.date.me.videochat.VideoChatDirectCallStateManager;
@@ -51,7 +53,10 @@ public class VideoChatPeer implements RtmClientListener {
      * A freshly started app process (the video chat singletons of an earlier test are cleared) on a
      * device that granted camera and microphone and can load the dialing tone (no media decoder here).
      */
-    public static void prepareDevice() {
+    public static void prepareDevice() throws Exception {
+        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null); // bound to an earlier test's application and looper
         VideoChatStateManager.getInstance().destroy();
         VideoChatDirectCallStateManager.getInstance().destroy();
         VideoChatConfigProviderSingleton.getInstance().setConfig(null);
