@@ -60,9 +60,12 @@ public class VideoChatTest {
         marco = new VideoChatPeer(api.server(), "marco_rossi");
     }
 
-    /** Logs annabelle in and opens the main screen. */
-    private static NavigationDrawerActivity logIn() throws Exception {
-        return Robolectric.buildActivity(NavigationDrawerActivity.class, ApiTestHarness.logIn("annabelle", "annabelle1")).setup().get();
+    /** Logs annabelle in and opens the main screen once her push token is registered. */
+    private NavigationDrawerActivity logIn() throws Exception {
+        NavigationDrawerActivity main = Robolectric.buildActivity(NavigationDrawerActivity.class,
+                ApiTestHarness.logIn("annabelle", "annabelle1")).setup().get();
+        ApiTestHarness.awaitMainLooper(() -> api.server().findUser("annabelle").settings.containsKey("reg_id"), 10000);
+        return main;
     }
 
     /** Taps the drawer row titled title once the panel has listed it. */
@@ -286,7 +289,6 @@ public class VideoChatTest {
         VLNotificationManager.mInstance = null; // the singleton of an earlier test holds that test's application
         NavigationDrawerActivity main = logIn();
         ApiServer.User annabelle = api.server().findUser("annabelle");
-        ApiTestHarness.awaitMainLooper(() -> annabelle.settings.containsKey("reg_id"), 10000);
         marco.user.coins = 30;
         marco.request("videochat/initiate_call", "callee_id", String.valueOf(annabelle.id));
         VideoChatDirectCallActivity ringing = startNext(main, VideoChatDirectCallActivity.class);
