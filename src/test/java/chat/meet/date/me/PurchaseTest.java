@@ -3,6 +3,7 @@ package chat.meet.date.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -230,15 +231,19 @@ public class PurchaseTest {
         assertEquals(40, api.server().findUser("annabelle").coins);
     }
 
+    /** The call screen's gift with too few coins: the server asks for its coin package, bought at once. */
     @Test
     public void paidInCallPurchaseCreditsTheCall() throws Exception {
         BillingClient.testPurchasesSucceed = true;
         NavigationDrawerActivity main = logIn();
+        api.server().findUser("annabelle").coins = 10;
+        GiftItem teddy = GiftManager.getInstance(main).getGifts().get(2);
         List<JSONObject> answers = new ArrayList<>();
-        InAppBillingManager.instantPurchase(answers::add, main, new IabActivityInterceptor(main), "coins_500", "inapp");
+        new GiftSenderInterceptor(main, VolleyProxy.getDefaultVolleyProxy())
+                .sendFromVideoChat(answers::add, teddy, sent -> fail("sent without coins"), new IabActivityInterceptor(main), "2");
         ApiTestHarness.awaitMainLooper(() -> !answers.isEmpty(), 10000);
-        assertEquals("540", answers.get(0).optString("totalUserCoins"));
-        assertEquals(540, api.server().findUser("annabelle").coins);
+        assertEquals("110", answers.get(0).optString("totalUserCoins"));
+        assertEquals(110, api.server().findUser("annabelle").coins);
     }
 
     /** A store purchase the server never confirmed is posted again when the app opens. */
