@@ -10,6 +10,7 @@ import android.widget.EditText;
 import java.time.Duration;
 
 import chat.meet.date.me.R;
+import chat.meet.date.me.core.fcm.VLGCMWrapper;
 import chat.meet.date.me.login.LoginActivity;
 import chat.meet.date.me.stubserver.ApiServer;
 
@@ -42,6 +43,8 @@ public class ApiTestHarness extends ExternalResource {
         server.device = RuntimeEnvironment.getApplication();
         defaultBaseUrl = VLCoreSDK.apiBaseUrl;
         VLCoreSDK.apiBaseUrl = server.getBaseUrl();
+        // A new app process each test: a token send the last test left unanswered holds no flag.
+        VLGCMWrapper.clearInstance();
     }
 
     @Override
