@@ -108,6 +108,12 @@ public class PurchaseTest {
         return list[0];
     }
 
+    /** Leaves annabelle 10 coins; answers a gift of 25. */
+    private GiftItem giftBeyondTheBalance(NavigationDrawerActivity main) {
+        api.server().findUser("annabelle").coins = 10;
+        return GiftManager.getInstance(main).getGifts().get(2);
+    }
+
     /** The coin packages once listed; a second passes first, as rows take only a click a second. */
     private static RecyclerView coinList(NdInAppBillingCoinActivity coins) throws Exception {
         RecyclerView[] list = new RecyclerView[1];
@@ -149,8 +155,7 @@ public class PurchaseTest {
     public void tooFewCoinsForAGiftLeadToTheCoinScreen() throws Exception {
         BillingClient.testPurchasesSucceed = true;
         NavigationDrawerActivity main = logIn();
-        api.server().findUser("annabelle").coins = 10;
-        GiftItem teddy = GiftManager.getInstance(main).getGifts().get(2);
+        GiftItem teddy = giftBeyondTheBalance(main);
         new GiftSenderInterceptor(main, VolleyProxy.getDefaultVolleyProxy()).send("2", teddy);
         Intent[] next = new Intent[1];
         ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 10000);
@@ -236,8 +241,7 @@ public class PurchaseTest {
     public void paidInCallPurchaseCreditsTheCall() throws Exception {
         BillingClient.testPurchasesSucceed = true;
         NavigationDrawerActivity main = logIn();
-        api.server().findUser("annabelle").coins = 10;
-        GiftItem teddy = GiftManager.getInstance(main).getGifts().get(2);
+        GiftItem teddy = giftBeyondTheBalance(main);
         List<JSONObject> answers = new ArrayList<>();
         new GiftSenderInterceptor(main, VolleyProxy.getDefaultVolleyProxy())
                 .sendFromVideoChat(answers::add, teddy, sent -> fail("sent without coins"), new IabActivityInterceptor(main), "2");
