@@ -55,7 +55,9 @@ public class PushTest {
         VLNotificationManager.mInstance = null; // the singleton of an earlier test holds that test's application
         ApiTestHarness.logIn("annabelle", "annabelle1");
         me = api.server().findUser("annabelle");
-        ApiTestHarness.awaitMainLooper(() -> me.settings.containsKey("reg_id"), 10000);
+        // the app's answer too: until it comes, a new token isn't sent
+        ApiTestHarness.awaitMainLooper(() -> me.settings.containsKey("reg_id")
+                && !DateMeApplication.getInstance().getSessionSharedPreferencesManager().getGCMRegistrationId().isEmpty(), 10000);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the login's own screens
         }
