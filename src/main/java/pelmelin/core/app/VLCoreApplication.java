@@ -34,19 +34,26 @@ import com.twitter.sdk.android.core.TwitterConfig;
 import io.branch.referral.Branch;
 
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
 import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONObject;
 
 import tr.com.pelmelin.ads.AdProcessor;
+import tr.com.pelmelin.ads.AdStorageConfigurationBuilder;
+import tr.com.pelmelin.ads.CachedAdStorage;
+import tr.com.pelmelin.ads.CachedAdStorageConfiguration;
 import tr.com.pelmelin.ads.GenericEmbeddableAdPresenter;
 import tr.com.pelmelin.ads.IPresenterConditionEvaluator;
 import tr.com.pelmelin.ads.IPublishingMethodologyFactory;
 import tr.com.pelmelin.ads.LoadingConditionManager;
+import tr.com.pelmelin.ads.adstats.AdvertisementStatisticsLogger;
+import tr.com.pelmelin.ads.adstats.PostAdState;
 import tr.com.pelmelin.ads.admob.AdmobBannerAdDefinition;
 import tr.com.pelmelin.ads.admob.AdmobBannerLoader;
 import tr.com.pelmelin.ads.admob.AdmobInterstitialAdDefinition;
@@ -126,6 +133,7 @@ public abstract class VLCoreApplication extends MultiDexApplication {
     private EmbeddableAdManager mEmbeddableAdManager;
     private InterstitialManager mInterstitialManager;
     private NativeAdStatisticsProxy mNativeAdStatisticsProxy;
+    private AdvertisementStatisticsLogger mAdStatisticsLogger;
 
     private GlobalAdConfig mAdConfig;
     private VolleyWrapper mVolleyWrapper;
@@ -757,6 +765,19 @@ public abstract class VLCoreApplication extends MultiDexApplication {
         return mAdwordsConversionReporterId;
     }
 
+    /**
+     * Sends a new-SDK ad event to the SDK's statistics collector (at VLCoreSDK.apiBaseUrl), which
+     * posts its stored batch at ten events or at once when immediate.
+     */
+    private void postNewSdkStat(String adBoard, String provider, String placementId, String event, boolean immediate) {
+        if (mAdStatisticsLogger == null) {
+            mAdStatisticsLogger = new AdvertisementStatisticsLogger(this, new PostAdState(VLCoreSDK.apiBaseUrl));
+        }
+        mAdStatisticsLogger.logEvent(adBoard, 0, provider, placementId, getSessionSharedPreferencesManager().getUserId(),
+                getGoogleAdvertisingId(), getString(VLCoreSDK.string.native_ad_stats_app_name), getAdConfig().getVersion(),
+                event, immediate, Collections.singletonList("NEW_SDK"));
+    }
+
     public EmbeddableAdManager getEmbeddableAdManager() {
         if (mEmbeddableAdManager == null) {
 
@@ -781,6 +802,7 @@ public abstract class VLCoreApplication extends MultiDexApplication {
                             "CLICK",
                             false,
                             "NEW_SDK");
+                    VLCoreApplication.getInstance().postNewSdkStat(fromTo, ad.getProvider(), ad.getPlacementId(), "CLICK", false);
                 }
 
                 @Override
@@ -793,6 +815,7 @@ public abstract class VLCoreApplication extends MultiDexApplication {
                             "IMPRESSION",
                             false,
                             "NEW_SDK");
+                    VLCoreApplication.getInstance().postNewSdkStat(fromTo, ad.getProvider(), ad.getPlacementId(), "IMPRESSION", false);
                 }
             };
 
@@ -813,7 +836,13 @@ public abstract class VLCoreApplication extends MultiDexApplication {
                         }, new EmbeddableAdPublishingOptionConfigParser())
                         .build();
 
-                mEmbeddableAdManager = new EmbeddableAdManagerParser.Builder()
+                final EmbeddableAdManagerParser.Builder parserBuilder = new EmbeddableAdManagerParser.Builder();
+                mEmbeddableAdManager = parserBuilder
+                        // A "CACHED" storage keeps the ads of its placement loaded ahead, as its values say.
+                        .withStorageBuilder("CACHED", json -> new CachedAdStorage(this,
+                                new EmbeddableAdPublishingOption("ADMOB", "BANNER", json.optString("placementId"), "EMBED"),
+                                new AdmobBannerLoader(null), (CachedAdStorageConfiguration) new AdStorageConfigurationBuilder().build(json),
+                                parserBuilder.getAdDefinitions(), Dispatchers.getDefault()))
                         .withAdLoader(new Function1<EmbeddableAdDefinition, Boolean>() {
                             @Override
                             public Boolean invoke(EmbeddableAdDefinition ad) {
@@ -937,6 +966,7 @@ public abstract class VLCoreApplication extends MultiDexApplication {
                             "IMPRESSION",
                             true,
                             "NEW_SDK");
+                    VLCoreApplication.getInstance().postNewSdkStat("ANY", ad.getProvider(), ad.getPlacementId(), "IMPRESSION", true);
                 }
 
                 @Override
@@ -949,6 +979,7 @@ public abstract class VLCoreApplication extends MultiDexApplication {
                             "CLICK",
                             true,
                             "NEW_SDK");
+                    VLCoreApplication.getInstance().postNewSdkStat("ANY", ad.getProvider(), ad.getPlacementId(), "CLICK", true);
                 }
             };
 

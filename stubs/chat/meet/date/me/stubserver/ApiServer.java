@@ -107,6 +107,8 @@ public class ApiServer implements HttpHandler {
     public final Map<String, JSONObject> socialTokens = new HashMap<>();
     /** Ad statistics batches posted by the new ad SDK, oldest first. */
     public final List<JSONObject> adStats = new ArrayList<>();
+    /** Legacy ad statistics batches (android/nativeadstats), oldest first. */
+    public final List<JSONObject> nativeAdStats = new ArrayList<>();
 
     /** A server with seed.json's settings and users and every endpoint registered. */
     public static ApiServer createWithAllEndpoints() throws Exception {
@@ -126,6 +128,7 @@ public class ApiServer implements HttpHandler {
         AccountEndpoints.register(server);
         NewSdkAdEndpoints.register(server);
         ListEndpoints.register(server);
+        AdEndpoints.register(server);
         return server;
     }
 

@@ -6,7 +6,9 @@ class AdStorageConfigurationBuilder : StorageConfigurationBuilder {
 
     override fun build(jsonObject: JSONObject): StorageConfiguration =
         CachedAdStorageConfiguration().apply {
-            // optInt yields 0 when "capacity" is missing or not a number.
+            // Each value is 0 when missing or not a number.
             capacity = jsonObject.optInt("capacity")
+            delay = jsonObject.optLong("delay")
+            expireDelay = jsonObject.optLong("expireDelay")
         }
 }

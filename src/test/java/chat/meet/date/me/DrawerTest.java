@@ -9,13 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceScreen;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
 import chat.meet.date.me.app.DateMeApplication;
-import chat.meet.date.me.login.LoginActivity;
 import chat.meet.date.me.login.WelcomeActivity;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.main.NavigationDrawerFragment;
@@ -23,6 +20,7 @@ import chat.meet.date.me.main.VisitorsFragment;
 import chat.meet.date.me.settings.ActivityGeneralPreference;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
+import chat.meet.date.me.testing.AppScreens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,13 +45,7 @@ public class DrawerTest {
 
     /** Logs annabelle in through the login screen; answers the intent of the main screen. */
     private Intent logIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.vet_username)).setText("annabelle");
-        ((EditText) login.findViewById(R.id.vet_password)).setText("annabelle1");
-        login.findViewById(R.id.btn_login).performClick();
-        Intent[] next = new Intent[1];
-        ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 10000);
-        return next[0];
+        return AppScreens.logIn("annabelle", "annabelle1");
     }
 
     private static NavigationDrawerFragment drawer(NavigationDrawerActivity activity) {
@@ -86,18 +78,9 @@ public class DrawerTest {
     @Test
     public void drawerTapOpensVisitors() throws Exception {
         NavigationDrawerActivity activity = Robolectric.buildActivity(NavigationDrawerActivity.class, logIn()).setup().get();
-        NavigationDrawerFragment drawer = drawer(activity);
         ApiTestHarness.awaitMainLooper(() -> DateMeApplication.getInstance().getSessionSharedPreferencesManager()
                 .getString("user_check_email", null) != null, 10000);
-        ListView list = (ListView) drawer.getView();
-        int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (Integer.valueOf(R.string.visitors).equals(list.getAdapter().getItem(i))) {
-                row = i;
-            }
-        }
-        list.performItemClick(null, row, 0);
-        activity.getSupportFragmentManager().executePendingTransactions(); // the list has endless animations
+        AppScreens.tapDrawerRow(activity, R.string.visitors);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VisitorsFragment);
     }
 

@@ -53,6 +53,10 @@ public class AdStrategyConfiguration
         {
             return ConditionalAdStrategyConfiguration.fromJSONObject(json);
         }
+        if (strategyType == StrategyType.NO_AD)
+        {
+            return new AdStrategyConfiguration(StrategyType.NO_AD, null);
+        }
 
         NativePublishingMethodologyConfiguration publishingMethodologyConfiguration =
                 NativePublishingMethodologyConfiguration.fromJSONObject(json.optJSONObject(KEY_PUBLISHING_METHODOLOGY));
@@ -69,8 +73,6 @@ public class AdStrategyConfiguration
                 return ServerNavigatedAdStrategyConfiguration.fromJSONObject(json, publishingMethodologyConfiguration);
             case END:
                 return EndAdStrategyConfiguration.fromJSONObject(json, publishingMethodologyConfiguration);
-            // NO_AD keeps a null methodology and drops whatever was parsed.
-            case NO_AD:
             default:
                 return new AdStrategyConfiguration(StrategyType.NO_AD, null);
         }
@@ -119,8 +121,9 @@ public class AdStrategyConfiguration
             }
         }
 
-        // Conditional strategies have no publishing methodology of their own; each condition carries one
-        return strategyType == StrategyType.CONDITIONAL ? strategyConfigValidity :
+        // Conditional strategies have no publishing methodology of their own; each condition carries one.
+        // NO_AD publishes nothing, so it needs none.
+        return strategyType == StrategyType.CONDITIONAL || strategyType == StrategyType.NO_AD ? strategyConfigValidity :
                 AdConfigValidator.checkJSONObjectKeyValidity(json, KEY_PUBLISHING_METHODOLOGY, "Fatal: ", panic) &&
                         NativePublishingMethodologyConfiguration.validate(json.optJSONObject(KEY_PUBLISHING_METHODOLOGY), idSet, panic) &&
                         strategyConfigValidity;

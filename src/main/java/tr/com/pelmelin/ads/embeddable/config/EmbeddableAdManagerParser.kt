@@ -4,11 +4,14 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+import tr.com.pelmelin.ads.AdDefinitionLookup
 import tr.com.pelmelin.ads.AdLoader
 import tr.com.pelmelin.ads.IPresenterConditionEvaluator
 import tr.com.pelmelin.ads.IPublishingMethodologyFactory
 import tr.com.pelmelin.ads.LoadingCondition
 import tr.com.pelmelin.ads.LoadingConditionManager
+import tr.com.pelmelin.ads.StorageBuilder
+import tr.com.pelmelin.ads.StorageFactory
 import tr.com.pelmelin.ads.config.AdConfigParser
 import tr.com.pelmelin.ads.config.LoadingConditionConfigParser
 import tr.com.pelmelin.ads.config.ParserContext
@@ -21,7 +24,9 @@ import tr.com.pelmelin.ads.embeddable.VLEmbeddableAd
 
 /** Delegates parsing of the specific ad implementations/requirements to corresponding builder and returns the result. */
 class EmbeddableAdManagerParser private constructor(
-    private val builder: EmbeddableAdManager.Builder
+    private val builder: EmbeddableAdManager.Builder,
+    private val storageFactory: StorageFactory<VLEmbeddableAd>,
+    private val adDefinitions: AdDefinitionLookup<EmbeddableAdDefinition>
 ) : AdConfigParser<JSONObject, EmbeddableAdManager> {
 
     @Throws(JSONException::class)
@@ -42,6 +47,7 @@ class EmbeddableAdManagerParser private constructor(
                     parserContext
                 ) as EmbeddableAdDefinition
                 builder.withAd(adDefinition)
+                adDefinitions.registerAdDefinition(adDefinition)
             }
         }
 
@@ -62,7 +68,12 @@ class EmbeddableAdManagerParser private constructor(
         // Set even when "loadingConditions" is absent, so the builder always gets a manager, which
         // may be empty.
         builder.withLoadingConditionManager(loadingConditionManager)
-        config.optJSONArray(KEY_STORAGE)
+        // Each storage serves the placement it names, built by the builder registered for its "type".
+        val storagesJson = config.optJSONArray(KEY_STORAGE)
+        for (i in 0 until (storagesJson?.length() ?: 0)) {
+            val storageJson = storagesJson!!.getJSONObject(i)
+            builder.withStorage(storageJson.getString(KEY_STORAGE_PLACEMENT_ID), storageFactory.build(storageJson))
+        }
         val adBoardsJson = config.optJSONArray(KEY_AD_BOARDS)
         if (adBoardsJson != null) {
             val length = adBoardsJson.length()
@@ -96,6 +107,14 @@ class EmbeddableAdManagerParser private constructor(
     class Builder {
 
         private val builder: EmbeddableAdManager.Builder = EmbeddableAdManager.Builder()
+        private val storageFactory = StorageFactory<VLEmbeddableAd>()
+
+        /** The definitions parse() has read, for storages that load their own ads. */
+        val adDefinitions = AdDefinitionLookup<EmbeddableAdDefinition>()
+
+        fun withStorageBuilder(type: String, storageBuilder: StorageBuilder<VLEmbeddableAd>) = apply {
+            storageFactory.registerStorageBuilder(type, storageBuilder)
+        }
 
         fun withAdLoader(
             evaluator: (EmbeddableAdDefinition) -> Boolean,
@@ -123,11 +142,12 @@ class EmbeddableAdManagerParser private constructor(
          * Each parser from this Builder wraps the same EmbeddableAdManager.Builder, and parse adds
          * to it. Repeated parse calls therefore accumulate definitions and factories.
          */
-        fun build(): EmbeddableAdManagerParser = EmbeddableAdManagerParser(builder)
+        fun build(): EmbeddableAdManagerParser = EmbeddableAdManagerParser(builder, storageFactory, adDefinitions)
     }
 
     companion object JsonKeys {
         private const val KEY_STORAGE = "storage"
+        private const val KEY_STORAGE_PLACEMENT_ID = "placementId"
         private const val KEY_DEFINITIONS = "definitions"
         private const val KEY_AD_BOARDS = "adBoards"
         private const val KEY_AD_BOARD_ADDRESS = "address"
