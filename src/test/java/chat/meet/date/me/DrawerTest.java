@@ -20,7 +20,6 @@ import chat.meet.date.me.main.VisitorsFragment;
 import chat.meet.date.me.settings.ActivityGeneralPreference;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
-import chat.meet.date.me.testing.AppScreens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,9 +42,8 @@ public class DrawerTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** Logs annabelle in through the login screen; answers the intent of the main screen. */
-    private Intent logIn() throws Exception {
-        return AppScreens.logIn("annabelle", "annabelle1");
+    private static Intent logIn() throws Exception {
+        return ApiTestHarness.logIn("annabelle", "annabelle1");
     }
 
     private static NavigationDrawerFragment drawer(NavigationDrawerActivity activity) {
@@ -80,7 +78,7 @@ public class DrawerTest {
         NavigationDrawerActivity activity = Robolectric.buildActivity(NavigationDrawerActivity.class, logIn()).setup().get();
         ApiTestHarness.awaitMainLooper(() -> DateMeApplication.getInstance().getSessionSharedPreferencesManager()
                 .getString("user_check_email", null) != null, 10000);
-        AppScreens.tapDrawerRow(activity, R.string.visitors);
+        ApiTestHarness.tapDrawerRow(activity, R.string.visitors);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VisitorsFragment);
     }
 

@@ -18,7 +18,6 @@ import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.settings.LikeSocialMediaActivity;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
-import chat.meet.date.me.testing.AppScreens;
 
 import com.google.android.gms.ads.AdView;
 
@@ -79,7 +78,7 @@ public class AdsTest {
 
     /** Logs annabelle in; the first ad use fetches the server's config, the app's restart takes it. */
     private static Intent logInWithServerAdConfig() throws Exception {
-        Intent main = AppScreens.logIn("annabelle", "annabelle1");
+        Intent main = ApiTestHarness.logIn("annabelle", "annabelle1");
         app().getAdConfig();
         ApiTestHarness.awaitMainLooper(() -> storedAdConfig().contains("server-1"), 10000);
         app().restartApplication();
@@ -140,12 +139,12 @@ public class AdsTest {
     @Test
     public void secondVisitToVisitorsOpensTheNativeInterstitial() throws Exception {
         NavigationDrawerActivity activity = Robolectric.buildActivity(NavigationDrawerActivity.class, logInWithServerAdConfig()).setup().get();
-        AppScreens.tapDrawerRow(activity, R.string.visitors);
-        AppScreens.tapDrawerRow(activity, R.string.meet_new_friends);
+        ApiTestHarness.tapDrawerRow(activity, R.string.visitors);
+        ApiTestHarness.tapDrawerRow(activity, R.string.meet_new_friends);
         // the native interstitial's ad is loaded
         ApiTestHarness.awaitMainLooper(() -> app().getNativeAdProvider().isNativeAdAvailable("000000000000000_400000000000002"), 10000);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
-        AppScreens.tapDrawerRow(activity, R.string.visitors);
+        ApiTestHarness.tapDrawerRow(activity, R.string.visitors);
 
         Intent interstitial = shadowOf(activity).getNextStartedActivity();
         assertEquals(NativeInterstitialActivity.class.getName(), interstitial.getComponent().getClassName());
@@ -160,7 +159,7 @@ public class AdsTest {
         ApiServer server = api.server();
         server.config.getJSONObject("ad_sdk_options").put("useNewSdk", true);
         server.config.getJSONObject("panel_switches").put("interstitialAdFrequency", 2).put("interstitialAdMinFrequencySecond", 0);
-        Intent main = AppScreens.logIn("annabelle", "annabelle1");
+        Intent main = ApiTestHarness.logIn("annabelle", "annabelle1");
         newProcessForAdSdk();
         AdSDKManager.getInstance(app());
         ApiTestHarness.awaitMainLooper(() -> app().getSharedPreferences("adSdkManager", 0).getBoolean("newSdkEnabled", false), 10000);
@@ -174,7 +173,7 @@ public class AdsTest {
         assertTrue(board.getChildAt(0) instanceof AdView);
         // at a user's pace: each screen stays half a second, so a started load finishes
         for (int i = 0; i < 4; i++) {
-            AppScreens.tapDrawerRow(activity, i % 2 == 0 ? R.string.visitors : R.string.meet_new_friends);
+            ApiTestHarness.tapDrawerRow(activity, i % 2 == 0 ? R.string.visitors : R.string.meet_new_friends);
             long shown = System.currentTimeMillis();
             ApiTestHarness.awaitMainLooper(() -> System.currentTimeMillis() - shown > 500, 5000);
         }
