@@ -31,7 +31,7 @@ public class CoreListEndpoints {
     }
 
     /** Page p (the path's last segment) of items kept oldest first, with next_page (-1: none) and page_size. */
-    private static JSONObject page(String key, List<JSONObject> items, Request r) throws Exception {
+    static JSONObject page(String key, List<JSONObject> items, Request r) throws Exception {
         int page = r.rest.isEmpty() ? 0 : Integer.parseInt(r.rest.get(r.rest.size() - 1));
         JSONArray rows = new JSONArray();
         for (int i = page * PAGE_SIZE; i < items.size() && i < (page + 1) * PAGE_SIZE; i++) {
@@ -64,7 +64,7 @@ public class CoreListEndpoints {
     }
 
     /** A photo's fields with its like_count and, for this user, liked (1 or 0). */
-    private static JSONObject seenBy(JSONObject photo, User user) throws Exception {
+    static JSONObject seenBy(JSONObject photo, User user) throws Exception {
         JSONArray likedBy = photo.getJSONArray("liked_by");
         JSONObject seen = new JSONObject(photo.toString()).put("like_count", likedBy.length()).put("liked", 0);
         seen.remove("liked_by");

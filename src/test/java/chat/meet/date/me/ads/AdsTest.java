@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import chat.meet.date.me.R;
 import chat.meet.date.me.app.DateMeApplication;
 import chat.meet.date.me.blockedusers.BlockedUsersDatemeActivity;
 import chat.meet.date.me.main.NavigationDrawerActivity;
+import chat.meet.date.me.photogallery.PhotoGalleryActivity;
 import chat.meet.date.me.settings.LikeSocialMediaActivity;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import pelmelin.core.adconfig.nativead.NativeAdProviderType;
 import pelmelin.core.advertisement.interstitial.NativeInterstitialActivity;
 import pelmelin.core.advertisement.log.AdLogger;
+import pelmelin.core.advertisement.nativead.adapter.NativeAdPagerAdapter;
 import pelmelin.core.advertisement.nativead.strategy.AdStrategy;
 import pelmelin.core.advertisement.nativead.strategy.ServerNavigatedAdStrategy;
 import pelmelin.core.advertisement.nativead.viewholder.NativeAdRecyclerViewHolder;
@@ -134,6 +137,28 @@ public class AdsTest {
         assertEquals("ca-app-pub-0000000000000000/4000000001", ((ServerNavigatedAdStrategy<?>) rows).getPlacementId(0));
         assertTrue(list.findViewHolderForAdapterPosition(0) instanceof NativeAdRecyclerViewHolder);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.native_app_install_ad_view).getVisibility());
+    }
+
+    @Test
+    public void photoGalleryShowsANativeAdPageWhereTheStrategyPutsIt() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            api.server().photos.add(new JSONObject().put("id", String.valueOf(100 + i)).put("user_id", "2").put("username", "marco_rossi")
+                    .put("file_name_350", "https://static.example/p" + i + ".jpg").put("liked_by", new JSONArray()));
+        }
+        logInWithServerAdConfig();
+        PhotoGalleryActivity.startActivity(app(), "marco_rossi", "2", 0, null);
+        Intent gallery = shadowOf(app()).getNextStartedActivity();
+        while (!gallery.getComponent().getClassName().equals(PhotoGalleryActivity.class.getName())) {
+            gallery = shadowOf(app()).getNextStartedActivity(); // the login's own screens
+        }
+        ViewPager pager = Robolectric.buildActivity(PhotoGalleryActivity.class, gallery).setup().get().findViewById(R.id.vl_view_pager);
+        ApiTestHarness.awaitMainLooper(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5, 10000);
+        // PAGER_PHOTOS: the first ad after two photos
+        AdStrategy<?> pages = ((NativeAdPagerAdapter<?>) pager.getAdapter()).getAdBoard().getStrategy();
+        assertTrue(pages.isNativeAd(2));
+        pager.setCurrentItem(2, false);
+        ApiTestHarness.awaitMainLooper(() -> pager.findViewById(R.id.vg_native_ad_placeholder) != null
+                && pager.findViewById(R.id.vg_native_ad_placeholder).getVisibility() == View.GONE, 10000);
     }
 
     @Test
