@@ -164,6 +164,7 @@ public class AccountEndpoints {
         for (JSONObject notification : user.notifications) {
             notifications += notification.optLong("time") > lastCheck(user, "notification") ? 1 : 0;
         }
+        SettingsEndpoints.addToPanel(server, r, answer);
         return answer.put("user", new JSONObject().put("gender", Integer.parseInt(user.gender)))
                 .put("user_email", user.email)
                 .put("new_message_count", unread)

@@ -99,6 +99,8 @@ public class ApiServer implements HttpHandler {
     /** Endpoints of other services on this host: their requests carry no signature or session. */
     private final Map<String, Endpoint> unsignedEndpoints = new LinkedHashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
+    /** Ids are never reused, also after a profile is deleted. */
+    private int lastUserId;
     private HttpServer server;
     /** Settings and catalogues (gifts, report options, switches, ...) loaded from seed.json. */
     public JSONObject config = new JSONObject();
@@ -107,6 +109,8 @@ public class ApiServer implements HttpHandler {
     public final Map<String, JSONObject> socialTokens = new HashMap<>();
     /** Ad statistics batches posted by the new ad SDK, oldest first. */
     public final List<JSONObject> adStats = new ArrayList<>();
+    /** Feedback users sent (user_id, kind, text), oldest first. */
+    public final List<JSONObject> feedback = new ArrayList<>();
 
     /** A server with seed.json's settings and users and every endpoint registered. */
     public static ApiServer createWithAllEndpoints() throws Exception {
@@ -126,6 +130,7 @@ public class ApiServer implements HttpHandler {
         AccountEndpoints.register(server);
         NewSdkAdEndpoints.register(server);
         ListEndpoints.register(server);
+        SettingsEndpoints.register(server);
         return server;
     }
 
@@ -152,9 +157,14 @@ public class ApiServer implements HttpHandler {
     }
 
     public synchronized User addUser(String username, String password, String email, String gender, String birth) {
-        User user = new User(users.size() + 1, username, password, email, gender, birth);
+        User user = new User(++lastUserId, username, password, email, gender, birth);
         users.put(user.id, user);
         return user;
+    }
+
+    /** A deleted profile: its user can no longer log in or be found. */
+    public synchronized void removeUser(User user) {
+        users.remove(user.id);
     }
 
     public synchronized User findUser(String username) {

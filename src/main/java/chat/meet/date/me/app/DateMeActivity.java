@@ -18,6 +18,7 @@ import chat.meet.date.me.core.utils.DateMeUtils;
 import chat.meet.date.me.core.utils.SystemBarTintManager;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.utils.UIUtils;
+import chat.meet.date.me.utils.forceupdate.HardUpdateActivity;
 import chat.meet.date.me.utils.forceupdate.UpdateForcer;
 import chat.meet.date.me.videochat.dialogs.VideoChatOnlineUsersDialog;
 import chat.meet.date.me.videochat.helpers.VideoChatHelper;
@@ -167,8 +168,9 @@ public class DateMeActivity extends VLCoreWarehouseActivity {
 
         DateMeApplication.getInstance().sendCustomDimensions(this);
         final VLCoreSharedPrefManager pref = VLCoreApplication.getInstance().getPersistentSharedPreferencesManager();
-        // When no update info is stored, "none" and an empty URL are passed.
-        UpdateForcer.handleUpdate(this, pref.getString("updateMethod", "none"), pref.getString("updateUrl", ""), true);
+        // When no update info is stored, "none" and an empty URL are passed. The hard update
+        // screen itself must not start itself again.
+        UpdateForcer.handleUpdate(this, pref.getString("updateMethod", "none"), pref.getString("updateUrl", ""), this instanceof HardUpdateActivity);
     }
 
     @Override

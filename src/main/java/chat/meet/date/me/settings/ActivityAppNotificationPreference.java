@@ -67,6 +67,8 @@ public class ActivityAppNotificationPreference extends ActivityBasePreference {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+            // The server's values are applied while the screen is disabled; they are no edit.
+            if (!isPreferencesEnabled()) return;
             // Sound is written to the session preferences, never to the server, and does not set
             // mChanged.
             if (key.equals("notification_sound_on")) {

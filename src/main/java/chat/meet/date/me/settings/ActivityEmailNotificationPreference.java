@@ -63,6 +63,8 @@ public class ActivityEmailNotificationPreference extends ActivityBasePreference 
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+            // The server's values are applied while the screen is disabled; they are no edit.
+            if (!isPreferencesEnabled()) return;
             // update local values according to preferences
             mChanged = true;
             // The snapshot becomes the baseline at once, so updateUsingValues re-applies the same

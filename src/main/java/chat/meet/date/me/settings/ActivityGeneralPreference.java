@@ -320,6 +320,7 @@ public class ActivityGeneralPreference extends ActivityBasePreference implements
                 PreferenceCategory preferenceCategory = (PreferenceCategory) getPreferenceScreen().getPreference(2);
                 preferenceCategory.removePreference(findPreference("rate_us"));
             }
+            toggleOtherSettingsCategory();
 
             String key = null;
             if (getArguments() != null)

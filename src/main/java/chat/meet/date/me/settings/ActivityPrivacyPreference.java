@@ -123,6 +123,8 @@ public class ActivityPrivacyPreference extends ActivityBasePreference {
          */
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            // The server's values are applied while the screen is disabled; they are no edit.
+            if (!isPreferencesEnabled()) return;
             // The advertisement setting is sent to the server directly.
             if (ServerConfiguredSwitch.isAdsSettingsEnabled() && key.equals("privacy_preferences_ads")) {
                 // An ads change is posted at once, along with all list values. Other keys are only

@@ -123,8 +123,8 @@ public class DialogChangeEmail extends VLCorePreferenceDialogFragment {
         signOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // GET request. The dialog closes right after queuing it, so the result appears
-                // only as a toast.
+                // GET request. The dialog closes when the answer arrives (closing first would
+                // cancel the request), and the result appears only as a toast.
                 sendVolleyRequestToServer(Request.Method.GET, "mail/resend_confirmation", null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject data, boolean isCache, boolean isImmediate) {
@@ -135,9 +135,9 @@ public class DialogChangeEmail extends VLCorePreferenceDialogFragment {
                             // instead.
                             DateMeUtils.showToast(mCurrentActivity, mCurrentActivity.getResources().getString(R.string.error));
                         }
+                        dismiss();
                     }
                 }, false, errorListener);
-                dismiss();
             }
         });
 

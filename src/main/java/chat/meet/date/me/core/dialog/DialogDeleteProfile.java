@@ -78,9 +78,11 @@ public class DialogDeleteProfile extends VLCorePreferenceDialogFragment {
 
     @OnClick(R.id.tv_positive_button)
     public void onPositiveButtonClicked() {
-        // The confirmation closes first, then the feedback dialog is built on the hosting
-        // activity.
+        // The confirmation closes first and tells the listener, then the feedback dialog is built
+        // on the hosting activity.
         dismiss();
+        if (mListener != null)
+            mListener.onDeleteProfileConfirmed();
         DeleteProfileFeedBackDialog dialog = new DeleteProfileFeedBackDialog(getActivity());
         dialog.show();
     }

@@ -35,8 +35,8 @@ public class UpdateForcer {
             // later launches skip this path.
             if (versionCode > updateCode) {
                 //no need to update
-                prefs.remove("updateMethod");
-                prefs.remove("updateUrl");
+                VLCoreApplication.getInstance().getPersistentSharedPreferencesManager().remove("updateMethod");
+                VLCoreApplication.getInstance().getPersistentSharedPreferencesManager().remove("updateUrl");
                 prefs.remove("forceUpdateVersionCode");
                 return;
             }
@@ -95,8 +95,7 @@ public class UpdateForcer {
         maybeLaterTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VLCoreApplication vlCoreApplication = VLCoreApplication.getInstance();
-                vlCoreApplication.getPersistentSharedPreferencesManager().putLong("launch_count", 1);
+                DateMeApplication.getInstance().getSessionSharedPreferencesManager().putLong("forceUpdateLaunchCount", 1);
                 dialog.dismiss();
             }
         });
