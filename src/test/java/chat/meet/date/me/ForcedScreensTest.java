@@ -66,7 +66,7 @@ public class ForcedScreensTest {
 
     /** Logs in and shows the main screen, whose drawer asks for the panel. */
     private ActivityController<NavigationDrawerActivity> openMain() throws Exception {
-        return Robolectric.buildActivity(NavigationDrawerActivity.class, SettingsScreens.logIn("annabelle", "annabelle1")).setup();
+        return Robolectric.buildActivity(NavigationDrawerActivity.class, ApiTestHarness.logIn("annabelle", "annabelle1")).setup();
     }
 
     /** Waits until from starts screen; builds that screen from the intent. */

@@ -59,7 +59,7 @@ public class SettingsTest {
 
     @Before
     public void openSettings() throws Exception {
-        SettingsScreens.logIn("annabelle", "annabelle1");
+        ApiTestHarness.logIn("annabelle", "annabelle1");
         me = api.server().findUser("annabelle");
         settings = SettingsScreens.openSettings();
     }
@@ -242,7 +242,8 @@ public class SettingsTest {
         me.blocked.add(api.server().findUser("marco_rossi").id);
         BlockedUsersDatemeActivity screen = open("blocked_user", BlockedUsersDatemeActivity.class).get();
         RecyclerView rows = screen.findViewById(R.id.vl_recycler_view);
-        ApiTestHarness.awaitMainLooper(() -> rows.findViewHolderForAdapterPosition(0) != null, 10000);
+        ApiTestHarness.awaitMainLooper(() -> rows.findViewHolderForAdapterPosition(0) != null
+                && rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_block_button) != null, 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the button drops clicks in the clock's first second
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_block_button).performClick();
         awaitToast(screen.getString(R.string.unblock_text, "marco_rossi"));

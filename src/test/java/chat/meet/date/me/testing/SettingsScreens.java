@@ -3,34 +3,20 @@ package chat.meet.date.me.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import chat.meet.date.me.R;
-import chat.meet.date.me.login.LoginActivity;
 import chat.meet.date.me.settings.ActivityGeneralPreference;
 
 import org.robolectric.Robolectric;
 
-/** Logs a seed user in through the login screen, and taps rows of the settings lists. */
+/** Opens the settings list and taps rows of settings lists. */
 public final class SettingsScreens {
 
     private SettingsScreens() {
-    }
-
-    /** Logs in; answers the intent of the main screen. */
-    public static Intent logIn(String username, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.vet_username)).setText(username);
-        ((EditText) login.findViewById(R.id.vet_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        Intent[] next = new Intent[1];
-        ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 10000);
-        return next[0];
     }
 
     /** The settings list, as the drawer's settings row opens it; after a log-in it restarts once for the language. */
