@@ -51,6 +51,11 @@ public class ApiTestHarness extends ExternalResource {
 
     @Override
     protected void after() {
+        // Answers still on their way land first: process-wide singletons (the watchman's config
+        // fetch) would otherwise wait for them in the next test.
+        for (long end = System.currentTimeMillis() + 200; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         VLCoreSDK.apiBaseUrl = defaultBaseUrl;
         server.stop();
     }
