@@ -183,6 +183,13 @@ public class SettingsTest {
         return Robolectric.buildActivity(screen, intent).setup();
     }
 
+    /** The framework preference list of screen, once the server's values are in. */
+    private static PreferenceFragment loaded(Activity screen) throws InterruptedException {
+        PreferenceFragment list = (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.content_frame);
+        ApiTestHarness.awaitMainLooper(() -> list.getPreferenceScreen().isEnabled(), 10000);
+        return list;
+    }
+
     private static void awaitSetting(ApiServer.User user, String key, String value) throws InterruptedException {
         ApiTestHarness.awaitMainLooper(() -> value.equals(user.settings.get(key)), 10000);
     }
@@ -204,8 +211,7 @@ public class SettingsTest {
     public void appNotificationSettingsReachTheServer() throws Exception {
         me.settings.put("notification_visitor", "off");
         ActivityController<ActivityAppNotificationPreference> screen = open("notification_settings", ActivityAppNotificationPreference.class);
-        PreferenceFragment list = (PreferenceFragment) screen.get().getFragmentManager().findFragmentById(R.id.content_frame);
-        ApiTestHarness.awaitMainLooper(() -> list.getPreferenceScreen().isEnabled(), 10000);
+        PreferenceFragment list = loaded(screen.get());
         assertFalse(((CheckBoxPreference) list.findPreference("notifications_visitor")).isChecked());
         SettingsScreens.tap(screen.get(), "notifications_message");
         screen.pause();
@@ -216,8 +222,7 @@ public class SettingsTest {
     @Test
     public void emailNotificationSettingsReachTheServer() throws Exception {
         ActivityController<ActivityEmailNotificationPreference> screen = open("email_notification_settings", ActivityEmailNotificationPreference.class);
-        PreferenceFragment list = (PreferenceFragment) screen.get().getFragmentManager().findFragmentById(R.id.content_frame);
-        ApiTestHarness.awaitMainLooper(() -> list.getPreferenceScreen().isEnabled(), 10000);
+        PreferenceFragment list = loaded(screen.get());
         SettingsScreens.tap(screen.get(), "notifications_email_profile_visit");
         screen.pause();
         awaitSetting(me, "email_visited_profile", "off");
@@ -227,9 +232,8 @@ public class SettingsTest {
     @Test
     public void regionalSettingsMoveToAnotherCountry() throws Exception {
         ActivityController<ActivityRegionalPreferences> screen = open("regional_settings", ActivityRegionalPreferences.class);
-        PreferenceFragment list = (PreferenceFragment) screen.get().getFragmentManager().findFragmentById(R.id.content_frame);
+        PreferenceFragment list = loaded(screen.get());
         ListPreference city = (ListPreference) list.findPreference("city");
-        ApiTestHarness.awaitMainLooper(() -> list.getPreferenceScreen().isEnabled(), 10000);
         assertEquals("Paris", city.getValue());
         ((ListPreference) list.findPreference("country")).setValue("Italy");
         ApiTestHarness.awaitMainLooper(() -> "Rome".equals(city.getValue()) && list.getPreferenceScreen().isEnabled(), 10000);
