@@ -13,13 +13,11 @@ import chat.meet.date.me.R;
 import chat.meet.date.me.login.LoginActivity;
 import chat.meet.date.me.stubserver.ApiServer;
 
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pelmelin.core.VLCoreSDK;
 
@@ -39,9 +37,6 @@ public class ApiTestHarness extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        // The Facebook SDK's install report of each test's application blocks a thread of the shared
-        // AsyncTask pool for good (no ad service binds); the app's own tasks get threads of their own.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         server = ApiServer.createWithAllEndpoints();
         server.start(0);
         server.device = RuntimeEnvironment.getApplication();
