@@ -106,6 +106,8 @@ public class ApiServer implements HttpHandler {
     /** Endpoints of other services on this host: their requests carry no signature or session. */
     private final Map<String, Endpoint> unsignedEndpoints = new LinkedHashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
+    /** Ids are never reused, also after a profile is deleted. */
+    private int lastUserId;
     private HttpServer server;
     /** Settings and catalogues (gifts, report options, switches, ...) loaded from seed.json. */
     public JSONObject config = new JSONObject();
@@ -116,6 +118,8 @@ public class ApiServer implements HttpHandler {
     public final List<JSONObject> adStats = new ArrayList<>();
     /** Legacy ad statistics batches (android/nativeadstats), oldest first. */
     public final List<JSONObject> nativeAdStats = new ArrayList<>();
+    /** Feedback users sent (user_id, kind, text), oldest first. */
+    public final List<JSONObject> feedback = new ArrayList<>();
     /** Photos, oldest first: id, user_id, username, file_name_350 (and other sizes), liked_by (ids of users). */
     public final List<JSONObject> photos = new ArrayList<>();
     /** Install reports (home/mark_install values, with the user's "user_id" once logged in) and sensor session reports. */
@@ -145,6 +149,7 @@ public class ApiServer implements HttpHandler {
         NewSdkAdEndpoints.register(server);
         ListEndpoints.register(server);
         AdEndpoints.register(server);
+        SettingsEndpoints.register(server);
         DeviceEndpoints.register(server);
         CoreListEndpoints.register(server);
         VideoChatEndpoints.register(server);
@@ -195,9 +200,14 @@ public class ApiServer implements HttpHandler {
     }
 
     public synchronized User addUser(String username, String password, String email, String gender, String birth) {
-        User user = new User(users.size() + 1, username, password, email, gender, birth);
+        User user = new User(++lastUserId, username, password, email, gender, birth);
         users.put(user.id, user);
         return user;
+    }
+
+    /** A deleted profile: its user can no longer log in or be found. */
+    public synchronized void removeUser(User user) {
+        users.remove(user.id);
     }
 
     public synchronized User findUser(String username) {
