@@ -135,12 +135,7 @@ public class MultipartRequest extends com.android.volley.Request<JSONObject> {
                                 response, image, setProfile);
                         VLCoreApplication.getInstance().addToRequestQueue(photoUploadRequest, "");
                     }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        // do nothing in case of error.
-                    }
-                });
+                }, errorListener);
     }
 
     @Override

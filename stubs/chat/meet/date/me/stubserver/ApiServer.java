@@ -88,6 +88,9 @@ public class ApiServer implements HttpHandler {
         public final Map<String, String> query = new LinkedHashMap<>(), form = new LinkedHashMap<>();
         /** The session's user, or null when logged out. */
         public User user;
+        /** The raw body and its Content-Type (a multipart body is not parsed into form). */
+        public byte[] body;
+        public String contentType;
 
         /** A form value, else a query value. */
         public String param(String name) {
@@ -107,6 +110,8 @@ public class ApiServer implements HttpHandler {
     public final Map<String, JSONObject> socialTokens = new HashMap<>();
     /** Ad statistics batches posted by the new ad SDK, oldest first. */
     public final List<JSONObject> adStats = new ArrayList<>();
+    /** Files served as they are (uploaded photos), by path without the leading "/". */
+    public final Map<String, byte[]> files = new HashMap<>();
 
     /** A server with seed.json's settings and users and every endpoint registered. */
     public static ApiServer createWithAllEndpoints() throws Exception {
@@ -126,6 +131,7 @@ public class ApiServer implements HttpHandler {
         AccountEndpoints.register(server);
         NewSdkAdEndpoints.register(server);
         ListEndpoints.register(server);
+        ProfileEndpoints.register(server);
         return server;
     }
 
@@ -197,6 +203,17 @@ public class ApiServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        byte[] file;
+        synchronized (this) {
+            file = files.get(exchange.getRequestURI().getPath().substring(1));
+        }
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, file.length);
+            exchange.getResponseBody().write(file);
+            exchange.close();
+            return;
+        }
         int status = 200;
         JSONObject answer;
         try {
@@ -230,7 +247,11 @@ public class ApiServer implements HttpHandler {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         parse(q < 0 ? "" : target.substring(q + 1), request.query);
-        parse(readBody(exchange.getRequestBody()), request.form);
+        request.body = readBytes(exchange.getRequestBody());
+        request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (request.contentType == null || !request.contentType.startsWith("multipart/")) {
+            parse(new String(request.body, "UTF-8"), request.form);
+        }
         for (Map.Entry<String, Endpoint> e : unsignedEndpoints.entrySet()) {
             if (path.equals("/" + e.getKey()) || path.startsWith("/" + e.getKey() + "/")) {
                 return e.getValue().handle(request);
@@ -304,12 +325,16 @@ public class ApiServer implements HttpHandler {
     }
 
     private static String readBody(InputStream in) throws IOException {
+        return new String(readBytes(in), "UTF-8");
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     private static String hmac(String key, String data) throws Exception {

@@ -99,8 +99,8 @@ public class DateMePhotoUploadActivity extends DateMeActivity implements
                 public void onErrorResponse(VolleyError error) {
                     VLEventLogger.onPhotoUploadError("Phone");
                     if (mUploadDialog != null) {
-                        // uploadFinished(null) carries no response. The finish listener acts only
-                        // on a non-null tag, so no toast or refresh follows.
+                        // uploadFinished(null) carries no response: the dialog closes with no
+                        // toast or refresh.
                         mUploadDialog.uploadFinished(null);
                     }
                     defaultNetworkError();
@@ -202,19 +202,19 @@ public class DateMePhotoUploadActivity extends DateMeActivity implements
         mUploadDialog = new FakeProgressBarDialog(this, new FakeProgressBarDialog.FakeProgressBarListener() {
             @Override
             public void fakeProgressBarFinished(Object tag) {
-                // Only a non-null tag, the server response, shows the flash message, refreshes the
-                // profile and dismisses the dialog. An IllegalArgumentException from dismiss is
-                // swallowed.
+                // Only a non-null tag, the server response, shows the flash message and refreshes
+                // the profile; the dialog is dismissed either way. An IllegalArgumentException
+                // from dismiss is swallowed.
                 if (tag != null) {
                     JSONObject response = (JSONObject) tag;
                     String message = response.optString("flash");
                     Toast.makeText(DateMePhotoUploadActivity.this, message, Toast.LENGTH_SHORT).show();
                     onPhotoUploaded();
-                    try {
-                        mUploadDialog.dismiss();
-                    } catch (IllegalArgumentException e) {
-                        // catch this to prevent crash
-                    }
+                }
+                try {
+                    mUploadDialog.dismiss();
+                } catch (IllegalArgumentException e) {
+                    // catch this to prevent crash
                 }
             }
         });

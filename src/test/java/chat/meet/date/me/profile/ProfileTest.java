@@ -1,0 +1,106 @@
+package chat.meet.date.me.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import chat.meet.date.me.R;
+import chat.meet.date.me.main.NavigationDrawerActivity;
+import chat.meet.date.me.stubserver.ApiServer;
+import chat.meet.date.me.testing.ApiTestHarness;
+import chat.meet.date.me.testing.Screens;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Rule
+    public final ApiTestHarness api = new ApiTestHarness();
+
+    @Before
+    public void framesWaitForTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Logs annabelle in and opens marco_rossi's profile as a notification's command would. */
+    private ProfileActivity openMarco() throws Exception {
+        Screens.logIn("annabelle", "annabelle1");
+        ApiServer.User marco = api.server().findUser("marco_rossi");
+        ProfileActivity profile = Screens.open(ProfileActivity.class,
+                ProfileActivity.getStartIntent(RuntimeEnvironment.getApplication(), marco.username, String.valueOf(marco.id), null));
+        TextView country = profile.findViewById(R.id.tv_user_country);
+        ApiTestHarness.awaitMainLooper(() -> "Italy".contentEquals(country.getText()), 10000);
+        return profile;
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        ApiTestHarness.awaitMainLooper(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    @Test
+    public void drawerHeaderOpensOwnProfileAndStatusChanges() throws Exception {
+        NavigationDrawerActivity main = Screens.open(NavigationDrawerActivity.class, Screens.logIn("annabelle", "annabelle1"));
+        TextView headerName = main.findViewById(R.id.tv_text1);
+        ApiTestHarness.awaitMainLooper(() -> "Annabelle Roy".contentEquals(headerName.getText()), 10000);
+        ((ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).performItemClick(null, 0, 0);
+        Intent intent = Screens.next(main);
+        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+
+        ProfileActivity profile = Screens.open(ProfileActivity.class, intent);
+        TextView country = profile.findViewById(R.id.tv_user_country);
+        ApiTestHarness.awaitMainLooper(() -> "France".contentEquals(country.getText()), 10000);
+        shadowOf(profile).clickMenuItem(R.id.action_change_status);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_update_status)).setText("Out for coffee");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView status = profile.findViewById(R.id.tv_user_status);
+        ApiTestHarness.awaitMainLooper(() -> "Out for coffee".contentEquals(status.getText()), 10000);
+        assertEquals("Out for coffee", api.server().findUser("annabelle").settings.get("status"));
+    }
+
+    @Test
+    public void otherProfileRecordsVisitAndTakesLikeAndFriendRequest() throws Exception {
+        ProfileActivity profile = openMarco();
+        ApiServer.User me = api.server().findUser("annabelle"), marco = api.server().findUser("marco_rossi");
+        assertTrue(marco.visits.containsKey(me.id));
+
+        shadowOf(profile).clickMenuItem(R.id.action_like);
+        awaitToast("You like marco_rossi.");
+        assertTrue(profile.getWarehouse().getUser().isLiked());
+        shadowOf(profile).clickMenuItem(R.id.action_friendship);
+        ApiTestHarness.awaitMainLooper(() -> profile.getWarehouse().getUser().getFriendshipStatus() == 3, 10000);
+        assertTrue(marco.friendRequests.containsKey(me.id));
+    }
+
+    @Test
+    public void reportWithServerOptionBlocks() throws Exception {
+        ProfileActivity profile = openMarco();
+        shadowOf(profile).clickMenuItem(R.id.action_report);
+        profile.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment report = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("ReportUserDialog");
+        RecyclerView options = report.getDialog().findViewById(R.id.rv_report_options);
+        ApiTestHarness.awaitMainLooper(() -> options.findViewHolderForAdapterPosition(0) != null, 10000);
+        options.findViewHolderForAdapterPosition(0).itemView.performClick();
+        awaitToast("You blocked marco_rossi.");
+        assertTrue(api.server().findUser("annabelle").blocked.contains(api.server().findUser("marco_rossi").id));
+    }
+}

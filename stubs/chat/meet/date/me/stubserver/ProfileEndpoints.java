@@ -1,0 +1,424 @@
+// Stand-in server endpoints for profiles and photos: the profile (a view records a visit), status and
+// profile settings, the photo upload token and the multipart upload (the bytes are served back at the
+// photo's URL), photo pages, comments, profile photo, photo deletion, photo import by URL, Instagram
+// photos and verification. Until issue 11's endpoints land it also answers like/* and the friendship
+// writes friend/add_request, delete_request, confirm and del_friend.
+package chat.meet.date.me.stubserver;
+
+import chat.meet.date.me.stubserver.ApiServer.Request;
+import chat.meet.date.me.stubserver.ApiServer.User;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ProfileEndpoints {
+
+    private static final String[] PERSONAL_INFO = {"status", "interested_in", "looking_for", "eye_color", "hair_color",
+            "height", "relationship", "education", "music", "tv_shows", "movies", "books"};
+    private static final String[] VERIFICATIONS = {"facebook", "google_plus", "instagram", "twitter", "firebase_phone"};
+    private static final DateTimeFormatter BIRTH = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+
+    private static class Photo {
+        int id, owner;
+        String url;
+        final Set<Integer> likes = new HashSet<>();
+        final List<JSONObject> comments = new ArrayList<>();
+    }
+
+    private final ApiServer server;
+    private final List<Photo> photos = new ArrayList<>();
+    /** Upload tokens handed out: token -> {user_id, upload_hash}. */
+    private final Map<String, JSONObject> uploadTokens = new HashMap<>();
+    /** Liked users: liker id -> liked ids; friendships as "smaller id:larger id". */
+    private final Map<Integer, Set<Integer>> likes = new HashMap<>();
+    private final Set<String> friendships = new HashSet<>();
+    private int nextId = 1;
+
+    private ProfileEndpoints(ApiServer server) {
+        this.server = server;
+    }
+
+    public static void register(ApiServer server) {
+        ProfileEndpoints e = new ProfileEndpoints(server);
+        server.register("profile/api_profile", r -> e.loggedIn(r, e::profile));
+        server.register("profile/change_status", r -> e.loggedIn(r, e::changeStatus));
+        server.register("profile/profile_settings", r -> e.loggedIn(r, e::profileSettings));
+        server.register("android/get_photo_upload_token", r -> e.loggedIn(r, e::uploadToken));
+        server.registerUnsigned("photo/upload", e::upload);
+        server.register("photo/page", r -> e.loggedIn(r, e::photoPage));
+        server.register("photo/get_photo_comments", r -> e.loggedIn(r, e::comments));
+        server.register("photo/comment_add", r -> e.loggedIn(r, e::addComment));
+        server.register("photo/del_comment_multiple", r -> e.loggedIn(r, e::deleteComments));
+        server.register("photo/del_comment", r -> e.loggedIn(r, e::deleteComments));
+        server.register("photo/set_profile", r -> e.loggedIn(r, e::setProfilePhoto));
+        server.register("photo/delete", r -> e.loggedIn(r, e::deletePhoto));
+        server.register("photo/upload_multiple_with_url", r -> e.loggedIn(r, e::uploadWithUrl));
+        server.register("socialconnect/my_instagram_photos", r -> e.loggedIn(r, e::instagramPhotos));
+        server.register("socialconnect/callback/instagram", r -> e.loggedIn(r, e::verifyInstagram));
+        server.register("like/like", r -> e.loggedIn(r, q -> e.like(q, true)));
+        server.register("like/dislike", r -> e.loggedIn(r, q -> e.like(q, false)));
+        for (String path : new String[]{"add_request", "delete_request", "confirm", "del_friend"}) {
+            server.register("friend/" + path, r -> e.loggedIn(r, e::friendship));
+        }
+    }
+
+    private JSONObject loggedIn(Request r, ApiServer.Endpoint endpoint) throws Exception {
+        return r.user == null ? new JSONObject().put("login_error", true) : endpoint.handle(r);
+    }
+
+    private User other(Request r, int index) {
+        try {
+            return server.getUser(Integer.parseInt(r.rest.get(index)));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private Photo photo(String id) {
+        for (Photo photo : photos) {
+            if (String.valueOf(photo.id).equals(id)) {
+                return photo;
+            }
+        }
+        return null;
+    }
+
+    private List<Photo> photosOf(User user) {
+        List<Photo> list = new ArrayList<>();
+        for (Photo photo : photos) {
+            if (photo.owner == user.id) {
+                list.add(0, photo);
+            }
+        }
+        return list;
+    }
+
+    private JSONObject photoJson(Photo photo, User viewer) throws Exception {
+        return new JSONObject().put("id", String.valueOf(photo.id)).put("file_name_350_square", photo.url)
+                .put("file_name_350", photo.url).put("file_name_95", photo.url).put("like_count", photo.likes.size())
+                .put("comment_count", photo.comments.size()).put("liked", photo.likes.contains(viewer.id) ? 1 : 0)
+                .put("hidden", false);
+    }
+
+    /** 0 none, 1 friends, 2 a request from the other user, 3 a request to the other user. */
+    private int friendship(User me, User other) {
+        if (friendships.contains(Math.min(me.id, other.id) + ":" + Math.max(me.id, other.id))) {
+            return 1;
+        }
+        return me.friendRequests.containsKey(other.id) ? 2 : other.friendRequests.containsKey(me.id) ? 3 : 0;
+    }
+
+    private int friendCount(User user) {
+        int count = 0;
+        for (String pair : friendships) {
+            count += pair.startsWith(user.id + ":") || pair.endsWith(":" + user.id) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private JSONObject profile(Request r) throws Exception {
+        User user = r.rest.isEmpty() ? null : server.findUser(r.rest.get(0));
+        if (user == null) {
+            return new JSONObject().put("success", "false").put("flash", "This profile does not exist.");
+        }
+        User me = r.user;
+        if (me != user) {
+            user.visits.put(me.id, System.currentTimeMillis());
+        }
+        LocalDate birth = user.birth.isEmpty() ? null : LocalDate.parse(user.birth, BIRTH);
+        JSONObject info = new JSONObject();
+        for (String key : PERSONAL_INFO) {
+            info.put(key, user.settings.containsKey(key) ? user.settings.get(key) : key.equals("status") ? "" : "0");
+        }
+        JSONArray photoArray = new JSONArray(), verifications = new JSONArray();
+        for (Photo photo : photosOf(user)) {
+            photoArray.put(photoJson(photo, me));
+        }
+        boolean verified = false;
+        for (String type : VERIFICATIONS) {
+            boolean done = user.settings.containsKey("verified_" + (type.equals("google_plus") ? "google_sign_in" : type));
+            verified |= done;
+            verifications.put(new JSONObject().put("type", type).put("verified", done));
+        }
+        JSONObject basic = new JSONObject().put("username", user.username).put("namesurname", user.namesurname)
+                .put("display_name", user.namesurname).put("photo_count", photoArray.length()).put("online", true)
+                .put("age", birth == null ? 0 : Period.between(birth, LocalDate.now()).getYears())
+                .put("gender", Integer.parseInt(user.gender)).put("city", "").put("country", user.country)
+                .put("photo_id", user.settings.containsKey("photo_id") ? user.settings.get("photo_id") : "")
+                .put("friend_count", friendCount(user)).put("passed_lastlogin", "online")
+                .put("can_change_gender", true);
+        if (birth != null) {
+            basic.put("birth_details", new JSONObject().put("day", birth.getDayOfMonth())
+                    .put("month", birth.getMonthValue()).put("year", birth.getYear()));
+        }
+        Set<Integer> liked = likes.get(me.id);
+        return new JSONObject().put("user", basic).put("personalinfo_array", info).put("user_photo_350", user.photoUrl)
+                .put("liked", liked != null && liked.contains(user.id) ? 1 : 0).put("friendship_check", friendship(me, user))
+                .put("owner", me == user).put("block_done_check", me.blocked.contains(user.id))
+                .put("can_send_friendship", true).put("photos", photoArray).put("verified", verified)
+                .put("verification_info_text", "Verify your profile to earn trust.").put("verifications", verifications);
+    }
+
+    private JSONObject changeStatus(Request r) throws Exception {
+        r.user.settings.put("status", String.valueOf(r.param("status")));
+        return new JSONObject().put("flash", "Your status is updated.");
+    }
+
+    private JSONObject profileSettings(Request r) throws Exception {
+        for (String key : PERSONAL_INFO) {
+            if (r.param(key) != null) {
+                r.user.settings.put(key, r.param(key));
+            }
+        }
+        if (r.param("namesurname") != null) {
+            r.user.namesurname = r.param("namesurname");
+        }
+        if (r.param("gender") != null) {
+            r.user.gender = "1".equals(r.param("gender")) ? "1" : "0";
+        }
+        if (r.param("birth") != null) {
+            LocalDate birth = LocalDate.of(Integer.parseInt(r.param("birth")), Integer.parseInt(r.param("month")),
+                    Integer.parseInt(r.param("day")));
+            if (Period.between(birth, LocalDate.now()).getYears() < 18) {
+                return new JSONObject().put("flash", "You must be at least 18 years old.");
+            }
+            r.user.birth = birth.format(BIRTH);
+        }
+        return new JSONObject().put("flash", "Your profile is saved.");
+    }
+
+    private JSONObject uploadToken(Request r) throws Exception {
+        String token = ApiServer.newKey(), hash = ApiServer.newKey();
+        uploadTokens.put(token, new JSONObject().put("user_id", r.user.id).put("upload_hash", hash));
+        return new JSONObject().put("upload_url", server.getBaseUrl() + "photo/upload").put("upload_token", token)
+                .put("upload_hash", hash).put("user_id", String.valueOf(r.user.id))
+                .put("object_id", String.valueOf(r.user.id)).put("source", 0);
+    }
+
+    /** The multipart upload: parts image, upload_token, upload_hash, user_id, object_id, source, set_profile. */
+    private JSONObject upload(Request r) throws Exception {
+        Map<String, String> parts = new HashMap<>();
+        String body = new String(r.body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + r.contentType.substring(r.contentType.indexOf("boundary=") + 9);
+        for (String part : body.split(boundary)) {
+            int name = part.indexOf("name=\""), start = part.indexOf("\r\n\r\n");
+            if (name >= 0 && start >= 0 && part.endsWith("\r\n")) {
+                parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(start + 4, part.length() - 2));
+            }
+        }
+        JSONObject token = uploadTokens.remove(String.valueOf(parts.get("upload_token")));
+        if (token == null || !token.getString("upload_hash").equals(parts.get("upload_hash")) || parts.get("image") == null) {
+            return new JSONObject().put("success", 0).put("flash", "The upload could not be verified.");
+        }
+        User user = server.getUser(token.getInt("user_id"));
+        Photo photo = addPhoto(user, null);
+        server.files.put("photo/file/" + photo.id + ".jpg", parts.get("image").getBytes(StandardCharsets.ISO_8859_1));
+        if ("true".equals(parts.get("set_profile"))) {
+            setProfile(user, photo);
+        }
+        return new JSONObject().put("success", 1).put("flash", "Your photo is uploaded.");
+    }
+
+    /** A new photo of the user at url (null: served by this server); a first photo becomes the profile photo. */
+    private Photo addPhoto(User user, String url) {
+        Photo photo = new Photo();
+        photo.id = nextId++;
+        photo.owner = user.id;
+        photo.url = url != null ? url : server.getBaseUrl() + "photo/file/" + photo.id + ".jpg";
+        photos.add(photo);
+        if (user.photoUrl.isEmpty()) {
+            setProfile(user, photo);
+        }
+        return photo;
+    }
+
+    private static void setProfile(User user, Photo photo) {
+        user.photoUrl = photo.url;
+        user.settings.put("photo_id", String.valueOf(photo.id));
+    }
+
+    /** photo/page/<userId>/-1/<page>, or the single photo photo/page/<userId>/<photoId>. */
+    private JSONObject photoPage(Request r) throws Exception {
+        User user = other(r, 0);
+        if (user == null || r.rest.size() < 2) {
+            return null;
+        }
+        if (r.rest.size() == 2) {
+            Photo photo = photo(r.rest.get(1));
+            if (photo == null || photo.owner != user.id) {
+                return new JSONObject().put("privacy", false).put("flash", "This photo does not exist.");
+            }
+            JSONObject json = photoJson(photo, r.user);
+            return new JSONObject().put("photo_array", json).put("like_count", json.get("like_count"))
+                    .put("comment_count", json.get("comment_count")).put("liked", json.get("liked"));
+        }
+        int page = Integer.parseInt(r.rest.get(2));
+        List<Photo> list = photosOf(user);
+        JSONArray array = new JSONArray();
+        for (int i = page * ListEndpoints.PAGE_SIZE; i < list.size() && i < (page + 1) * ListEndpoints.PAGE_SIZE; i++) {
+            array.put(photoJson(list.get(i), r.user));
+        }
+        return new JSONObject().put("photo_array", array).put("page_size", ListEndpoints.PAGE_SIZE)
+                .put("next_page", list.size() > (page + 1) * ListEndpoints.PAGE_SIZE ? page + 1 : -1);
+    }
+
+    private JSONObject comments(Request r) throws Exception {
+        Photo photo = r.rest.isEmpty() ? null : photo(r.rest.get(0));
+        if (photo == null) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (JSONObject comment : photo.comments) {
+            User author = server.getUser(comment.getInt("user_id"));
+            array.put(new JSONObject(comment.toString()).put("username", author.username).put("user_photo", author.photoUrl));
+        }
+        return new JSONObject().put("comments", array).put("page_size_c", array.length()).put("next_page_c", -1)
+                .put("privacy_comment", 1);
+    }
+
+    private JSONObject addComment(Request r) throws Exception {
+        Photo photo = r.rest.isEmpty() ? null : photo(r.rest.get(0));
+        String text = r.param("comment");
+        if (photo == null || text == null || text.trim().isEmpty()) {
+            return new JSONObject().put("success", 0).put("flash", "Your comment is empty.");
+        }
+        photo.comments.add(new JSONObject().put("id", String.valueOf(nextId++)).put("user_id", String.valueOf(r.user.id))
+                .put("text", text).put("passed_time", "now"));
+        return new JSONObject().put("success", 1).put("flash", "Your comment is added.");
+    }
+
+    /** Deletes the comments in deleteIds (or the one ending the path) that the user wrote or whose photo is the user's. */
+    private JSONObject deleteComments(Request r) throws Exception {
+        Set<String> ids = new HashSet<>();
+        JSONArray deleteIds = new JSONArray(r.param("deleteIds") == null ? "[]" : r.param("deleteIds"));
+        for (int i = 0; i < deleteIds.length(); i++) {
+            ids.add(deleteIds.getString(i));
+        }
+        ids.addAll(r.rest);
+        int deleted = 0;
+        for (Photo photo : photos) {
+            for (Iterator<JSONObject> it = photo.comments.iterator(); it.hasNext(); ) {
+                JSONObject comment = it.next();
+                if (ids.contains(comment.getString("id"))
+                        && (photo.owner == r.user.id || comment.getString("user_id").equals(String.valueOf(r.user.id)))) {
+                    it.remove();
+                    deleted++;
+                }
+            }
+        }
+        return deleted == ids.size() && deleted > 0 ? new JSONObject().put("success", 1).put("flash", "The comments are deleted.")
+                : new JSONObject().put("success", 0).put("flash", "You can delete only your comments and those on your photos.");
+    }
+
+    private JSONObject setProfilePhoto(Request r) throws Exception {
+        Photo photo = r.rest.isEmpty() ? null : photo(r.rest.get(0));
+        if (photo == null || photo.owner != r.user.id) {
+            return new JSONObject().put("flash", "You can only choose one of your photos.");
+        }
+        setProfile(r.user, photo);
+        return new JSONObject().put("flash", "Your profile photo is changed.");
+    }
+
+    private JSONObject deletePhoto(Request r) throws Exception {
+        Photo photo = r.rest.isEmpty() ? null : photo(r.rest.get(0));
+        if (photo == null || photo.owner != r.user.id) {
+            return new JSONObject().put("success", false).put("flash", "You can only delete your photos.");
+        }
+        photos.remove(photo);
+        server.files.remove("photo/file/" + photo.id + ".jpg");
+        if (photo.url.equals(r.user.photoUrl)) {
+            List<Photo> left = photosOf(r.user);
+            r.user.photoUrl = "";
+            r.user.settings.remove("photo_id");
+            if (!left.isEmpty()) {
+                setProfile(r.user, left.get(0));
+            }
+        }
+        return new JSONObject().put("success", true).put("flash", "Your photo is deleted.");
+    }
+
+    /** photo_url_i, source_i, source_id_i for i below photo_count. */
+    private JSONObject uploadWithUrl(Request r) throws Exception {
+        int count = Integer.parseInt(String.valueOf(r.param("photo_count")));
+        for (int i = 0; i < count; i++) {
+            addPhoto(r.user, r.param("photo_url_" + i));
+        }
+        return new JSONObject().put("success", true).put("flash", count + " photos are imported.");
+    }
+
+    /** The user's Instagram photos (seed key "instagram_photos" by username), once verified. */
+    private JSONObject instagramPhotos(Request r) throws Exception {
+        if (!r.user.settings.containsKey("verified_instagram")) {
+            return new JSONObject().put("verified", false).put("scope", server.config.getJSONObject("social_platform_credentials")
+                    .getString("instagram_scope")).put("oauth_callback_url", server.config
+                    .getJSONObject("social_platform_credentials").getString("instagram_callback_url"));
+        }
+        JSONArray seed = server.config.getJSONObject("instagram_photos").optJSONArray(r.user.username);
+        return new JSONObject().put("verified", true).put("next_max_id", "").put("photos", seed == null ? new JSONArray() : seed);
+    }
+
+    /** Instagram verification with a code this server issued (ApiServer.issueSocialToken). */
+    private JSONObject verifyInstagram(Request r) throws Exception {
+        if (!server.socialTokens.containsKey(String.valueOf(r.param("code")))) {
+            return new JSONObject().put("success", false).put("flash", "The sign-in could not be verified.");
+        }
+        r.user.settings.put("verified_instagram", "1");
+        return new JSONObject().put("success", true).put("flash", "Your account is verified.");
+    }
+
+    /** like/like|dislike/user/<id> (success 1) and like/like|dislike/photo/<id> (success "1" with flash). */
+    private JSONObject like(Request r, boolean like) throws Exception {
+        boolean photoLike = r.rest.size() == 2 && r.rest.get(0).equals("photo");
+        Photo photo = photoLike ? photo(r.rest.get(1)) : null;
+        User other = photoLike || r.rest.size() != 2 ? null : other(r, 1);
+        if (photo == null && other == null) {
+            return null;
+        }
+        Set<Integer> set = photoLike ? photo.likes : likes.computeIfAbsent(r.user.id, k -> new HashSet<>());
+        int id = photoLike ? r.user.id : other.id;
+        if (like) {
+            set.add(id);
+        } else {
+            set.remove(id);
+        }
+        String what = photoLike ? "this photo." : other.username + ".";
+        return new JSONObject().put("success", photoLike ? "1" : 1).put("flash", (like ? "You like " : "You no longer like ") + what);
+    }
+
+    /** friend/add_request|delete_request|confirm|del_friend/<id>. */
+    private JSONObject friendship(Request r) throws Exception {
+        User other = other(r, 0);
+        if (other == null) {
+            return null;
+        }
+        String action = r.segments.get(1), pair = Math.min(r.user.id, other.id) + ":" + Math.max(r.user.id, other.id);
+        int status = friendship(r.user, other);
+        if (action.equals("add_request") && status == 0) {
+            other.friendRequests.put(r.user.id, System.currentTimeMillis());
+            return new JSONObject().put("flash", "Your friend request is sent to " + other.username + ".");
+        } else if (action.equals("delete_request") && status == 3) {
+            other.friendRequests.remove(r.user.id);
+            return new JSONObject().put("flash", "Your friend request is cancelled.");
+        } else if (action.equals("confirm") && status == 2) {
+            r.user.friendRequests.remove(other.id);
+            friendships.add(pair);
+            return new JSONObject().put("flash", "You and " + other.username + " are friends now.");
+        } else if (action.equals("del_friend") && status == 1) {
+            friendships.remove(pair);
+            return new JSONObject().put("flash", other.username + " is no longer your friend.");
+        }
+        return new JSONObject().put("privacy", false).put("flash", "This friendship action is not possible now.");
+    }
+}
