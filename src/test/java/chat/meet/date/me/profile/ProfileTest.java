@@ -1,10 +1,15 @@
 package chat.meet.date.me.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
@@ -19,6 +25,8 @@ import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.Screens;
+
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,6 +60,29 @@ public class ProfileTest {
         return profile;
     }
 
+    /** Logs annabelle in, opens her profile and from it the profile editor. */
+    private EditProfileActivity openEditor() throws Exception {
+        Screens.logIn("annabelle", "annabelle1");
+        ApiServer.User me = api.server().findUser("annabelle");
+        ProfileActivity profile = Screens.open(ProfileActivity.class,
+                ProfileActivity.getStartIntent(RuntimeEnvironment.getApplication(), me.username, String.valueOf(me.id), null));
+        ApiTestHarness.awaitMainLooper(() -> profile.getWarehouse().isInitialized(), 10000);
+        shadowOf(profile).clickMenuItem(R.id.action_edit_profile);
+        return Screens.open(EditProfileActivity.class, Screens.next(profile));
+    }
+
+    /** Picks the date in the editor's birth date picker (month 0-based). */
+    private static void pickBirthDate(EditProfileActivity editor, int year, int month, int day) {
+        View age = editor.findViewById(R.id.sp_age);
+        age.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        FragmentManager fragments = editor.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        fragments.executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) fragments.findFragmentByTag("datePicker")).getDialog();
+        picker.updateDate(year, month, day);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void awaitToast(String text) throws InterruptedException {
         ApiTestHarness.awaitMainLooper(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
@@ -75,6 +106,27 @@ public class ProfileTest {
         TextView status = profile.findViewById(R.id.tv_user_status);
         ApiTestHarness.awaitMainLooper(() -> "Out for coffee".contentEquals(status.getText()), 10000);
         assertEquals("Out for coffee", api.server().findUser("annabelle").settings.get("status"));
+    }
+
+    @Test
+    public void editedBirthDateAndMusicReachServerAndProfile() throws Exception {
+        EditProfileActivity editor = openEditor();
+        pickBirthDate(editor, 1990, 4, 4);
+        ((EditText) editor.findViewById(R.id.et_favorite_music)).setText("Jazz");
+        shadowOf(editor).clickMenuItem(R.id.send_server);
+        ApiTestHarness.awaitMainLooper(editor::isFinishing, 10000);
+        ApiServer.User me = api.server().findUser("annabelle");
+        assertEquals("04-05-1990", me.birth);
+        assertEquals("Jazz", me.settings.get("music"));
+    }
+
+    @Test
+    public void underageBirthDateIsRefused() throws Exception {
+        EditProfileActivity editor = openEditor();
+        pickBirthDate(editor, Calendar.getInstance().get(Calendar.YEAR) - 17, 0, 1);
+        assertEquals(editor.getString(R.string.you_dont_meet_the_meetme_age_requirement), ShadowToast.getTextOfLatestToast());
+        shadowOf(editor).clickMenuItem(R.id.send_server);
+        assertFalse(editor.isFinishing());
     }
 
     @Test
