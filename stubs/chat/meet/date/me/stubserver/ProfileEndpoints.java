@@ -50,8 +50,19 @@ public class ProfileEndpoints {
         this.server = server;
     }
 
-    public static void register(ApiServer server) {
+    /** Registers the endpoints, with seed.json's "photos" ({username, comments[{username, text}]}). */
+    public static void register(ApiServer server) throws Exception {
         ProfileEndpoints e = new ProfileEndpoints(server);
+        JSONArray seed = server.config.optJSONArray("photos");
+        for (int i = 0; seed != null && i < seed.length(); i++) {
+            Photo photo = e.addPhoto(server.findUser(seed.getJSONObject(i).getString("username")), null);
+            JSONArray comments = seed.getJSONObject(i).optJSONArray("comments");
+            for (int c = 0; comments != null && c < comments.length(); c++) {
+                photo.comments.add(new JSONObject().put("id", String.valueOf(e.nextId++)).put("passed_time", "today")
+                        .put("user_id", String.valueOf(server.findUser(comments.getJSONObject(c).getString("username")).id))
+                        .put("text", comments.getJSONObject(c).getString("text")));
+            }
+        }
         server.register("profile/api_profile", r -> e.loggedIn(r, e::profile));
         server.register("profile/change_status", r -> e.loggedIn(r, e::changeStatus));
         server.register("profile/profile_settings", r -> e.loggedIn(r, e::profileSettings));
@@ -105,9 +116,15 @@ public class ProfileEndpoints {
         return list;
     }
 
+    /** A photo URL as stored (served ones relative to this server, which may not run yet when seeded) made absolute. */
+    private String url(String stored) {
+        return stored.isEmpty() || stored.contains("://") ? stored : server.getBaseUrl() + stored;
+    }
+
     private JSONObject photoJson(Photo photo, User viewer) throws Exception {
-        return new JSONObject().put("id", String.valueOf(photo.id)).put("file_name_350_square", photo.url)
-                .put("file_name_350", photo.url).put("file_name_95", photo.url).put("like_count", photo.likes.size())
+        String url = url(photo.url);
+        return new JSONObject().put("id", String.valueOf(photo.id)).put("file_name_350_square", url)
+                .put("file_name_350", url).put("file_name_95", url).put("like_count", photo.likes.size())
                 .put("comment_count", photo.comments.size()).put("liked", photo.likes.contains(viewer.id) ? 1 : 0)
                 .put("hidden", false);
     }
@@ -164,7 +181,7 @@ public class ProfileEndpoints {
                     .put("month", birth.getMonthValue()).put("year", birth.getYear()));
         }
         Set<Integer> liked = likes.get(me.id);
-        return new JSONObject().put("user", basic).put("personalinfo_array", info).put("user_photo_350", user.photoUrl)
+        return new JSONObject().put("user", basic).put("personalinfo_array", info).put("user_photo_350", url(user.photoUrl))
                 .put("liked", liked != null && liked.contains(user.id) ? 1 : 0).put("friendship_check", friendship(me, user))
                 .put("owner", me == user).put("block_done_check", me.blocked.contains(user.id))
                 .put("can_send_friendship", true).put("photos", photoArray).put("verified", verified)
@@ -211,7 +228,7 @@ public class ProfileEndpoints {
     private JSONObject upload(Request r) throws Exception {
         Map<String, String> parts = new HashMap<>();
         String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        String boundary = "--" + r.contentType.substring(r.contentType.indexOf("boundary=") + 9);
+        String boundary = "--" + r.contentType.substring(r.contentType.indexOf("boundary=") + 9).split(";")[0];
         for (String part : body.split(boundary)) {
             int name = part.indexOf("name=\""), start = part.indexOf("\r\n\r\n");
             if (name >= 0 && start >= 0 && part.endsWith("\r\n")) {
@@ -236,7 +253,7 @@ public class ProfileEndpoints {
         Photo photo = new Photo();
         photo.id = nextId++;
         photo.owner = user.id;
-        photo.url = url != null ? url : server.getBaseUrl() + "photo/file/" + photo.id + ".jpg";
+        photo.url = url != null ? url : "photo/file/" + photo.id + ".jpg";
         photos.add(photo);
         if (user.photoUrl.isEmpty()) {
             setProfile(user, photo);
@@ -282,7 +299,7 @@ public class ProfileEndpoints {
         JSONArray array = new JSONArray();
         for (JSONObject comment : photo.comments) {
             User author = server.getUser(comment.getInt("user_id"));
-            array.put(new JSONObject(comment.toString()).put("username", author.username).put("user_photo", author.photoUrl));
+            array.put(new JSONObject(comment.toString()).put("username", author.username).put("user_photo", url(author.photoUrl)));
         }
         return new JSONObject().put("comments", array).put("page_size_c", array.length()).put("next_page_c", -1)
                 .put("privacy_comment", 1);

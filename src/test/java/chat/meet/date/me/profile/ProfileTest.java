@@ -84,7 +84,7 @@ public class ProfileTest {
     }
 
     private static void awaitToast(String text) throws InterruptedException {
-        ApiTestHarness.awaitMainLooper(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        ApiTestHarness.awaitMainLooper(() -> ShadowToast.showedToast(text), 10000);
     }
 
     @Test
