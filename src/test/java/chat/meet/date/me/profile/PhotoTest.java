@@ -52,7 +52,7 @@ public class PhotoTest {
 
     /** Logs the user in and opens the profile of another (or the same) user. */
     private ProfileActivity profile(String username, String password, String of) throws Exception {
-        Screens.logIn(username, password);
+        ApiTestHarness.logIn(username, password);
         ApiServer.User user = api.server().findUser(of);
         ProfileActivity profile = Screens.open(ProfileActivity.class,
                 ProfileActivity.getStartIntent(RuntimeEnvironment.getApplication(), user.username, String.valueOf(user.id), null));

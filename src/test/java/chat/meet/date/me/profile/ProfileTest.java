@@ -51,7 +51,7 @@ public class ProfileTest {
 
     /** Logs annabelle in and opens marco_rossi's profile as a notification's command would. */
     private ProfileActivity openMarco() throws Exception {
-        Screens.logIn("annabelle", "annabelle1");
+        ApiTestHarness.logIn("annabelle", "annabelle1");
         ApiServer.User marco = api.server().findUser("marco_rossi");
         ProfileActivity profile = Screens.open(ProfileActivity.class,
                 ProfileActivity.getStartIntent(RuntimeEnvironment.getApplication(), marco.username, String.valueOf(marco.id), null));
@@ -62,7 +62,7 @@ public class ProfileTest {
 
     /** Logs annabelle in, opens her profile and from it the profile editor. */
     private EditProfileActivity openEditor() throws Exception {
-        Screens.logIn("annabelle", "annabelle1");
+        ApiTestHarness.logIn("annabelle", "annabelle1");
         ApiServer.User me = api.server().findUser("annabelle");
         ProfileActivity profile = Screens.open(ProfileActivity.class,
                 ProfileActivity.getStartIntent(RuntimeEnvironment.getApplication(), me.username, String.valueOf(me.id), null));
@@ -89,7 +89,7 @@ public class ProfileTest {
 
     @Test
     public void drawerHeaderOpensOwnProfileAndStatusChanges() throws Exception {
-        NavigationDrawerActivity main = Screens.open(NavigationDrawerActivity.class, Screens.logIn("annabelle", "annabelle1"));
+        NavigationDrawerActivity main = Screens.open(NavigationDrawerActivity.class, ApiTestHarness.logIn("annabelle", "annabelle1"));
         TextView headerName = main.findViewById(R.id.tv_text1);
         ApiTestHarness.awaitMainLooper(() -> "Annabelle Roy".contentEquals(headerName.getText()), 10000);
         ((ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).performItemClick(null, 0, 0);
