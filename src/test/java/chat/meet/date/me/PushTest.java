@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import chat.meet.date.me.app.DateMeApplication;
 import chat.meet.date.me.chat.ChatActivity;
+import chat.meet.date.me.core.fcm.VLGCMWrapper;
 import chat.meet.date.me.main.FriendRequestsFragment;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.main.ViewPagerFragment;
@@ -53,6 +54,7 @@ public class PushTest {
     public void logIn() throws Exception {
         ShadowChoreographer.setPaused(true);
         VLNotificationManager.mInstance = null; // the singleton of an earlier test holds that test's application
+        VLGCMWrapper.clearInstance(); // an earlier test's registration may still count as being sent
         ApiTestHarness.logIn("annabelle", "annabelle1");
         me = api.server().findUser("annabelle");
         ApiTestHarness.awaitMainLooper(() -> me.settings.containsKey("reg_id"), 10000);
