@@ -95,6 +95,9 @@ public class ApiServer implements HttpHandler {
         public final Map<String, String> query = new LinkedHashMap<>(), form = new LinkedHashMap<>();
         /** The session's user, or null when logged out. */
         public User user;
+        /** The raw body and its Content-Type (a multipart body is not parsed into form). */
+        public byte[] body;
+        public String contentType;
 
         /** A form value, else a query value. */
         public String param(String name) {
@@ -106,6 +109,8 @@ public class ApiServer implements HttpHandler {
     /** Endpoints of other services on this host: their requests carry no signature or session. */
     private final Map<String, Endpoint> unsignedEndpoints = new LinkedHashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
+    /** Ids are never reused, also after a profile is deleted. */
+    private int lastUserId;
     private HttpServer server;
     /** Settings and catalogues (gifts, report options, switches, ...) loaded from seed.json. */
     public JSONObject config = new JSONObject();
@@ -116,6 +121,12 @@ public class ApiServer implements HttpHandler {
     public final List<JSONObject> adStats = new ArrayList<>();
     /** Store purchases the payment endpoint accepted (their data plus "user_id"), oldest first. */
     public final List<JSONObject> purchases = new ArrayList<>();
+    /** Legacy ad statistics batches (android/nativeadstats), oldest first. */
+    public final List<JSONObject> nativeAdStats = new ArrayList<>();
+    /** Feedback users sent (user_id, kind, text), oldest first. */
+    public final List<JSONObject> feedback = new ArrayList<>();
+    /** Files served as they are (uploaded photos), by path without the leading "/". */
+    public final Map<String, byte[]> files = new HashMap<>();
     /** Photos, oldest first: id, user_id, username, file_name_350 (and other sizes), liked_by (ids of users). */
     public final List<JSONObject> photos = new ArrayList<>();
     /** Install reports (home/mark_install values, with the user's "user_id" once logged in) and sensor session reports. */
@@ -145,6 +156,9 @@ public class ApiServer implements HttpHandler {
         NewSdkAdEndpoints.register(server);
         ListEndpoints.register(server);
         PurchaseEndpoints.register(server);
+        AdEndpoints.register(server);
+        SettingsEndpoints.register(server);
+        ProfileEndpoints.register(server);
         DeviceEndpoints.register(server);
         CoreListEndpoints.register(server);
         VideoChatEndpoints.register(server);
@@ -195,9 +209,14 @@ public class ApiServer implements HttpHandler {
     }
 
     public synchronized User addUser(String username, String password, String email, String gender, String birth) {
-        User user = new User(users.size() + 1, username, password, email, gender, birth);
+        User user = new User(++lastUserId, username, password, email, gender, birth);
         users.put(user.id, user);
         return user;
+    }
+
+    /** A deleted profile: its user can no longer log in or be found. */
+    public synchronized void removeUser(User user) {
+        users.remove(user.id);
     }
 
     public synchronized User findUser(String username) {
@@ -240,6 +259,17 @@ public class ApiServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        byte[] file;
+        synchronized (this) {
+            file = files.get(exchange.getRequestURI().getPath().substring(1));
+        }
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, file.length);
+            exchange.getResponseBody().write(file);
+            exchange.close();
+            return;
+        }
         int status = 200;
         JSONObject answer;
         try {
@@ -273,7 +303,11 @@ public class ApiServer implements HttpHandler {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         parse(q < 0 ? "" : target.substring(q + 1), request.query);
-        parse(readBody(exchange.getRequestBody()), request.form);
+        request.body = readBytes(exchange.getRequestBody());
+        request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (request.contentType == null || !request.contentType.startsWith("multipart/")) {
+            parse(new String(request.body, "UTF-8"), request.form);
+        }
         for (Map.Entry<String, Endpoint> e : unsignedEndpoints.entrySet()) {
             if (path.equals("/" + e.getKey()) || path.startsWith("/" + e.getKey() + "/")) {
                 return e.getValue().handle(request);
@@ -361,12 +395,16 @@ public class ApiServer implements HttpHandler {
     }
 
     private static String readBody(InputStream in) throws IOException {
+        return new String(readBytes(in), "UTF-8");
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     private static String hmac(String key, String data) throws Exception {
