@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +23,6 @@ import chat.meet.date.me.iab.subscription.SubscriptionActivity;
 import chat.meet.date.me.iab.subscription.SubscriptionBeOnTopActivity;
 import chat.meet.date.me.iab.subscription.SubscriptionManager;
 import chat.meet.date.me.main.NavigationDrawerActivity;
-import chat.meet.date.me.main.NavigationDrawerFragment;
 import chat.meet.date.me.pojos.GiftItem;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.utils.GiftManager;
@@ -70,22 +68,9 @@ public class PurchaseTest {
         return Robolectric.buildActivity(NavigationDrawerActivity.class, ApiTestHarness.logIn("annabelle", "annabelle1")).setup().get();
     }
 
-    /** The drawer row with this title, or -1. */
-    private static int drawerRow(NavigationDrawerActivity main, int title) {
-        ListView list = (ListView) ((NavigationDrawerFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.navigation_drawer)).getView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (Integer.valueOf(title).equals(list.getAdapter().getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** Taps the drawer row with this title; answers the intent it starts. */
     private static Intent tapDrawerRow(NavigationDrawerActivity main, int title) {
-        ((ListView) ((NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer))
-                .getView()).performItemClick(null, drawerRow(main, title), 0);
+        ApiTestHarness.tapDrawerRow(main, title);
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -206,8 +191,8 @@ public class PurchaseTest {
         tapAndAwaitToast(list, 1, R.id.tv_buy, "You are a VIP member now.");
         assertEquals("vip_sub_6_months", api.server().purchases.get(0).getString("productId"));
         assertEquals("true", api.server().findUser("annabelle").settings.get("isSubscribed"));
-        NavigationDrawerActivity main = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
-        assertTrue(drawerRow(main, R.string.vip_member_big_txt) > 0);
+        SubscriptionBeOnTopActivity top = Robolectric.buildActivity(SubscriptionBeOnTopActivity.class).setup().get();
+        assertEquals(top.getString(R.string.vip_member_big_txt), ((TextView) top.findViewById(R.id.btn_become_vip)).getText().toString());
     }
 
     /** Be on top (the meet-new-friends header's "add me here") leads to the subscription list. */
