@@ -57,7 +57,9 @@ public class PushTest {
         VLGCMWrapper.clearInstance(); // and this one may still wait for a send that test ended before
         ApiTestHarness.logIn("annabelle", "annabelle1");
         me = api.server().findUser("annabelle");
-        ApiTestHarness.awaitMainLooper(() -> me.settings.containsKey("reg_id"), 10000);
+        // the app has the server's answer too, so its send is no longer pending
+        ApiTestHarness.awaitMainLooper(() -> me.settings.containsKey("reg_id")
+                && !DateMeApplication.getInstance().getSessionSharedPreferencesManager().getGCMRegistrationId().isEmpty(), 10000);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the login's own screens
         }
