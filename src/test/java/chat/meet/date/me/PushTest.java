@@ -57,7 +57,7 @@ public class PushTest {
         VLGCMWrapper.clearInstance(); // and this one may still wait for a send that test ended before
         ApiTestHarness.logIn("annabelle", "annabelle1");
         me = api.server().findUser("annabelle");
-        // the app's answer too: until it comes, a new token isn't sent
+        // the app has the server's answer too, so its send is no longer pending
         ApiTestHarness.awaitMainLooper(() -> me.settings.containsKey("reg_id")
                 && !DateMeApplication.getInstance().getSessionSharedPreferencesManager().getGCMRegistrationId().isEmpty(), 10000);
         while (shadowOf(app).getNextStartedActivity() != null) {
