@@ -127,7 +127,7 @@ public class ApiServer implements HttpHandler {
     public final List<JSONObject> feedback = new ArrayList<>();
     /** Files served as they are (uploaded photos), by path without the leading "/". */
     public final Map<String, byte[]> files = new HashMap<>();
-    /** Photos, oldest first: id, user_id, username, file_name_350 (and other sizes), liked_by (ids of users). */
+    /** Photos, oldest first: id, user_id, username, file_name_350 (and other sizes), liked_by (ids of users), comments. */
     public final List<JSONObject> photos = new ArrayList<>();
     /** Install reports (home/mark_install values, with the user's "user_id" once logged in) and sensor session reports. */
     public final List<JSONObject> installs = new ArrayList<>(), sensorSessions = new ArrayList<>();

@@ -18,7 +18,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -30,15 +29,7 @@ public class ProfileEndpoints {
     private static final String[] VERIFICATIONS = {"facebook", "google_plus", "instagram", "twitter", "firebase_phone"};
     private static final DateTimeFormatter BIRTH = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
-    private static class Photo {
-        int id, owner;
-        String url;
-        final Set<Integer> likes = new HashSet<>();
-        final List<JSONObject> comments = new ArrayList<>();
-    }
-
     private final ApiServer server;
-    private final List<Photo> photos = new ArrayList<>();
     /** Upload tokens handed out: token -> {user_id, upload_hash}. */
     private final Map<String, JSONObject> uploadTokens = new HashMap<>();
     /** Liked users: liker id -> liked ids; friendships as "smaller id:larger id". */
@@ -55,10 +46,10 @@ public class ProfileEndpoints {
         ProfileEndpoints e = new ProfileEndpoints(server);
         JSONArray seed = server.config.optJSONArray("photos");
         for (int i = 0; seed != null && i < seed.length(); i++) {
-            Photo photo = e.addPhoto(server.findUser(seed.getJSONObject(i).getString("username")), null);
+            JSONObject photo = e.addPhoto(server.findUser(seed.getJSONObject(i).getString("username")), null);
             JSONArray comments = seed.getJSONObject(i).optJSONArray("comments");
             for (int c = 0; comments != null && c < comments.length(); c++) {
-                photo.comments.add(new JSONObject().put("id", String.valueOf(e.nextId++)).put("passed_time", "today")
+                commentsOf(photo).put(new JSONObject().put("id", String.valueOf(e.nextId++)).put("passed_time", "today")
                         .put("user_id", String.valueOf(server.findUser(comments.getJSONObject(c).getString("username")).id))
                         .put("text", comments.getJSONObject(c).getString("text")));
             }
@@ -97,23 +88,35 @@ public class ProfileEndpoints {
         }
     }
 
-    private Photo photo(String id) {
-        for (Photo photo : photos) {
-            if (String.valueOf(photo.id).equals(id)) {
+    private JSONObject photo(String id) {
+        for (JSONObject photo : server.photos) {
+            if (photo.optString("id").equals(id)) {
                 return photo;
             }
         }
         return null;
     }
 
-    private List<Photo> photosOf(User user) {
-        List<Photo> list = new ArrayList<>();
-        for (Photo photo : photos) {
-            if (photo.owner == user.id) {
+    private List<JSONObject> photosOf(User user) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject photo : server.photos) {
+            if (isOf(photo, user)) {
                 list.add(0, photo);
             }
         }
         return list;
+    }
+
+    private static boolean isOf(JSONObject photo, User user) {
+        return photo.optString("user_id").equals(String.valueOf(user.id));
+    }
+
+    /** The photo's comments ({id, user_id, text, passed_time}), added to it when it has none yet. */
+    private static JSONArray commentsOf(JSONObject photo) throws Exception {
+        if (!photo.has("comments")) {
+            photo.put("comments", new JSONArray());
+        }
+        return photo.getJSONArray("comments");
     }
 
     /** A photo URL as stored (served ones relative to this server, which may not run yet when seeded) made absolute. */
@@ -121,11 +124,12 @@ public class ProfileEndpoints {
         return stored.isEmpty() || stored.contains("://") ? stored : server.getBaseUrl() + stored;
     }
 
-    private JSONObject photoJson(Photo photo, User viewer) throws Exception {
-        String url = url(photo.url);
-        return new JSONObject().put("id", String.valueOf(photo.id)).put("file_name_350_square", url)
-                .put("file_name_350", url).put("file_name_95", url).put("like_count", photo.likes.size())
-                .put("comment_count", photo.comments.size()).put("liked", photo.likes.contains(viewer.id) ? 1 : 0)
+    private JSONObject photoJson(JSONObject photo, User viewer) throws Exception {
+        String url = url(photo.getString("file_name_350"));
+        JSONObject seen = CoreListEndpoints.seenBy(photo, viewer);
+        return new JSONObject().put("id", photo.getString("id")).put("file_name_350_square", url)
+                .put("file_name_350", url).put("file_name_95", url).put("like_count", seen.get("like_count"))
+                .put("comment_count", commentsOf(photo).length()).put("liked", seen.get("liked"))
                 .put("hidden", false);
     }
 
@@ -160,7 +164,7 @@ public class ProfileEndpoints {
             info.put(key, user.settings.containsKey(key) ? user.settings.get(key) : key.equals("status") ? "" : "0");
         }
         JSONArray photoArray = new JSONArray(), verifications = new JSONArray();
-        for (Photo photo : photosOf(user)) {
+        for (JSONObject photo : photosOf(user)) {
             photoArray.put(photoJson(photo, me));
         }
         boolean verified = false;
@@ -240,8 +244,8 @@ public class ProfileEndpoints {
             return new JSONObject().put("success", 0).put("flash", "The upload could not be verified.");
         }
         User user = server.getUser(token.getInt("user_id"));
-        Photo photo = addPhoto(user, null);
-        server.files.put("photo/file/" + photo.id + ".jpg", parts.get("image").getBytes(StandardCharsets.ISO_8859_1));
+        JSONObject photo = addPhoto(user, null);
+        server.files.put("photo/file/" + photo.getString("id") + ".jpg", parts.get("image").getBytes(StandardCharsets.ISO_8859_1));
         if ("true".equals(parts.get("set_profile"))) {
             setProfile(user, photo);
         }
@@ -249,21 +253,21 @@ public class ProfileEndpoints {
     }
 
     /** A new photo of the user at url (null: served by this server); a first photo becomes the profile photo. */
-    private Photo addPhoto(User user, String url) {
-        Photo photo = new Photo();
-        photo.id = nextId++;
-        photo.owner = user.id;
-        photo.url = url != null ? url : "photo/file/" + photo.id + ".jpg";
-        photos.add(photo);
+    private JSONObject addPhoto(User user, String url) throws Exception {
+        int id = nextId++;
+        JSONObject photo = new JSONObject().put("id", String.valueOf(id)).put("user_id", String.valueOf(user.id))
+                .put("username", user.username).put("file_name_350", url != null ? url : "photo/file/" + id + ".jpg")
+                .put("liked_by", new JSONArray()).put("comments", new JSONArray());
+        server.photos.add(photo);
         if (user.photoUrl.isEmpty()) {
             setProfile(user, photo);
         }
         return photo;
     }
 
-    private static void setProfile(User user, Photo photo) {
-        user.photoUrl = photo.url;
-        user.settings.put("photo_id", String.valueOf(photo.id));
+    private static void setProfile(User user, JSONObject photo) throws Exception {
+        user.photoUrl = photo.getString("file_name_350");
+        user.settings.put("photo_id", photo.getString("id"));
     }
 
     /** photo/page/<userId>/-1/<page>, or the single photo photo/page/<userId>/<photoId>. */
@@ -273,8 +277,8 @@ public class ProfileEndpoints {
             return null;
         }
         if (r.rest.size() == 2) {
-            Photo photo = photo(r.rest.get(1));
-            if (photo == null || photo.owner != user.id) {
+            JSONObject photo = photo(r.rest.get(1));
+            if (photo == null || !isOf(photo, user)) {
                 return new JSONObject().put("privacy", false).put("flash", "This photo does not exist.");
             }
             JSONObject json = photoJson(photo, r.user);
@@ -282,7 +286,7 @@ public class ProfileEndpoints {
                     .put("comment_count", json.get("comment_count")).put("liked", json.get("liked"));
         }
         int page = Integer.parseInt(r.rest.get(2));
-        List<Photo> list = photosOf(user);
+        List<JSONObject> list = photosOf(user);
         JSONArray array = new JSONArray();
         for (int i = page * ListEndpoints.PAGE_SIZE; i < list.size() && i < (page + 1) * ListEndpoints.PAGE_SIZE; i++) {
             array.put(photoJson(list.get(i), r.user));
@@ -292,12 +296,13 @@ public class ProfileEndpoints {
     }
 
     private JSONObject comments(Request r) throws Exception {
-        Photo photo = r.rest.isEmpty() ? null : photo(r.rest.get(0));
+        JSONObject photo = r.rest.isEmpty() ? null : photo(r.rest.get(0));
         if (photo == null) {
             return null;
         }
         JSONArray array = new JSONArray();
-        for (JSONObject comment : photo.comments) {
+        for (int i = 0; i < commentsOf(photo).length(); i++) {
+            JSONObject comment = commentsOf(photo).getJSONObject(i);
             User author = server.getUser(comment.getInt("user_id"));
             array.put(new JSONObject(comment.toString()).put("username", author.username).put("user_photo", url(author.photoUrl)));
         }
@@ -306,12 +311,12 @@ public class ProfileEndpoints {
     }
 
     private JSONObject addComment(Request r) throws Exception {
-        Photo photo = r.rest.isEmpty() ? null : photo(r.rest.get(0));
+        JSONObject photo = r.rest.isEmpty() ? null : photo(r.rest.get(0));
         String text = r.param("comment");
         if (photo == null || text == null || text.trim().isEmpty()) {
             return new JSONObject().put("success", 0).put("flash", "Your comment is empty.");
         }
-        photo.comments.add(new JSONObject().put("id", String.valueOf(nextId++)).put("user_id", String.valueOf(r.user.id))
+        commentsOf(photo).put(new JSONObject().put("id", String.valueOf(nextId++)).put("user_id", String.valueOf(r.user.id))
                 .put("text", text).put("passed_time", "now"));
         return new JSONObject().put("success", 1).put("flash", "Your comment is added.");
     }
@@ -325,12 +330,13 @@ public class ProfileEndpoints {
         }
         ids.addAll(r.rest);
         int deleted = 0;
-        for (Photo photo : photos) {
-            for (Iterator<JSONObject> it = photo.comments.iterator(); it.hasNext(); ) {
-                JSONObject comment = it.next();
+        for (JSONObject photo : server.photos) {
+            JSONArray comments = commentsOf(photo);
+            for (int i = comments.length() - 1; i >= 0; i--) {
+                JSONObject comment = comments.getJSONObject(i);
                 if (ids.contains(comment.getString("id"))
-                        && (photo.owner == r.user.id || comment.getString("user_id").equals(String.valueOf(r.user.id)))) {
-                    it.remove();
+                        && (isOf(photo, r.user) || comment.getString("user_id").equals(String.valueOf(r.user.id)))) {
+                    comments.remove(i);
                     deleted++;
                 }
             }
@@ -340,8 +346,8 @@ public class ProfileEndpoints {
     }
 
     private JSONObject setProfilePhoto(Request r) throws Exception {
-        Photo photo = r.rest.isEmpty() ? null : photo(r.rest.get(0));
-        if (photo == null || photo.owner != r.user.id) {
+        JSONObject photo = r.rest.isEmpty() ? null : photo(r.rest.get(0));
+        if (photo == null || !isOf(photo, r.user)) {
             return new JSONObject().put("flash", "You can only choose one of your photos.");
         }
         setProfile(r.user, photo);
@@ -349,14 +355,14 @@ public class ProfileEndpoints {
     }
 
     private JSONObject deletePhoto(Request r) throws Exception {
-        Photo photo = r.rest.isEmpty() ? null : photo(r.rest.get(0));
-        if (photo == null || photo.owner != r.user.id) {
+        JSONObject photo = r.rest.isEmpty() ? null : photo(r.rest.get(0));
+        if (photo == null || !isOf(photo, r.user)) {
             return new JSONObject().put("success", false).put("flash", "You can only delete your photos.");
         }
-        photos.remove(photo);
-        server.files.remove("photo/file/" + photo.id + ".jpg");
-        if (photo.url.equals(r.user.photoUrl)) {
-            List<Photo> left = photosOf(r.user);
+        server.photos.remove(photo);
+        server.files.remove("photo/file/" + photo.getString("id") + ".jpg");
+        if (photo.getString("file_name_350").equals(r.user.photoUrl)) {
+            List<JSONObject> left = photosOf(r.user);
             r.user.photoUrl = "";
             r.user.settings.remove("photo_id");
             if (!left.isEmpty()) {
@@ -398,17 +404,23 @@ public class ProfileEndpoints {
     /** like/like|dislike/user/<id> (success 1) and like/like|dislike/photo/<id> (success "1" with flash). */
     private JSONObject like(Request r, boolean like) throws Exception {
         boolean photoLike = r.rest.size() == 2 && r.rest.get(0).equals("photo");
-        Photo photo = photoLike ? photo(r.rest.get(1)) : null;
+        JSONObject photo = photoLike ? photo(r.rest.get(1)) : null;
         User other = photoLike || r.rest.size() != 2 ? null : other(r, 1);
         if (photo == null && other == null) {
             return null;
         }
-        Set<Integer> set = photoLike ? photo.likes : likes.computeIfAbsent(r.user.id, k -> new HashSet<>());
+        Set<Integer> set = photoLike ? new HashSet<>() : likes.computeIfAbsent(r.user.id, k -> new HashSet<>());
+        for (int i = 0; photoLike && i < photo.getJSONArray("liked_by").length(); i++) {
+            set.add(photo.getJSONArray("liked_by").getInt(i));
+        }
         int id = photoLike ? r.user.id : other.id;
         if (like) {
             set.add(id);
         } else {
             set.remove(id);
+        }
+        if (photoLike) {
+            photo.put("liked_by", new JSONArray(set));
         }
         String what = photoLike ? "this photo." : other.username + ".";
         return new JSONObject().put("success", photoLike ? "1" : 1).put("flash", (like ? "You like " : "You no longer like ") + what);

@@ -141,7 +141,7 @@ public class AdsTest {
 
     @Test
     public void photoGalleryShowsANativeAdPageWhereTheStrategyPutsIt() throws Exception {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) { // with seed.json's photo of marco_rossi, four
             api.server().photos.add(new JSONObject().put("id", String.valueOf(100 + i)).put("user_id", "2").put("username", "marco_rossi")
                     .put("file_name_350", "https://static.example/p" + i + ".jpg").put("liked_by", new JSONArray()));
         }
