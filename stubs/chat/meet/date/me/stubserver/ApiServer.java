@@ -33,7 +33,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -100,6 +99,9 @@ public class ApiServer implements HttpHandler {
         public final Map<String, String> query = new LinkedHashMap<>(), form = new LinkedHashMap<>();
         /** The session's user, or null when logged out. */
         public User user;
+        /** The raw body and its Content-Type (a multipart body is not parsed into form). */
+        public byte[] body;
+        public String contentType;
 
         /** A form value, else a query value. */
         public String param(String name) {
@@ -111,6 +113,8 @@ public class ApiServer implements HttpHandler {
     /** Endpoints of other services on this host: their requests carry no signature or session. */
     private final Map<String, Endpoint> unsignedEndpoints = new LinkedHashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
+    /** Ids are never reused, also after a profile is deleted. */
+    private int lastUserId;
     private HttpServer server;
     /** Settings and catalogues (gifts, report options, switches, ...) loaded from seed.json. */
     public JSONObject config = new JSONObject();
@@ -119,7 +123,15 @@ public class ApiServer implements HttpHandler {
     public final Map<String, JSONObject> socialTokens = new HashMap<>();
     /** Ad statistics batches posted by the new ad SDK, oldest first. */
     public final List<JSONObject> adStats = new ArrayList<>();
-    /** Photos, oldest first: id, user_id, username, file_name_350 (and other sizes), liked_by (ids of users). */
+    /** Store purchases the payment endpoint accepted (their data plus "user_id"), oldest first. */
+    public final List<JSONObject> purchases = new ArrayList<>();
+    /** Legacy ad statistics batches (android/nativeadstats), oldest first. */
+    public final List<JSONObject> nativeAdStats = new ArrayList<>();
+    /** Feedback users sent (user_id, kind, text), oldest first. */
+    public final List<JSONObject> feedback = new ArrayList<>();
+    /** Files served as they are (uploaded photos), by path without the leading "/". */
+    public final Map<String, byte[]> files = new HashMap<>();
+    /** Photos, oldest first: id, user_id, username, file_name_350 (and other sizes), liked_by (ids of users), comments. */
     public final List<JSONObject> photos = new ArrayList<>();
     /** Install reports (home/mark_install values, with the user's "user_id" once logged in) and sensor session reports. */
     public final List<JSONObject> installs = new ArrayList<>(), sensorSessions = new ArrayList<>();
@@ -147,9 +159,14 @@ public class ApiServer implements HttpHandler {
         AccountEndpoints.register(server);
         NewSdkAdEndpoints.register(server);
         ListEndpoints.register(server);
+        PurchaseEndpoints.register(server);
+        AdEndpoints.register(server);
+        SettingsEndpoints.register(server);
+        ProfileEndpoints.register(server);
         ChatEndpoints.register(server);
         DeviceEndpoints.register(server);
         CoreListEndpoints.register(server);
+        VideoChatEndpoints.register(server);
         return server;
     }
 
@@ -186,9 +203,9 @@ public class ApiServer implements HttpHandler {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    /** Registers an endpoint for a path prefix such as "panel/login" or "friend/confirm". */
-    public synchronized void register(String pathPrefix, Endpoint endpoint) {
-        endpoints.put(pathPrefix, endpoint);
+    /** Registers an endpoint for a path prefix such as "panel/login" or "friend/confirm"; answers the one it replaces. */
+    public synchronized Endpoint register(String pathPrefix, Endpoint endpoint) {
+        return endpoints.put(pathPrefix, endpoint);
     }
 
     /** Registers an endpoint that takes unsigned requests (see unsignedEndpoints). */
@@ -197,9 +214,14 @@ public class ApiServer implements HttpHandler {
     }
 
     public synchronized User addUser(String username, String password, String email, String gender, String birth) {
-        User user = new User(users.size() + 1, username, password, email, gender, birth);
+        User user = new User(++lastUserId, username, password, email, gender, birth);
         users.put(user.id, user);
         return user;
+    }
+
+    /** A deleted profile: its user can no longer log in or be found. */
+    public synchronized void removeUser(User user) {
+        users.remove(user.id);
     }
 
     public synchronized User findUser(String username) {
@@ -242,6 +264,17 @@ public class ApiServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        byte[] file;
+        synchronized (this) {
+            file = files.get(exchange.getRequestURI().getPath().substring(1));
+        }
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, file.length);
+            exchange.getResponseBody().write(file);
+            exchange.close();
+            return;
+        }
         int status = 200;
         JSONObject answer;
         try {
@@ -275,11 +308,10 @@ public class ApiServer implements HttpHandler {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         parse(q < 0 ? "" : target.substring(q + 1), request.query);
-        String body = readBody(exchange.getRequestBody()), type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        if (type.startsWith("multipart/")) {
-            parseMultipart(body, type.replaceAll(".*boundary=([^;]*).*", "$1"), request.form);
-        } else {
-            parse(body, request.form);
+        request.body = readBytes(exchange.getRequestBody());
+        request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (request.contentType == null || !request.contentType.startsWith("multipart/")) {
+            parse(new String(request.body, "UTF-8"), request.form);
         }
         for (Map.Entry<String, Endpoint> e : unsignedEndpoints.entrySet()) {
             if (path.equals("/" + e.getKey()) || path.startsWith("/" + e.getKey() + "/")) {
@@ -324,6 +356,20 @@ public class ApiServer implements HttpHandler {
                 request.segments.add(URLDecoder.decode(segment, "UTF-8"));
             }
         }
+        return route(request);
+    }
+
+    /** Answers a request of the user's other device (a second user in tests) as if it came signed. */
+    public synchronized JSONObject handleAs(User user, String path, Map<String, String> params) throws Exception {
+        Request request = new Request();
+        request.method = "POST";
+        request.user = user;
+        request.form.putAll(params);
+        request.segments = new ArrayList<>(java.util.Arrays.asList(path.split("/")));
+        return route(request);
+    }
+
+    private JSONObject route(Request request) throws Exception {
         for (int n = request.segments.size(); n > 0; n--) {
             Endpoint endpoint = endpoints.get(join(request.segments.subList(0, n)));
             if (endpoint != null) {
@@ -339,16 +385,6 @@ public class ApiServer implements HttpHandler {
             }
         }
         return null;
-    }
-
-    /** Adds the parts of a multipart form; a file part's bytes come as text. */
-    private static void parseMultipart(String body, String boundary, Map<String, String> into) {
-        for (String part : body.split("--" + Pattern.quote(boundary))) {
-            int name = part.indexOf("name=\""), headersEnd = part.indexOf("\r\n\r\n");
-            if (name >= 0 && headersEnd > name) {
-                into.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(headersEnd + 4, Math.max(headersEnd + 4, part.length() - 2)));
-            }
-        }
     }
 
     /** Adds the pairs of a query or form string, each value decoded once. */
@@ -371,12 +407,16 @@ public class ApiServer implements HttpHandler {
     }
 
     private static String readBody(InputStream in) throws IOException {
+        return new String(readBytes(in), "UTF-8");
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     private static String hmac(String key, String data) throws Exception {

@@ -10,6 +10,7 @@ import chat.meet.date.me.stubserver.ApiServer.User;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,7 +41,9 @@ public class ChatEndpoints {
         server.register("msg/compose_for_api", e::composeForApi);
         server.register("msg/msg_read", e::read);
         server.register("msg/send", e::send);
-        server.register("android/get_photo_upload_token", e::uploadToken);
+        // chat photos (message=1) get this class's upload; the others go to the endpoint registered before
+        ApiServer.Endpoint[] photoToken = new ApiServer.Endpoint[1];
+        photoToken[0] = server.register("android/get_photo_upload_token", r -> "1".equals(r.param("message")) ? e.uploadToken(r) : photoToken[0].handle(r));
         server.registerUnsigned("msg/upload_photo", e::uploadPhoto);
         server.register("gift/send", r -> e.gift(r, false));
         server.register("gift/videochat_send", r -> e.gift(r, true));
@@ -169,9 +172,6 @@ public class ChatEndpoints {
         if (r.user == null) {
             return loginError();
         }
-        if (!"1".equals(r.param("message"))) {
-            return null;
-        }
         String token = ApiServer.newKey();
         uploadTokens.put(token, r.user.id);
         return new JSONObject().put("upload_url", server.getBaseUrl() + "msg/upload_photo")
@@ -180,9 +180,16 @@ public class ChatEndpoints {
 
     /** The multipart chat photo upload: the token's user sends the image to to_id. */
     private JSONObject uploadPhoto(Request r) throws Exception {
-        Integer from = uploadTokens.remove(String.valueOf(r.param("upload_token")));
-        User other = r.param("to_id") == null ? null : server.getUser(Integer.parseInt(r.param("to_id")));
-        if (from == null || other == null || String.valueOf(r.param("image")).isEmpty()
+        Map<String, String> parts = new HashMap<>();
+        for (String part : new String(r.body, StandardCharsets.ISO_8859_1).split("--" + r.contentType.replaceAll(".*boundary=([^;]*).*", "$1"))) {
+            int name = part.indexOf("name=\""), start = part.indexOf("\r\n\r\n");
+            if (name >= 0 && start >= 0 && part.endsWith("\r\n")) {
+                parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(start + 4, part.length() - 2));
+            }
+        }
+        Integer from = uploadTokens.remove(String.valueOf(parts.get("upload_token")));
+        User other = parts.get("to_id") == null ? null : server.getUser(Integer.parseInt(parts.get("to_id")));
+        if (from == null || other == null || String.valueOf(parts.get("image")).isEmpty()
                 || refusal(server.getUser(from), other) != null) {
             return new JSONObject().put("success", 0);
         }
