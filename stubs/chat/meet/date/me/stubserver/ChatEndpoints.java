@@ -164,6 +164,9 @@ public class ChatEndpoints {
             return new JSONObject().put("flash", refusal != null ? refusal : "Your message is empty.");
         }
         server.messages.add(new Message(r.user.id, other.id, body, System.currentTimeMillis()));
+        server.push(other, "message", r.user.namesurname + ": " + body, "go_to_chat", new JSONObject()
+                .put("user_id", String.valueOf(r.user.id)).put("username", r.user.username)
+                .put("conversation_id", conversationId(r.user.id, other.id)));
         return new JSONObject().put("success", 1).put("flash", "Message sent.").put("result", conversationId(r.user.id, other.id));
     }
 

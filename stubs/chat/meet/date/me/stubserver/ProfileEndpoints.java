@@ -157,6 +157,8 @@ public class ProfileEndpoints {
         User me = r.user;
         if (me != user) {
             user.visits.put(me.id, System.currentTimeMillis());
+            server.push(user, "profile_visit", me.namesurname + " visited your profile.", "go_to_profile",
+                    new JSONObject().put("user_id", String.valueOf(me.id)).put("username", me.username));
         }
         LocalDate birth = user.birth.isEmpty() ? null : LocalDate.parse(user.birth, BIRTH);
         JSONObject info = new JSONObject();
