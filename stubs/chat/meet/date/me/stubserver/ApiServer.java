@@ -54,6 +54,8 @@ public class ApiServer implements HttpHandler {
         public final Set<Integer> blocked = new LinkedHashSet<>();
         /** Stored per-user values such as the experiment group. */
         public final Map<String, String> settings = new HashMap<>();
+        /** Ids of this user's friends, of the users this user likes, and of suggestions already shown. */
+        public final Set<Integer> friends = new LinkedHashSet<>(), liked = new LinkedHashSet<>(), seenSuggestions = new HashSet<>();
 
         User(int id, String username, String password, String email, String gender, String birth) {
             this.id = id;
@@ -107,6 +109,8 @@ public class ApiServer implements HttpHandler {
     public final Map<String, JSONObject> socialTokens = new HashMap<>();
     /** Ad statistics batches posted by the new ad SDK, oldest first. */
     public final List<JSONObject> adStats = new ArrayList<>();
+    /** Photos, oldest first: photo_id, user_id, time (ms), likers and reports (user ids), comments. */
+    public final List<JSONObject> photos = new ArrayList<>();
 
     /** A server with seed.json's settings and users and every endpoint registered. */
     public static ApiServer createWithAllEndpoints() throws Exception {
@@ -126,6 +130,8 @@ public class ApiServer implements HttpHandler {
         AccountEndpoints.register(server);
         NewSdkAdEndpoints.register(server);
         ListEndpoints.register(server);
+        PeopleEndpoints.register(server);
+        PhotoStreamEndpoints.register(server);
         return server;
     }
 
@@ -183,6 +189,7 @@ public class ApiServer implements HttpHandler {
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
+        server.createContext("/media/", PhotoStreamEndpoints::placeholderImage);
         server.start();
     }
 
