@@ -2,6 +2,7 @@ package chat.meet.date.me.meetnewfriends;
 
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -329,7 +330,7 @@ public class MeetNewFriendsFilterActivity extends DateMeActivity implements View
 
     private void askForCityList(String country) {
         showLoading();
-        sendVolleyRequestToServer(Request.Method.GET, "android/get_city_list_new" + "/" + country, null, getCityListCallback, errorListener);
+        sendVolleyRequestToServer(Request.Method.GET, "android/get_city_list_new" + "/" + Uri.encode(country), null, getCityListCallback, errorListener);
     }
 
     /**

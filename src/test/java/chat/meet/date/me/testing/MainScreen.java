@@ -17,6 +17,8 @@ import chat.meet.date.me.login.LoginActivity;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 
 import org.robolectric.Robolectric;
+
+import pelmelin.core.VLCoreSDK;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Logs a seed user in through the login screen and opens the main screen and its drawer rows. */
@@ -74,6 +76,13 @@ public class MainScreen {
             return found >= rows;
         }, 10000);
         return list[0];
+    }
+
+    /** Waits until the list's empty screen shows; answers its button. */
+    public static TextView awaitEmptyButton(View root) throws InterruptedException {
+        TextView button = root.findViewById(VLCoreSDK.id.vl_empty_screen_button);
+        ApiTestHarness.awaitMainLooper(() -> button.isShown(), 10000);
+        return button;
     }
 
     /** The first shown RecyclerView under root. */
