@@ -169,7 +169,8 @@ public class AccountEndpoints {
                 .put("new_message_count", unread)
                 .put("friendrequest_last_check_count", countAfter(user.friendRequests, lastCheck(user, "friendrequest")))
                 .put("visit_last_check_count", countAfter(user.visits, lastCheck(user, "visit")))
-                .put("new_notification_count", notifications);
+                .put("new_notification_count", notifications)
+                .put("suggestions_count", PeopleEndpoints.suggested(server, user).size());
     }
 
     private static long lastCheck(User user, String list) {

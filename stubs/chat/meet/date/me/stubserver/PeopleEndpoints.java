@@ -231,13 +231,21 @@ public class PeopleEndpoints {
         return page(r, new JSONObject().put("options", o).put("premium_list", premium), "users", users);
     }
 
-    /** Others who are not friends and haven't been shown yet. */
+    /** Others who are not friends and haven't been shown yet (the drawer's suggestions_count). */
+    static List<User> suggested(ApiServer server, User me) {
+        List<User> suggested = new ArrayList<>();
+        for (User user : new PeopleEndpoints(server).others(me)) {
+            if (!me.friends.contains(user.id) && !me.seenSuggestions.contains(user.id)) {
+                suggested.add(user);
+            }
+        }
+        return suggested;
+    }
+
     private JSONObject suggestions(Request r) throws Exception {
         JSONArray suggestions = new JSONArray();
-        for (User user : others(r.user)) {
-            if (!r.user.friends.contains(user.id) && !r.user.seenSuggestions.contains(user.id)) {
-                suggestions.put(row(r.user, user));
-            }
+        for (User user : suggested(server, r.user)) {
+            suggestions.put(row(r.user, user));
         }
         return new JSONObject().put("suggestions", suggestions).put("page_size", suggestions.length());
     }

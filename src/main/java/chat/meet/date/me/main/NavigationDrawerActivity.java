@@ -21,6 +21,7 @@ import chat.meet.date.me.core.dialog.GenderSelectorDialog;
 import chat.meet.date.me.core.utils.CrashUtils;
 import chat.meet.date.me.iab.coin.NdInAppBillingCoinActivity;
 import chat.meet.date.me.iab.subscription.SubscriptionActivity;
+import chat.meet.date.me.photogallery.MiniProfileActivity;
 import chat.meet.date.me.profile.ProfileActivity;
 import chat.meet.date.me.settings.ActivityGeneralPreference;
 import chat.meet.date.me.videochat.fragments.VideoChatRandomCallEntryFragment;
@@ -35,8 +36,8 @@ import pelmelin.core.util.VLAppRater;
 /**
  * The logged-in home: a drawer over one content screen. Screens are numbered 0 profile, 1 VIP,
  * 2 video chat, 3 meet new friends, 4 popular photos, 5 suggestions, 6 messages, 7 friends,
- * 8 visitors, 9 favorites, 10 notifications, 11 coins, 12 settings, 13 feedback; 0, 1, 11 and 12
- * open their own activities.
+ * 8 visitors, 9 favorites, 10 notifications, 11 coins, 12 settings, 13 feedback; 0, 1, 5, 11 and
+ * 12 open their own activities.
  */
 public class NavigationDrawerActivity extends DateMePhotoUploadActivity implements
         NavigationDrawerFragment.NavigationDrawerCallbacks,
@@ -144,7 +145,7 @@ public class NavigationDrawerActivity extends DateMePhotoUploadActivity implemen
 
     /**
      * Fragment screens replace the content; the others start their activity and leave the
-     * current screen. Suggestions (5) has no screen, so it shows meet new friends.
+     * current screen.
      */
     private void showScreen(int screen, int tab) {
         Fragment fragment;
@@ -155,6 +156,9 @@ public class NavigationDrawerActivity extends DateMePhotoUploadActivity implemen
                 return;
             case 1:
                 SubscriptionActivity.startActivity(this);
+                return;
+            case 5:
+                MiniProfileActivity.startSuggestions(this);
                 return;
             case 2:
                 fragment = VideoChatRandomCallEntryFragment.newInstance();

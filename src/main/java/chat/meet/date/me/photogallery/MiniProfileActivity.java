@@ -41,6 +41,7 @@ public class MiniProfileActivity extends DateMeActivity {
 
     private static final String EXTRA_POSITION = "position";
     private static final String EXTRA_PREMIUM = "premium";
+    private static final String EXTRA_SUGGESTIONS = "suggestions";
     private static final String STATE_ENTER_ANIMATION = "enterAnimationStarted";
     public static final int REQUEST_CODE = 109;
 
@@ -95,6 +96,13 @@ public class MiniProfileActivity extends DateMeActivity {
     }
 
     /**
+     * The pager over the suggestions instead of the meet-new-friends users.
+     */
+    public static void startSuggestions(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, MiniProfileActivity.class).putExtra(EXTRA_SUGGESTIONS, true), REQUEST_CODE);
+    }
+
+    /**
      * Looked up once and kept in a static; later calls ignore the passed context.
      */
     public static String getTransitionName(Context context) {
@@ -121,7 +129,7 @@ public class MiniProfileActivity extends DateMeActivity {
         // added only on first launch. Otherwise two would stack in the container.
         mFragment = (MiniProfilePagerFragment) fragmentManager.findFragmentById(R.id.container);
         if (mFragment == null) {
-            mFragment = MiniProfilePagerFragment.newInstance(mInitialPosition, premium);
+            mFragment = MiniProfilePagerFragment.newInstance(mInitialPosition, premium, intent.getBooleanExtra(EXTRA_SUGGESTIONS, false));
             fragmentManager.beginTransaction().replace(R.id.container, mFragment).commit();
         }
 

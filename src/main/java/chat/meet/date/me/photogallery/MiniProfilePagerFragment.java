@@ -42,12 +42,14 @@ import pelmelin.core.warehouse.helper.ProfileLikeHelper;
 import tr.com.pelmelin.support.permission.PermissionManager;
 
 /**
- * Pager of mini profiles over the meet-new-friends users; premium pages the premium strip.
+ * Pager of mini profiles over the meet-new-friends users, or the suggestions; premium pages the
+ * premium strip.
  * Raw positions index the chosen user list, without ad pages.
  */
 public class MiniProfilePagerFragment extends DateMeViewPagerFragment<MiniProfileUser> {
 
     private static final String ARG_PREMIUM = "premium";
+    private static final String ARG_SUGGESTIONS = "suggestions";
 
     @BindView(R.id.img_friend)
     ImageView mImgFriend;
@@ -71,16 +73,18 @@ public class MiniProfilePagerFragment extends DateMeViewPagerFragment<MiniProfil
     RelativeLayout mRootView;
 
     private boolean mPremium;
+    private boolean mSuggestions;
     private MiniProfileWarehouse<MiniProfileUser> mWarehouse;
     private MiniProfilePagerAdapter mPagerAdapter;
     private boolean mStatusExpanded;
     private Unbinder unbinder;
 
-    public static MiniProfilePagerFragment newInstance(int rawPosition, boolean premium) {
+    public static MiniProfilePagerFragment newInstance(int rawPosition, boolean premium, boolean suggestions) {
         MiniProfilePagerFragment fragment = new MiniProfilePagerFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_RAW_POSITION, rawPosition);
         args.putBoolean(ARG_PREMIUM, premium);
+        args.putBoolean(ARG_SUGGESTIONS, suggestions);
         fragment.setArguments(args);
         return fragment;
     }
@@ -89,6 +93,7 @@ public class MiniProfilePagerFragment extends DateMeViewPagerFragment<MiniProfil
     protected void onExtractArguments(Bundle args) {
         super.onExtractArguments(args);
         mPremium = args.getBoolean(ARG_PREMIUM);
+        mSuggestions = args.getBoolean(ARG_SUGGESTIONS);
     }
 
     @Override
@@ -246,7 +251,8 @@ public class MiniProfilePagerFragment extends DateMeViewPagerFragment<MiniProfil
     @Override
     public MiniProfileWarehouse<MiniProfileUser> getWarehouse() {
         if (mWarehouse == null) {
-            mWarehouse = DateMeApplication.getInstance().getMeetNewFriendsWarehouseFactory().getInstance();
+            mWarehouse = mSuggestions ? DateMeApplication.getInstance().getSuggestionWarehouseFactory().getInstance()
+                    : DateMeApplication.getInstance().getMeetNewFriendsWarehouseFactory().getInstance();
         }
         return mWarehouse;
     }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +110,17 @@ public class MeetNewFriendsTest {
         button.performClick();
         assertEquals(MeetNewFriendsFilterActivity.class.getName(),
                 shadowOf(main.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void locationIsSentToTheServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainScreen main = MainScreen.logIn("annabelle");
+        Location paris = new Location(LocationManager.GPS_PROVIDER);
+        paris.setLatitude(48.85);
+        paris.setLongitude(2.35);
+        shadowOf((LocationManager) main.activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(paris);
+        ApiServer.User me = api.server().findUser("annabelle");
+        ApiTestHarness.awaitMainLooper(() -> "48.85".equals(me.settings.get("latitude")), 10000);
     }
 }
