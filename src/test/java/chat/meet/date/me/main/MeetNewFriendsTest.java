@@ -41,7 +41,7 @@ public class MeetNewFriendsTest {
     public void gridShowsOthersAndPremiumStrip() throws Exception {
         MainScreen main = MainScreen.logIn("annabelle");
         RecyclerView grid = MainScreen.awaitRows(main.screen().getView(), R.id.tv_text1, 2);
-        assertEquals("marco_rossi,selin_k", MainScreen.texts(grid, R.id.tv_text1));
+        assertEquals("marco_rossi|selin_k", MainScreen.texts(grid, R.id.tv_text1));
         RecyclerView premium = grid.findViewById(R.id.hl_premium_users);
         assertEquals(1, premium.getAdapter().getItemCount());
     }

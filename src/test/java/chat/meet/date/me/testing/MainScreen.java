@@ -9,7 +9,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
@@ -54,6 +57,51 @@ public class MainScreen {
         return screen();
     }
 
+    /** Waits for a fragment of this type with a view under parent. */
+    public static <T extends Fragment> T awaitChild(Fragment parent, Class<T> type) throws InterruptedException {
+        ApiTestHarness.awaitMainLooper(() -> child(parent, type) != null && child(parent, type).getView() != null, 10000);
+        return child(parent, type);
+    }
+
+    /** The first fragment of this type under parent, at any depth. */
+    public static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : child(fragment, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the fragment in this container of the activity to have its view. */
+    public static Fragment awaitFragment(FragmentActivity activity, int containerId) throws InterruptedException {
+        ApiTestHarness.awaitMainLooper(() -> activity.getSupportFragmentManager().findFragmentById(containerId) != null
+                && activity.getSupportFragmentManager().findFragmentById(containerId).getView() != null, 10000);
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** Waits for a dialog fragment of this manager to show, and clicks the view with this id in it. */
+    public static void clickInDialog(FragmentManager manager, int viewId) throws InterruptedException {
+        View[] view = new View[1];
+        ApiTestHarness.awaitMainLooper(() -> {
+            for (Fragment fragment : manager.getFragments()) {
+                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                    view[0] = ((DialogFragment) fragment).getDialog().findViewById(viewId);
+                }
+            }
+            return view[0] != null;
+        }, 10000);
+        view[0].performClick();
+    }
+
+    /** Waits for the next activity the main screen starts; answers its class name. */
+    public String awaitStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
+        return next[0].getComponent().getClassName();
+    }
+
     public Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -61,20 +109,7 @@ public class MainScreen {
     /** Waits until the recycler view shows at least this many rows with this text view. */
     public static RecyclerView awaitRows(View root, int textViewId, int rows) throws InterruptedException {
         RecyclerView[] list = new RecyclerView[1];
-        ApiTestHarness.awaitMainLooper(() -> {
-            list[0] = visibleRecycler(root);
-            if (list[0] == null) {
-                return false;
-            }
-            list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list[0].layout(0, 0, 1080, 4000);
-            int found = 0;
-            for (int i = 0; i < list[0].getChildCount(); i++) {
-                found += list[0].getChildAt(i).findViewById(textViewId) != null ? 1 : 0;
-            }
-            return found >= rows;
-        }, 10000);
+        ApiTestHarness.awaitMainLooper(() -> (list[0] = visibleRecycler(root)) != null && ("|" + texts(list[0], textViewId)).split("\\|").length > rows, 10000);
         return list[0];
     }
 
@@ -101,13 +136,16 @@ public class MainScreen {
         return null;
     }
 
-    /** The texts of the views with this id in the list's rows, in order. */
+    /** The texts of the views with this id in the list's rows, in order, joined by "|". */
     public static String texts(RecyclerView list, int textViewId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(textViewId);
             if (text != null) {
-                sb.append(sb.length() == 0 ? "" : ",").append(text.getText());
+                sb.append(sb.length() == 0 ? "" : "|").append(text.getText());
             }
         }
         return sb.toString();
