@@ -172,6 +172,13 @@ public class PhotoStreamWarehouse<T extends IPhotoStreamPhoto> extends BasePagin
 
 
     /**
+     * Reports the photo at the raw position; the answer's flash is shown.
+     */
+    public void reportPhoto(int photoPosition) {
+        sendVolleyRequestToServer(0, URL_REPORT + mPhotos.get(photoPosition).getId(), null, mReportPhotoCallback);
+    }
+
+    /**
      * Sends unlike or like depending on the current state. Count and flag change only after the
      * server answers success "1", and notifyChanged/forward run only when isTriggeredByAction is
      * true. The analytics event is sent right away, whatever the outcome. A position outside the

@@ -214,8 +214,9 @@ public class PhotoStreamFragment extends DateMeRecyclerViewPaginatedFragment
 
 	@Override
 	public void onPhotoLikeToggled(int position) {
-		// Reads the like state after the toggle, so the pulse matches the new state.
-		likePhoto(mPhotoStreamAdapter.getItem(position).isPhotoLiked());
+		// Reads the like state after the toggle, so the pulse matches the new state. The position
+		// is the warehouse's own, without ad rows.
+		likePhoto(getWarehouse().getAdBoard().getStrategy().getItemAtRawPosition(position).isPhotoLiked());
 	}
 
 	private void showReportUserDialog(int position) {
@@ -244,6 +245,7 @@ public class PhotoStreamFragment extends DateMeRecyclerViewPaginatedFragment
 						photoStreamPhoto.getUsername(), blockReasonIds, true, getClass().getSimpleName(),
 						(object, success, error) -> Toast.makeText(getNonNullContext(), object.optString("flash"),
 								Toast.LENGTH_LONG).show());
+				getWarehouse().reportPhoto(getWarehouse().getAdBoard().getStrategy().getRawPosition(this.position));
 				this.position = -1;
 			}
 		});
@@ -406,11 +408,9 @@ public class PhotoStreamFragment extends DateMeRecyclerViewPaginatedFragment
 				@Override
 				public boolean onDoubleTap(MotionEvent e) {
 					int rawPosition = getWarehouse().getAdBoard().getStrategy().getRawPosition(finalPosition);
+					// The pulse follows the server's answer, through onPhotoLikeToggled.
 					mWarehouse.toggleLike(rawPosition, true);
 					notifyDataSetChanged();
-					// Runs after the toggle, so the overlay shows the state the photo now has:
-					// like if it became liked, dislike if it was un-liked.
-					likePhoto(photo.isPhotoLiked());
 					return true;
 				}
 				

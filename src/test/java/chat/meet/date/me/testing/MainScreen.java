@@ -97,9 +97,14 @@ public class MainScreen {
 
     /** Waits for the next activity the main screen starts; answers its class name. */
     public String awaitStarted() throws InterruptedException {
+        return startedIntent().getComponent().getClassName();
+    }
+
+    /** Waits for the next activity the main screen starts; answers its intent. */
+    public Intent startedIntent() throws InterruptedException {
         Intent[] next = new Intent[1];
         ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
-        return next[0].getComponent().getClassName();
+        return next[0];
     }
 
     public Fragment screen() {
