@@ -3,6 +3,8 @@ package chat.meet.date.me.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Visitors, favorites, notifications and the message box, opened from their drawer rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +106,15 @@ public class ActivityListsTest {
         MainScreen.clickInDialog(box.getChildFragmentManager(), R.id.tv_delete_message);
         ApiTestHarness.awaitMainLooper(() -> "marco_rossi".equals(MainScreen.texts(list, R.id.tv_title)), 10000);
         assertEquals(1, api.server().messages.size());
+    }
+
+    @Test
+    public void feedbackIsSentAndThanked() throws Exception {
+        MainScreen main = MainScreen.logIn("annabelle");
+        FeedbackFragment feedback = (FeedbackFragment) main.openRow(R.string.feedback);
+        ((EditText) feedback.getView().findViewById(R.id.et_body)).setText("More filters, please.");
+        feedback.onOptionsItemSelected(new RoboMenuItem(R.id.send_feedback));
+        ApiTestHarness.awaitMainLooper(() -> "Thank you for your feedback.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("More filters, please.", me.settings.get("feedback"));
     }
 }
