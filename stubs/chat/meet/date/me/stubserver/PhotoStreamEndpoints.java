@@ -68,8 +68,8 @@ public class PhotoStreamEndpoints {
     }
 
     static JSONObject addPhoto(ApiServer server, User owner, long time) throws Exception {
-        JSONObject photo = new JSONObject().put("photo_id", server.photos.size() + 1).put("user_id", owner.id).put("time", time)
-                .put("likers", new JSONArray()).put("reports", new JSONArray()).put("comments", new JSONArray());
+        JSONObject photo = new JSONObject().put("id", String.valueOf(server.photos.size() + 1)).put("user_id", owner.id).put("username", owner.username).put("time", time)
+                .put("liked_by", new JSONArray()).put("reports", new JSONArray()).put("comments", new JSONArray());
         server.photos.add(photo);
         return photo;
     }
@@ -86,7 +86,7 @@ public class PhotoStreamEndpoints {
     }
 
     static String photoUrl(ApiServer server, JSONObject photo) throws Exception {
-        return server.getBaseUrl() + "media/photo" + photo.getInt("photo_id") + ".png";
+        return server.getBaseUrl() + "media/photo" + photo.getString("id") + ".png";
     }
 
     /** Within km of each other by their set_gps places; without both places, in the same country. */
@@ -103,7 +103,7 @@ public class PhotoStreamEndpoints {
 
     private JSONObject photo(Request r) throws Exception {
         for (JSONObject photo : server.photos) {
-            if (!r.rest.isEmpty() && r.rest.get(0).equals(String.valueOf(photo.getInt("photo_id")))) {
+            if (!r.rest.isEmpty() && r.rest.get(0).equals(photo.getString("id"))) {
                 return photo;
             }
         }
@@ -136,11 +136,11 @@ public class PhotoStreamEndpoints {
             }
         }
         if (!nearby) {
-            photos.sort((a, b) -> b.optJSONArray("likers").length() - a.optJSONArray("likers").length());
+            photos.sort((a, b) -> b.optJSONArray("liked_by").length() - a.optJSONArray("liked_by").length());
         }
         int size = ListEndpoints.PAGE_SIZE, from = 0;
         if (!r.rest.isEmpty() && nearby) {
-            while (from < photos.size() && !r.rest.get(0).equals(String.valueOf(photos.get(from).getInt("photo_id")))) {
+            while (from < photos.size() && !r.rest.get(0).equals(String.valueOf(photos.get(from).getString("id")))) {
                 from++;
             }
             from++;
@@ -151,9 +151,9 @@ public class PhotoStreamEndpoints {
         for (int i = from; i < photos.size() && i < from + size; i++) {
             JSONObject photo = photos.get(i);
             User owner = server.getUser(photo.getInt("user_id"));
-            JSONArray likers = photo.getJSONArray("likers");
-            rows.put(new JSONObject().put("photo_id", String.valueOf(photo.getInt("photo_id"))).put("user_id", String.valueOf(owner.id))
-                    .put("username", owner.username).put("time_added", PeopleEndpoints.passedTime(photo.getLong("time")))
+            JSONArray likers = photo.getJSONArray("liked_by");
+            rows.put(new JSONObject().put("photo_id", photo.getString("id")).put("user_id", String.valueOf(owner.id))
+                    .put("username", owner.username).put("time_added", PeopleEndpoints.passedTime(photo.optLong("time")))
                     .put("photo_url", photoUrl(server, photo)).put("user_photo", photoUrl(server, photosOf(server, owner).get(0)))
                     .put("like_count", likers.length()).put("comment_count", photo.getJSONArray("comments").length())
                     .put("if_liked", indexOf(likers, r.user.id) >= 0 ? 1 : 0).put("verified", false)
@@ -170,12 +170,12 @@ public class PhotoStreamEndpoints {
         if (photo == null) {
             return new JSONObject().put("success", "0").put("flash", "This photo was deleted.");
         }
-        JSONArray likers = photo.getJSONArray("likers");
+        JSONArray likers = photo.getJSONArray("liked_by");
         int at = indexOf(likers, r.user.id);
         if (like && at < 0) {
             likers.put(r.user.id);
             PeopleEndpoints.notify(server, server.getUser(photo.getInt("user_id")), r.user, "likes your photo.", "photo",
-                    String.valueOf(photo.getInt("photo_id")), "");
+                    photo.getString("id"), "");
         } else if (!like && at >= 0) {
             likers.remove(at);
         }
@@ -212,7 +212,7 @@ public class PhotoStreamEndpoints {
         photo.getJSONArray("comments").put(new JSONObject().put("id", nextCommentId++).put("user_id", r.user.id)
                 .put("text", text).put("time", System.currentTimeMillis()));
         PeopleEndpoints.notify(server, server.getUser(photo.getInt("user_id")), r.user, "commented on your photo.", "photo",
-                String.valueOf(photo.getInt("photo_id")), "");
+                photo.getString("id"), "");
         return new JSONObject().put("success", 1).put("flash", "Your comment was added.");
     }
 

@@ -1,0 +1,297 @@
+package chat.meet.date.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import chat.meet.date.me.main.NavigationDrawerActivity;
+import chat.meet.date.me.main.NavigationDrawerFragment;
+import chat.meet.date.me.stubserver.ApiServer;
+import chat.meet.date.me.testing.ApiTestHarness;
+import chat.meet.date.me.testing.VideoChatPeer;
+import chat.meet.date.me.videochat.activities.VideoChatCallHistoryActivity;
+import chat.meet.date.me.videochat.activities.VideoChatDirectCallActivity;
+import chat.meet.date.me.videochat.activities.VideoChatRandomCallActivity;
+import chat.meet.date.me.videochat.dialogs.VideoChatCallFeedbackDialog;
+import chat.meet.date.me.videochat.fragments.VideoChatCallFragment;
+import chat.meet.date.me.videochat.fragments.VideoChatRandomCallMatchFragment;
+import chat.meet.date.me.videochat.fragments.VideoChatRandomCallSearchFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import pelmelin.core.notification.VLNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoChatTest {
+
+    @Rule
+    public final ApiTestHarness api = new ApiTestHarness();
+
+    private VideoChatPeer marco;
+    private String channel, rtmCode;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        VideoChatPeer.prepareDevice();
+        api.server().config.getJSONObject("panel_switches").put("videoChatEnabled", true);
+        marco = new VideoChatPeer(api.server(), "marco_rossi");
+    }
+
+    /** Logs annabelle in and opens the main screen once her push token is registered. */
+    private NavigationDrawerActivity logIn() throws Exception {
+        NavigationDrawerActivity main = Robolectric.buildActivity(NavigationDrawerActivity.class,
+                ApiTestHarness.logIn("annabelle", "annabelle1")).setup().get();
+        ApiTestHarness.awaitMainLooper(() -> api.server().findUser("annabelle").settings.containsKey("reg_id"), 10000);
+        return main;
+    }
+
+    /** Taps the drawer row titled title once the panel has listed it. */
+    private static void openDrawerRow(NavigationDrawerActivity activity, int title) throws Exception {
+        ListView list = (ListView) ((NavigationDrawerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.navigation_drawer)).getView();
+        int[] row = {-1};
+        ApiTestHarness.awaitMainLooper(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                row[0] = Integer.valueOf(title).equals(list.getAdapter().getItem(i)) ? i : row[0];
+            }
+            return row[0] >= 0;
+        }, 10000);
+        list.performItemClick(null, row[0], 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    private static <T extends Activity> T startNext(Activity from, Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && type.getName().equals(next[0].getComponent().getClassName()), 10000);
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Lays the list out until a row shows the view id, then taps it in the first such row. */
+    private static void tapInList(RecyclerView list, int id) throws Exception {
+        View[] found = new View[1];
+        ApiTestHarness.awaitMainLooper(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            for (int i = list.getChildCount() - 1; i >= 0; i--) {
+                found[0] = list.getChildAt(i).findViewById(id) != null ? list.getChildAt(i).findViewById(id) : found[0];
+            }
+            return found[0] != null;
+        }, 10000);
+        found[0].performClick();
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.vg_fragment);
+    }
+
+    private static void await(FragmentActivity activity, Class<? extends Fragment> type) throws Exception {
+        ApiTestHarness.awaitMainLooper(() -> type.isInstance(shown(activity)), 15000);
+    }
+
+    /** The random calls the peer's history lists. */
+    private static int matches(VideoChatPeer peer) {
+        try {
+            return peer.request("videochat/recent_calls", "type", "Matches").getJSONArray("data").length();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Annabelle searches from the drawer's video chat and meets marco, who waits; both accept. */
+    private VideoChatRandomCallActivity randomCallWithMarco(NavigationDrawerActivity main) throws Exception {
+        rtmCode = marco.request("videochat/search", "gender", "-1").getString("rtmChannelCode");
+        marco.loginRtm("vc_marco_rossi");
+        openDrawerRow(main, R.string.video_chat_title);
+        ApiTestHarness.awaitMainLooper(() -> main.findViewById(R.id.iv_search_match) != null, 10000);
+        main.findViewById(R.id.iv_search_match).performClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_ok).performClick();
+        VideoChatRandomCallActivity call = startNext(main, VideoChatRandomCallActivity.class);
+
+        JSONObject invitation = marco.await("call_invitation");
+        assertEquals(rtmCode, invitation.getString("rtmChannelCode"));
+        JSONObject info = new JSONObject(new JSONObject(invitation.getString("body")).getString("data"));
+        marco.send("vc_annabelle", "call_invitation_ack", "", rtmCode);
+        await(call, VideoChatRandomCallMatchFragment.class);
+        shown(call).getView().findViewById(R.id.cv_accept_match).performClick();
+        marco.await("call_invitation_accept");
+        marco.send("vc_annabelle", "call_invitation_accept", "", rtmCode);
+        await(call, VideoChatCallFragment.class);
+        marco.joinChannel(info.getString("channelName"));
+        ApiTestHarness.awaitMainLooper(() -> history(marco, "Matches").contains("Match_Success"), 10000);
+        return call;
+    }
+
+    @Test
+    public void randomMatchAndCallEndedByOtherSide() throws Exception {
+        VideoChatRandomCallActivity call = randomCallWithMarco(logIn());
+        marco.leaveChannel();
+        await(call, VideoChatRandomCallSearchFragment.class);
+    }
+
+    /** Annabelle made the match, so she pays each minute; marco earns the coins as points. */
+    @Test
+    public void perMinutePayment() throws Exception {
+        api.server().config.getJSONObject("videochat").getJSONObject("call_config")
+                .put("video_start_delay", 1).put("video_start_payment_delay", 2).put("video_coin_dialog_timeout", 1);
+        randomCallWithMarco(logIn());
+        JSONObject paid = marco.await("server_message");
+        assertEquals(rtmCode, paid.getString("rtmChannelCode"));
+        assertEquals(35, api.server().findUser("annabelle").coins);
+        assertEquals("5", marco.user.settings.get("videochatPoints"));
+    }
+
+    /** A typed message reaches marco, and his answer is listed on annabelle's screen. */
+    @Test
+    public void inCallMessage() throws Exception {
+        VideoChatRandomCallActivity call = randomCallWithMarco(logIn());
+        View screen = shown(call).getView();
+        screen.findViewById(R.id.iv_open_keyboard).performClick();
+        ((EditText) screen.findViewById(R.id.et_message_edittext)).setText("Ciao Marco");
+        screen.findViewById(R.id.rl_send_message_button).performClick();
+        assertEquals("Ciao Marco", new JSONObject(marco.await("message").getString("body")).getString("body"));
+
+        marco.send("vc_annabelle", "message", new JSONObject().put("body", "Ciao!").put("id", "1-1")
+                .put("waitingTranslate", false).put("origin", "text").toString(), rtmCode);
+        RecyclerView messages = screen.findViewById(R.id.rv_message_list);
+        ApiTestHarness.awaitMainLooper(() -> messages.getAdapter().getItemCount() == 3, 10000);
+    }
+
+    /** Marco rings annabelle; opening video chat shows his call, which she answers once he joins. */
+    private VideoChatDirectCallActivity ringFromMarco(NavigationDrawerActivity main) throws Exception {
+        marco.user.coins = 30;
+        String code = marco.request("videochat/initiate_call", "callee_id", "1").getString("rtmChannelCode");
+        marco.loginRtm("vc_marco_rossi");
+        openDrawerRow(main, R.string.video_chat_title);
+        VideoChatDirectCallActivity ringing = startNext(main, VideoChatDirectCallActivity.class);
+        JSONObject join = marco.await("join_direct_call");
+        channel = new JSONObject(new JSONObject(join.getString("body")).getString("data")).getString("channelName");
+        marco.send("vc_annabelle", "join_direct_call_ack", "", code);
+        ApiTestHarness.awaitMainLooper(() -> ringing.findViewById(R.id.rl_blocking_layout).getVisibility() == View.GONE, 10000);
+        rtmCode = code;
+        return ringing;
+    }
+
+
+    /** Answers marco's call and waits until both sides' video runs. */
+    private VideoChatCallFragment answer(VideoChatDirectCallActivity ringing) throws Exception {
+        ringing.findViewById(R.id.iv_accept_call).performClick();
+        marco.await("accept_direct_call");
+        marco.send("vc_annabelle", "accept_direct_call_ack", "", rtmCode);
+        await(ringing, VideoChatCallFragment.class);
+        marco.joinChannel(channel);
+        ApiTestHarness.awaitMainLooper(() -> history(marco, "All").contains("Outgoing_Call_Success"), 10000);
+        return (VideoChatCallFragment) shown(ringing);
+    }
+
+    private static String history(VideoChatPeer peer, String type) {
+        try {
+            return peer.request("videochat/recent_calls", "type", type).getJSONArray("data").toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void incomingDirectCallAccepted() throws Exception {
+        answer(ringFromMarco(logIn()));
+        assertTrue(history(marco, "All").contains("Outgoing_Call_Success"));
+    }
+
+    @Test
+    public void incomingDirectCallDeclined() throws Exception {
+        VideoChatDirectCallActivity ringing = ringFromMarco(logIn());
+        ringing.findViewById(R.id.iv_decline_call).performClick();
+        marco.await("decline_direct_call");
+        ApiTestHarness.awaitMainLooper(() -> history(marco, "All").contains("Outgoing_Call_Rejected"), 10000);
+    }
+
+    /** The online users dialog lists marco; calling him rings his device, and he declines. */
+    @Test
+    public void onlineUsersDialogStartsCall() throws Exception {
+        NavigationDrawerActivity main = logIn();
+        openDrawerRow(main, R.string.video_chat_title);
+        ApiTestHarness.awaitMainLooper(() -> main.findViewById(R.id.iv_online_users) != null
+                && main.findViewById(R.id.iv_online_users).getVisibility() == View.VISIBLE, 10000);
+        main.findViewById(R.id.iv_online_users).performClick();
+        DialogFragment[] dialogs = new DialogFragment[1];
+        ApiTestHarness.awaitMainLooper(() -> (dialogs[0] = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("com.waplog.VideoChatOnlineUsersDialog")) != null, 10000);
+        DialogFragment dialog = dialogs[0];
+        RecyclerView list = dialog.getDialog().findViewById(R.id.rv_user_list);
+        tapInList(list, R.id.fab_video_call);
+        VideoChatDirectCallActivity calling = startNext(main, VideoChatDirectCallActivity.class);
+
+        JSONObject ringing = marco.request("videochat/check_call").getJSONObject("data");
+        marco.loginRtm("vc_marco_rossi");
+        marco.send("vc_annabelle", "join_direct_call", ringing.getJSONObject("dialogData").getString("match"),
+                ringing.getString("rtmChannelCode"));
+        marco.await("join_direct_call_ack");
+        marco.send("vc_annabelle", "decline_direct_call", "", ringing.getString("rtmChannelCode"));
+        ApiTestHarness.awaitMainLooper(() -> calling.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof VideoChatCallFeedbackDialog), 10000);
+    }
+
+    /** Marco's unanswered call and the random call held with him are listed in annabelle's history. */
+    @Test
+    public void historyListsCalls() throws Exception {
+        NavigationDrawerActivity main = logIn();
+        randomCallWithMarco(main).finish();
+        marco.user.coins = 30;
+        String code = marco.request("videochat/initiate_call", "callee_id", "1").getString("rtmChannelCode");
+        marco.request("videochat/event", "action", "cancel_call", "rtm_channel_code", code, "info", "{}");
+        openDrawerRow(main, R.string.video_chat_title);
+        ApiTestHarness.awaitMainLooper(() -> main.findViewById(R.id.iv_call_history).getVisibility() == View.VISIBLE, 10000);
+        main.findViewById(R.id.iv_call_history).performClick();
+        VideoChatCallHistoryActivity history = startNext(main, VideoChatCallHistoryActivity.class);
+        ApiTestHarness.awaitMainLooper(() -> !history.getSupportFragmentManager().getFragments().isEmpty(), 10000);
+        RecyclerView all = history.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.vl_recycler_view);
+        StringBuilder rows = new StringBuilder();
+        ApiTestHarness.awaitMainLooper(() -> {
+            all.measure(0, 0);
+            all.layout(0, 0, 1000, 2000);
+            rows.setLength(0);
+            for (int i = 0; i < all.getChildCount(); i++) {
+                View row = all.getChildAt(i).findViewById(R.id.tv_description);
+                rows.append(row == null ? "" : ((TextView) row).getText() + ";");
+            }
+            return rows.toString().split(";").length == 2;
+        }, 10000);
+        assertTrue(rows.toString(), rows.toString().startsWith(history.getString(R.string.missed_call) + ";"));
+    }
+
+    /** Marco's call reaches annabelle's main screen as a push, which opens his ringing call. */
+    @Test
+    public void incomingCallPushOpensCallScreen() throws Exception {
+        VLNotificationManager.mInstance = null; // the singleton of an earlier test holds that test's application
+        NavigationDrawerActivity main = logIn();
+        ApiServer.User annabelle = api.server().findUser("annabelle");
+        marco.user.coins = 30;
+        marco.request("videochat/initiate_call", "callee_id", String.valueOf(annabelle.id));
+        VideoChatDirectCallActivity ringing = startNext(main, VideoChatDirectCallActivity.class);
+        assertEquals("Marco Rossi", ((TextView) ringing.findViewById(R.id.tv_display_name_age)).getText().toString());
+    }
+}
