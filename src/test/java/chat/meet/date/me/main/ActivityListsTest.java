@@ -86,8 +86,8 @@ public class ActivityListsTest {
 
         notifications.onOptionsItemSelected(new RoboMenuItem(R.id.action_clear_notifications));
         MainScreen.clickInDialog(notifications.getChildFragmentManager(), R.id.tv_positive_button);
-        ApiTestHarness.awaitMainLooper(() -> MainScreen.texts(list, R.id.tv_title).isEmpty(), 10000);
-        assertTrue(me.notifications.isEmpty());
+        ApiTestHarness.awaitMainLooper(() -> me.notifications.isEmpty() && !notifications.getWarehouse().isInProgress()
+                && MainScreen.texts(list, R.id.tv_title).isEmpty(), 10000);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class PhotoStreamTest {
         list.getChildAt(0).findViewById(R.id.tv_like).performClick();
         JSONObject photo = api.server().photos.get(2);
         ApiTestHarness.awaitMainLooper(() -> MainScreen.texts(list, R.id.tv_like).startsWith("1|"), 10000);
-        assertEquals(1, photo.getJSONArray("likers").length());
+        assertEquals(1, photo.getJSONArray("liked_by").length());
         ImageView pulse = popular[0].getView().findViewById(R.id.iv_animation);
         assertEquals(R.drawable.photo_like_anim, shadowOf(pulse.getDrawable()).getCreatedFromResId());
 
