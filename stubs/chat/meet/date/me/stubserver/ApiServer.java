@@ -230,7 +230,6 @@ public class ApiServer implements HttpHandler {
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
-        server.createContext("/media/", PhotoStreamEndpoints::placeholderImage);
         server.start();
     }
 
