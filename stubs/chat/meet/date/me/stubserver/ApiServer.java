@@ -230,6 +230,7 @@ public class ApiServer implements HttpHandler {
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
+        server.createContext("/media/", PhotoStreamEndpoints::placeholderImage);
         server.start();
     }
 

@@ -1,18 +1,25 @@
 // Stand-in server endpoints for the popular photos screen: the near-by and popular photo streams,
-// photo likes and reports, a photo's comments (list, write, delete) and a notification's photo order.
-// Photo URLs name /media/photo<id>.png on this host, which serves no images: the app shows its
-// default picture.
+// photo likes and reports, a photo's comments (list, write, delete), a notification's photo order,
+// and the placeholder images (/media/photo<id>.png, one plain colour each) the photo URLs point at.
 // seed.json's "photos" names the owners of the seed photos, oldest first.
 package chat.meet.date.me.stubserver;
 
 import chat.meet.date.me.stubserver.ApiServer.Request;
 import chat.meet.date.me.stubserver.ApiServer.User;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 public class PhotoStreamEndpoints {
 
@@ -225,5 +232,23 @@ public class PhotoStreamEndpoints {
         }
         return deleted == 0 ? new JSONObject().put("success", 0).put("flash", "You can't delete this comment.")
                 : new JSONObject().put("success", 1).put("flash", deleted + " comments deleted.");
+    }
+
+    /** A plain one-colour PNG for /media/<name>.png, its colour taken from the name. */
+    static void placeholderImage(HttpExchange exchange) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = exchange.getRequestURI().getPath().hashCode() & 0xffffff;
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        OutputStream out = exchange.getResponseBody();
+        png.writeTo(out);
+        out.close();
     }
 }
