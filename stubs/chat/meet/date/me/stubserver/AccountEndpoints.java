@@ -164,6 +164,7 @@ public class AccountEndpoints {
         for (JSONObject notification : user.notifications) {
             notifications += notification.optLong("time") > lastCheck(user, "notification") ? 1 : 0;
         }
+        SettingsEndpoints.addToPanel(server, r, answer);
         return answer.put("user", new JSONObject().put("gender", Integer.parseInt(user.gender)))
                 .put("user_email", user.email)
                 .put("new_message_count", unread)
@@ -276,10 +277,12 @@ public class AccountEndpoints {
     }
 
     /** What SessionSharedPreferencesManager.setSessionValues stores, plus gender (1 = female). */
-    private static JSONObject sessionValues(User user, String session) throws Exception {
+    private JSONObject sessionValues(User user, String session) throws Exception {
         user.sessionIds.add(session);
         return new JSONObject().put("user_id", String.valueOf(user.id)).put("username", user.username)
                 .put("password", user.password).put("session_id", session).put("namesurname", user.namesurname)
-                .put("profile_photo_url", user.photoUrl).put("gender", Integer.parseInt(user.gender));
+                .put("profile_photo_url", user.photoUrl).put("gender", Integer.parseInt(user.gender))
+                .put("isSubscribed", "true".equals(user.settings.get("isSubscribed")))
+                .put("isSubscribeAvailable", server.config.optBoolean("subscription_available"));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in server endpoints for the main list screens about people: meet new friends and its saved
 // filter (with the country and city lists), the location, suggestions, friends and friend requests,
-// visitors, profile likes, notifications, the message box, search in friends and feedback.
+// visitors, profile likes, notifications, the message box and search in friends.
 // seed.json's "user_details" add city, status and premium to the seed users.
 package chat.meet.date.me.stubserver;
 
@@ -79,12 +79,7 @@ public class PeopleEndpoints {
         });
         e.logged("msg/page", e::messageBox);
         e.logged("msg/delete_multiple", e::deleteConversations);
-        e.logged("msg/compose", e::compose);
         e.logged("profile/search", e::search);
-        e.logged("msg/feedback", r -> {
-            r.user.settings.put("feedback", r.param("body"));
-            return new JSONObject().put("flash", "Thank you for your feedback.");
-        });
     }
 
     /** Registers an endpoint that answers login_error without a session. */
@@ -142,9 +137,8 @@ public class PeopleEndpoints {
         return rows;
     }
 
-    String photoUrl(User user) throws Exception {
-        List<JSONObject> photos = PhotoStreamEndpoints.photosOf(server, user);
-        return photos.isEmpty() ? user.photoUrl : PhotoStreamEndpoints.photoUrl(server, photos.get(0));
+    String photoUrl(User user) {
+        return PhotoStreamEndpoints.url(server, user.photoUrl);
     }
 
     private static int age(User user) {
@@ -385,11 +379,6 @@ public class PeopleEndpoints {
                 .put("hiddenDialogJSON", server.config.getJSONObject("hidden_dialog"));
     }
 
-    /** The id of the conversation between two users. */
-    static long conversationId(int a, int b) {
-        return Math.min(a, b) * 100000L + Math.max(a, b);
-    }
-
     /**
      * Conversations of the path's user, newest first, one per other user; mode 0 all, 1 those with
      * an unread message to me, 2 active: the other user is online.
@@ -413,7 +402,7 @@ public class PeopleEndpoints {
             User other = server.getUser(e.getKey());
             boolean online = !other.sessionIds.isEmpty();
             if (mode == 0 || mode == 1 && !read.get(other.id) || mode == 2 && online) {
-                rows.add(new JSONObject().put("id", conversationId(me.id, other.id)).put("users", new JSONArray().put(String.valueOf(other.id)))
+                rows.add(new JSONObject().put("id", ChatEndpoints.conversationId(me.id, other.id)).put("users", new JSONArray().put(String.valueOf(other.id)))
                         .put("con_user0_username", other.username).put("con_user0_photo_link", photoUrl(other))
                         .put("passed_time", passedTime(e.getValue().time)).put("last_message", e.getValue().text)
                         .put("read", read.get(other.id)).put("con_user0_online", online));
@@ -428,19 +417,8 @@ public class PeopleEndpoints {
         for (int i = 0; i < ids.length(); i++) {
             deleted.add(ids.getLong(i));
         }
-        server.messages.removeIf(m -> (m.from == r.user.id || m.to == r.user.id) && deleted.contains(conversationId(m.from, m.to)));
+        server.messages.removeIf(m -> (m.from == r.user.id || m.to == r.user.id) && deleted.contains(ChatEndpoints.conversationId(m.from, m.to)));
         return new JSONObject().put("success", true).put("flash", ids.length() + " conversations deleted.");
-    }
-
-    /** Whether I may write to the user (compose belongs to the chat's endpoints; this is what the lists need). */
-    private JSONObject compose(Request r) throws Exception {
-        User other = other(r, 0);
-        if (other == null) {
-            return null;
-        }
-        return other.blocked.contains(r.user.id)
-                ? new JSONObject().put("privacy", false).put("flash", other.username + " doesn't take messages from you.")
-                : new JSONObject().put("privacy", true).put("conversation_id", conversationId(r.user.id, other.id));
     }
 
     /** My friends whose username or name holds the query; later pages reuse the query of page 0. */

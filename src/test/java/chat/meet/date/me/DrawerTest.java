@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceScreen;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -77,18 +76,9 @@ public class DrawerTest {
     @Test
     public void drawerTapOpensVisitors() throws Exception {
         NavigationDrawerActivity activity = Robolectric.buildActivity(NavigationDrawerActivity.class, logIn()).setup().get();
-        NavigationDrawerFragment drawer = drawer(activity);
         ApiTestHarness.awaitMainLooper(() -> DateMeApplication.getInstance().getSessionSharedPreferencesManager()
                 .getString("user_check_email", null) != null, 10000);
-        ListView list = (ListView) drawer.getView();
-        int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (Integer.valueOf(R.string.visitors).equals(list.getAdapter().getItem(i))) {
-                row = i;
-            }
-        }
-        list.performItemClick(null, row, 0);
-        activity.getSupportFragmentManager().executePendingTransactions(); // the list has endless animations
+        ApiTestHarness.tapDrawerRow(activity, R.string.visitors);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VisitorsFragment);
     }
 

@@ -115,6 +115,6 @@ public class ActivityListsTest {
         ((EditText) feedback.getView().findViewById(R.id.et_body)).setText("More filters, please.");
         feedback.onOptionsItemSelected(new RoboMenuItem(R.id.send_feedback));
         ApiTestHarness.awaitMainLooper(() -> "Thank you for your feedback.".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        assertEquals("More filters, please.", me.settings.get("feedback"));
+        assertEquals("More filters, please.", api.server().feedback.get(0).getString("text"));
     }
 }

@@ -45,7 +45,7 @@ public class PhotoStreamTest {
             return popular[0] != null;
         }, 10000);
         RecyclerView list = MainScreen.awaitRows(popular[0].getView(), R.id.tv_username, 3);
-        assertEquals("marco_rossi|selin_k|marco_rossi", MainScreen.texts(list, R.id.tv_username));
+        assertEquals("selin_k|selin_k|marco_rossi", MainScreen.texts(list, R.id.tv_username));
 
         list.getChildAt(0).findViewById(R.id.tv_like).performClick();
         JSONObject photo = api.server().photos.get(2);

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.time.Duration;
 
 import chat.meet.date.me.R;
+import chat.meet.date.me.core.fcm.VLGCMWrapper;
 import chat.meet.date.me.login.LoginActivity;
+import chat.meet.date.me.main.NavigationDrawerActivity;
+import chat.meet.date.me.main.NavigationDrawerFragment;
 import chat.meet.date.me.stubserver.ApiServer;
 
 import java.util.function.BooleanSupplier;
@@ -42,10 +46,17 @@ public class ApiTestHarness extends ExternalResource {
         server.device = RuntimeEnvironment.getApplication();
         defaultBaseUrl = VLCoreSDK.apiBaseUrl;
         VLCoreSDK.apiBaseUrl = server.getBaseUrl();
+        // A new app process each test: a token send the last test left unanswered holds no flag.
+        VLGCMWrapper.clearInstance();
     }
 
     @Override
     protected void after() {
+        // Answers still on their way land first: process-wide singletons (the watchman's config
+        // fetch) would otherwise wait for them in the next test.
+        for (long end = System.currentTimeMillis() + 200; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         VLCoreSDK.apiBaseUrl = defaultBaseUrl;
         server.stop();
     }
@@ -74,5 +85,17 @@ public class ApiTestHarness extends ExternalResource {
         Intent[] next = new Intent[1];
         awaitMainLooper(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 10000);
         return next[0];
+    }
+
+    /** Taps the main screen's drawer row titled title and runs the screen change it makes. */
+    public static void tapDrawerRow(NavigationDrawerActivity activity, int title) {
+        ListView list = (ListView) ((NavigationDrawerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.navigation_drawer)).getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Integer.valueOf(title).equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        activity.getSupportFragmentManager().executePendingTransactions(); // the list has endless animations
     }
 }
