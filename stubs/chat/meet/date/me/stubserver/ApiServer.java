@@ -61,6 +61,8 @@ public class ApiServer implements HttpHandler {
         public final List<JSONObject> wall = new ArrayList<>();
         /** Stored per-user values such as the experiment group. */
         public final Map<String, String> settings = new HashMap<>();
+        /** Ids of this user's friends, of the users this user likes, and of suggestions already shown. */
+        public final Set<Integer> friends = new LinkedHashSet<>(), liked = new LinkedHashSet<>(), seenSuggestions = new HashSet<>();
 
         User(int id, String username, String password, String email, String gender, String birth) {
             this.id = id;
@@ -131,7 +133,8 @@ public class ApiServer implements HttpHandler {
     public final List<JSONObject> feedback = new ArrayList<>();
     /** Files served as they are (uploaded photos), by path without the leading "/". */
     public final Map<String, byte[]> files = new HashMap<>();
-    /** Photos, oldest first: id, user_id, username, file_name_350 (and other sizes), liked_by (ids of users), comments. */
+    /** Photos, oldest first: id, user_id, username, file_name_350 (and other sizes), liked_by (ids of users), comments;
+     * the photo stream's also reports (ids of users). */
     public final List<JSONObject> photos = new ArrayList<>();
     /** Install reports (home/mark_install values, with the user's "user_id" once logged in) and sensor session reports. */
     public final List<JSONObject> installs = new ArrayList<>(), sensorSessions = new ArrayList<>();
@@ -167,6 +170,8 @@ public class ApiServer implements HttpHandler {
         DeviceEndpoints.register(server);
         CoreListEndpoints.register(server);
         VideoChatEndpoints.register(server);
+        PeopleEndpoints.register(server);
+        PhotoStreamEndpoints.register(server);
         return server;
     }
 

@@ -1,8 +1,7 @@
 // Stand-in server endpoints for profiles and photos: the profile (a view records a visit), status and
 // profile settings, the photo upload token and the multipart upload (the bytes are served back at the
 // photo's URL), photo pages, comments, profile photo, photo deletion, photo import by URL, Instagram
-// photos and verification. Until issue 11's endpoints land it also answers like/* and the friendship
-// writes friend/add_request, delete_request, confirm and del_friend.
+// photos and verification.
 package chat.meet.date.me.stubserver;
 
 import chat.meet.date.me.stubserver.ApiServer.Request;
@@ -32,9 +31,6 @@ public class ProfileEndpoints {
     private final ApiServer server;
     /** Upload tokens handed out: token -> {user_id, upload_hash}. */
     private final Map<String, JSONObject> uploadTokens = new HashMap<>();
-    /** Liked users: liker id -> liked ids; friendships as "smaller id:larger id". */
-    private final Map<Integer, Set<Integer>> likes = new HashMap<>();
-    private final Set<String> friendships = new HashSet<>();
     private int nextId = 1;
 
     private ProfileEndpoints(ApiServer server) {
@@ -69,11 +65,6 @@ public class ProfileEndpoints {
         server.register("photo/upload_multiple_with_url", r -> e.loggedIn(r, e::uploadWithUrl));
         server.register("socialconnect/my_instagram_photos", r -> e.loggedIn(r, e::instagramPhotos));
         server.register("socialconnect/callback/instagram", r -> e.loggedIn(r, e::verifyInstagram));
-        server.register("like/like", r -> e.loggedIn(r, q -> e.like(q, true)));
-        server.register("like/dislike", r -> e.loggedIn(r, q -> e.like(q, false)));
-        for (String path : new String[]{"add_request", "delete_request", "confirm", "del_friend"}) {
-            server.register("friend/" + path, r -> e.loggedIn(r, e::friendship));
-        }
     }
 
     private JSONObject loggedIn(Request r, ApiServer.Endpoint endpoint) throws Exception {
@@ -135,18 +126,10 @@ public class ProfileEndpoints {
 
     /** 0 none, 1 friends, 2 a request from the other user, 3 a request to the other user. */
     private int friendship(User me, User other) {
-        if (friendships.contains(Math.min(me.id, other.id) + ":" + Math.max(me.id, other.id))) {
+        if (me.friends.contains(other.id)) {
             return 1;
         }
         return me.friendRequests.containsKey(other.id) ? 2 : other.friendRequests.containsKey(me.id) ? 3 : 0;
-    }
-
-    private int friendCount(User user) {
-        int count = 0;
-        for (String pair : friendships) {
-            count += pair.startsWith(user.id + ":") || pair.endsWith(":" + user.id) ? 1 : 0;
-        }
-        return count;
     }
 
     private JSONObject profile(Request r) throws Exception {
@@ -180,15 +163,14 @@ public class ProfileEndpoints {
                 .put("age", birth == null ? 0 : Period.between(birth, LocalDate.now()).getYears())
                 .put("gender", Integer.parseInt(user.gender)).put("city", "").put("country", user.country)
                 .put("photo_id", user.settings.containsKey("photo_id") ? user.settings.get("photo_id") : "")
-                .put("friend_count", friendCount(user)).put("passed_lastlogin", "online")
+                .put("friend_count", user.friends.size()).put("passed_lastlogin", "online")
                 .put("can_change_gender", true);
         if (birth != null) {
             basic.put("birth_details", new JSONObject().put("day", birth.getDayOfMonth())
                     .put("month", birth.getMonthValue()).put("year", birth.getYear()));
         }
-        Set<Integer> liked = likes.get(me.id);
         return new JSONObject().put("user", basic).put("personalinfo_array", info).put("user_photo_350", url(user.photoUrl))
-                .put("liked", liked != null && liked.contains(user.id) ? 1 : 0).put("friendship_check", friendship(me, user))
+                .put("liked", me.liked.contains(user.id) ? 1 : 0).put("friendship_check", friendship(me, user))
                 .put("owner", me == user).put("block_done_check", me.blocked.contains(user.id))
                 .put("can_send_friendship", true).put("photos", photoArray).put("verified", verified)
                 .put("verification_info_text", "Verify your profile to earn trust.").put("verifications", verifications);
@@ -401,55 +383,5 @@ public class ProfileEndpoints {
         }
         r.user.settings.put("verified_instagram", "1");
         return new JSONObject().put("success", true).put("flash", "Your account is verified.");
-    }
-
-    /** like/like|dislike/user/<id> (success 1) and like/like|dislike/photo/<id> (success "1" with flash). */
-    private JSONObject like(Request r, boolean like) throws Exception {
-        boolean photoLike = r.rest.size() == 2 && r.rest.get(0).equals("photo");
-        JSONObject photo = photoLike ? photo(r.rest.get(1)) : null;
-        User other = photoLike || r.rest.size() != 2 ? null : other(r, 1);
-        if (photo == null && other == null) {
-            return null;
-        }
-        Set<Integer> set = photoLike ? new HashSet<>() : likes.computeIfAbsent(r.user.id, k -> new HashSet<>());
-        for (int i = 0; photoLike && i < photo.getJSONArray("liked_by").length(); i++) {
-            set.add(photo.getJSONArray("liked_by").getInt(i));
-        }
-        int id = photoLike ? r.user.id : other.id;
-        if (like) {
-            set.add(id);
-        } else {
-            set.remove(id);
-        }
-        if (photoLike) {
-            photo.put("liked_by", new JSONArray(set));
-        }
-        String what = photoLike ? "this photo." : other.username + ".";
-        return new JSONObject().put("success", photoLike ? "1" : 1).put("flash", (like ? "You like " : "You no longer like ") + what);
-    }
-
-    /** friend/add_request|delete_request|confirm|del_friend/<id>. */
-    private JSONObject friendship(Request r) throws Exception {
-        User other = other(r, 0);
-        if (other == null) {
-            return null;
-        }
-        String action = r.segments.get(1), pair = Math.min(r.user.id, other.id) + ":" + Math.max(r.user.id, other.id);
-        int status = friendship(r.user, other);
-        if (action.equals("add_request") && status == 0) {
-            other.friendRequests.put(r.user.id, System.currentTimeMillis());
-            return new JSONObject().put("flash", "Your friend request is sent to " + other.username + ".");
-        } else if (action.equals("delete_request") && status == 3) {
-            other.friendRequests.remove(r.user.id);
-            return new JSONObject().put("flash", "Your friend request is cancelled.");
-        } else if (action.equals("confirm") && status == 2) {
-            r.user.friendRequests.remove(other.id);
-            friendships.add(pair);
-            return new JSONObject().put("flash", "You and " + other.username + " are friends now.");
-        } else if (action.equals("del_friend") && status == 1) {
-            friendships.remove(pair);
-            return new JSONObject().put("flash", other.username + " is no longer your friend.");
-        }
-        return new JSONObject().put("privacy", false).put("flash", "This friendship action is not possible now.");
     }
 }
