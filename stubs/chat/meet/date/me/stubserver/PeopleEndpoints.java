@@ -257,6 +257,7 @@ public class PeopleEndpoints {
                     return new JSONObject().put("privacy", false).put("flash", other.username + " doesn't take friend requests from you.");
                 }
                 other.friendRequests.put(me.id, System.currentTimeMillis());
+                server.push(other, "friend_request", me.namesurname + " wants to be your friend.", "go_to_friend_request", new JSONObject());
                 flash = "Friend request sent to " + other.username + ".";
                 break;
             case "delete_request":
@@ -340,6 +341,8 @@ public class PeopleEndpoints {
         }
         if (like && r.user.liked.add(other.id)) {
             notify(server, other, r.user, "likes you.", "profile", r.user.username, String.valueOf(r.user.id));
+            server.push(other, "like_user", r.user.namesurname + " likes you.", "go_to_profile", new JSONObject()
+                    .put("user_id", String.valueOf(r.user.id)).put("username", r.user.username));
         } else if (!like) {
             r.user.liked.remove(other.id);
         }
