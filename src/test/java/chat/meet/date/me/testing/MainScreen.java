@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
-import chat.meet.date.me.login.LoginActivity;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 
 import org.robolectric.Robolectric;
@@ -36,13 +34,8 @@ public class MainScreen {
     /** Logs in (password: username + "1") and shows the main screen; frames wait for the clock. */
     public static MainScreen logIn(String username) throws Exception {
         ShadowChoreographer.setPaused(true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.vet_username)).setText(username);
-        ((EditText) login.findViewById(R.id.vet_password)).setText(username + "1");
-        login.findViewById(R.id.btn_login).performClick();
-        Intent[] next = new Intent[1];
-        ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 10000);
-        return new MainScreen(Robolectric.buildActivity(NavigationDrawerActivity.class, next[0]).setup().get());
+        return new MainScreen(Robolectric.buildActivity(NavigationDrawerActivity.class,
+                ApiTestHarness.logIn(username, username + "1")).setup().get());
     }
 
     /** Taps the drawer row with this title and answers the screen it shows. */
@@ -121,7 +114,7 @@ public class MainScreen {
     /** Waits until the list's empty screen shows; answers its button. */
     public static TextView awaitEmptyButton(View root) throws InterruptedException {
         TextView button = root.findViewById(VLCoreSDK.id.vl_empty_screen_button);
-        ApiTestHarness.awaitMainLooper(() -> button.isShown(), 10000);
+        ApiTestHarness.awaitMainLooper(() -> button.isShown() && button.hasOnClickListeners(), 10000);
         return button;
     }
 
