@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -40,13 +39,7 @@ public class MainScreen {
 
     /** Taps the drawer row with this title and answers the screen it shows. */
     public Fragment openRow(int title) {
-        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (Integer.valueOf(title).equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        activity.getSupportFragmentManager().executePendingTransactions();
+        ApiTestHarness.tapDrawerRow(activity, title);
         return screen();
     }
 
