@@ -60,7 +60,9 @@ public class VideoChatPeer implements RtmClientListener {
         VideoChatStateManager.getInstance().destroy();
         VideoChatDirectCallStateManager.getInstance().destroy();
         VideoChatConfigProviderSingleton.getInstance().setConfig(null);
-        AgoraRtmHelper.Companion.getInstance(RuntimeEnvironment.getApplication()).release();
+        AgoraRtmHelper rtm = AgoraRtmHelper.Companion.getInstance(RuntimeEnvironment.getApplication());
+        rtm.release();
+        rtm.clearDefaultCallbacks(); // an earlier test's screens would take this test's login and messages
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

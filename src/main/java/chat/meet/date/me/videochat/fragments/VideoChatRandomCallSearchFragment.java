@@ -363,6 +363,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
      */
     private void lookForACall() {
         mShouldUseRtmChannelCode = false;
+        signalingToken = null;
         clearTimeouts();
         HashMap<String, String> params = new HashMap<>();
         params.put("gender",String.valueOf(configProvider.getConfig().getGenderSelection()));
@@ -845,9 +846,9 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
         ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).setDefaultLoginResultListener(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                // Login results count only during FETCHING; a login from an abandoned search is
-                // ignored.
-                if(VideoChatStateManager.getInstance().getmCurrentState() != VideoChatState.FETCHING){
+                // Login results count only during FETCHING and once this search's answer is in;
+                // a login from an abandoned search or from the entry screen is ignored.
+                if(VideoChatStateManager.getInstance().getmCurrentState() != VideoChatState.FETCHING || signalingToken == null){
                     return;
                 }
                 // No match yet: wait and ping until the server has one or sends an invitation.
