@@ -1,7 +1,9 @@
-// Stand-in for Agora RTC SDK (io.agora.rtc:full-sdk) RtcEngine: carries no audio or video. Engines in
+// Stand-in for Agora RTC SDK (io.agora.rtc:full-sdk) RtcEngine: carries no audio; its camera sees a
+// plain grey picture, sent at 15 fps as I420 frames to the other engines' remote renderers. Engines in
 // this process that join the same channel name see each other (onUserJoined, remote video STARTING,
 // onUserOffline); simulateRemoteJoin/simulateRemoteLeave add a peer from outside (stand-in server,
-// tests). All events are posted to the main looper after the call that causes them returns.
+// tests), simulateError raises an engine error. All events are posted to the main looper after the
+// call that causes them returns.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -11,12 +13,14 @@ import android.text.TextUtils;
 import android.view.SurfaceView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import io.agora.rtc.mediaio.IVideoSink;
+import io.agora.rtc.mediaio.MediaIO;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
@@ -25,6 +29,12 @@ public class RtcEngine {
     // channel name -> uid -> engine; a null engine is a simulated remote user
     private static final Map<String, Map<Integer, RtcEngine>> CHANNELS = new HashMap<>();
     private static int lastAssignedUid = 1000;
+    private static final int FRAME_WIDTH = 640, FRAME_HEIGHT = 360, FRAME_INTERVAL_MS = 66;
+    private static final byte[] GREY_FRAME = new byte[FRAME_WIDTH * FRAME_HEIGHT * 3 / 2];
+
+    static {
+        Arrays.fill(GREY_FRAME, (byte) 128);
+    }
 
     private final IRtcEngineEventHandler handler;
     private boolean videoEnabled;
@@ -137,6 +147,7 @@ public class RtcEngine {
                         localSink.onStart();
                     }
                     handler.onLocalVideoStateChanged(Constants.LOCAL_VIDEO_STREAM_STATE_CAPTURING, 0);
+                    sendFrame();
                 });
             }
             for (Integer remoteUid : present) {
@@ -205,6 +216,17 @@ public class RtcEngine {
         }
     }
 
+    /** Hook for the stand-in server and tests: every engine in the channel reports the error code (e.g. the network failed). */
+    public static void simulateError(String channelName, int err) {
+        synchronized (CHANNELS) {
+            for (RtcEngine engine : CHANNELS.getOrDefault(channelName, new HashMap<>()).values()) {
+                if (engine != null) {
+                    engine.post(() -> engine.handler.onError(err));
+                }
+            }
+        }
+    }
+
     private static void removeMember(String channelName, int memberUid) {
         Map<Integer, RtcEngine> members = CHANNELS.get(channelName);
         members.remove(memberUid);
@@ -227,10 +249,31 @@ public class RtcEngine {
         };
     }
 
+    /** The camera's grey frame to each other engine's renderer for this uid, then again a frame interval later. */
+    private void sendFrame() {
+        List<IVideoSink> sinks = new ArrayList<>();
+        synchronized (CHANNELS) {
+            for (RtcEngine other : CHANNELS.get(channel).values()) {
+                if (other != null && other.remoteSinks.containsKey(uid)) {
+                    sinks.add(other.remoteSinks.get(uid));
+                }
+            }
+        }
+        for (IVideoSink sink : sinks) {
+            sink.consumeByteArrayFrame(GREY_FRAME, MediaIO.PixelFormat.I420.intValue(), FRAME_WIDTH, FRAME_HEIGHT, 0,
+                    System.currentTimeMillis());
+        }
+        post(this::sendFrame, FRAME_INTERVAL_MS);
+    }
+
     /** Posts an event of the current session; it is dropped if the engine has left or rejoined by then. */
     private void post(Runnable event) {
+        post(event, 0);
+    }
+
+    private void post(Runnable event, long delayMs) {
         final int postedIn = session;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             boolean current;
             synchronized (CHANNELS) {
                 current = channel != null && session == postedIn;
@@ -238,6 +281,6 @@ public class RtcEngine {
             if (current) {
                 event.run();
             }
-        });
+        }, delayMs);
     }
 }

@@ -131,6 +131,8 @@ public class ApiServer implements HttpHandler {
     public final List<JSONObject> nativeAdStats = new ArrayList<>();
     /** Feedback users sent (user_id, kind, text), oldest first. */
     public final List<JSONObject> feedback = new ArrayList<>();
+    /** Reports from video calls (reporter, userId, channelName, reason, photos: their count), oldest first. */
+    public final List<JSONObject> videoChatReports = new ArrayList<>();
     /** Files served as they are (uploaded photos), by path without the leading "/". */
     public final Map<String, byte[]> files = new HashMap<>();
     /** Photos, oldest first: id, user_id, username, file_name_350 (and other sizes), liked_by (ids of users), comments;

@@ -1,6 +1,7 @@
 // Stand-in server endpoints for video chat (videochat/*): entry config, random search that pairs two
-// searching users, direct calls, per-minute payments, events, call history and online users; plus the
-// in-call gift send (gift/videochat_send). The signalling envelopes a peer forwards over Agora RTM
+// searching users, direct calls, per-minute payments, events, call history and online users, in-call
+// translation (a glossary stand-in for a translation service) and reports; plus the in-call gift send
+// (gift/videochat_send). The signalling envelopes a peer forwards over Agora RTM
 // (call_invitation, join_direct_call, server_message) are built here, hashed with the receiver's token.
 package chat.meet.date.me.stubserver;
 
@@ -66,7 +67,8 @@ public class VideoChatEndpoints {
         server.register("videochat/check_call", r -> e.loggedIn(r) ? e.checkCall(r.user) : loginError());
         server.register("videochat/recent_calls", r -> e.loggedIn(r) ? e.recentCalls(r) : loginError());
         server.register("videochat/faf_promotion_users", r -> e.loggedIn(r) ? e.onlineUsers(r.user) : loginError());
-        server.register("videochat/report_new", r -> new JSONObject().put("success", r.user != null));
+        server.register("videochat/report_new", r -> e.loggedIn(r) ? e.report(r) : loginError());
+        server.register("videochat/translate", r -> e.loggedIn(r) ? e.translate(r) : loginError());
         server.register("gift/videochat_send", r -> e.loggedIn(r) ? e.sendGift(r) : loginError());
     }
 
@@ -197,8 +199,34 @@ public class VideoChatEndpoints {
                 .put("realDisplayName", other.namesurname).put("photo", other.photoUrl)
                 .put("locationInfo", other.country).put("extraInfo", age(other) + "")
                 .put("accessToken", "").put("channelName", call.channel)
-                .put("matchedSignalingUsername", signalingUsername(other)).put("matchedLang", "")
+                .put("matchedSignalingUsername", signalingUsername(other))
+                .put("matchedLang", language(other).equals(language(user)) ? "" : language(other))
                 .put("config", config);
+    }
+
+    private static String language(User user) {
+        return user.settings.getOrDefault("language", "en");
+    }
+
+    private JSONObject report(Request r) throws Exception {
+        server.videoChatReports.add(new JSONObject().put("reporter", r.user.id).put("userId", r.param("userId"))
+                .put("channelName", r.param("channelName")).put("reason", r.param("reason"))
+                .put("photos", new JSONArray(r.param("photos_base64")).length()));
+        return new JSONObject().put("success", true);
+    }
+
+    /** Word by word into the call partner's language, through seed.json's glossary; unknown words stay. */
+    private JSONObject translate(Request r) throws Exception {
+        Call call = findCall(String.valueOf(r.param("video_channel_name")), "");
+        if (call == null) {
+            return new JSONObject().put("success", false);
+        }
+        JSONObject words = server.config.getJSONObject("glossary").optJSONObject(language(call.caller == r.user ? call.callee : call.caller));
+        StringBuilder out = new StringBuilder();
+        for (String word : r.param("translate").split(" ")) {
+            out.append(out.length() == 0 ? "" : " ").append(words == null ? word : words.optString(word.toLowerCase(Locale.ENGLISH), word));
+        }
+        return new JSONObject().put("success", true).put("translatedString", out.toString());
     }
 
     /** A secure signalling body for receiver: data and its HMAC-SHA256 with the receiver's token. */

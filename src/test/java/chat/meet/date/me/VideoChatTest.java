@@ -1,22 +1,30 @@
 package chat.meet.date.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
 
 import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.main.NavigationDrawerFragment;
@@ -26,10 +34,16 @@ import chat.meet.date.me.testing.VideoChatPeer;
 import chat.meet.date.me.videochat.activities.VideoChatCallHistoryActivity;
 import chat.meet.date.me.videochat.activities.VideoChatDirectCallActivity;
 import chat.meet.date.me.videochat.activities.VideoChatRandomCallActivity;
+import chat.meet.date.me.videochat.dialogs.NdVideoChatReportBottomSheetDialog;
 import chat.meet.date.me.videochat.dialogs.VideoChatCallFeedbackDialog;
 import chat.meet.date.me.videochat.fragments.VideoChatCallFragment;
 import chat.meet.date.me.videochat.fragments.VideoChatRandomCallMatchFragment;
 import chat.meet.date.me.videochat.fragments.VideoChatRandomCallSearchFragment;
+
+import io.agora.rtc.RtcEngine;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import pelmelin.core.notification.VLNotificationManager;
 
@@ -56,7 +72,6 @@ public class VideoChatTest {
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
         VideoChatPeer.prepareDevice();
-        api.server().config.getJSONObject("panel_switches").put("videoChatEnabled", true);
         marco = new VideoChatPeer(api.server(), "marco_rossi");
     }
 
@@ -90,14 +105,15 @@ public class VideoChatTest {
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
-    /** Lays the list out until a row shows the view id, then taps it in the first such row. */
+    /** Lays the list out until a row shows the view id, then taps it in the first such row (NO_ID: the row). */
     private static void tapInList(RecyclerView list, int id) throws Exception {
         View[] found = new View[1];
         ApiTestHarness.awaitMainLooper(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 1000, 2000);
             for (int i = list.getChildCount() - 1; i >= 0; i--) {
-                found[0] = list.getChildAt(i).findViewById(id) != null ? list.getChildAt(i).findViewById(id) : found[0];
+                View row = list.getChildAt(i);
+                found[0] = id == View.NO_ID ? row : row.findViewById(id) != null ? row.findViewById(id) : found[0];
             }
             return found[0] != null;
         }, 10000);
@@ -133,14 +149,14 @@ public class VideoChatTest {
 
         JSONObject invitation = marco.await("call_invitation");
         assertEquals(rtmCode, invitation.getString("rtmChannelCode"));
-        JSONObject info = new JSONObject(new JSONObject(invitation.getString("body")).getString("data"));
+        channel = new JSONObject(new JSONObject(invitation.getString("body")).getString("data")).getString("channelName");
         marco.send("vc_annabelle", "call_invitation_ack", "", rtmCode);
         await(call, VideoChatRandomCallMatchFragment.class);
         shown(call).getView().findViewById(R.id.cv_accept_match).performClick();
         marco.await("call_invitation_accept");
         marco.send("vc_annabelle", "call_invitation_accept", "", rtmCode);
         await(call, VideoChatCallFragment.class);
-        marco.joinChannel(info.getString("channelName"));
+        marco.joinChannel(channel);
         ApiTestHarness.awaitMainLooper(() -> history(marco, "Matches").contains("Match_Success"), 10000);
         return call;
     }
@@ -164,20 +180,129 @@ public class VideoChatTest {
         assertEquals("5", marco.user.settings.get("videochatPoints"));
     }
 
+    private static View say(VideoChatRandomCallActivity call, String text) {
+        View screen = shown(call).getView();
+        screen.findViewById(R.id.iv_open_keyboard).performClick();
+        ((EditText) screen.findViewById(R.id.et_message_edittext)).setText(text);
+        screen.findViewById(R.id.rl_send_message_button).performClick();
+        return screen;
+    }
+
     /** A typed message reaches marco, and his answer is listed on annabelle's screen. */
     @Test
     public void inCallMessage() throws Exception {
-        VideoChatRandomCallActivity call = randomCallWithMarco(logIn());
-        View screen = shown(call).getView();
-        screen.findViewById(R.id.iv_open_keyboard).performClick();
-        ((EditText) screen.findViewById(R.id.et_message_edittext)).setText("Ciao Marco");
-        screen.findViewById(R.id.rl_send_message_button).performClick();
+        View screen = say(randomCallWithMarco(logIn()), "Ciao Marco");
         assertEquals("Ciao Marco", new JSONObject(marco.await("message").getString("body")).getString("body"));
 
         marco.send("vc_annabelle", "message", new JSONObject().put("body", "Ciao!").put("id", "1-1")
                 .put("waitingTranslate", false).put("origin", "text").toString(), rtmCode);
         RecyclerView messages = screen.findViewById(R.id.rv_message_list);
         ApiTestHarness.awaitMainLooper(() -> messages.getAdapter().getItemCount() == 3, 10000);
+    }
+
+    /** Annabelle picks the picker's first gift (a rose, 5 coins) in the call; marco gets it as points. */
+    private void sendRose(VideoChatRandomCallActivity call) throws Exception {
+        Fragment screen = shown(call);
+        screen.getView().findViewById(R.id.iv_gift).performClick();
+        ViewGroup[] gifts = new ViewGroup[1];
+        ApiTestHarness.awaitMainLooper(() -> !screen.getChildFragmentManager().getFragments().isEmpty() && (gifts[0] =
+                ((DialogFragment) screen.getChildFragmentManager().getFragments().get(0)).getDialog()
+                        .findViewById(R.id.gl_gift_picker)) != null, 10000);
+        gifts[0].getChildAt(0).performClick();
+        JSONObject gift = new JSONObject(new JSONObject(marco.await("server_message").getString("body")).getString("data"));
+        assertEquals("received_gift", gift.getString("type"));
+        assertEquals("5", marco.user.settings.get("videochatPoints"));
+    }
+
+    @Test
+    public void giftInCallIsPaidFromCoins() throws Exception {
+        sendRose(randomCallWithMarco(logIn()));
+        assertEquals(35, api.server().findUser("annabelle").coins);
+    }
+
+    /** With no coins the gift buys the coin package first (the purchase paid), then goes. */
+    @Test
+    public void giftInCallWithoutCoinsBuysCoinsFirst() throws Exception {
+        VideoChatRandomCallActivity call = randomCallWithMarco(logIn());
+        api.server().findUser("annabelle").coins = 0;
+        BillingClient.testPurchasesSucceed = true;
+        try {
+            sendRose(call);
+        } finally {
+            BillingClient.testPurchasesSucceed = false;
+        }
+        assertEquals(95, api.server().findUser("annabelle").coins);
+    }
+
+    /** Marco speaks Italian: annabelle's message goes to him with its translation. */
+    @Test
+    public void inCallMessageTranslated() throws Exception {
+        marco.user.settings.put("language", "it");
+        say(randomCallWithMarco(logIn()), "Hello friend");
+        assertEquals("ciao amico", new JSONObject(marco.await("message_translation").getString("body")).getString("body"));
+    }
+
+    /** What the recognizer hears from annabelle goes to marco as a spoken message. */
+    @Test
+    public void speechToTextCaption() throws Exception {
+        VideoChatRandomCallActivity call = randomCallWithMarco(logIn());
+        shown(call).getView().findViewById(R.id.iv_speech_to_text).performClick();
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("Nice to meet you")));
+        ((ShadowSpeechRecognizer) Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer())).triggerOnResults(heard);
+        JSONObject said = new JSONObject(marco.await("message").getString("body"));
+        assertEquals("Nice to meet you", said.getString("body"));
+        assertEquals("speech", said.getString("origin"));
+    }
+
+    /** Leaving soon after the start offers the report; the reason chosen reaches the server, then the screen closes. */
+    @Test
+    public void exitReport() throws Exception {
+        VideoChatRandomCallActivity call = randomCallWithMarco(logIn());
+        shown(call).getView().findViewById(R.id.iv_exit).performClick();
+        ApiTestHarness.awaitMainLooper(() -> call.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof NdVideoChatReportBottomSheetDialog), 10000);
+        assertFalse(call.isFinishing());
+        Dialog sheet = ((DialogFragment) call.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NdVideoChatReportBottomSheetDialog).findFirst().get()).getDialog();
+        tapInList(sheet.findViewById(R.id.rv_report_options), View.NO_ID);
+        ApiTestHarness.awaitMainLooper(call::isFinishing, 10000);
+        JSONObject report = api.server().videoChatReports.get(0);
+        assertEquals("11", report.getString("reason"));
+        assertEquals(String.valueOf(marco.user.id), report.getString("userId"));
+    }
+
+    /**
+     * Once marco's video shows, the report button previews its last picture; the reason and the
+     * pictures reach the server, and the search goes on.
+     */
+    @Test
+    public void inCallReportSendsScreenshots() throws Exception {
+        VideoChatRandomCallActivity call = randomCallWithMarco(logIn());
+        Fragment screen = shown(call);
+        SurfaceView video = (SurfaceView) ((ViewGroup) screen.getView().findViewById(R.id.ff_remote_video_view_container)).getChildAt(0);
+        for (SurfaceHolder.Callback display : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            display.surfaceCreated(video.getHolder());
+        }
+        View report = screen.getView().findViewById(R.id.iv_report_user);
+        ApiTestHarness.awaitMainLooper(() -> {
+            if (report.isEnabled()) {
+                report.performClick(); // does nothing until a picture is kept
+            }
+            return screen.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NdVideoChatReportBottomSheetDialog);
+        }, 10000);
+        DialogFragment sheet = (DialogFragment) screen.getChildFragmentManager().getFragments().get(0);
+        tapInList(sheet.getDialog().findViewById(R.id.rv_report_options), View.NO_ID);
+        await(call, VideoChatRandomCallSearchFragment.class);
+        assertTrue(api.server().videoChatReports.get(0).getInt("photos") > 0);
+    }
+
+    /** An engine error (the camera failed) ends the call and closes its screen. */
+    @Test
+    public void rtcErrorClosesCallScreen() throws Exception {
+        VideoChatRandomCallActivity call = randomCallWithMarco(logIn());
+        RtcEngine.simulateError(channel, 1003);
+        ApiTestHarness.awaitMainLooper(call::isFinishing, 10000);
     }
 
     /** Marco rings annabelle; opening video chat shows his call, which she answers once he joins. */

@@ -1,6 +1,10 @@
 package chat.meet.date.me.testing;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.speech.RecognitionService;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -51,7 +55,8 @@ public class VideoChatPeer implements RtmClientListener {
 
     /**
      * A freshly started app process (the video chat singletons of an earlier test are cleared) on a
-     * device that granted camera and microphone and can load the dialing tone (no media decoder here).
+     * device that granted camera and microphone, has a speech recognizer and can load the dialing
+     * tone (no media decoder here).
      */
     public static void prepareDevice() throws Exception {
         java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
@@ -66,6 +71,12 @@ public class VideoChatPeer implements RtmClientListener {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.serviceInfo = new ServiceInfo();
+        recognizer.serviceInfo.packageName = "com.example.recognizer";
+        recognizer.serviceInfo.name = "com.example.recognizer.Service";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
     }
 
     /** A request of this user's device; params are name, value pairs. */

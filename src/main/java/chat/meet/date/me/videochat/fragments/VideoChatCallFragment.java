@@ -1780,7 +1780,6 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
                     sendEventToServer(VideoChatServerEvent.VIDEO_CHAT_EXIT_CLICKED, null);
                 }
 
-                getActivity().onBackPressed();
                 displayAnythingWrongDialog(parentView, VideoChatLeaveChannelType.EXIT);
                 break;
 
