@@ -354,9 +354,8 @@ public class VideoChatTest {
         ApiTestHarness.awaitMainLooper(() -> history(marco, "All").contains("Outgoing_Call_Rejected"), 10000);
     }
 
-    /** The online users dialog lists marco; calling him rings his device, and he declines. */
-    @Test
-    public void onlineUsersDialogStartsCall() throws Exception {
+    /** The online users dialog lists marco; annabelle calls him from it, and his device rings. */
+    private VideoChatDirectCallActivity callMarcoFromOnlineUsers() throws Exception {
         NavigationDrawerActivity main = logIn();
         openDrawerRow(main, R.string.video_chat_title);
         ApiTestHarness.awaitMainLooper(() -> main.findViewById(R.id.iv_online_users) != null
@@ -369,15 +368,34 @@ public class VideoChatTest {
         RecyclerView list = dialog.getDialog().findViewById(R.id.rv_user_list);
         tapInList(list, R.id.fab_video_call);
         VideoChatDirectCallActivity calling = startNext(main, VideoChatDirectCallActivity.class);
-
-        JSONObject ringing = marco.request("videochat/check_call").getJSONObject("data");
         marco.loginRtm("vc_marco_rossi");
+        return calling;
+    }
+
+    private static void awaitFeedback(VideoChatDirectCallActivity calling) throws Exception {
+        ApiTestHarness.awaitMainLooper(() -> calling.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof VideoChatCallFeedbackDialog), 10000);
+    }
+
+    /** Marco's device joins the call and he declines it. */
+    @Test
+    public void onlineUsersDialogStartsCall() throws Exception {
+        VideoChatDirectCallActivity calling = callMarcoFromOnlineUsers();
+        JSONObject ringing = marco.request("videochat/check_call").getJSONObject("data");
         marco.send("vc_annabelle", "join_direct_call", ringing.getJSONObject("dialogData").getString("match"),
                 ringing.getString("rtmChannelCode"));
         marco.await("join_direct_call_ack");
         marco.send("vc_annabelle", "decline_direct_call", "", ringing.getString("rtmChannelCode"));
-        ApiTestHarness.awaitMainLooper(() -> calling.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof VideoChatCallFeedbackDialog), 10000);
+        awaitFeedback(calling);
+    }
+
+    /** Marco declines before his device joined (as when he denies the camera): annabelle's wait ends at once. */
+    @Test
+    public void callDeclinedBeforeJoinEndsWaiting() throws Exception {
+        VideoChatDirectCallActivity calling = callMarcoFromOnlineUsers();
+        marco.send("vc_annabelle", "decline_direct_call", "",
+                marco.request("videochat/check_call").getJSONObject("data").getString("rtmChannelCode"));
+        awaitFeedback(calling);
     }
 
     /** Marco's unanswered call and the random call held with him are listed in annabelle's history. */

@@ -585,15 +585,15 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
 
         if (getArguments() != null) {
             // Feeds the shared state manager the opening events in a fixed order, before any
-            // signaling. The caller path ends with NO_MATCH_FOUND and the callee path with
-            // MATCH_FOUND.
+            // signaling. The caller path ends with DIRECT_CALLING (waiting for the callee's join,
+            // or its decline) and the callee path with MATCH_FOUND.
             VideoChatDirectCallStateManager.getInstance().onEvent(VideoChatEvent.OPENED_ACTIVITY);
             VideoChatDirectCallStateManager.getInstance().onEvent(VideoChatEvent.FETCHING);
             directCallStarter = (VideoChatDirectCallStarter) getArguments().getSerializable(KEY_ARG_IS_CALLER);
 
             if (directCallStarter == VideoChatDirectCallStarter.CALLER) {
                 VideoChatDirectCallerInfo info = getArguments().getParcelable(KEY_ARG_INFO);
-                VideoChatDirectCallStateManager.getInstance().onEvent(VideoChatEvent.NO_MATCH_FOUND);
+                VideoChatDirectCallStateManager.getInstance().onEvent(VideoChatEvent.DIRECT_CALLING);
                 // With missing arguments or a null info, viewModel stays null.
                 if (info != null) {
                     viewModel = new CallWaitingViewModel(info);
