@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
+import chat.meet.date.me.chat.video.VideoWebViewActivity;
 import chat.meet.date.me.chat.view.ChatMessageView;
 import chat.meet.date.me.chat.view.ChatMessageViewTestConsole;
 import chat.meet.date.me.pojos.ChatMessage;
@@ -161,6 +163,18 @@ public class ChatTest {
         ApiTestHarness.awaitMainLooper(() -> ChatSession.messages(other).get(1).getStatus() == ChatMessage.STATUS_ERROR, 10000);
         assertEquals("annabelle does not accept your messages.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, api.server().messages.size());
+    }
+
+    @Test
+    public void videoLinkOpensInTheApp() throws Exception {
+        api.server().messages.add(new ApiServer.Message(2, 1, "https://video.example/watch/7", System.currentTimeMillis()));
+        users().logIn("annabelle");
+        ChatActivity chat = users().openChat("marco_rossi");
+        ApiTestHarness.awaitMainLooper(() -> chat.findViewById(R.id.iv_message_image) != null, 10000);
+        chat.findViewById(R.id.iv_message_image).performClick();
+        Intent video = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VideoWebViewActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("https://video.example/watch/7", video.getStringExtra("url"));
     }
 
     @Test
