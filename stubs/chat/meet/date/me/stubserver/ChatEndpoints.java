@@ -1,15 +1,20 @@
 // Stand-in server endpoints for chat: starting and reading a conversation, sending text (a lone link
 // reads as a video), stickers and photos (the upload token and the unsigned photo upload), gifts and
 // their coins, and the team wall. A conversation is all messages between two users (ApiServer.messages).
+// Images served: chat photos as uploaded, stickers and video thumbnails as plain placeholders.
 package chat.meet.date.me.stubserver;
 
 import chat.meet.date.me.stubserver.ApiServer.Message;
 import chat.meet.date.me.stubserver.ApiServer.Request;
 import chat.meet.date.me.stubserver.ApiServer.User;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,12 +139,24 @@ public class ChatEndpoints {
             return json.put("type", "photo").put("small_url", m.photoUrl).put("big_url", m.photoUrl);
         } else if (sticker.matches()) {
             return json.put("type", "sticker").put("sticker_set_id", sticker.group(1)).put("sticker_id", sticker.group(2))
-                    .put("small_url", server.getBaseUrl() + "media/stickers/" + sticker.group(1) + "/" + sticker.group(2) + ".png");
+                    .put("small_url", placeholder("media/stickers/" + sticker.group(1) + "/" + sticker.group(2) + ".png"));
         } else if (m.text.matches("https?://\\S+")) {
             return json.put("type", "video").put("mobile_url", m.text).put("internal_browser", true)
-                    .put("thumbnail", server.getBaseUrl() + "media/chat/" + m.id + ".jpg");
+                    .put("thumbnail", placeholder("media/chat/" + m.id + ".jpg"));
         }
         return json.put("type", "text").put("body", m.text);
+    }
+
+    /** Serves a plain grey square at path, unless an image is there; answers its address. */
+    private String placeholder(String path) {
+        if (!server.files.containsKey(path)) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.LTGRAY);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            server.files.put(path, out.toByteArray());
+        }
+        return server.getBaseUrl() + path;
     }
 
     /** Why the user may not write to the other, or null. */
@@ -198,6 +215,7 @@ public class ChatEndpoints {
         }
         Message photo = new Message(from, other.id, "", System.currentTimeMillis());
         photo.photoUrl = server.getBaseUrl() + "media/chat/" + photo.id + ".jpg";
+        server.files.put("media/chat/" + photo.id + ".jpg", parts.get("image").getBytes(StandardCharsets.ISO_8859_1));
         server.messages.add(photo);
         return new JSONObject().put("success", 1);
     }

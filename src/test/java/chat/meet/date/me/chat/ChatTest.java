@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,6 +73,15 @@ public class ChatTest {
         }, 10000);
     }
 
+    /** Waits until the image view with this id in the chat's list shows a downloaded picture; answers it. */
+    private static Bitmap awaitImage(ChatActivity chat, int viewId) throws InterruptedException {
+        Drawable[] image = new Drawable[1];
+        ApiTestHarness.awaitMainLooper(() -> chat.findViewById(viewId) != null
+                && (image[0] = ((ImageView) chat.findViewById(viewId)).getDrawable()) != null
+                && shadowOf(image[0]).getCreatedFromResId() == -1, 10000);
+        return ((BitmapDrawable) image[0]).getBitmap();
+    }
+
     /** The other user wrote first, so the conversation exists. */
     private void marcoWroteToAnnabelle(int count) {
         for (int i = 1; i <= count; i++) {
@@ -108,10 +121,12 @@ public class ChatTest {
         awaitSent(chat);
 
         users().logIn("marco_rossi");
-        ChatMessage sticker = ChatSession.messages(users().openChat("annabelle")).get(0);
+        ChatActivity other = users().openChat("annabelle");
+        ChatMessage sticker = ChatSession.messages(other).get(0);
         assertEquals("sticker", sticker.getType());
         assertTrue(sticker.getSmallImageUrl(), sticker.getSmallImageUrl().endsWith("/stickers/1/"
                 + stickers.getItemAtPosition(0)));
+        awaitImage(other, R.id.iv_sticker);
     }
 
     @Test
@@ -126,9 +141,9 @@ public class ChatTest {
         awaitSent(chat);
 
         users().logIn("marco_rossi");
-        List<ChatMessage> messages = ChatSession.messages(users().openChat("annabelle"));
-        assertEquals("photo", messages.get(1).getType());
-        assertTrue(messages.get(1).getSmallImageUrl().startsWith(api.server().getBaseUrl()));
+        ChatActivity other = users().openChat("annabelle");
+        assertEquals("photo", ChatSession.messages(other).get(1).getType());
+        assertEquals(64, awaitImage(other, R.id.iv_message_image).getWidth());
     }
 
     @Test
