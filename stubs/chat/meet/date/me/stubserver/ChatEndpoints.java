@@ -221,7 +221,8 @@ public class ChatEndpoints {
     }
 
     /**
-     * Sends gift giftId to user userId: its price moves from the sender's coins. Too few coins
+     * Sends gift giftId to user userId: its price moves from the sender's coins, and the receiver gets
+     * a notification. Too few coins
      * give errorCode -2 (in video chat: shouldBuyCoins).
      */
     private JSONObject gift(Request r, boolean videoChat) throws Exception {
@@ -244,6 +245,8 @@ public class ChatEndpoints {
                     : answer.put("success", false).put("errorCode", -2).put("flash", "You need " + (price - r.user.coins) + " more coins.");
         }
         r.user.coins -= price;
+        PeopleEndpoints.notify(server, other, r.user, "sent you a " + gift.getString("title") + ".", "profile",
+                r.user.username, String.valueOf(r.user.id));
         return answer.put("success", true).put("totalUserCoins", r.user.coins).put("giftImageUrl", gift.getString("image"))
                 .put("flash", "You sent " + other.username + " a " + gift.getString("title") + ".");
     }

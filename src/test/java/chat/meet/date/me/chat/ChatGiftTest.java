@@ -9,12 +9,15 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
+import chat.meet.date.me.app.DateMeApplication;
 import chat.meet.date.me.gift.GiftPickerDialogFragmentWrapper;
 import chat.meet.date.me.iab.coin.NdInAppBillingCoinActivity;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.ChatSession;
+import chat.meet.date.me.testing.MainScreen;
 import chat.meet.date.me.utils.GiftManager;
 
 import org.junit.After;
@@ -23,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Gifts from the chat menu's picker: the price moves from the sender's coins, or the coin screen opens. */
+/**
+ * Gifts from the chat menu's picker: the price moves from the sender's coins and the receiver is
+ * notified, or the coin screen opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGiftTest {
 
@@ -65,6 +71,12 @@ public class ChatGiftTest {
         ApiTestHarness.awaitMainLooper(() -> GiftManager.getInstance(chat).getCoins() == 35, 10000);
         assertEquals(35, api.server().findUser("annabelle").coins);
         assertEquals(null, picker(chat));
+
+        users.closeChat();
+        DateMeApplication.getInstance().logout();
+        MainScreen main = MainScreen.logIn("marco_rossi");
+        RecyclerView list = MainScreen.awaitRows(main.openRow(R.string.notifications).getView(), R.id.tv_subtitle, 1);
+        assertEquals("annabelle sent you a Rose.", MainScreen.texts(list, R.id.tv_subtitle));
     }
 
     @Test
