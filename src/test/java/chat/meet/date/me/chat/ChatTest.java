@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Two users chat through the app and the stand-in server. */
@@ -190,6 +194,23 @@ public class ChatTest {
         Intent video = shadowOf(chat).getNextStartedActivity();
         assertEquals(VideoWebViewActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("https://video.example/watch/7", video.getStringExtra("url"));
+    }
+
+    @Test
+    public void translateOpensTheTranslator() throws Exception {
+        api.server().config.getJSONObject("panel_switches").put("feature_google_translate_enabled", true);
+        PackageInfo translator = new PackageInfo();
+        translator.packageName = "com.google.android.apps.translate";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(translator);
+        marcoWroteToAnnabelle(1);
+        users().logIn("annabelle");
+        ChatActivity chat = users().openChat("marco_rossi");
+        ApiTestHarness.awaitMainLooper(() -> chat.findViewById(R.id.cmv_text) != null, 10000);
+        chat.findViewById(R.id.cmv_text).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent translate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("message 1", translate.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
