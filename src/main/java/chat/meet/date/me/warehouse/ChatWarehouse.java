@@ -172,8 +172,11 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
 
                     setStatuses(mMessages, strangerRead);
 
-                    // This only starts the poll timer if it is not already running.
-                    startTimer();
+                    // This only starts the poll timer if it is not already running and a screen
+                    // listens: a load that ends after the chat was left starts no poll.
+                    if (!mListeners.isEmpty()) {
+                        startTimer();
+                    }
                     notifyDataSetChanged();
                     onDataRefreshed();
                     sendWaitingMessages();

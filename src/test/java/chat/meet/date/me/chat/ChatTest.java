@@ -232,6 +232,7 @@ public class ChatTest {
             ChatSession.type(controller.get(), "quick hello");
         }
         awaitSent(controller.get());
+        controller.pause().stop().destroy(); // its poll would outlive the test
         assertEquals("quick hello", api.server().messages.get(0).text);
     }
 
