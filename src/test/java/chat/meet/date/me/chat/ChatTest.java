@@ -6,14 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
+import chat.meet.date.me.chat.video.VideoWebViewActivity;
 import chat.meet.date.me.chat.view.ChatMessageView;
 import chat.meet.date.me.chat.view.ChatMessageViewTestConsole;
 import chat.meet.date.me.pojos.ChatMessage;
@@ -37,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Two users chat through the app and the stand-in server. */
@@ -65,6 +75,15 @@ public class ChatTest {
             List<ChatMessage> messages = ChatSession.messages(chat);
             return !messages.isEmpty() && messages.get(messages.size() - 1).getStatus() == ChatMessage.STATUS_UNREAD;
         }, 10000);
+    }
+
+    /** Waits until the image view with this id in the chat's list shows a downloaded picture; answers it. */
+    private static Bitmap awaitImage(ChatActivity chat, int viewId) throws InterruptedException {
+        Drawable[] image = new Drawable[1];
+        ApiTestHarness.awaitMainLooper(() -> chat.findViewById(viewId) != null
+                && (image[0] = ((ImageView) chat.findViewById(viewId)).getDrawable()) != null
+                && shadowOf(image[0]).getCreatedFromResId() == -1, 10000);
+        return ((BitmapDrawable) image[0]).getBitmap();
     }
 
     /** The other user wrote first, so the conversation exists. */
@@ -106,10 +125,12 @@ public class ChatTest {
         awaitSent(chat);
 
         users().logIn("marco_rossi");
-        ChatMessage sticker = ChatSession.messages(users().openChat("annabelle")).get(0);
+        ChatActivity other = users().openChat("annabelle");
+        ChatMessage sticker = ChatSession.messages(other).get(0);
         assertEquals("sticker", sticker.getType());
         assertTrue(sticker.getSmallImageUrl(), sticker.getSmallImageUrl().endsWith("/stickers/1/"
                 + stickers.getItemAtPosition(0)));
+        awaitImage(other, R.id.iv_sticker);
     }
 
     @Test
@@ -124,9 +145,9 @@ public class ChatTest {
         awaitSent(chat);
 
         users().logIn("marco_rossi");
-        List<ChatMessage> messages = ChatSession.messages(users().openChat("annabelle"));
-        assertEquals("photo", messages.get(1).getType());
-        assertTrue(messages.get(1).getSmallImageUrl().startsWith(api.server().getBaseUrl()));
+        ChatActivity other = users().openChat("annabelle");
+        assertEquals("photo", ChatSession.messages(other).get(1).getType());
+        assertEquals(64, awaitImage(other, R.id.iv_message_image).getWidth());
     }
 
     @Test
@@ -164,6 +185,35 @@ public class ChatTest {
     }
 
     @Test
+    public void videoLinkOpensInTheApp() throws Exception {
+        api.server().messages.add(new ApiServer.Message(2, 1, "https://video.example/watch/7", System.currentTimeMillis()));
+        users().logIn("annabelle");
+        ChatActivity chat = users().openChat("marco_rossi");
+        ApiTestHarness.awaitMainLooper(() -> chat.findViewById(R.id.iv_message_image) != null, 10000);
+        chat.findViewById(R.id.iv_message_image).performClick();
+        Intent video = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VideoWebViewActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("https://video.example/watch/7", video.getStringExtra("url"));
+    }
+
+    @Test
+    public void translateOpensTheTranslator() throws Exception {
+        api.server().config.getJSONObject("panel_switches").put("feature_google_translate_enabled", true);
+        PackageInfo translator = new PackageInfo();
+        translator.packageName = "com.google.android.apps.translate";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(translator);
+        marcoWroteToAnnabelle(1);
+        users().logIn("annabelle");
+        ChatActivity chat = users().openChat("marco_rossi");
+        ApiTestHarness.awaitMainLooper(() -> chat.findViewById(R.id.cmv_text) != null, 10000);
+        chat.findViewById(R.id.cmv_text).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent translate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("message 1", translate.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void blankMessageIsNotSent() throws Exception {
         users().logIn("annabelle");
         ChatActivity chat = users().openChat("marco_rossi");
@@ -182,6 +232,7 @@ public class ChatTest {
             ChatSession.type(controller.get(), "quick hello");
         }
         awaitSent(controller.get());
+        controller.pause().stop().destroy(); // its poll would outlive the test
         assertEquals("quick hello", api.server().messages.get(0).text);
     }
 
