@@ -70,6 +70,8 @@ public class VideoChatEndpoints {
         server.register("videochat/report_new", r -> e.loggedIn(r) ? e.report(r) : loginError());
         server.register("videochat/translate", r -> e.loggedIn(r) ? e.translate(r) : loginError());
         server.register("gift/videochat_send", r -> e.loggedIn(r) ? e.sendGift(r) : loginError());
+        server.register("gift/videochat_list", r -> new JSONObject().put("gifts", server.config.getJSONArray("videochat_gifts"))
+                .put("totalUserCoins", r.user == null ? 0 : r.user.coins));
     }
 
     private boolean loggedIn(Request r) {
@@ -376,7 +378,7 @@ public class VideoChatEndpoints {
     private JSONObject sendGift(Request r) throws Exception {
         User partner = server.getUser(Integer.parseInt(r.rest.get(0)));
         JSONObject gift = null;
-        JSONArray gifts = server.config.getJSONArray("gifts");
+        JSONArray gifts = server.config.getJSONArray("videochat_gifts");
         for (int i = 0; i < gifts.length(); i++) {
             gift = gifts.getJSONObject(i).getString("id").equals(r.rest.get(1)) ? gifts.getJSONObject(i) : gift;
         }

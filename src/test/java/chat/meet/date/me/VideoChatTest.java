@@ -200,7 +200,7 @@ public class VideoChatTest {
         ApiTestHarness.awaitMainLooper(() -> messages.getAdapter().getItemCount() == 3, 10000);
     }
 
-    /** Annabelle picks the picker's first gift (a rose, 5 coins) in the call; marco gets it as points. */
+    /** The picker shows the video chat gifts (a teddy bear second); annabelle picks the first (a rose, 5 coins), marco gets it as points. */
     private void sendRose(VideoChatRandomCallActivity call) throws Exception {
         Fragment screen = shown(call);
         screen.getView().findViewById(R.id.iv_gift).performClick();
@@ -208,6 +208,7 @@ public class VideoChatTest {
         ApiTestHarness.awaitMainLooper(() -> !screen.getChildFragmentManager().getFragments().isEmpty() && (gifts[0] =
                 ((DialogFragment) screen.getChildFragmentManager().getFragments().get(0)).getDialog()
                         .findViewById(R.id.gl_gift_picker)) != null, 10000);
+        assertEquals("25", ((TextView) gifts[0].getChildAt(1).findViewById(R.id.tv_price)).getText().toString());
         gifts[0].getChildAt(0).performClick();
         JSONObject gift = new JSONObject(new JSONObject(marco.await("server_message").getString("body")).getString("data"));
         assertEquals("received_gift", gift.getString("type"));

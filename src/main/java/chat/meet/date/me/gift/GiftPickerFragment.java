@@ -93,7 +93,7 @@ public class GiftPickerFragment extends Fragment implements ViewPager.OnPageChan
 	mViewPager.addOnPageChangeListener(this);
 
 	GiftManager manager = GiftManager.getInstance(getContext());
-	List<GiftItem> gifts = manager.getGifts();
+	List<GiftItem> gifts = startedForVideoChat ? manager.getVideoChatGifts() : manager.getGifts();
 	int columnCount = getResources().getInteger(R.integer.grid_column_count_gift);
 	// Two rows per page. With 13 gifts and 4 columns, a page holds 8 gifts, giving 2 pages.
 	GiftPickerPagerAdapter adapter = new GiftPickerPagerAdapter(gifts, 2, columnCount);

@@ -53,6 +53,7 @@ import chat.meet.date.me.gift.GiftPickerFragment;
 import chat.meet.date.me.iab.core.InAppBillingManager;
 import chat.meet.date.me.pojos.GiftItem;
 import chat.meet.date.me.utils.FixedSizeQueue;
+import chat.meet.date.me.utils.GiftManager;
 import chat.meet.date.me.utils.GiftSenderInterceptor;
 import chat.meet.date.me.utils.LanguageUtils;
 import chat.meet.date.me.utils.NdUserReportManager;
@@ -360,6 +361,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         // Report frame buffer, created with capacity SCREEN_SHOT_COUNT (5).
         reportScreenshots = new FixedSizeQueue<>(SCREEN_SHOT_COUNT);
+        GiftManager.initializeVideoChatGiftList(getContext());
         try {
             // An unreadable user id becomes 0; the payer checks compare against this value.
             userId = Integer.parseInt(VLCoreApplication.getInstance().getSessionSharedPreferencesManager().getUserId());
