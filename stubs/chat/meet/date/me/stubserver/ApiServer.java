@@ -252,10 +252,22 @@ public class ApiServer implements HttpHandler {
     }
 
     /** Listens on 127.0.0.1 at the given port (0 picks a free one). */
-    public void start(int port) throws IOException {
+    public void start(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
         server.start();
+        // Photos seeded before the server had an address get their full URLs now.
+        for (JSONObject photo : photos) {
+            photo.put("file_name_350", url(photo.getString("file_name_350")));
+        }
+        for (User user : users.values()) {
+            user.photoUrl = url(user.photoUrl);
+        }
+    }
+
+    /** A path on this server as a full URL (a full URL as it is); before start, the path. */
+    public String url(String path) {
+        return server == null || path.isEmpty() || path.contains("://") ? path : getBaseUrl() + path;
     }
 
     public void stop() {

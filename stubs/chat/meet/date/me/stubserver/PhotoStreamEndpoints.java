@@ -66,7 +66,7 @@ public class PhotoStreamEndpoints {
 
     /** A stored address, made absolute on this server when it is a path. */
     static String url(ApiServer server, String stored) {
-        return stored.isEmpty() || stored.contains("://") ? stored : server.getBaseUrl() + stored;
+        return server.url(stored);
     }
 
     /** Within km of each other by their set_gps places; without both places, in the same country. */

@@ -110,13 +110,8 @@ public class ProfileEndpoints {
         return photo.getJSONArray("comments");
     }
 
-    /** A photo URL as stored (served ones relative to this server, which may not run yet when seeded) made absolute. */
-    private String url(String stored) {
-        return stored.isEmpty() || stored.contains("://") ? stored : server.getBaseUrl() + stored;
-    }
-
     private JSONObject photoJson(JSONObject photo, User viewer) throws Exception {
-        String url = url(photo.getString("file_name_350"));
+        String url = photo.getString("file_name_350");
         JSONObject seen = CoreListEndpoints.seenBy(photo, viewer);
         return new JSONObject().put("id", photo.getString("id")).put("file_name_350_square", url)
                 .put("file_name_350", url).put("file_name_95", url).put("like_count", seen.get("like_count"))
@@ -169,7 +164,7 @@ public class ProfileEndpoints {
             basic.put("birth_details", new JSONObject().put("day", birth.getDayOfMonth())
                     .put("month", birth.getMonthValue()).put("year", birth.getYear()));
         }
-        return new JSONObject().put("user", basic).put("personalinfo_array", info).put("user_photo_350", url(user.photoUrl))
+        return new JSONObject().put("user", basic).put("personalinfo_array", info).put("user_photo_350", user.photoUrl)
                 .put("liked", me.liked.contains(user.id) ? 1 : 0).put("friendship_check", friendship(me, user))
                 .put("owner", me == user).put("block_done_check", me.blocked.contains(user.id))
                 .put("can_send_friendship", true).put("photos", photoArray).put("verified", verified)
@@ -240,7 +235,7 @@ public class ProfileEndpoints {
     private JSONObject addPhoto(User user, String url) throws Exception {
         int id = nextId++;
         JSONObject photo = new JSONObject().put("id", String.valueOf(id)).put("user_id", String.valueOf(user.id))
-                .put("username", user.username).put("file_name_350", url != null ? url : "photo/file/" + id + ".jpg")
+                .put("username", user.username).put("file_name_350", url != null ? url : server.url("photo/file/" + id + ".jpg"))
                 .put("liked_by", new JSONArray()).put("comments", new JSONArray());
         server.photos.add(photo);
         if (user.photoUrl.isEmpty()) {
@@ -288,7 +283,7 @@ public class ProfileEndpoints {
         for (int i = 0; i < commentsOf(photo).length(); i++) {
             JSONObject comment = commentsOf(photo).getJSONObject(i);
             User author = server.getUser(comment.getInt("user_id"));
-            array.put(new JSONObject(comment.toString()).put("username", author.username).put("user_photo", url(author.photoUrl)));
+            array.put(new JSONObject(comment.toString()).put("username", author.username).put("user_photo", author.photoUrl));
         }
         return new JSONObject().put("comments", array).put("page_size_c", array.length()).put("next_page_c", -1)
                 .put("privacy_comment", 1);

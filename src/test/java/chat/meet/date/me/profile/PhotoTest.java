@@ -3,6 +3,12 @@ package chat.meet.date.me.profile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +23,10 @@ import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.Screens;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -26,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import pelmelin.core.VLCoreSDK;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
@@ -61,6 +74,48 @@ public class PhotoTest {
         PhotoGalleryActivity gallery = Screens.open(PhotoGalleryActivity.class, Screens.next(photos));
         ApiTestHarness.awaitMainLooper(() -> gallery.findViewById(R.id.ll_photogallery_bottom_holder).isShown(), 10000);
         return gallery;
+    }
+
+    /** Chooses the gallery in the profile's add-photo dialog and answers the pick with a JPEG file. */
+    private void pickPhoto(ProfileActivity profile) throws Exception {
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "gallery.example";
+        picker.activityInfo.name = "gallery.example.Pick";
+        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), picker);
+        shadowOf(profile).clickMenuItem(R.id.action_add_photo);
+        profile.getSupportFragmentManager().executePendingTransactions();
+        ((AddPhotoDialog) profile.getSupportFragmentManager().findFragmentByTag("AddPhoto")).getDialog()
+                .findViewById(R.id.tv_gallery).performClick();
+        File file = File.createTempFile("picked", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void uploadedPhotoShowsInOwnGallery() throws Exception {
+        ProfileActivity profile = profile("annabelle", "annabelle1", "annabelle");
+        pickPhoto(profile);
+        ApiTestHarness.awaitMainLooper(() -> ShadowToast.showedToast("Your photo is uploaded."), 20000);
+        ApiTestHarness.awaitMainLooper(() -> profile.getWarehouse().getUser().getPhotoCount() == 1, 10000);
+        try (InputStream image = new URL(api.server().findUser("annabelle").photoUrl).openStream()) {
+            assertEquals(0xffd8, image.read() << 8 | image.read()); // a JPEG
+        }
+        PhotoGalleryActivity gallery = gallery(profile);
+        assertEquals("0", ((TextView) gallery.findViewById(R.id.txt_like_count)).getText().toString());
+    }
+
+    @Test
+    public void failedUploadClosesProgressDialog() throws Exception {
+        ProfileActivity profile = profile("annabelle", "annabelle1", "annabelle");
+        VLCoreSDK.apiBaseUrl = "http://127.0.0.1:1/";
+        pickPhoto(profile);
+        String networkError = profile.getString(R.string.error_check_internet_connection);
+        ApiTestHarness.awaitMainLooper(() -> ShadowToast.showedToast(networkError), 20000);
+        ApiTestHarness.awaitMainLooper(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
     }
 
     @Test
