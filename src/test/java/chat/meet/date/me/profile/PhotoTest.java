@@ -1,6 +1,8 @@
 package chat.meet.date.me.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,15 +14,21 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
+import chat.meet.date.me.chat.ChatActivity;
+import chat.meet.date.me.chat.FullScreenNetworkImageActivity;
 import chat.meet.date.me.photogallery.CommentsFragment;
 import chat.meet.date.me.photogallery.PhotoGalleryActivity;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
+import chat.meet.date.me.testing.ChatSession;
 import chat.meet.date.me.testing.Screens;
 
 import java.io.File;
@@ -29,6 +37,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -118,22 +127,101 @@ public class PhotoTest {
         ApiTestHarness.awaitMainLooper(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
     }
 
-    @Test
-    public void likeAndCommentOnOthersPhoto() throws Exception {
-        PhotoGalleryActivity gallery = gallery(profile("annabelle", "annabelle1", "marco_rossi"));
-        gallery.findViewById(R.id.iv_like).performClick();
-        ApiTestHarness.awaitMainLooper(() -> ShadowToast.showedToast("You like this photo."), 10000);
-        assertEquals("1", ((TextView) gallery.findViewById(R.id.txt_like_count)).getText().toString());
-
+    /** Opens the comments of the gallery's photo and waits for their first load. */
+    private static CommentsFragment comments(PhotoGalleryActivity gallery) throws Exception {
         gallery.findViewById(R.id.iv_comment).performClick();
         gallery.getSupportFragmentManager().executePendingTransactions();
         CommentsFragment comments = (CommentsFragment) gallery.getSupportFragmentManager().findFragmentById(R.id.containerSlidingMenu);
         ApiTestHarness.awaitMainLooper(() -> comments.getWarehouse().isInitialized(), 10000);
+        return comments;
+    }
+
+    /** Confirms the dialog the gallery shows under tag (after the last click's debounce). */
+    private static void confirm(PhotoGalleryActivity gallery, String tag) {
+        gallery.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((DialogFragment) gallery.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()
+                .findViewById(R.id.tv_positive_button).performClick();
+    }
+
+    @Test
+    public void likeAndCommentOnOthersPhoto() throws Exception {
+        PhotoGalleryActivity gallery = gallery(profile("annabelle", "annabelle1", "marco_rossi"));
+        gallery.findViewById(R.id.iv_like).performClick();
+        Screens.awaitToast("You like this photo.");
+        assertEquals("1", ((TextView) gallery.findViewById(R.id.txt_like_count)).getText().toString());
+
+        comments(gallery);
         gallery.findViewById(R.id.iv_send_button).performClick(); // empty: nothing is sent
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((EditText) gallery.findViewById(R.id.et_message_text)).setText("Great shot!");
         gallery.findViewById(R.id.iv_send_button).performClick();
-        ApiTestHarness.awaitMainLooper(() -> ShadowToast.showedToast("Your comment is added."), 10000);
+        Screens.awaitToast("Your comment is added.");
         assertEquals(2, ShadowToast.shownToastCount()); // the like's and the comment's only
+    }
+
+    @Test
+    public void authorDeletesOwnComment() throws Exception {
+        CommentsFragment comments = comments(gallery(profile("selin_k", "selin_k1", "marco_rossi")));
+        View[] row = new View[1];
+        ApiTestHarness.awaitMainLooper(() -> (row[0] = comments.getView().findViewById(R.id.self)) != null, 10000);
+        row[0].performLongClick();
+        comments.getView().findViewById(R.id.btn_delete).performClick();
+        confirm((PhotoGalleryActivity) comments.getActivity(), "delete_comment");
+        Screens.awaitToast("The comments are deleted.");
+        assertEquals(0, api.server().photos.get(0).getJSONArray("comments").length());
+    }
+
+    @Test
+    public void ownerMakesPhotoTheProfilePhoto() throws Exception {
+        PhotoGalleryActivity gallery = gallery(profile("selin_k", "selin_k1", "selin_k"));
+        shadowOf(gallery).clickMenuItem(R.id.action_make_profile_photo);
+        confirm(gallery, "");
+        Screens.awaitToast("Your profile photo is changed.");
+        assertEquals(api.server().photos.get(2).getString("file_name_350"), api.server().findUser("selin_k").photoUrl);
+    }
+
+    @Test
+    public void ownerDeletesPhoto() throws Exception {
+        PhotoGalleryActivity gallery = gallery(profile("selin_k", "selin_k1", "selin_k"));
+        JSONObject shown = api.server().photos.get(2);
+        shadowOf(gallery).clickMenuItem(R.id.action_delete_photo);
+        confirm(gallery, "delete_photo");
+        Screens.awaitToast("Your photo is deleted.");
+        assertFalse(api.server().photos.contains(shown));
+    }
+
+    @Test
+    public void reportFromGalleryBlocksOwner() throws Exception {
+        PhotoGalleryActivity gallery = gallery(profile("annabelle", "annabelle1", "marco_rossi"));
+        shadowOf(gallery).clickMenuItem(R.id.action_report_user);
+        Screens.pickFirstReportOption(gallery.getSupportFragmentManager().findFragmentById(R.id.containerMain).getChildFragmentManager());
+        Screens.awaitToast("You blocked marco_rossi.");
+        assertTrue(api.server().findUser("annabelle").blocked.contains(api.server().findUser("marco_rossi").id));
+    }
+
+    @Test
+    public void chatPhotoOpensFullScreenAndCloses() throws Exception {
+        ApiServer.User me = api.server().findUser("annabelle"), marco = api.server().findUser("marco_rossi");
+        ApiServer.Message photo = new ApiServer.Message(marco.id, me.id, "", System.currentTimeMillis());
+        photo.photoUrl = marco.photoUrl;
+        api.server().messages.add(photo);
+        ChatSession session = new ChatSession(api.server());
+        session.logIn("annabelle");
+        ChatActivity chat = session.openChat("marco_rossi");
+        View[] image = new View[1];
+        ApiTestHarness.awaitMainLooper(() -> (image[0] = chat.findViewById(R.id.iv_message_image)) != null, 10000);
+        image[0].performClick();
+        Intent intent = Screens.next(chat);
+        assertEquals(marco.photoUrl, intent.getStringExtra(FullScreenNetworkImageActivity.PARAM_URL));
+        FullScreenNetworkImageActivity full = Screens.open(FullScreenNetworkImageActivity.class, intent);
+        Toolbar toolbar = full.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(full.isFinishing());
+        session.closeChat();
     }
 }

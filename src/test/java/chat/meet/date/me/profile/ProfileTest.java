@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
 import chat.meet.date.me.main.NavigationDrawerActivity;
@@ -83,10 +82,6 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void awaitToast(String text) throws InterruptedException {
-        ApiTestHarness.awaitMainLooper(() -> ShadowToast.showedToast(text), 10000);
-    }
-
     @Test
     public void drawerHeaderOpensOwnProfileAndStatusChanges() throws Exception {
         NavigationDrawerActivity main = Screens.open(NavigationDrawerActivity.class, ApiTestHarness.logIn("annabelle", "annabelle1"));
@@ -136,7 +131,7 @@ public class ProfileTest {
         assertTrue(marco.visits.containsKey(me.id));
 
         shadowOf(profile).clickMenuItem(R.id.action_like);
-        awaitToast("You like marco_rossi.");
+        Screens.awaitToast("You like marco_rossi.");
         assertTrue(profile.getWarehouse().getUser().isLiked());
         shadowOf(profile).clickMenuItem(R.id.action_friendship);
         ApiTestHarness.awaitMainLooper(() -> profile.getWarehouse().getUser().getFriendshipStatus() == 3, 10000);
@@ -147,12 +142,8 @@ public class ProfileTest {
     public void reportWithServerOptionBlocks() throws Exception {
         ProfileActivity profile = openMarco();
         shadowOf(profile).clickMenuItem(R.id.action_report);
-        profile.getSupportFragmentManager().executePendingTransactions();
-        DialogFragment report = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("ReportUserDialog");
-        RecyclerView options = report.getDialog().findViewById(R.id.rv_report_options);
-        ApiTestHarness.awaitMainLooper(() -> options.findViewHolderForAdapterPosition(0) != null, 10000);
-        options.findViewHolderForAdapterPosition(0).itemView.performClick();
-        awaitToast("You blocked marco_rossi.");
+        Screens.pickFirstReportOption(profile.getSupportFragmentManager());
+        Screens.awaitToast("You blocked marco_rossi.");
         assertTrue(api.server().findUser("annabelle").blocked.contains(api.server().findUser("marco_rossi").id));
     }
 }

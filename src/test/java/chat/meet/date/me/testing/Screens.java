@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import chat.meet.date.me.R;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Steps several screen tests share: following a started intent, opening its activity. */
 public final class Screens {
@@ -18,6 +25,19 @@ public final class Screens {
         Intent[] next = new Intent[1];
         ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
         return next[0];
+    }
+
+    public static void awaitToast(String text) throws InterruptedException {
+        ApiTestHarness.awaitMainLooper(() -> ShadowToast.showedToast(text), 10000);
+    }
+
+    /** Taps the first of the server's options in the report dialog that fragments shows. */
+    public static void pickFirstReportOption(FragmentManager fragments) throws Exception {
+        fragments.executePendingTransactions();
+        DialogFragment report = (DialogFragment) fragments.findFragmentByTag("ReportUserDialog");
+        RecyclerView options = report.getDialog().findViewById(R.id.rv_report_options);
+        ApiTestHarness.awaitMainLooper(() -> options.findViewHolderForAdapterPosition(0) != null, 10000);
+        options.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
     /** Starts the activity of the intent (created, started, resumed, visible). */
