@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +28,8 @@ import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.Screens;
 
+import com.firebase.ui.auth.SignInActivity;
+
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +65,30 @@ public class ProfileTest {
         return profile;
     }
 
-    /** Logs annabelle in, opens her profile and from it the profile editor. */
-    private EditProfileActivity openEditor() throws Exception {
+    /** Logs annabelle in and opens her profile. */
+    private ProfileActivity openOwn() throws Exception {
         ApiTestHarness.logIn("annabelle", "annabelle1");
         ApiServer.User me = api.server().findUser("annabelle");
         ProfileActivity profile = Screens.open(ProfileActivity.class,
                 ProfileActivity.getStartIntent(RuntimeEnvironment.getApplication(), me.username, String.valueOf(me.id), null));
         ApiTestHarness.awaitMainLooper(() -> profile.getWarehouse().isInitialized(), 10000);
+        return profile;
+    }
+
+    /** Logs annabelle in, opens her profile and from it the profile editor. */
+    private EditProfileActivity openEditor() throws Exception {
+        ProfileActivity profile = openOwn();
         shadowOf(profile).clickMenuItem(R.id.action_edit_profile);
         return Screens.open(EditProfileActivity.class, Screens.next(profile));
+    }
+
+    /** Taps the way of the type in the profile's verification dialog. */
+    private static void verifyBy(ProfileActivity profile, String type) {
+        shadowOf(profile).clickMenuItem(R.id.action_verification);
+        profile.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("VerificationInfoDialog")).getDialog()
+                .findViewById(R.id.ll_container_holder).findViewWithTag(type).performClick();
+        profile.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Picks the date in the editor's birth date picker (month 0-based). */
@@ -122,6 +143,35 @@ public class ProfileTest {
         assertEquals(editor.getString(R.string.you_dont_meet_the_meetme_age_requirement), ShadowToast.getTextOfLatestToast());
         shadowOf(editor).clickMenuItem(R.id.send_server);
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void eachVerificationWayEndsInItsSuccessOrFailure() throws Exception {
+        ProfileActivity profile = openOwn();
+        for (String type : new String[]{"facebook", "google_plus"}) { // the user backs out of the sign-in
+            verifyBy(profile, type);
+            shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        }
+        Screens.awaitToast(profile.getString(R.string.cancelled));
+        Screens.awaitToast(profile.getString(R.string.permission_denied));
+
+        verifyBy(profile, "firebase_phone");
+        Intent phone = shadowOf(profile).getNextStartedActivityForResult().intent;
+        SignInActivity signIn = Screens.open(SignInActivity.class, new Intent(phone));
+        shadowOf(profile).receiveResult(phone, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        Screens.awaitToast("Firebase sign-in is not available in this build");
+
+        verifyBy(profile, "twitter");
+        assertFalse(ShadowLog.getLogsForTag("TwitterException").isEmpty());
+
+        verifyBy(profile, "instagram"); // Instagram hands back a code this server issued
+        ViewGroup login = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        WebView web = (WebView) login.getChildAt(0);
+        ApiServer.User me = api.server().findUser("annabelle");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://app.example/socialconnect/callback/instagram?code="
+                + api.server().issueSocialToken(me.email, me.namesurname) + "#_");
+        Screens.awaitToast("Your account is verified.");
+        assertTrue(me.settings.containsKey("verified_instagram"));
     }
 
     @Test
