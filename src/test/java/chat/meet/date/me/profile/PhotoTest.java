@@ -26,10 +26,13 @@ import chat.meet.date.me.chat.ChatActivity;
 import chat.meet.date.me.chat.FullScreenNetworkImageActivity;
 import chat.meet.date.me.photogallery.CommentsFragment;
 import chat.meet.date.me.photogallery.PhotoGalleryActivity;
+import chat.meet.date.me.socialphoto.SocialPhotoActivity;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.ChatSession;
 import chat.meet.date.me.testing.Screens;
+
+import com.facebook.AccessToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +88,14 @@ public class PhotoTest {
         return gallery;
     }
 
+    /** Opens the profile's add-photo dialog and taps the source. */
+    private static void choosePhotoSource(ProfileActivity profile, int source) {
+        shadowOf(profile).clickMenuItem(R.id.action_add_photo);
+        profile.getSupportFragmentManager().executePendingTransactions();
+        ((AddPhotoDialog) profile.getSupportFragmentManager().findFragmentByTag("AddPhoto")).getDialog()
+                .findViewById(source).performClick();
+    }
+
     /** Chooses the gallery in the profile's add-photo dialog and answers the pick with a JPEG file. */
     private void pickPhoto(ProfileActivity profile) throws Exception {
         ResolveInfo picker = new ResolveInfo();
@@ -92,10 +103,7 @@ public class PhotoTest {
         picker.activityInfo.packageName = "gallery.example";
         picker.activityInfo.name = "gallery.example.Pick";
         shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), picker);
-        shadowOf(profile).clickMenuItem(R.id.action_add_photo);
-        profile.getSupportFragmentManager().executePendingTransactions();
-        ((AddPhotoDialog) profile.getSupportFragmentManager().findFragmentByTag("AddPhoto")).getDialog()
-                .findViewById(R.id.tv_gallery).performClick();
+        choosePhotoSource(profile, R.id.tv_gallery);
         File file = File.createTempFile("picked", ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -125,6 +133,20 @@ public class PhotoTest {
         String networkError = profile.getString(R.string.error_check_internet_connection);
         ApiTestHarness.awaitMainLooper(() -> ShadowToast.showedToast(networkError), 20000);
         ApiTestHarness.awaitMainLooper(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
+    }
+
+    @Test
+    public void facebookImportWithNoNetworkClosesTheScreen() throws Exception {
+        ProfileActivity profile = profile("annabelle", "annabelle1", "annabelle");
+        AccessToken.setCurrentAccessToken(new AccessToken("token", profile.getString(R.string.facebook_app_id), "1",
+                null, null, null, null, null, null, null)); // signed in to Facebook: the photos come by Graph calls
+        try {
+            choosePhotoSource(profile, R.id.tv_facebook);
+            SocialPhotoActivity photos = Screens.open(SocialPhotoActivity.class, Screens.next(profile));
+            ApiTestHarness.awaitMainLooper(photos::isFinishing, 20000);
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+        }
     }
 
     /** Opens the comments of the gallery's photo and waits for their first load. */
