@@ -16,6 +16,7 @@ import chat.meet.date.me.login.LoginActivity;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.main.NavigationDrawerFragment;
 import chat.meet.date.me.stubserver.ApiServer;
+import chat.meet.date.me.warehouse.ChatWarehouse;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,8 +47,10 @@ public class ApiTestHarness extends ExternalResource {
         server.device = RuntimeEnvironment.getApplication();
         defaultBaseUrl = VLCoreSDK.apiBaseUrl;
         VLCoreSDK.apiBaseUrl = server.getBaseUrl();
-        // A new app process each test: a token send the last test left unanswered holds no flag.
+        // A new app process each test: a token send the last test left unanswered holds no flag,
+        // and no conversation of the last test is kept.
         VLGCMWrapper.clearInstance();
+        ChatWarehouse.destroy();
     }
 
     @Override
