@@ -122,6 +122,11 @@ public class DateMePhotoUploadActivity extends DateMeActivity implements
     }
 
     @Override
+    public void onInstagramClicked() {
+        SocialPhotoActivity.startActivity(this, SocialPhotoActivity.INSTAGRAM_PHOTO);
+    }
+
+    @Override
     public void onGalleryClicked() {
         DefaultPhotoUtils.dispatchPickPhotoIntent(this);
     }

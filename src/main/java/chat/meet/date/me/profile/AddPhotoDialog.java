@@ -17,7 +17,7 @@ import chat.meet.date.me.R;
 import chat.meet.date.me.core.view.RobotoTextView;
 
 /**
- * Lets the user choose camera, gallery or Facebook as a photo source. The choice is passed to the
+ * Lets the user choose camera, gallery, Facebook or Instagram as a photo source. The choice is passed to the
  * host activity.
  */
 public class AddPhotoDialog extends DialogFragment implements View.OnClickListener {
@@ -36,6 +36,8 @@ public class AddPhotoDialog extends DialogFragment implements View.OnClickListen
     RobotoTextView mTvGallery;
     @BindView(R.id.tv_facebook)
     RobotoTextView mTvFacebook;
+    @BindView(R.id.tv_instagram)
+    RobotoTextView mTvInstagram;
     @BindView(R.id.tv_maybe_later)
     RobotoTextView mTvMaybeLater;
 
@@ -98,6 +100,7 @@ public class AddPhotoDialog extends DialogFragment implements View.OnClickListen
         mTvGallery.setOnClickListener(this);
         mTvMaybeLater.setOnClickListener(this);
         mTvFacebook.setOnClickListener(this);
+        mTvInstagram.setOnClickListener(this);
         mTvTitle.setText(mTitle);
         return view;
     }
@@ -122,6 +125,9 @@ public class AddPhotoDialog extends DialogFragment implements View.OnClickListen
             case R.id.tv_gallery:
                 mListener.onGalleryClicked();
                 break;
+            case R.id.tv_instagram:
+                mListener.onInstagramClicked();
+                break;
         }
         dismiss();
     }
@@ -132,5 +138,7 @@ public class AddPhotoDialog extends DialogFragment implements View.OnClickListen
         void onGalleryClicked();
 
         void onFacebookClicked();
+
+        void onInstagramClicked();
     }
 }

@@ -20,6 +20,7 @@ public class AddPhotoDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mTvFacebook = Utils.findRequiredViewAsType(source, R.id.tv_facebook, "field 'mTvFacebook'", RobotoTextView.class);
+    target.mTvInstagram = Utils.findRequiredViewAsType(source, R.id.tv_instagram, "field 'mTvInstagram'", RobotoTextView.class);
     target.mTvGallery = Utils.findRequiredViewAsType(source, R.id.tv_gallery, "field 'mTvGallery'", RobotoTextView.class);
     target.mTvCamera = Utils.findRequiredViewAsType(source, R.id.tv_camera, "field 'mTvCamera'", RobotoTextView.class);
     target.mTvMaybeLater = Utils.findRequiredViewAsType(source, R.id.tv_maybe_later, "field 'mTvMaybeLater'", RobotoTextView.class);
@@ -33,6 +34,7 @@ public class AddPhotoDialog_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mTvFacebook = null;
+    target.mTvInstagram = null;
     target.mTvGallery = null;
     target.mTvCamera = null;
     target.mTvMaybeLater = null;

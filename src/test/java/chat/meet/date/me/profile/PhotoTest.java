@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pelmelin.core.VLCoreSDK;
+import pelmelin.core.verification.instagram.InstagramLoginDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
@@ -147,6 +148,21 @@ public class PhotoTest {
         } finally {
             AccessToken.setCurrentAccessToken(null);
         }
+    }
+
+    @Test
+    public void instagramImportAfterVerification() throws Exception {
+        ProfileActivity profile = profile("annabelle", "annabelle1", "annabelle");
+        choosePhotoSource(profile, R.id.tv_instagram);
+        SocialPhotoActivity photos = Screens.open(SocialPhotoActivity.class, Screens.next(profile));
+        ApiTestHarness.awaitMainLooper(() -> ShadowDialog.getLatestDialog() instanceof InstagramLoginDialog, 10000);
+        Screens.instagramSignsIn(api.server(), api.server().findUser("annabelle"));
+        View[] thumbnail = new View[1];
+        ApiTestHarness.awaitMainLooper(() -> (thumbnail[0] = photos.findViewById(R.id.iv_thumbnail)) != null, 10000);
+        thumbnail[0].performClick();
+        shadowOf(photos).clickMenuItem(R.id.menu_confirm);
+        Screens.awaitToast("1 photos are imported.");
+        assertEquals("https://static.example/instagram/ig1.jpg", api.server().photos.get(3).getString("file_name_350"));
     }
 
     /** Opens the comments of the gallery's photo and waits for their first load. */

@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -164,14 +162,10 @@ public class ProfileTest {
         verifyBy(profile, "twitter");
         assertFalse(ShadowLog.getLogsForTag("TwitterException").isEmpty());
 
-        verifyBy(profile, "instagram"); // Instagram hands back a code this server issued
-        ViewGroup login = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        WebView web = (WebView) login.getChildAt(0);
-        ApiServer.User me = api.server().findUser("annabelle");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://app.example/socialconnect/callback/instagram?code="
-                + api.server().issueSocialToken(me.email, me.namesurname) + "#_");
+        verifyBy(profile, "instagram");
+        Screens.instagramSignsIn(api.server(), api.server().findUser("annabelle"));
         Screens.awaitToast("Your account is verified.");
-        assertTrue(me.settings.containsKey("verified_instagram"));
+        assertTrue(api.server().findUser("annabelle").settings.containsKey("verified_instagram"));
     }
 
     @Test
