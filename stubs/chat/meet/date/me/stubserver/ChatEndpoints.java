@@ -1,15 +1,20 @@
 // Stand-in server endpoints for chat: starting and reading a conversation, sending text (a lone link
 // reads as a video), stickers and photos (the upload token and the unsigned photo upload), gifts and
 // their coins, and the team wall. A conversation is all messages between two users (ApiServer.messages).
+// Images served: chat photos as uploaded, stickers and video thumbnails as plain placeholders.
 package chat.meet.date.me.stubserver;
 
 import chat.meet.date.me.stubserver.ApiServer.Message;
 import chat.meet.date.me.stubserver.ApiServer.Request;
 import chat.meet.date.me.stubserver.ApiServer.User;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,12 +139,24 @@ public class ChatEndpoints {
             return json.put("type", "photo").put("small_url", m.photoUrl).put("big_url", m.photoUrl);
         } else if (sticker.matches()) {
             return json.put("type", "sticker").put("sticker_set_id", sticker.group(1)).put("sticker_id", sticker.group(2))
-                    .put("small_url", server.getBaseUrl() + "media/stickers/" + sticker.group(1) + "/" + sticker.group(2) + ".png");
+                    .put("small_url", placeholder("media/stickers/" + sticker.group(1) + "/" + sticker.group(2) + ".png"));
         } else if (m.text.matches("https?://\\S+")) {
             return json.put("type", "video").put("mobile_url", m.text).put("internal_browser", true)
-                    .put("thumbnail", server.getBaseUrl() + "media/chat/" + m.id + ".jpg");
+                    .put("thumbnail", placeholder("media/chat/" + m.id + ".jpg"));
         }
         return json.put("type", "text").put("body", m.text);
+    }
+
+    /** Serves a plain grey square at path, unless an image is there; answers its address. */
+    private String placeholder(String path) {
+        if (!server.files.containsKey(path)) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.LTGRAY);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            server.files.put(path, out.toByteArray());
+        }
+        return server.getBaseUrl() + path;
     }
 
     /** Why the user may not write to the other, or null. */
@@ -198,12 +215,14 @@ public class ChatEndpoints {
         }
         Message photo = new Message(from, other.id, "", System.currentTimeMillis());
         photo.photoUrl = server.getBaseUrl() + "media/chat/" + photo.id + ".jpg";
+        server.files.put("media/chat/" + photo.id + ".jpg", parts.get("image").getBytes(StandardCharsets.ISO_8859_1));
         server.messages.add(photo);
         return new JSONObject().put("success", 1);
     }
 
     /**
-     * Sends gift giftId to user userId: its price moves from the sender's coins. Too few coins
+     * Sends gift giftId to user userId: its price moves from the sender's coins, and the receiver gets
+     * a notification. Too few coins
      * give errorCode -2 (in video chat: shouldBuyCoins).
      */
     private JSONObject gift(Request r, boolean videoChat) throws Exception {
@@ -226,6 +245,8 @@ public class ChatEndpoints {
                     : answer.put("success", false).put("errorCode", -2).put("flash", "You need " + (price - r.user.coins) + " more coins.");
         }
         r.user.coins -= price;
+        PeopleEndpoints.notify(server, other, r.user, "sent you a " + gift.getString("title") + ".", "profile",
+                r.user.username, String.valueOf(r.user.id));
         return answer.put("success", true).put("totalUserCoins", r.user.coins).put("giftImageUrl", gift.getString("image"))
                 .put("flash", "You sent " + other.username + " a " + gift.getString("title") + ".");
     }
