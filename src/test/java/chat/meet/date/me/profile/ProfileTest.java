@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -18,13 +19,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.Screens;
+
+import com.firebase.ui.auth.SignInActivity;
 
 import java.util.Calendar;
 
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,15 +63,30 @@ public class ProfileTest {
         return profile;
     }
 
-    /** Logs annabelle in, opens her profile and from it the profile editor. */
-    private EditProfileActivity openEditor() throws Exception {
+    /** Logs annabelle in and opens her profile. */
+    private ProfileActivity openOwn() throws Exception {
         ApiTestHarness.logIn("annabelle", "annabelle1");
         ApiServer.User me = api.server().findUser("annabelle");
         ProfileActivity profile = Screens.open(ProfileActivity.class,
                 ProfileActivity.getStartIntent(RuntimeEnvironment.getApplication(), me.username, String.valueOf(me.id), null));
         ApiTestHarness.awaitMainLooper(() -> profile.getWarehouse().isInitialized(), 10000);
+        return profile;
+    }
+
+    /** Logs annabelle in, opens her profile and from it the profile editor. */
+    private EditProfileActivity openEditor() throws Exception {
+        ProfileActivity profile = openOwn();
         shadowOf(profile).clickMenuItem(R.id.action_edit_profile);
         return Screens.open(EditProfileActivity.class, Screens.next(profile));
+    }
+
+    /** Taps the way of the type in the profile's verification dialog. */
+    private static void verifyBy(ProfileActivity profile, String type) {
+        shadowOf(profile).clickMenuItem(R.id.action_verification);
+        profile.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("VerificationInfoDialog")).getDialog()
+                .findViewById(R.id.ll_container_holder).findViewWithTag(type).performClick();
+        profile.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Picks the date in the editor's birth date picker (month 0-based). */
@@ -81,10 +99,6 @@ public class ProfileTest {
         picker.updateDate(year, month, day);
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void awaitToast(String text) throws InterruptedException {
-        ApiTestHarness.awaitMainLooper(() -> ShadowToast.showedToast(text), 10000);
     }
 
     @Test
@@ -130,13 +144,38 @@ public class ProfileTest {
     }
 
     @Test
+    public void eachVerificationWayEndsInItsSuccessOrFailure() throws Exception {
+        ProfileActivity profile = openOwn();
+        for (String type : new String[]{"facebook", "google_plus"}) { // the user backs out of the sign-in
+            verifyBy(profile, type);
+            shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        }
+        Screens.awaitToast(profile.getString(R.string.cancelled));
+        Screens.awaitToast(profile.getString(R.string.permission_denied));
+
+        verifyBy(profile, "firebase_phone");
+        Intent phone = shadowOf(profile).getNextStartedActivityForResult().intent;
+        SignInActivity signIn = Screens.open(SignInActivity.class, new Intent(phone));
+        shadowOf(profile).receiveResult(phone, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        Screens.awaitToast("Firebase sign-in is not available in this build");
+
+        verifyBy(profile, "twitter");
+        assertFalse(ShadowLog.getLogsForTag("TwitterException").isEmpty());
+
+        verifyBy(profile, "instagram");
+        Screens.instagramSignsIn(api.server(), api.server().findUser("annabelle"));
+        Screens.awaitToast("Your account is verified.");
+        assertTrue(api.server().findUser("annabelle").settings.containsKey("verified_instagram"));
+    }
+
+    @Test
     public void otherProfileRecordsVisitAndTakesLikeAndFriendRequest() throws Exception {
         ProfileActivity profile = openMarco();
         ApiServer.User me = api.server().findUser("annabelle"), marco = api.server().findUser("marco_rossi");
         assertTrue(marco.visits.containsKey(me.id));
 
         shadowOf(profile).clickMenuItem(R.id.action_like);
-        awaitToast("You like marco_rossi.");
+        Screens.awaitToast("You like marco_rossi.");
         assertTrue(profile.getWarehouse().getUser().isLiked());
         shadowOf(profile).clickMenuItem(R.id.action_friendship);
         ApiTestHarness.awaitMainLooper(() -> profile.getWarehouse().getUser().getFriendshipStatus() == 3, 10000);
@@ -147,12 +186,8 @@ public class ProfileTest {
     public void reportWithServerOptionBlocks() throws Exception {
         ProfileActivity profile = openMarco();
         shadowOf(profile).clickMenuItem(R.id.action_report);
-        profile.getSupportFragmentManager().executePendingTransactions();
-        DialogFragment report = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("ReportUserDialog");
-        RecyclerView options = report.getDialog().findViewById(R.id.rv_report_options);
-        ApiTestHarness.awaitMainLooper(() -> options.findViewHolderForAdapterPosition(0) != null, 10000);
-        options.findViewHolderForAdapterPosition(0).itemView.performClick();
-        awaitToast("You blocked marco_rossi.");
+        Screens.pickFirstReportOption(profile.getSupportFragmentManager());
+        Screens.awaitToast("You blocked marco_rossi.");
         assertTrue(api.server().findUser("annabelle").blocked.contains(api.server().findUser("marco_rossi").id));
     }
 }
