@@ -4,6 +4,8 @@
 package chat.meet.date.me.stubserver;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -258,13 +260,31 @@ public class ApiServer implements HttpHandler {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
         server.start();
-        // Photos seeded before the server had an address get their full URLs now.
+        // Photos and gift pictures seeded before the server had an address get their full URLs now, served as placeholders.
         for (JSONObject photo : photos) {
-            photo.put("file_name_350", url(photo.getString("file_name_350")));
+            photo.put("file_name_350", placeholder(photo.getString("file_name_350")));
         }
         for (User user : users.values()) {
             user.photoUrl = url(user.photoUrl);
         }
+        for (String list : new String[]{"gifts", "videochat_gifts"}) {
+            for (int i = 0; i < config.getJSONArray(list).length(); i++) {
+                JSONObject gift = config.getJSONArray(list).getJSONObject(i);
+                gift.put("image", placeholder(gift.getString("image")));
+            }
+        }
+    }
+
+    /** Serves a plain grey square at path, unless an image is there; answers its full URL. */
+    public synchronized String placeholder(String path) {
+        if (!files.containsKey(path)) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.LTGRAY);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            files.put(path, out.toByteArray());
+        }
+        return url(path);
     }
 
     /** A path on this server as a full URL (a full URL as it is); before start, the path. */

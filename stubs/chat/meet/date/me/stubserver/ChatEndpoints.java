@@ -8,13 +8,9 @@ import chat.meet.date.me.stubserver.ApiServer.Message;
 import chat.meet.date.me.stubserver.ApiServer.Request;
 import chat.meet.date.me.stubserver.ApiServer.User;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -139,24 +135,12 @@ public class ChatEndpoints {
             return json.put("type", "photo").put("small_url", m.photoUrl).put("big_url", m.photoUrl);
         } else if (sticker.matches()) {
             return json.put("type", "sticker").put("sticker_set_id", sticker.group(1)).put("sticker_id", sticker.group(2))
-                    .put("small_url", placeholder("media/stickers/" + sticker.group(1) + "/" + sticker.group(2) + ".png"));
+                    .put("small_url", server.placeholder("media/stickers/" + sticker.group(1) + "/" + sticker.group(2) + ".png"));
         } else if (m.text.matches("https?://\\S+")) {
             return json.put("type", "video").put("mobile_url", m.text).put("internal_browser", true)
-                    .put("thumbnail", placeholder("media/chat/" + m.id + ".jpg"));
+                    .put("thumbnail", server.placeholder("media/chat/" + m.id + ".jpg"));
         }
         return json.put("type", "text").put("body", m.text);
-    }
-
-    /** Serves a plain grey square at path, unless an image is there; answers its address. */
-    private String placeholder(String path) {
-        if (!server.files.containsKey(path)) {
-            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.LTGRAY);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            server.files.put(path, out.toByteArray());
-        }
-        return server.getBaseUrl() + path;
     }
 
     /** Why the user may not write to the other, or null. */
