@@ -84,6 +84,7 @@ public class ApiTestHarness extends ExternalResource {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.vet_username)).setText(username);
         ((EditText) login.findViewById(R.id.vet_password)).setText(password);
+        shadowOf(login).clearNextStartedActivities(); // a logout's start of the welcome screen is not the login's
         login.findViewById(R.id.btn_login).performClick();
         Intent[] next = new Intent[1];
         awaitMainLooper(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 10000);
