@@ -26,10 +26,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 
+import chat.meet.date.me.chat.ChatActivity;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.main.NavigationDrawerFragment;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
+import chat.meet.date.me.testing.ChatSession;
 import chat.meet.date.me.testing.VideoChatPeer;
 import chat.meet.date.me.videochat.activities.VideoChatCallHistoryActivity;
 import chat.meet.date.me.videochat.activities.VideoChatDirectCallActivity;
@@ -37,6 +39,7 @@ import chat.meet.date.me.videochat.activities.VideoChatRandomCallActivity;
 import chat.meet.date.me.videochat.dialogs.NdVideoChatReportBottomSheetDialog;
 import chat.meet.date.me.videochat.dialogs.VideoChatCallFeedbackDialog;
 import chat.meet.date.me.videochat.fragments.VideoChatCallFragment;
+import chat.meet.date.me.videochat.fragments.VideoChatDirectCallWaitingFragment;
 import chat.meet.date.me.videochat.fragments.VideoChatRandomCallMatchFragment;
 import chat.meet.date.me.videochat.fragments.VideoChatRandomCallSearchFragment;
 
@@ -52,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -397,6 +401,28 @@ public class VideoChatTest {
         marco.send("vc_annabelle", "decline_direct_call", "",
                 marco.request("videochat/check_call").getJSONObject("data").getString("rtmChannelCode"));
         awaitFeedback(calling);
+    }
+
+    /** Annabelle's waiting screen opens and marco's device finds her call ringing. */
+    private VideoChatDirectCallActivity awaitCallToMarco(Activity from) throws Exception {
+        VideoChatDirectCallActivity calling = startNext(from, VideoChatDirectCallActivity.class);
+        await(calling, VideoChatDirectCallWaitingFragment.class);
+        assertEquals(api.server().findUser("annabelle").id, marco.request("videochat/check_call").getJSONObject("data").getInt("match"));
+        return calling;
+    }
+
+    /** Marco wrote to annabelle before; she calls him from their chat's video call button. */
+    @Test
+    public void chatCallButtonStartsCall() throws Exception {
+        api.server().messages.add(new ApiServer.Message(marco.user.id, api.server().findUser("annabelle").id, "Ciao", 0));
+        logIn();
+        ChatSession session = new ChatSession(api.server());
+        ChatActivity chat = session.openChat("marco_rossi");
+        RoboMenu menu = new RoboMenu(chat);
+        ApiTestHarness.awaitMainLooper(() -> chat.onCreateOptionsMenu(menu) && menu.findItem(R.id.action_vidochat).isVisible(), 10000);
+        shadowOf(chat).clickMenuItem(R.id.action_vidochat);
+        awaitCallToMarco(chat);
+        session.closeChat();
     }
 
     /** Marco's unanswered call and the random call held with him are listed in annabelle's history. */
