@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -57,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -104,7 +108,7 @@ public class VideoChatTest {
 
     private static <T extends Activity> T startNext(Activity from, Class<T> type) throws Exception {
         Intent[] next = new Intent[1];
-        ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+        ApiTestHarness.awaitMainLooper(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null
                 && type.getName().equals(next[0].getComponent().getClassName()), 10000);
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
@@ -425,11 +429,8 @@ public class VideoChatTest {
         session.closeChat();
     }
 
-    /** Marco's unanswered call and the random call held with him are listed in annabelle's history. */
-    @Test
-    public void historyListsCalls() throws Exception {
-        NavigationDrawerActivity main = logIn();
-        randomCallWithMarco(main).finish();
+    /** Marco rings annabelle and gives up; she opens her call history from video chat. */
+    private VideoChatCallHistoryActivity openHistoryAfterMissedCall(NavigationDrawerActivity main) throws Exception {
         marco.user.coins = 30;
         String code = marco.request("videochat/initiate_call", "callee_id", "1").getString("rtmChannelCode");
         marco.request("videochat/event", "action", "cancel_call", "rtm_channel_code", code, "info", "{}");
@@ -438,7 +439,37 @@ public class VideoChatTest {
         main.findViewById(R.id.iv_call_history).performClick();
         VideoChatCallHistoryActivity history = startNext(main, VideoChatCallHistoryActivity.class);
         ApiTestHarness.awaitMainLooper(() -> !history.getSupportFragmentManager().getFragments().isEmpty(), 10000);
-        RecyclerView all = history.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.vl_recycler_view);
+        return history;
+    }
+
+    private static RecyclerView allCalls(VideoChatCallHistoryActivity history) {
+        return history.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.vl_recycler_view);
+    }
+
+    /** Without camera and microphone, calling back from a history row asks for them; once granted, the call starts. */
+    @Test
+    public void historyCallStartsAfterPermissionGrant() throws Exception {
+        VideoChatCallHistoryActivity history = openHistoryAfterMissedCall(logIn());
+        String[] video = {android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO};
+        shadowOf(history.getApplication()).denyPermissions(video);
+        tapInList(allCalls(history), R.id.fab_video_call);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ApiTestHarness.awaitMainLooper(() -> shadowOf(history).getLastRequestedPermission() != null, 10000);
+        ShadowActivity.PermissionsRequest asked = shadowOf(history).getLastRequestedPermission();
+        assertEquals(Arrays.asList(video), Arrays.asList(asked.requestedPermissions));
+        shadowOf(history.getApplication()).grantPermissions(video);
+        history.onRequestPermissionsResult(asked.requestCode, video,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        awaitCallToMarco(history);
+    }
+
+    /** Marco's unanswered call and the random call held with him are listed in annabelle's history. */
+    @Test
+    public void historyListsCalls() throws Exception {
+        NavigationDrawerActivity main = logIn();
+        randomCallWithMarco(main).finish();
+        VideoChatCallHistoryActivity history = openHistoryAfterMissedCall(main);
+        RecyclerView all = allCalls(history);
         StringBuilder rows = new StringBuilder();
         ApiTestHarness.awaitMainLooper(() -> {
             all.measure(0, 0);
