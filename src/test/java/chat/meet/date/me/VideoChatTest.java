@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -482,6 +483,27 @@ public class VideoChatTest {
             return rows.toString().split(";").length == 2;
         }, 10000);
         assertTrue(rows.toString(), rows.toString().startsWith(history.getString(R.string.missed_call) + ";"));
+    }
+
+    /**
+     * Annabelle looks for women (her choice on the server); a push opens the random call with no
+     * entry loaded before, and its search meets selin.
+     */
+    @Test
+    public void randomCallFromPushSearchesWithServerEntry() throws Exception {
+        VLNotificationManager.mInstance = null; // the singleton of an earlier test holds that test's application
+        NavigationDrawerActivity main = logIn();
+        ApiServer.User annabelle = api.server().findUser("annabelle");
+        annabelle.settings.put("videochatGender", "1");
+        VideoChatPeer selin = new VideoChatPeer(api.server(), "selin_k");
+        selin.request("videochat/search", "gender", "-1");
+        selin.loginRtm("vc_selin_k");
+        api.server().push(annabelle, "video_chat", "Someone is waiting for you", "go_to_video_chat", new JSONObject());
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        ApiTestHarness.awaitMainLooper(() -> shadowOf(notifications).size() == 1, 10000);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        startNext(main, VideoChatRandomCallActivity.class);
+        selin.await("call_invitation");
     }
 
     /** Marco's call reaches annabelle's main screen as a push, which opens his ringing call. */
