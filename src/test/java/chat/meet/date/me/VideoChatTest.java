@@ -189,6 +189,15 @@ public class VideoChatTest {
         assertEquals("5", marco.user.settings.get("videochatPoints"));
     }
 
+    /** Marco's video starts covered; the start delay's countdown lifts the cover by itself. */
+    @Test
+    public void blurCountdownLiftsBlur() throws Exception {
+        api.server().config.getJSONObject("videochat").getJSONObject("call_config").put("video_start_delay", 3);
+        View blur = shown(randomCallWithMarco(logIn())).getView().findViewById(R.id.rl_blur_info);
+        assertEquals(View.VISIBLE, blur.getVisibility());
+        ApiTestHarness.awaitMainLooper(() -> blur.getVisibility() == View.GONE, 10000);
+    }
+
     private static View say(VideoChatRandomCallActivity call, String text) {
         View screen = shown(call).getView();
         screen.findViewById(R.id.iv_open_keyboard).performClick();
