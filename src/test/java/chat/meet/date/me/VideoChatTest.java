@@ -33,6 +33,7 @@ import com.android.billingclient.api.BillingClient;
 import chat.meet.date.me.chat.ChatActivity;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.main.NavigationDrawerFragment;
+import chat.meet.date.me.photogallery.MiniProfileActivity;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.ChatSession;
@@ -437,6 +438,19 @@ public class VideoChatTest {
         shadowOf(chat).clickMenuItem(R.id.action_vidochat);
         awaitCallToMarco(chat);
         session.closeChat();
+    }
+
+    /** Annabelle calls marco from his profile among her suggestions. */
+    @Test
+    public void profileCallButtonStartsCall() throws Exception {
+        NavigationDrawerActivity main = logIn();
+        openDrawerRow(main, R.string.suggestions);
+        MiniProfileActivity profile = startNext(main, MiniProfileActivity.class);
+        TextView header = profile.findViewById(R.id.txt_user_info_header);
+        ApiTestHarness.awaitMainLooper(() -> header.getText().toString().startsWith("Marco Rossi"), 10000);
+        assertTrue(profile.findViewById(R.id.img_videochat).isShown());
+        profile.findViewById(R.id.img_videochat).performClick();
+        awaitCallToMarco(profile);
     }
 
     /** Marco rings annabelle and gives up; she opens her call history from video chat. */
