@@ -30,6 +30,7 @@ import chat.meet.date.me.pojos.GalleryPhotoInfo;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.ChatSession;
+import chat.meet.date.me.testing.Screens;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -182,6 +183,30 @@ public class ChatTest {
         ApiTestHarness.awaitMainLooper(() -> ChatSession.messages(other).get(1).getStatus() == ChatMessage.STATUS_ERROR, 10000);
         assertEquals("annabelle does not accept your messages.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, api.server().messages.size());
+    }
+
+    @Test
+    public void pollBringsTheOtherSidesMessage() throws Exception {
+        marcoWroteToAnnabelle(1);
+        users().logIn("annabelle");
+        ChatActivity chat = users().openChat("marco_rossi");
+        synchronized (api.server()) {
+            api.server().messages.add(new ApiServer.Message(2, 1, "still there?", System.currentTimeMillis()));
+        }
+        ApiTestHarness.awaitMainLooper(() -> ChatSession.messages(chat).size() == 2, 15000); // the poll runs every 10 s
+        assertEquals("still there?", ChatSession.messages(chat).get(1).getTextMessage());
+    }
+
+    @Test
+    public void reportFromTheMenuBlocks() throws Exception {
+        marcoWroteToAnnabelle(1);
+        users().logIn("annabelle");
+        ChatActivity chat = users().openChat("marco_rossi");
+        shadowOf(chat).clickMenuItem(R.id.report_user);
+        Screens.pickFirstReportOption(chat.getSupportFragmentManager());
+        Screens.awaitToast("You blocked marco_rossi.");
+        assertTrue(chat.isFinishing());
+        assertTrue(api.server().findUser("annabelle").blocked.contains(2));
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
+import chat.meet.date.me.core.dialog.DialogReportUser;
 import chat.meet.date.me.stubserver.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -38,7 +39,7 @@ public final class Screens {
     /** Taps the first of the server's options in the report dialog that fragments shows. */
     public static void pickFirstReportOption(FragmentManager fragments) throws Exception {
         fragments.executePendingTransactions();
-        DialogFragment report = (DialogFragment) fragments.findFragmentByTag("ReportUserDialog");
+        DialogFragment report = (DialogFragment) fragments.getFragments().stream().filter(f -> f instanceof DialogReportUser).findFirst().get();
         RecyclerView options = report.getDialog().findViewById(R.id.rv_report_options);
         ApiTestHarness.awaitMainLooper(() -> options.findViewHolderForAdapterPosition(0) != null, 10000);
         options.findViewHolderForAdapterPosition(0).itemView.performClick();
