@@ -9,6 +9,7 @@ import chat.meet.date.me.blockedusers.BlockedUserItem;
 import chat.meet.date.me.blockedusers.BlockedUserItemBuilder;
 import chat.meet.date.me.core.dialog.DialogForceRateApp;
 import chat.meet.date.me.core.utils.CrashUtils;
+import chat.meet.date.me.core.fcm.VLGCMWrapper;
 import chat.meet.date.me.iab.subscription.SubscriptionManager;
 import chat.meet.date.me.login.WelcomeActivity;
 import chat.meet.date.me.pojos.Comment;
@@ -128,6 +129,7 @@ public class DateMeApplication extends VLCoreApplication {
     public void logout() {
         super.logout();
         ChatWarehouse.destroy();
+        VLGCMWrapper.clearInstance(); // a token send the logout cut off no longer blocks the next user's
         Intent intent = new Intent(this, WelcomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
