@@ -87,11 +87,13 @@ public class ChatTest {
         return ((BitmapDrawable) image[0]).getBitmap();
     }
 
-    /** The other user wrote first, so the conversation exists. */
-    private void marcoWroteToAnnabelle(int count) {
+    /** The other user wrote first, so the conversation exists; annabelle logs in and opens it. */
+    private ChatActivity marcoWroteToAnnabelle(int count) throws Exception {
         for (int i = 1; i <= count; i++) {
             api.server().messages.add(new ApiServer.Message(2, 1, "message " + i, System.currentTimeMillis()));
         }
+        users().logIn("annabelle");
+        return users().openChat("marco_rossi");
     }
 
     /** Opens the sticker and photo panel under the input. */
@@ -136,11 +138,9 @@ public class ChatTest {
 
     @Test
     public void photoIsUploadedToTheConversation() throws Exception {
-        marcoWroteToAnnabelle(1);
         File photo = folder.newFile("photo.jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        users().logIn("annabelle");
-        ChatActivity chat = users().openChat("marco_rossi");
+        ChatActivity chat = marcoWroteToAnnabelle(1);
         openContentPanel(chat);
         chat.sendPhoto(new GalleryPhotoInfo(1, photo.getPath()));
         awaitSent(chat);
@@ -153,9 +153,7 @@ public class ChatTest {
 
     @Test
     public void loadAllShowsOlderMessages() throws Exception {
-        marcoWroteToAnnabelle(12);
-        users().logIn("annabelle");
-        ChatActivity chat = users().openChat("marco_rossi");
+        ChatActivity chat = marcoWroteToAnnabelle(12);
         assertEquals("message 3", ChatSession.messages(chat).get(0).getTextMessage());
 
         RecyclerView list = chat.findViewById(R.id.rv_chat);
@@ -168,9 +166,7 @@ public class ChatTest {
 
     @Test
     public void blockedUserCannotWrite() throws Exception {
-        marcoWroteToAnnabelle(1);
-        users().logIn("annabelle");
-        ChatActivity chat = users().openChat("marco_rossi");
+        ChatActivity chat = marcoWroteToAnnabelle(1);
         shadowOf(chat).clickMenuItem(R.id.block_user);
         chat.getSupportFragmentManager().executePendingTransactions();
         DialogFragment dialog = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("block");
@@ -187,9 +183,7 @@ public class ChatTest {
 
     @Test
     public void pollBringsTheOtherSidesMessage() throws Exception {
-        marcoWroteToAnnabelle(1);
-        users().logIn("annabelle");
-        ChatActivity chat = users().openChat("marco_rossi");
+        ChatActivity chat = marcoWroteToAnnabelle(1);
         synchronized (api.server()) {
             api.server().messages.add(new ApiServer.Message(2, 1, "still there?", System.currentTimeMillis()));
         }
@@ -199,9 +193,7 @@ public class ChatTest {
 
     @Test
     public void reportFromTheMenuBlocks() throws Exception {
-        marcoWroteToAnnabelle(1);
-        users().logIn("annabelle");
-        ChatActivity chat = users().openChat("marco_rossi");
+        ChatActivity chat = marcoWroteToAnnabelle(1);
         shadowOf(chat).clickMenuItem(R.id.report_user);
         Screens.pickFirstReportOption(chat.getSupportFragmentManager());
         Screens.awaitToast("You blocked marco_rossi.");
@@ -227,9 +219,7 @@ public class ChatTest {
         PackageInfo translator = new PackageInfo();
         translator.packageName = "com.google.android.apps.translate";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(translator);
-        marcoWroteToAnnabelle(1);
-        users().logIn("annabelle");
-        ChatActivity chat = users().openChat("marco_rossi");
+        ChatActivity chat = marcoWroteToAnnabelle(1);
         ApiTestHarness.awaitMainLooper(() -> chat.findViewById(R.id.cmv_text) != null, 10000);
         chat.findViewById(R.id.cmv_text).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
