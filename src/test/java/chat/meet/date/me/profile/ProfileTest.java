@@ -17,13 +17,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import chat.meet.date.me.R;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
+import chat.meet.date.me.testing.MainScreen;
 import chat.meet.date.me.testing.Screens;
 
 import com.firebase.ui.auth.SignInActivity;
@@ -169,7 +172,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void otherProfileRecordsVisitAndTakesLikeAndFriendRequest() throws Exception {
+    public void otherProfileRecordsVisitAndTakesLike() throws Exception {
         ProfileActivity profile = openMarco();
         ApiServer.User me = api.server().findUser("annabelle"), marco = api.server().findUser("marco_rossi");
         assertTrue(marco.visits.containsKey(me.id));
@@ -177,9 +180,62 @@ public class ProfileTest {
         shadowOf(profile).clickMenuItem(R.id.action_like);
         Screens.awaitToast("You like marco_rossi.");
         assertTrue(profile.getWarehouse().getUser().isLiked());
-        shadowOf(profile).clickMenuItem(R.id.action_friendship);
-        ApiTestHarness.awaitMainLooper(() -> profile.getWarehouse().getUser().getFriendshipStatus() == 3, 10000);
+    }
+
+    /** Taps the menu item and waits for the profile's toolbar menu to show it checked or not. */
+    private static void toggle(ProfileActivity profile, int item, boolean checked) throws InterruptedException {
+        shadowOf(profile).clickMenuItem(item);
+        Toolbar toolbar = profile.findViewById(R.id.toolbar);
+        ApiTestHarness.awaitMainLooper(() -> toolbar.getMenu().findItem(item) != null
+                && toolbar.getMenu().findItem(item).isChecked() == checked, 10000);
+    }
+
+    @Test
+    public void friendshipIsConfirmedRemovedRequestedAndCancelledFromTheMenu() throws Exception {
+        ApiServer.User me = api.server().findUser("annabelle"), marco = api.server().findUser("marco_rossi");
+        me.friendRequests.put(marco.id, System.currentTimeMillis());
+        ProfileActivity profile = openMarco();
+        toggle(profile, R.id.action_friendship, true);
+        assertEquals(1, profile.getWarehouse().getUser().getFriendshipStatus());
+        assertTrue(me.friendRequests.isEmpty() && me.friends.contains(marco.id) && marco.friends.contains(me.id));
+        toggle(profile, R.id.action_friendship, false);
+        assertFalse(me.friends.contains(marco.id) || marco.friends.contains(me.id));
+        toggle(profile, R.id.action_friendship, true);
+        assertEquals(3, profile.getWarehouse().getUser().getFriendshipStatus());
         assertTrue(marco.friendRequests.containsKey(me.id));
+        toggle(profile, R.id.action_friendship, false);
+        assertEquals(0, profile.getWarehouse().getUser().getFriendshipStatus());
+        assertTrue(marco.friendRequests.isEmpty());
+    }
+
+    @Test
+    public void blockAndUnblockFromTheMenu() throws Exception {
+        ProfileActivity profile = openMarco();
+        ApiServer.User me = api.server().findUser("annabelle"), marco = api.server().findUser("marco_rossi");
+        toggle(profile, R.id.action_block, true);
+        Screens.awaitToast("You blocked marco_rossi.");
+        assertTrue(me.blocked.contains(marco.id));
+        toggle(profile, R.id.action_block, false);
+        Screens.awaitToast("You unblocked marco_rossi.");
+        assertFalse(me.blocked.contains(marco.id));
+    }
+
+    @Test
+    public void aboutShowsPersonalInfoAndFriendsSectionListsFriends() throws Exception {
+        ApiServer.User marco = api.server().findUser("marco_rossi"), selin = api.server().findUser("selin_k");
+        marco.settings.put("music", "Opera");
+        marco.settings.put("eye_color", "2");
+        marco.friends.add(selin.id);
+        selin.friends.add(marco.id);
+        ProfileActivity profile = openMarco();
+        assertEquals("Opera", ((TextView) profile.findViewById(R.id.tv_favorite_music)).getText().toString());
+        assertEquals(profile.getResources().getStringArray(R.array.eye_color_array)[2],
+                ((TextView) profile.findViewById(R.id.tv_eye_color)).getText().toString());
+
+        profile.findViewById(R.id.layout_profile_friends).performClick();
+        ProfileRelationsActivity friends = Screens.open(ProfileRelationsActivity.class, Screens.next(profile));
+        RecyclerView list = MainScreen.awaitRows(friends.findViewById(R.id.fragment_container), R.id.tv_title, 1);
+        assertTrue(MainScreen.texts(list, R.id.tv_title).matches("Selin Kaya[^|]*"));
     }
 
     @Test
