@@ -195,8 +195,8 @@ public class ProfileTest {
         ApiServer.User me = api.server().findUser("annabelle"), marco = api.server().findUser("marco_rossi");
         me.friendRequests.put(marco.id, System.currentTimeMillis());
         ProfileActivity profile = openMarco();
-        toggle(profile, R.id.action_friendship, true);
-        assertEquals(1, profile.getWarehouse().getUser().getFriendshipStatus());
+        shadowOf(profile).clickMenuItem(R.id.action_friendship); // a request and a friendship both show checked
+        ApiTestHarness.awaitMainLooper(() -> profile.getWarehouse().getUser().getFriendshipStatus() == 1, 10000);
         assertTrue(me.friendRequests.isEmpty() && me.friends.contains(marco.id) && marco.friends.contains(me.id));
         toggle(profile, R.id.action_friendship, false);
         assertFalse(me.friends.contains(marco.id) || marco.friends.contains(me.id));
