@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import pelmelin.core.notification.VLNotificationManager;
+import pelmelin.core.util.ServerConfiguredSwitch;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoChatTest {
@@ -444,6 +445,7 @@ public class VideoChatTest {
     @Test
     public void profileCallButtonStartsCall() throws Exception {
         NavigationDrawerActivity main = logIn();
+        ApiTestHarness.awaitMainLooper(ServerConfiguredSwitch::isVideoChatEnabled, 10000); // the panel's switch, which the button reads
         openDrawerRow(main, R.string.suggestions);
         MiniProfileActivity profile = startNext(main, MiniProfileActivity.class);
         TextView header = profile.findViewById(R.id.txt_user_info_header);
