@@ -129,6 +129,7 @@ public class MainScreen {
 
     /** The texts of the views with this id in the list's rows, in order, joined by "|". */
     public static String texts(RecyclerView list, int textViewId) {
+        list.setItemAnimator(null); // ends the animations the paused frames hold: a removed row is no longer a child
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
