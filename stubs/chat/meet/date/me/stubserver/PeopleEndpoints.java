@@ -108,7 +108,7 @@ public class PeopleEndpoints {
 
     /** A user as the list rows read them, seen by me. */
     JSONObject row(User me, User user) throws Exception {
-        String photo = photoUrl(user);
+        String photo = user.photoUrl;
         int likes = 0;
         for (int id = 1; server.getUser(id) != null; id++) {
             likes += server.getUser(id).liked.contains(user.id) ? 1 : 0;
@@ -135,10 +135,6 @@ public class PeopleEndpoints {
             rows.add(row(me, server.getUser(id)).put("hidden", hidden));
         }
         return rows;
-    }
-
-    String photoUrl(User user) {
-        return PhotoStreamEndpoints.url(server, user.photoUrl);
     }
 
     private static int age(User user) {
@@ -213,7 +209,7 @@ public class PeopleEndpoints {
             boolean match = !saved || (o.getInt("gender") < 0 || String.valueOf(o.getInt("gender")).equals(user.gender))
                     && ("1".equals(o.getString("nearby")) ? PhotoStreamEndpoints.near(me, user, 100)
                     : user.country.equals(o.getString("country")) && (o.getString("city").isEmpty() || o.getString("city").equals(user.settings.get("city"))))
-                    && (!"1".equals(o.getString("with_photo")) || !photoUrl(user).isEmpty())
+                    && (!"1".equals(o.getString("with_photo")) || !user.photoUrl.isEmpty())
                     && (!"1".equals(o.getString("near_my_age")) || Math.abs(age(user) - age(me)) <= 5);
             if (match) {
                 users.add(row(me, user));
@@ -372,7 +368,7 @@ public class PeopleEndpoints {
             User actor = server.getUser(n.getInt("actor"));
             unread += lastCheck == null || n.getLong("time") > lastCheck ? 1 : 0;
             rows.put(new JSONObject().put("user_id", String.valueOf(actor.id)).put("username", actor.username)
-                    .put("display_name", actor.namesurname).put("user_photo", photoUrl(actor))
+                    .put("display_name", actor.namesurname).put("user_photo", actor.photoUrl)
                     .put("passed_time", passedTime(n.getLong("time"))).put("activity", actor.username + " " + n.getString("activity"))
                     .put("is_online", !actor.sessionIds.isEmpty()).put("hidden", false).put("view", n.getString("view"))
                     .put("view_param", n.getString("view_param")).put("view_param2", n.optString("view_param2")));
@@ -406,7 +402,7 @@ public class PeopleEndpoints {
             boolean online = !other.sessionIds.isEmpty();
             if (mode == 0 || mode == 1 && !read.get(other.id) || mode == 2 && online) {
                 rows.add(new JSONObject().put("id", ChatEndpoints.conversationId(me.id, other.id)).put("users", new JSONArray().put(String.valueOf(other.id)))
-                        .put("con_user0_username", other.username).put("con_user0_photo_link", photoUrl(other))
+                        .put("con_user0_username", other.username).put("con_user0_photo_link", other.photoUrl)
                         .put("passed_time", passedTime(e.getValue().time)).put("last_message", e.getValue().text)
                         .put("read", read.get(other.id)).put("con_user0_online", online));
             }

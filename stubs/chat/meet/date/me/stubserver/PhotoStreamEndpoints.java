@@ -60,15 +60,6 @@ public class PhotoStreamEndpoints {
         return photos;
     }
 
-    static String photoUrl(ApiServer server, JSONObject photo) throws Exception {
-        return url(server, photo.getString("file_name_350"));
-    }
-
-    /** A stored address, made absolute on this server when it is a path. */
-    static String url(ApiServer server, String stored) {
-        return server.url(stored);
-    }
-
     /** Within km of each other by their set_gps places; without both places, in the same country. */
     static boolean near(User a, User b, int km) {
         String[] p = {a.settings.get("latitude"), a.settings.get("longitude"), b.settings.get("latitude"), b.settings.get("longitude")};
@@ -134,7 +125,7 @@ public class PhotoStreamEndpoints {
             JSONArray likers = photo.getJSONArray("liked_by");
             rows.put(new JSONObject().put("photo_id", photo.getString("id")).put("user_id", String.valueOf(owner.id))
                     .put("username", owner.username).put("time_added", photo.has("time") ? PeopleEndpoints.passedTime(photo.getLong("time")) : "")
-                    .put("photo_url", photoUrl(server, photo)).put("user_photo", url(server, owner.photoUrl))
+                    .put("photo_url", photo.getString("file_name_350")).put("user_photo", owner.photoUrl)
                     .put("like_count", likers.length()).put("comment_count", photo.getJSONArray("comments").length())
                     .put("if_liked", indexOf(likers, r.user.id) >= 0 ? 1 : 0).put("verified", false)
                     .put("subscribed", "1".equals(owner.settings.get("premium"))));

@@ -25,6 +25,7 @@ import chat.meet.date.me.iab.subscription.SubscriptionManager;
 import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.pojos.GiftItem;
 import chat.meet.date.me.testing.ApiTestHarness;
+import chat.meet.date.me.testing.Screens;
 import chat.meet.date.me.utils.GiftManager;
 import chat.meet.date.me.utils.GiftSenderInterceptor;
 
@@ -82,7 +83,7 @@ public class PurchaseTest {
     private static void tapAndAwaitToast(RecyclerView list, int row, int view, String text) throws Exception {
         ShadowToast.reset();
         list.getChildAt(row).findViewById(view).performClick();
-        ApiTestHarness.awaitMainLooper(() -> ShadowToast.showedToast(text), 10000);
+        Screens.awaitToast(text);
     }
 
     /** The subscription list of this screen once listed, as the user sees it after the intro. */
