@@ -626,14 +626,19 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
     public void sendPhoto(GalleryPhotoInfo galleryPhotoInfo) {
         File photoFile = new File(galleryPhotoInfo.getData());
         int orientation = ImageUtils.orientation(photoFile);
-        sendImageFile(photoFile, orientation);
+        sendImageFile(photoFile, orientation, false);
+    }
+
+    /** Sends the camera's temporary file, which is deleted once the server answers. */
+    public void sendImageFile(File photoFile, int orientation) {
+        sendImageFile(photoFile, orientation, true);
     }
 
     /**
      * Photos require send_photo_allowed from the last load or poll. When refused, no pending
      * message is added.
      */
-    public void sendImageFile(final File photoFile, final int orientation) {
+    private void sendImageFile(final File photoFile, final int orientation, final boolean temporary) {
         if (!mSendPhotoEnabled) {
             displayFlash(R.string.have_a_conversation_first);
             return;
@@ -649,8 +654,9 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
                 new Response.Listener<JSONObject> () {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // The file is deleted on any server response but kept on a network error.
-                        if (photoFile != null) {
+                        // A temporary file is deleted on any server response but kept on a network
+                        // error; a gallery photo is the user's and is never deleted.
+                        if (temporary && photoFile != null) {
                             photoFile.delete();
                         }
 

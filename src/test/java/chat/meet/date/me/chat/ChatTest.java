@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +33,7 @@ import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.ChatSession;
 import chat.meet.date.me.testing.Screens;
+import chat.meet.date.me.utils.DefaultPhotoUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -149,6 +152,21 @@ public class ChatTest {
         ChatActivity other = users().openChat("annabelle");
         assertEquals("photo", ChatSession.messages(other).get(1).getType());
         assertEquals(64, awaitImage(other, R.id.iv_message_image).getWidth());
+        assertTrue("the gallery photo is the user's", photo.exists());
+    }
+
+    @Test
+    public void cameraPhotoTemporaryFileIsDeletedAfterUpload() throws Exception {
+        File photo = folder.newFile("camera.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ChatActivity chat = marcoWroteToAnnabelle(1);
+        // The camera wrote its photo at the output URI (set here as a pick would).
+        DefaultPhotoUtils.onActivityResult(chat, DefaultPhotoUtils.REQUEST_PHOTO_PICK, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        chat.onActivityResult(DefaultPhotoUtils.REQUEST_PHOTO_CAPTURE, Activity.RESULT_OK, null);
+        awaitSent(chat);
+        assertTrue(api.server().messages.get(1).photoUrl != null);
+        assertEquals(0, chat.getCacheDir().listFiles((dir, name) -> name.startsWith("JPG")).length);
     }
 
     @Test
