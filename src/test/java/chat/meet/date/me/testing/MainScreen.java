@@ -104,10 +104,11 @@ public class MainScreen {
         return list[0];
     }
 
-    /** Waits until the list's empty screen shows; answers its button. */
+    /** Waits until the list's empty screen shows and takes space; answers its button. */
     public static TextView awaitEmptyButton(View root) throws InterruptedException {
         TextView button = root.findViewById(VLCoreSDK.id.vl_empty_screen_button);
-        ApiTestHarness.awaitMainLooper(() -> button.isShown() && button.hasOnClickListeners(), 10000);
+        View holder = root.findViewById(VLCoreSDK.id.sv_empty_screen_holder);
+        ApiTestHarness.awaitMainLooper(() -> button.isShown() && button.hasOnClickListeners() && holder.getHeight() > 0, 10000);
         return button;
     }
 
