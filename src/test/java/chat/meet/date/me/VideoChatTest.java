@@ -167,8 +167,10 @@ public class VideoChatTest {
         marco.await("call_invitation_accept");
         marco.send("vc_annabelle", "call_invitation_accept", "", rtmCode);
         await(call, VideoChatCallFragment.class);
+        View connecting = shown(call).getView().findViewById(R.id.rl_video_chat_connecting_holder);
+        assertTrue(connecting.isShown()); // until marco's video starts
         marco.joinChannel(channel);
-        ApiTestHarness.awaitMainLooper(() -> history(marco, "Matches").contains("Match_Success"), 10000);
+        ApiTestHarness.awaitMainLooper(() -> history(marco, "Matches").contains("Match_Success") && !connecting.isShown(), 10000);
         return call;
     }
 
