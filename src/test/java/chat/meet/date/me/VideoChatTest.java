@@ -443,7 +443,7 @@ public class VideoChatTest {
         session.closeChat();
     }
 
-    /** Annabelle calls marco from his profile among her suggestions. */
+    /** Annabelle calls marco from his profile among her suggestions: short of coins she is offered some, then she calls. */
     @Test
     public void profileCallButtonStartsCall() throws Exception {
         NavigationDrawerActivity main = logIn();
@@ -453,6 +453,13 @@ public class VideoChatTest {
         TextView header = profile.findViewById(R.id.txt_user_info_header);
         ApiTestHarness.awaitMainLooper(() -> header.getText().toString().startsWith("Marco Rossi"), 10000);
         assertTrue(profile.findViewById(R.id.img_videochat).isShown());
+        api.server().findUser("annabelle").coins = 3;
+        profile.findViewById(R.id.img_videochat).performClick();
+        TextView[] text = new TextView[1];
+        ApiTestHarness.awaitMainLooper(() -> ShadowDialog.getLatestDialog() != null
+                && (text[0] = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_description)) != null, 10000);
+        assertEquals("You do not have enough coins for this, you have 3.", text[0].getText().toString());
+        api.server().findUser("annabelle").coins = 40;
         profile.findViewById(R.id.img_videochat).performClick();
         awaitCallToMarco(profile);
     }

@@ -17,7 +17,9 @@ public class VideoChatNotEnoughCoinsDialog {
         VLCoreApplication app = VLCoreApplication.getInstance();
         final NdOneButtonDialog dialog = new NdOneButtonDialog.Builder()
                 .withImage(R.drawable.icon_videocall_coin_24_dp)
-                .withDescription(app.getString(R.string.video_chat_not_enough_coins, requiredCoins, userCoins))
+                // A required amount of 0 means none is known (a refused direct call carries none).
+                .withDescription(requiredCoins > 0 ? app.getString(R.string.video_chat_not_enough_coins, requiredCoins, userCoins)
+                        : app.getString(R.string.video_chat_not_enough_coins_no_amount, userCoins))
                 .withButtonText(app.getString(R.string.get_coins))
                 .build();
         dialog.setListener(() -> {
