@@ -73,13 +73,18 @@ public class DrawerTest {
                 DateMeApplication.getInstance().getSessionSharedPreferencesManager().getString("user_check_email", null));
     }
 
+    /** Visitors after friends reads its own row's title. */
     @Test
     public void drawerTapOpensVisitors() throws Exception {
         NavigationDrawerActivity activity = Robolectric.buildActivity(NavigationDrawerActivity.class, logIn()).setup().get();
         ApiTestHarness.awaitMainLooper(() -> DateMeApplication.getInstance().getSessionSharedPreferencesManager()
                 .getString("user_check_email", null) != null, 10000);
+        ApiTestHarness.tapDrawerRow(activity, R.string.friends);
+        ApiTestHarness.awaitMainLooper(() -> activity.getString(R.string.friends).equals(activity.getTitle().toString()), 10000);
         ApiTestHarness.tapDrawerRow(activity, R.string.visitors);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VisitorsFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.visitors), activity.getTitle().toString());
     }
 
     @Test

@@ -54,6 +54,9 @@ public class NavigationDrawerActivity extends DateMePhotoUploadActivity implemen
      */
     private static final int REQUEST_SEARCH_FRIEND = 108;
     private static final String STATE_SCREEN = "screen";
+    /** The drawer row titles of the screens shown here, by screen (0: opens its own activity). */
+    private static final int[] TITLES = {0, 0, R.string.video_chat_title, R.string.meet_new_friends, R.string.popular_photos, 0,
+            R.string.messages, R.string.friends, R.string.visitors, R.string.favorites, R.string.notifications, 0, 0, R.string.feedback};
 
     /**
      * Screen of the next creation; used once, then back to the default.
@@ -202,6 +205,7 @@ public class NavigationDrawerActivity extends DateMePhotoUploadActivity implemen
                 break;
         }
         mScreen = screen;
+        setTitle(TITLES[screen]); // a fragment that sets its own title does so once shown
         mSelectedCount = 0;
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
         mNavigationDrawerFragment.setItemAsSelected(mNavigationDrawerFragment.getArrayPosition(screen) + 1);
