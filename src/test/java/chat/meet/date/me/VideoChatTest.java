@@ -167,8 +167,10 @@ public class VideoChatTest {
         marco.await("call_invitation_accept");
         marco.send("vc_annabelle", "call_invitation_accept", "", rtmCode);
         await(call, VideoChatCallFragment.class);
+        View connecting = shown(call).getView().findViewById(R.id.rl_video_chat_connecting_holder);
+        assertTrue(connecting.isShown()); // until marco's video starts
         marco.joinChannel(channel);
-        ApiTestHarness.awaitMainLooper(() -> history(marco, "Matches").contains("Match_Success"), 10000);
+        ApiTestHarness.awaitMainLooper(() -> history(marco, "Matches").contains("Match_Success") && !connecting.isShown(), 10000);
         return call;
     }
 
@@ -441,7 +443,7 @@ public class VideoChatTest {
         session.closeChat();
     }
 
-    /** Annabelle calls marco from his profile among her suggestions. */
+    /** Annabelle calls marco from his profile among her suggestions: short of coins she is offered some, then she calls. */
     @Test
     public void profileCallButtonStartsCall() throws Exception {
         NavigationDrawerActivity main = logIn();
@@ -451,6 +453,13 @@ public class VideoChatTest {
         TextView header = profile.findViewById(R.id.txt_user_info_header);
         ApiTestHarness.awaitMainLooper(() -> header.getText().toString().startsWith("Marco Rossi"), 10000);
         assertTrue(profile.findViewById(R.id.img_videochat).isShown());
+        api.server().findUser("annabelle").coins = 3;
+        profile.findViewById(R.id.img_videochat).performClick();
+        TextView[] text = new TextView[1];
+        ApiTestHarness.awaitMainLooper(() -> ShadowDialog.getLatestDialog() != null
+                && (text[0] = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_description)) != null, 10000);
+        assertEquals("You do not have enough coins for this, you have 3.", text[0].getText().toString());
+        api.server().findUser("annabelle").coins = 40;
         profile.findViewById(R.id.img_videochat).performClick();
         awaitCallToMarco(profile);
     }
