@@ -201,10 +201,12 @@ public class PurchaseTest {
     public void beOnTopLeadsToSubscriptionsAndEndsUnpaid() throws Exception {
         logIn();
         SubscriptionBeOnTopActivity top = Robolectric.buildActivity(SubscriptionBeOnTopActivity.class).setup().get();
+        assertEquals(top.getString(R.string.become_vip), ((TextView) top.findViewById(R.id.btn_become_vip)).getText().toString());
         top.findViewById(R.id.btn_become_vip).performClick();
         assertTrue(top.isFinishing());
         SubscriptionActivity vip = Robolectric.buildActivity(SubscriptionActivity.class,
                 shadowOf(top).getNextStartedActivity()).setup().get();
+        assertEquals(vip.getString(R.string.be_on_top_message), ((TextView) vip.findViewById(R.id.tv_message)).getText().toString());
         RecyclerView list = subscriptionList(vip);
         tapAndAwaitToast(list, 0, R.id.tv_buy, vip.getString(R.string.error));
         assertTrue(api.server().purchases.isEmpty());

@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +97,8 @@ public class SettingsTest {
 
         ShadowToast.reset();
         dialog = tapForDialog("change_email", "change_email");
+        assertEquals(settings.getString(R.string.email_address_not_confirmed_message), ((TextView) dialog.findViewById(R.id.tv_email_warning)).getText().toString());
+        assertEquals(settings.getString(R.string.new_email_address), ((TextView) dialog.findViewById(R.id.tv_email_confirm)).getText().toString());
         dialog.findViewById(R.id.tv_resend_email).performClick();
         awaitToast("We sent a confirmation link to anna.roy@mail.example.");
         assertEquals("anna.roy@mail.example", me.settings.get("confirmation_sent_to"));

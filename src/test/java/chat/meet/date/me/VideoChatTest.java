@@ -197,6 +197,7 @@ public class VideoChatTest {
         api.server().config.getJSONObject("videochat").getJSONObject("call_config").put("video_start_delay", 3);
         View blur = shown(randomCallWithMarco(logIn())).getView().findViewById(R.id.rl_blur_info);
         assertEquals(View.VISIBLE, blur.getVisibility());
+        assertEquals(blur.getContext().getString(R.string.remove_blur), ((TextView) blur.findViewById(R.id.tv_remove_blur_btn)).getText().toString());
         ApiTestHarness.awaitMainLooper(() -> blur.getVisibility() == View.GONE, 10000);
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -52,6 +53,7 @@ public class ChatGiftTest {
         shadowOf(chat).clickMenuItem(R.id.action_send_gift);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = picker(chat);
+        assertEquals(chat.getString(R.string.send_gift), ((TextView) picker.getDialog().findViewById(R.id.tv_title)).getText().toString());
         ((ViewGroup) picker.getDialog().findViewById(R.id.gl_gift_picker)).getChildAt(0).performClick();
         return chat;
     }

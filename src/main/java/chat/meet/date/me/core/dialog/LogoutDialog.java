@@ -51,8 +51,8 @@ public class LogoutDialog extends VLCorePreferenceDialogFragment {
 		mUserProfileWarehouse = DateMeApplication.getInstance().getProfileWarehouseFactory().getInstance();
 		UserProfile user = mUserProfileWarehouse.getUser();
 
-		// If the warehouse has no profile, both lines keep the layout's text. The username shown
-		// comes from session preferences, not from the profile.
+		// If the warehouse has no profile, both lines stay empty. The username shown comes from
+		// session preferences, not from the profile.
 		if(user != null) {
 			mUsernameText.setText(": " + mUsername);
 			String checkEmail = VLCoreApplication.getInstance().getSessionSharedPreferencesManager().getString("user_check_email","");
