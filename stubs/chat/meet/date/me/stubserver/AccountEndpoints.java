@@ -96,7 +96,7 @@ public class AccountEndpoints {
         if (stepped) {
             user.namesurname = r.param("namesurname");
         }
-        user.coins = server.config.getInt("new_user_coins");
+        settle(user);
         return sessionValues(user, session(r)).put("registerDate", today());
     }
 
@@ -210,9 +210,20 @@ public class AccountEndpoints {
         }
         user = server.addUser(freeUsername(identity.getString("namesurname")), ApiServer.newKey(), identity.getString("email"), "0", "");
         user.namesurname = identity.getString("namesurname");
-        user.coins = server.config.getInt("new_user_coins");
+        settle(user);
         return sessionValues(user, session(r)).put("success", true).put("registerDate", today())
                 .put("showGenderSelector", true);
+    }
+
+    /**
+     * A new user's coins, and the country and city of the request's address: every request here comes
+     * from 127.0.0.1, so seed.json's "request_address_place" stands in for looking the address up.
+     */
+    private void settle(User user) throws Exception {
+        user.coins = server.config.getInt("new_user_coins");
+        JSONObject place = server.config.getJSONObject("request_address_place");
+        user.country = place.getString("country");
+        user.settings.put("city", place.getString("city"));
     }
 
     /** The gender a new account picks after sign-up ("1" female, "0" male). */

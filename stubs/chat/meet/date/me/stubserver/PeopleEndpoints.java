@@ -108,7 +108,7 @@ public class PeopleEndpoints {
 
     /** A user as the list rows read them, seen by me. */
     JSONObject row(User me, User user) throws Exception {
-        String photo = user.photoUrl;
+        String photo = user.photoUrl, city = user.settings.getOrDefault("city", "");
         int likes = 0;
         for (int id = 1; server.getUser(id) != null; id++) {
             likes += server.getUser(id).liked.contains(user.id) ? 1 : 0;
@@ -117,8 +117,8 @@ public class PeopleEndpoints {
                 : user.friendRequests.containsKey(me.id) ? 3 : 0;
         return new JSONObject().put("id", String.valueOf(user.id)).put("username", user.username)
                 .put("namesurname", user.namesurname).put("display_name", user.namesurname).put("age", age(user))
-                .put("gender", user.gender).put("city", user.settings.get("city")).put("country", user.country)
-                .put("location", user.settings.get("city") + ", " + user.country).put("status", user.settings.get("status"))
+                .put("gender", user.gender).put("city", city).put("country", user.country)
+                .put("location", city.isEmpty() || user.country.isEmpty() ? city + user.country : city + ", " + user.country).put("status", user.settings.get("status"))
                 .put("photo_src_350_square", photo).put("photo_src_95", photo).put("photo_src_185", photo)
                 .put("photo_src_350", photo).put("photo_count", PhotoStreamEndpoints.photosOf(server, user).size())
                 .put("is_online", !user.sessionIds.isEmpty()).put("subscribed", "1".equals(user.settings.get("premium")))

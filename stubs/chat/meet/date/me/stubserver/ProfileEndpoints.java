@@ -15,6 +15,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -25,6 +26,8 @@ public class ProfileEndpoints {
 
     private static final String[] PERSONAL_INFO = {"status", "interested_in", "looking_for", "eye_color", "hair_color",
             "height", "relationship", "education", "music", "tv_shows", "movies", "books"};
+    /** The free-text ones, empty when unset (the others are choices, "0" when unset). */
+    private static final List<String> FREE_TEXT = Arrays.asList("status", "music", "tv_shows", "movies", "books");
     private static final String[] VERIFICATIONS = {"facebook", "google_plus", "instagram", "twitter", "firebase_phone"};
     private static final DateTimeFormatter BIRTH = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
@@ -141,7 +144,7 @@ public class ProfileEndpoints {
         LocalDate birth = user.birth.isEmpty() ? null : LocalDate.parse(user.birth, BIRTH);
         JSONObject info = new JSONObject();
         for (String key : PERSONAL_INFO) {
-            info.put(key, user.settings.containsKey(key) ? user.settings.get(key) : key.equals("status") ? "" : "0");
+            info.put(key, user.settings.containsKey(key) ? user.settings.get(key) : FREE_TEXT.contains(key) ? "" : "0");
         }
         JSONArray photoArray = new JSONArray(), verifications = new JSONArray();
         for (JSONObject photo : photosOf(user)) {

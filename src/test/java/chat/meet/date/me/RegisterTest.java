@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import chat.meet.date.me.app.DateMeApplication;
 import chat.meet.date.me.login.RegisterActivity;
 import chat.meet.date.me.login.SteppedRegisterActivity;
 import chat.meet.date.me.main.NavigationDrawerActivity;
+import chat.meet.date.me.meetnewfriends.MeetNewFriendsFilterActivity;
 import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
 
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -70,6 +74,17 @@ public class RegisterTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NavigationDrawerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("add_photo", false));
+
+        // the server placed the new user where the request came from: the filter shows that country and its cities
+        ShadowChoreographer.setPaused(true); // frames wait for the clock
+        NavigationDrawerActivity main = Robolectric.buildActivity(NavigationDrawerActivity.class, next).setup().get();
+        main.getSupportFragmentManager().findFragmentById(R.id.container).onOptionsItemSelected(new RoboMenuItem(R.id.filter));
+        MeetNewFriendsFilterActivity filter = Robolectric.buildActivity(MeetNewFriendsFilterActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Spinner country = filter.findViewById(R.id.sp_country), cities = filter.findViewById(R.id.sp_city);
+        ApiTestHarness.awaitMainLooper(() -> cities.getCount() > 1, 10000);
+        assertEquals("Turkey", country.getSelectedItem());
+        assertEquals("Izmir", cities.getItemAtPosition(3));
     }
 
     @Test

@@ -48,10 +48,12 @@ public class FriendsTest {
             me.friends.add(friend.id);
             friend.friends.add(me.id);
         }
+        selin.settings.remove("city"); // a row's location is what the user has
         MainScreen main = MainScreen.logIn("annabelle");
         FriendsFragment friends = MainScreen.awaitChild(main.openRow(R.string.friends), FriendsFragment.class);
         RecyclerView list = MainScreen.awaitRows(friends.getView(), R.id.tv_title, 2);
         assertTrue(MainScreen.texts(list, R.id.tv_title).matches("Marco Rossi[^|]*\\|Selin Kaya[^|]*"));
+        assertEquals("Rome, Italy|Turkey", MainScreen.texts(list, R.id.tv_subtitle));
 
         list.getChildAt(0).findViewById(R.id.self).performLongClick();
         friends.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_friend));

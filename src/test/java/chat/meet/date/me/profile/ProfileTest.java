@@ -229,6 +229,7 @@ public class ProfileTest {
         selin.friends.add(marco.id);
         ProfileActivity profile = openMarco();
         assertEquals("Opera", ((TextView) profile.findViewById(R.id.tv_favorite_music)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.ll_favorite_movies).getVisibility()); // unset: empty
         assertEquals(profile.getResources().getStringArray(R.array.eye_color_array)[2],
                 ((TextView) profile.findViewById(R.id.tv_eye_color)).getText().toString());
 
