@@ -3,6 +3,7 @@ package chat.meet.date.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.widget.EditText;
@@ -139,6 +142,17 @@ public class VideoChatTest {
         ApiTestHarness.awaitMainLooper(() -> type.isInstance(shown(activity)), 15000);
     }
 
+    /** The first opaque colour behind the view, up its parents, is dark: its white text reads with no photo drawn. */
+    private static void assertOnDark(View text) {
+        for (View view = text; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) view.getBackground()).getColor()) == 255) {
+                assertTrue(Color.luminance(((ColorDrawable) view.getBackground()).getColor()) < 0.2f);
+                return;
+            }
+        }
+        fail("nothing opaque behind the text");
+    }
+
     /** The random calls the peer's history lists. */
     private static int matches(VideoChatPeer peer) {
         try {
@@ -154,6 +168,7 @@ public class VideoChatTest {
         marco.loginRtm("vc_marco_rossi");
         openDrawerRow(main, R.string.video_chat_title);
         ApiTestHarness.awaitMainLooper(() -> main.findViewById(R.id.iv_search_match) != null, 10000);
+        assertOnDark(main.findViewById(R.id.tv_charge_info));
         main.findViewById(R.id.iv_search_match).performClick();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_ok).performClick();
         VideoChatRandomCallActivity call = startNext(main, VideoChatRandomCallActivity.class);
@@ -163,6 +178,7 @@ public class VideoChatTest {
         channel = new JSONObject(new JSONObject(invitation.getString("body")).getString("data")).getString("channelName");
         marco.send("vc_annabelle", "call_invitation_ack", "", rtmCode);
         await(call, VideoChatRandomCallMatchFragment.class);
+        assertOnDark(shown(call).getView().findViewById(R.id.atv_display_name));
         shown(call).getView().findViewById(R.id.cv_accept_match).performClick();
         marco.await("call_invitation_accept");
         marco.send("vc_annabelle", "call_invitation_accept", "", rtmCode);
@@ -171,6 +187,7 @@ public class VideoChatTest {
         assertTrue(connecting.isShown()); // until marco's video starts
         marco.joinChannel(channel);
         ApiTestHarness.awaitMainLooper(() -> history(marco, "Matches").contains("Match_Success") && !connecting.isShown(), 10000);
+        assertOnDark(shown(call).getView().findViewById(R.id.tv_user_coins));
         return call;
     }
 
@@ -179,6 +196,7 @@ public class VideoChatTest {
         VideoChatRandomCallActivity call = randomCallWithMarco(logIn());
         marco.leaveChannel();
         await(call, VideoChatRandomCallSearchFragment.class);
+        assertOnDark(shown(call).getView().findViewById(R.id.tv_user_coins));
     }
 
     /** Annabelle made the match, so she pays each minute; marco earns the coins as points. */
@@ -340,6 +358,7 @@ public class VideoChatTest {
         channel = new JSONObject(new JSONObject(join.getString("body")).getString("data")).getString("channelName");
         marco.send("vc_annabelle", "join_direct_call_ack", "", code);
         ApiTestHarness.awaitMainLooper(() -> ringing.findViewById(R.id.rl_blocking_layout).getVisibility() == View.GONE, 10000);
+        assertOnDark(ringing.findViewById(R.id.tv_decline));
         rtmCode = code;
         return ringing;
     }
@@ -426,6 +445,7 @@ public class VideoChatTest {
     private VideoChatDirectCallActivity awaitCallToMarco(Activity from) throws Exception {
         VideoChatDirectCallActivity calling = startNext(from, VideoChatDirectCallActivity.class);
         await(calling, VideoChatDirectCallWaitingFragment.class);
+        assertOnDark(calling.findViewById(R.id.tv_display_name_age));
         assertEquals(api.server().findUser("annabelle").id, marco.request("videochat/check_call").getJSONObject("data").getInt("match"));
         return calling;
     }
