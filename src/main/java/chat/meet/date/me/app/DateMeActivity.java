@@ -192,7 +192,7 @@ public class DateMeActivity extends VLCoreWarehouseActivity {
     }
 
     public void handleBackStackFromNotification() {
-        VLCoreApplication.getInstance().startActivity(getHomeIntent());
+        VLCoreApplication.getInstance().startActivity(getHomeIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private Intent getHomeIntent() {
