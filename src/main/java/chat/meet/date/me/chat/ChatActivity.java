@@ -1157,6 +1157,7 @@ public class ChatActivity extends DateMeActivity implements OnFragmentInteractio
                         setMessageStatus(R.drawable.message_error);
                         break;
                     default:
+                        itemView.setAlpha(1f);
                         setMessageStatus(0);
                         break;
                 }
@@ -1327,6 +1328,8 @@ public class ChatActivity extends DateMeActivity implements OnFragmentInteractio
                 // if small image url is null or empty, don't show anything
                 if (chatMessage.getSmallImageUrl() != null && !chatMessage.getSmallImageUrl().isEmpty()) {
                     mIvSticker.setImageUrl(chatMessage.getSmallImageUrl(), DateMeApplication.getInstance().getImageLoader());
+                } else {
+                    mIvSticker.setImageUrl(null, DateMeApplication.getInstance().getImageLoader());
                 }
             }
         }
