@@ -31,6 +31,7 @@ import chat.meet.date.me.pojos.GalleryPhotoInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -186,6 +187,8 @@ public class ChatImageContentFragment extends DateMeFragment
         {
             // Capacity is the row count; rows dropped below leave the list smaller.
             imagePaths = new ArrayList<>(cursor.getCount());
+            try
+            {
             if (cursor.moveToFirst())
             {
                 final int idColumn = cursor.getColumnIndexOrThrow(projection[0]);
@@ -202,7 +205,10 @@ public class ChatImageContentFragment extends DateMeFragment
                     }
                 } while (cursor.moveToNext());
             }
-            cursor.close();
+            } finally
+            {
+                cursor.close();
+            }
         } else
         {
             imagePaths = new ArrayList<>();
@@ -309,7 +315,10 @@ public class ChatImageContentFragment extends DateMeFragment
 
                 try
                 {
-                    square.setImageDrawable(Drawable.createFromStream(getActivity().getAssets().open(path), null));
+                    try (InputStream in = getActivity().getAssets().open(path))
+                    {
+                        square.setImageDrawable(Drawable.createFromStream(in, null));
+                    }
                 } catch (IOException e)
                 {
                     e.printStackTrace();
