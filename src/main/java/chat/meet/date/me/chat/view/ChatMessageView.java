@@ -249,7 +249,11 @@ public class ChatMessageView extends View {
       // The height covers only the bubble; the date and icon fit inside it vertically.
       setMeasuredDimension(width, (int)mBubbleRect.bottom);
     } catch(Exception ex){
-      // errors while measuring are ignored
+      // errors while measuring are logged and the message is collapsed to zero height
+      Log.e(TAG, "onMeasure failed", ex);
+      mLineBreakIndexes.clear();
+      mBubbleRect.setEmpty();
+      setMeasuredDimension(getMeasuredWidth(), 0);
     }
   }
 
