@@ -34,7 +34,7 @@ public class DialogChangeUsername extends VLCorePreferenceDialogFragment {
 
     /**
      * Static, so it is shared by all instances. A later send overwrites it before an earlier
-     * response arrives, and that callback then stores the later name.
+     * response arrives; each callback stores the name its own request sent.
      */
     private static String newUsernameText;
 
@@ -70,12 +70,12 @@ public class DialogChangeUsername extends VLCorePreferenceDialogFragment {
         tvSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String username = txtUsername.getText().toString();
+                final String username = txtUsername.getText().toString();
                 if(!TextUtils.isEmpty(username)){
                     Map<String,String> params = new HashMap<String, String>(2);
                     params.put("username", username);
                     params.put("save", "1");
-                    // The response callback reads this field, not the local value.
+                    // The response callback reads the local value, not this field.
                     newUsernameText = username;
                     sendVolleyRequestToServer(Request.Method.POST, "profile/change_username", params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                         @Override
@@ -90,14 +90,14 @@ public class DialogChangeUsername extends VLCorePreferenceDialogFragment {
                                         DateMeApplication.getInstance().getSessionSharedPreferencesManager();
                                 // Read before the overwrite below so the listener gets both names.
                                 String oldUsername = manager.getUsername();
-                                manager.setUsername(newUsernameText);
+                                manager.setUsername(username);
                                 if(mCurrentActivity instanceof ChangeUsernameListener){
                                     String nameSurname = manager.getNameSurname();
                                     // This runs after setUsername, so the fallback is already the
                                     // new username.
                                     nameSurname = TextUtils.isEmpty(nameSurname) ? manager.getUsername() : nameSurname;
                                     ((ChangeUsernameListener)mCurrentActivity).onUsernameChanged(oldUsername,
-                                            newUsernameText, manager.getPassword(), nameSurname, manager.getProfilePicture());
+                                            username, manager.getPassword(), nameSurname, manager.getProfilePicture());
                                 }
                                 dismiss();
                             }
