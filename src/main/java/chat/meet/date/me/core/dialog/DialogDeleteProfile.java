@@ -79,8 +79,11 @@ public class DialogDeleteProfile extends VLCorePreferenceDialogFragment {
     @OnClick(R.id.tv_positive_button)
     public void onPositiveButtonClicked() {
         // The confirmation closes first and tells the listener, then the feedback dialog is built
-        // on the hosting activity.
+        // on the hosting activity. A recreated dialog finds its listener again as the list in the
+        // content frame.
         dismiss();
+        if (mListener == null && getFragmentManager().findFragmentById(R.id.content_frame) instanceof DeleteProfileConfirmedListener)
+            mListener = (DeleteProfileConfirmedListener) getFragmentManager().findFragmentById(R.id.content_frame);
         if (mListener != null)
             mListener.onDeleteProfileConfirmed();
         DeleteProfileFeedBackDialog dialog = new DeleteProfileFeedBackDialog(getActivity());
