@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceScreen;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,31 @@ public class DrawerTest {
         awaitLauncher();
         assertFalse(DateMeApplication.getInstance().getSessionSharedPreferencesManager().isUserLoggedIn());
         assertTrue(api.server().findUser("annabelle").sessionIds.isEmpty());
+    }
+
+    /** The confirmation rebuilt by a rotation still logs out on yes. */
+    @Test
+    public void logoutConfirmedAfterRotationReturnsToWelcome() throws Exception {
+        logIn();
+        ActivityController<ActivityGeneralPreference> controller = Robolectric.buildActivity(ActivityGeneralPreference.class).setup();
+        if (controller.get().isFinishing()) { // restarted once for the language after a log-in
+            controller = Robolectric.buildActivity(ActivityGeneralPreference.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityGeneralPreference.FragmentGeneralPreference fragment = (ActivityGeneralPreference.FragmentGeneralPreference)
+                controller.get().getFragmentManager().findFragmentById(R.id.content_frame);
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+        fragment.onPreferenceTreeClick(screen, screen.findPreference("logout"));
+        controller.get().getFragmentManager().executePendingTransactions();
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(ActivityGeneralPreference.class, controller.getIntent()).setup(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment dialog = (android.app.DialogFragment) controller.get().getFragmentManager().findFragmentByTag("logout_confirmation");
+        dialog.getDialog().findViewById(R.id.tv_positive_button).performClick();
+
+        awaitLauncher();
+        assertFalse(DateMeApplication.getInstance().getSessionSharedPreferencesManager().isUserLoggedIn());
     }
 
     @Test

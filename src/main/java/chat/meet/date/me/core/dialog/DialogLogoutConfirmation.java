@@ -35,7 +35,7 @@ public class DialogLogoutConfirmation extends VLCorePreferenceDialogFragment {
 
     private Unbinder unbinder;
     /**
-     * Nothing assigns this on attach. It must come from setListener before the user can tap yes.
+     * Set by setListener. A recreated dialog finds it again as the list in the content frame.
      */
     LogoutConfirmedListener mListener;
 
@@ -61,11 +61,18 @@ public class DialogLogoutConfirmation extends VLCorePreferenceDialogFragment {
     }
 
     /**
-     * Yes does not dismiss; closing the dialog is left to the listener.
+     * Yes does not dismiss while a listener is set; closing the dialog is left to the listener.
+     * Without any listener yes only closes the dialog.
      */
     @OnClick(R.id.tv_positive_button)
     public void onPositiveButtonClicked() {
-        mListener.onLogoutConfirmed();
+        if (mListener == null && getFragmentManager().findFragmentById(R.id.content_frame) instanceof LogoutConfirmedListener)
+            mListener = (LogoutConfirmedListener) getFragmentManager().findFragmentById(R.id.content_frame);
+        if (mListener != null) {
+            mListener.onLogoutConfirmed();
+        } else {
+            dismiss();
+        }
     }
 
     @OnClick(R.id.tv_negative_button)
