@@ -1,6 +1,7 @@
 package chat.meet.date.me.core.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -102,7 +103,12 @@ public class DialogRateApp extends VLCorePreferenceDialogFragment {
 
                 getDialog().dismiss();
 
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                } catch (ActivityNotFoundException e) {
+                    // No store app: the store's web page opens instead.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                }
 
                 VLEventLogger.onRateGiven(-1);
             }
