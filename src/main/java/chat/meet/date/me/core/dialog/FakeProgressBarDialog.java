@@ -68,7 +68,8 @@ public class FakeProgressBarDialog extends Dialog {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    // Back dismisses the dialog directly and consumes the key event.
+                    // Back stops the timer, dismisses the dialog and consumes the key event.
+                    FakeProgressBarDialog.this.cancel();
                     FakeProgressBarDialog.this.dismiss();
                     return true;
                 }
@@ -201,11 +202,14 @@ public class FakeProgressBarDialog extends Dialog {
     }
 
     /**
-     * This only sets flags. The running timer acts on them at its next tick.
+     * This only sets flags. The running timer acts on them at its next tick. Once Back has stopped
+     * the timer, the result is reported at once.
      */
     public void uploadFinished(Object object) {
         mIsUploadFinished = true;
         mResultObject = object;
+        if (mTimer == null && mListener != null)
+            mListener.fakeProgressBarFinished(object);
     }
 
     public void setImageBitmap(Bitmap bitmap, int orientation) {
