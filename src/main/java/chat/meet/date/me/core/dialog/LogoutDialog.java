@@ -67,15 +67,27 @@ public class LogoutDialog extends VLCorePreferenceDialogFragment {
 		super.onCreate(savedInstanceState);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (unbinder != null) {
+			unbinder.unbind();
+			unbinder = null;
+		}
+	}
+
 	public void setListener(DialogLogoutConfirmation.LogoutConfirmedListener listener) {
 		mListener = listener;
 	}
 
 	/**
-	 * This does not dismiss the dialog. A listener must be set before the button can be tapped.
+	 * This does not dismiss the dialog. A recreated dialog finds its listener again as the list in
+	 * the content frame.
 	 */
 	@OnClick(R.id.logout_yes_button)
 	public void onPositiveButtonClicked() {
+		if (mListener == null && getFragmentManager().findFragmentById(R.id.content_frame) instanceof DialogLogoutConfirmation.LogoutConfirmedListener)
+			mListener = (DialogLogoutConfirmation.LogoutConfirmedListener) getFragmentManager().findFragmentById(R.id.content_frame);
 		mListener.onLogoutConfirmed();
 	}
 
