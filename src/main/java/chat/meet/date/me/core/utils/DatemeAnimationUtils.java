@@ -23,6 +23,16 @@ public class DatemeAnimationUtils {
      */
     public static void pulseAnimation(final View parentView, final View animatedView) {
         Animation animation = AnimationUtils.loadAnimation(parentView.getContext(), R.anim.pulse);
+        animatedView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                isPlaying = false;
+            }
+        });
         animatedView.startAnimation(animation);
         
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -42,8 +52,8 @@ public class DatemeAnimationUtils {
         });
     }
     /**
-     * One static flag for the whole app, so only one pulse runs at a time across all views. Only
-     * onAnimationEnd clears it.
+     * One static flag for the whole app, so only one pulse runs at a time across all views.
+     * onAnimationEnd clears it, as does the pulsing view leaving its window.
      */
     public static boolean isPlaying;
     /**
