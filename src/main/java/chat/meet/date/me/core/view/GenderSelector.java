@@ -258,7 +258,7 @@ public class GenderSelector extends View implements ValueAnimator.AnimatorUpdate
         // The gradient runs from the first bar's start to the second bar's end, fading from female
         // to male color.
         mGradient = new LinearGradient(mFemaleBothBarStart, 0, mBothMaleBarEnd, 0,
-                mFemaleColor, mMaleColor, Shader.TileMode.MIRROR);
+                mFemaleColor, mMaleColor, Shader.TileMode.CLAMP);
     }
 
     @Override
