@@ -63,6 +63,21 @@ public class RateStarView extends StarView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        selectedStarGradient = new LinearGradient(
+                0, 0,
+                w, h,
+                SELECTED_START_GRADIENT_COLOR,
+                SELECTED_END_GRADIENT_COLOR,
+                Shader.TileMode.MIRROR
+        );
+        if (isSelected) {
+            setShader(selectedStarGradient);
+        }
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Both sides come from the measured width, so the view is always square. A 160px width
