@@ -478,7 +478,7 @@ public class DateMeAuthenticationActivity extends AuthenticationActivity impleme
                             handleUsernamePasswordLogin(mUsername, mPassword);
                         }
                     })
-                    .addOnFailureListener(this, e -> {});
+                    .addOnFailureListener(this, e -> onAuthenticationFailed(null));
         } else {
             handleUsernamePasswordLogin(mUsername, mPassword);
         }
