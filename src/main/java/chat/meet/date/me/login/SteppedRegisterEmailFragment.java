@@ -99,6 +99,7 @@ public class SteppedRegisterEmailFragment extends DateMeFragment {
     }
 
     private boolean isValidatingEmail = false;
+    private String validatingEmailText;
 
     final Runnable emailValidator = new Runnable() {
         public void run() {
@@ -116,15 +117,34 @@ public class SteppedRegisterEmailFragment extends DateMeFragment {
         isValidatingEmail = true;
         Map<String, String> data = new HashMap<>(2);
         data.put("action", "check_email");
-        data.put("email", emailField.getText().toString());
+        validatingEmailText = emailField.getText().toString();
+        data.put("email", validatingEmailText);
         sendVolleyRequestToServer(Request.Method.GET, "ajax/validation/email", data, ajaxEmailValidationCallback, new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
                 // allow a later retry after a failed request
                 isValidatingEmail = false;
-                mProgressBar.setVisibility(View.GONE);
+                if (!rescheduleIfTextChanged())
+                    mProgressBar.setVisibility(View.GONE);
             }
         });
+    }
+
+    /**
+     * If the text changed while a request was running, schedules a check of the current text.
+     */
+    private boolean rescheduleIfTextChanged() {
+        String current = emailField.getText().toString();
+        if (current.equals(validatingEmailText))
+            return false;
+        if (Patterns.EMAIL_ADDRESS.matcher(current).matches()) {
+            mProgressBar.setVisibility(View.VISIBLE);
+            validator.removeCallbacks(emailValidator);
+            validator.postDelayed(emailValidator, validate_interval);
+        } else {
+            mProgressBar.setVisibility(View.GONE);
+        }
+        return true;
     }
 
     @Override
@@ -149,6 +169,8 @@ public class SteppedRegisterEmailFragment extends DateMeFragment {
         @Override
         public void onResponse(JSONObject response, boolean cachedResponse, boolean willBeRefreshed) {
             isValidatingEmail = false;
+            if (rescheduleIfTextChanged())
+                return;
             mProgressBar.setVisibility(View.GONE);
             handleAjaxValidation(response);
 
