@@ -118,6 +118,13 @@ public class MeetNewFriendsFragment extends DateMeRecyclerViewPaginatedFragment 
     }
 
     @Override
+    public void onDestroyView() {
+        // The pulse chain stops once its button is no longer the current one.
+        mBgCallButton = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // The reference taken here is released in onDestroy, not onStop.
@@ -527,7 +534,8 @@ public class MeetNewFriendsFragment extends DateMeRecyclerViewPaginatedFragment 
     private void animateCallBackground() {
         // One pulse is 500 ms up to 1.166 scale and 500 ms back to 1, so a full cycle takes 1000
         // ms before the next call starts it again.
-        DatemeAnimationUtils.scaleView(mBgCallButton, 500, 1.166f, 1.166f, new Animator.AnimatorListener() {
+        final View button = mBgCallButton;
+        DatemeAnimationUtils.scaleView(button, 500, 1.166f, 1.166f, new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -535,7 +543,10 @@ public class MeetNewFriendsFragment extends DateMeRecyclerViewPaginatedFragment 
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                DatemeAnimationUtils.scaleView(mBgCallButton, 500, 1f, 1f, new Animator.AnimatorListener() {
+                if (button != mBgCallButton) {
+                    return;
+                }
+                DatemeAnimationUtils.scaleView(button, 500, 1f, 1f, new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -543,7 +554,9 @@ public class MeetNewFriendsFragment extends DateMeRecyclerViewPaginatedFragment 
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        animateCallBackground();
+                        if (button == mBgCallButton) {
+                            animateCallBackground();
+                        }
                     }
 
                     @Override
