@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -298,9 +299,11 @@ public class MessageBoxFragment extends DateMeRecyclerViewPaginatedFragment impl
                 public void onClick(View v) {
                     if (MessageBoxFragment.this.getWarehouse().getDeletingMessagesSize() == 0) {
                         ProfileActivityAnimation animation = new ProfileActivityAnimation(3);
-                        // Assumes the photo has loaded as a BitmapDrawable; any other drawable
-                        // type throws ClassCastException here.
-                        animation.setProfilePhoto(((BitmapDrawable) messageItemHolder.mIvProfilePhoto.getDrawable()).getBitmap());
+                        // The photo is passed only once it has loaded as a BitmapDrawable.
+                        Drawable photoDrawable = messageItemHolder.mIvProfilePhoto.getDrawable();
+                        if (photoDrawable instanceof BitmapDrawable) {
+                            animation.setProfilePhoto(((BitmapDrawable) photoDrawable).getBitmap());
+                        }
                         animation.setUsernameTextColor(messageItemHolder.mTvTitle.getCurrentTextColor());
                         animation.setUsernameTextSize(messageItemHolder.mTvTitle.getTextSize());
 
