@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -208,6 +209,7 @@ public class NavigationDrawerFragment extends DateMeWarehouseFragment implements
         // the view is created again.
         mDrawerListView = null;
         mHeaderView = null;
+        mAppOfTheDayView = null;
     }
 
     @Override
@@ -394,10 +396,13 @@ public class NavigationDrawerFragment extends DateMeWarehouseFragment implements
             background.setImageUrl(PREFIX_BACKGROUND_APP_OF_THE_DAY + mAppOfTheDayBackgroundNumber + POSTFIX_BACKGROUND_APP_OF_THE_DAY,
                     VLCoreApplication.getInstance().getImageLoader());
             // ListView before API 19 throws IllegalStateException when a header is added after
-            // setAdapter. Here that exception is ignored.
+            // setAdapter. Here the header is then dropped and the checked row moved back.
             try {
                 mDrawerListView.addHeaderView(mAppOfTheDayView);
             } catch (IllegalStateException e) {
+                mAppOfTheDayView = null;
+                mAppOfTheDayIndex = 0;
+                setItemAsSelected(mDrawerListView.getCheckedItemPosition() - 1);
             }
         }
     }
@@ -452,6 +457,7 @@ public class NavigationDrawerFragment extends DateMeWarehouseFragment implements
                 holder = new NavigationDrawerItemHolder();
                 holder.mTitle = (TextView) convertView.findViewById(android.R.id.text1);
                 holder.mCount = (TextView) convertView.findViewById(android.R.id.text2);
+                holder.mCountBackground = holder.mCount.getBackground();
                 convertView.setTag(holder);
             } else {
                 holder = (NavigationDrawerItemHolder) convertView.getTag();
@@ -472,6 +478,10 @@ public class NavigationDrawerFragment extends DateMeWarehouseFragment implements
             }
             if (position == getArrayPosition(6)) {
                 holder.mCount.setBackgroundResource(R.drawable.text_view_oval_blue_bg);
+            } else if (Build.VERSION.SDK_INT >= 16) {
+                holder.mCount.setBackground(holder.mCountBackground);
+            } else {
+                holder.mCount.setBackgroundDrawable(holder.mCountBackground);
             }
             // Counts above 9 all show as "9+": 12 shows "9+", 7 shows "7".
             String countText = mDrawerItemList.get(position).count > 9 ? "9+" :
@@ -502,6 +512,7 @@ public class NavigationDrawerFragment extends DateMeWarehouseFragment implements
     private static class NavigationDrawerItemHolder {
         private TextView mTitle;
         private TextView mCount;
+        private Drawable mCountBackground;
     }
 
 
