@@ -149,6 +149,11 @@ public class UserItemWithMessageAdapter<T extends UserItemWithMessage> extends V
                 }, false, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // Only the most recent tap is reported and cleared, so the user can tap again.
+                        if (userId.equals(mPendingChatUserId)) {
+                            Toast.makeText(getContext(), R.string.error_check_internet_connection, Toast.LENGTH_LONG).show();
+                            resetPendingChat();
+                        }
                     }
                 }, mClassName);
             }
