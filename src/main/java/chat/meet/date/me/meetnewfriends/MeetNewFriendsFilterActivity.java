@@ -128,13 +128,22 @@ public class MeetNewFriendsFilterActivity extends DateMeActivity implements View
     }
 
     /**
-     * Only a successful save closes the screen. No error listener is passed for the POST.
+     * Only a successful save closes the screen. A failed save shows the form again.
      */
     private CustomJsonRequest.JsonRequestListener<JSONObject> mPostSearchFriendOptionsCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
         public void onResponse(JSONObject json, boolean isCachedData, boolean isLastOutput) {
             setResult(RESULT_OK);
             finish();
+        }
+    };
+
+    private Response.ErrorListener mPostSearchFriendOptionsErrorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            defaultNetworkError();
+            mPbMeetNewFriendsFilter.setVisibility(View.GONE);
+            mSvFilterContent.setVisibility(View.VISIBLE);
         }
     };
 
@@ -172,6 +181,7 @@ public class MeetNewFriendsFilterActivity extends DateMeActivity implements View
             JSONObject countryList = json.optJSONObject("country_list");
             JSONObject cityListJson = json.optJSONObject("city_list");
             if (options == null || countryList == null) {
+                hideLoading();
                 defaultNetworkError();
                 return;
             }
@@ -293,7 +303,7 @@ public class MeetNewFriendsFilterActivity extends DateMeActivity implements View
 
         // Position 0 is the "all" entry added by fillCityListSpinner. It is sent as an empty city,
         // meaning no city filter.
-        String city = mSpCity.getSelectedItemPosition() == 0 ? "" : mSpCity.getSelectedItem().toString();
+        String city = mSpCity.getSelectedItemPosition() <= 0 ? "" : mSpCity.getSelectedItem().toString();
 
         boolean withPhoto = mCbWithProfilePicture.isChecked();
         boolean nearMyAge = mCbNearMyAge.isChecked();
@@ -320,7 +330,7 @@ public class MeetNewFriendsFilterActivity extends DateMeActivity implements View
         // Shows the progress bar in place of the form while the save is pending.
         mPbMeetNewFriendsFilter.setVisibility(View.VISIBLE);
         mSvFilterContent.setVisibility(View.GONE);
-        sendVolleyRequestToServer(Request.Method.POST, "profile/search_friends_options", params, mPostSearchFriendOptionsCallback);
+        sendVolleyRequestToServer(Request.Method.POST, "profile/search_friends_options", params, mPostSearchFriendOptionsCallback, mPostSearchFriendOptionsErrorListener);
     }
 
     @Override
@@ -343,7 +353,7 @@ public class MeetNewFriendsFilterActivity extends DateMeActivity implements View
         List<String> cityList = new ArrayList<>();
         List<String> cityListItem = new ArrayList<>();
 
-        for (int i = 0; i < cityListJsonArray.length(); i++) {
+        for (int i = 0; cityListJsonArray != null && i < cityListJsonArray.length(); i++) {
             cityList.add(cityListJsonArray.optString(i));
         }
 

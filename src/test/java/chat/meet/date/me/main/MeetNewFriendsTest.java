@@ -23,6 +23,7 @@ import chat.meet.date.me.stubserver.ApiServer;
 import chat.meet.date.me.testing.ApiTestHarness;
 import chat.meet.date.me.testing.MainScreen;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,26 @@ public class MeetNewFriendsTest {
         button.performClick();
         assertEquals(MeetNewFriendsFilterActivity.class.getName(),
                 shadowOf(main.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A country without cities offers only "all", and the search covers the whole country. */
+    @Test
+    public void countryWithoutCitiesSearchesTheWholeCountry() throws Exception {
+        api.server().config.getJSONObject("countries").put("Monaco", new JSONArray());
+        MainScreen main = MainScreen.logIn("annabelle");
+        MainScreen.awaitRows(main.screen().getView(), R.id.tv_text1, 2);
+        main.screen().onOptionsItemSelected(new RoboMenuItem(R.id.filter));
+        MeetNewFriendsFilterActivity filter = Robolectric.buildActivity(MeetNewFriendsFilterActivity.class,
+                shadowOf(main.activity).getNextStartedActivity()).setup().get();
+        Spinner countries = filter.findViewById(R.id.sp_country), cities = filter.findViewById(R.id.sp_city);
+        ApiTestHarness.awaitMainLooper(() -> countries.getAdapter() != null && cities.getAdapter() != null, 10000);
+        select(countries, "Monaco");
+        ApiTestHarness.awaitMainLooper(() -> cities.getCount() == 1, 10000);
+        filter.findViewById(R.id.btn_search).performClick();
+        ApiTestHarness.awaitMainLooper(filter::isFinishing, 10000);
+        ApiServer.User me = api.server().findUser("annabelle");
+        assertEquals("Monaco", me.settings.get("filter_country"));
+        assertEquals("", me.settings.get("filter_city"));
     }
 
     @Test
