@@ -452,6 +452,9 @@ public class CommentsFragment extends DateMeRecyclerViewPaginatedFragment implem
             if (comment.getUsername().equals(meUsername) || mOwner) {
                 viewHolder.mSelf.setOnLongClickListener(longListener);
                 viewHolder.mSelf.setOnClickListener(clickListener);
+            } else {
+                viewHolder.mSelf.setOnLongClickListener(null);
+                viewHolder.mSelf.setOnClickListener(null);
             }
 
             // Outside selection mode, tapping the photo opens the profile. Inside it, the tap
@@ -461,11 +464,12 @@ public class CommentsFragment extends DateMeRecyclerViewPaginatedFragment implem
                 public void onClick(View v) {
                     if (getWarehouse().getDeletingCommentsSize() == 0) {
                         ProfileActivityAnimation animation = new ProfileActivityAnimation(3);
-                        // The loaded photo's bitmap and the title's color and size are handed to
-                        // the profile screen's animation.
-                        animation.setProfilePhoto(
-                                ((BitmapDrawable) viewHolder.mIvProfilePhoto.getDrawable())
-                                        .getBitmap());
+                        // The loaded photo's bitmap, once it is a BitmapDrawable, and the title's
+                        // color and size are handed to the profile screen's animation.
+                        if (viewHolder.mIvProfilePhoto.getDrawable() instanceof BitmapDrawable)
+                            animation.setProfilePhoto(
+                                    ((BitmapDrawable) viewHolder.mIvProfilePhoto.getDrawable())
+                                            .getBitmap());
                         animation.setUsernameTextColor(
                                 viewHolder.mTvTitle.getCurrentTextColor());
                         animation.setUsernameTextSize(
