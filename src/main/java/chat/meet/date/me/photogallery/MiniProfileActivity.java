@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
@@ -91,6 +92,7 @@ public class MiniProfileActivity extends DateMeActivity {
             try {
                 throw new Exception("Activity is null when starting profile activity");
             } catch (Exception e) {
+                Log.e(MiniProfileActivity.class.getSimpleName(), "Cannot start mini profile", e);
             }
         }
     }
