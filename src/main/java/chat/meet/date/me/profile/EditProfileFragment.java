@@ -259,6 +259,7 @@ public class EditProfileFragment extends DateMeWarehouseFragment implements
     setGenderSpinnerText(
         getString(mPersonalInfo.getGender() == 0 ? R.string.male : R.string.female),
         mPersonalInfo.canChangeGender());
+    mSpGender.setSelection(0, false);
     // Spinner positions are the stored values themselves, so each value must be a valid index into
     // its string array.
     mSpInterest.setSelection(mPersonalInfo.getInterestedIn(), false);
