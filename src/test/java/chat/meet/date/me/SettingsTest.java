@@ -245,6 +245,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void regionalSettingsOpenForACountryWithoutCities() throws Exception {
+        me.country = "Monaco"; // the server lists no cities for it
+        me.settings.remove("city");
+        ActivityController<ActivityRegionalPreferences> screen = open("regional_settings", ActivityRegionalPreferences.class);
+        PreferenceFragment list = loaded(screen.get());
+        assertEquals("Monaco", ((ListPreference) list.findPreference("country")).getValue());
+        assertEquals(0, ((ListPreference) list.findPreference("city")).getEntries().length);
+    }
+
+    @Test
     public void unblockFromBlockedUsers() throws Exception {
         me.blocked.add(api.server().findUser("marco_rossi").id);
         BlockedUsersDatemeActivity screen = open("blocked_user", BlockedUsersDatemeActivity.class).get();

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import pelmelin.core.app.VLCorePreferenceFragment;
@@ -70,16 +71,18 @@ public class ActivityRegionalPreferences extends ActivityBasePreference
                     map.putString("city", response.optString("user_city").equals("null")?"":response.optString("user_city"));
                     map.putString("language", response.optString("user_language"));
 
-                    ArrayList<String> countries = new ArrayList<>(countryList.names().length());
-                    ArrayList<String> cities = new ArrayList<>(cityList.names().length());
-                    for (int i = 0; i < countryList.names().length(); i++)
+                    JSONArray countryNames = countryList.names() != null ? countryList.names() : new JSONArray();
+                    JSONArray cityNames = cityList.names() != null ? cityList.names() : new JSONArray();
+                    ArrayList<String> countries = new ArrayList<>(countryNames.length());
+                    ArrayList<String> cities = new ArrayList<>(cityNames.length());
+                    for (int i = 0; i < countryNames.length(); i++)
                     {
-                        countries.add(countryList.names().optString(i));
+                        countries.add(countryNames.optString(i));
                     }
 
-                    for (int i = 0; i < cityList.names().length(); i++)
+                    for (int i = 0; i < cityNames.length(); i++)
                     {
-                        cities.add(cityList.names().optString(i));
+                        cities.add(cityNames.optString(i));
                     }
 
                     // Natural String order, so the sort is case-sensitive.
