@@ -246,7 +246,7 @@ public class InstagramPhotoFragment extends DateMeRecyclerViewPaginatedFragment 
             boolean selectAll = getWarehouse().isSelectedAll();
             // Text and listener are swapped only when the warehouse state disagrees with the
             // current button role. If they already agree, the holder is left untouched.
-            if (headerHolder.selectAll && selectAll) {
+            if (selectAll && (headerHolder.selectAll || !headerHolder.mBtnSelectAll.hasOnClickListeners())) {
                 headerHolder.selectAll = false;
                 headerHolder.mBtnSelectAll.setText(R.string.deselect_all);
                 headerHolder.mBtnSelectAll.setOnClickListener(new View.OnClickListener() {
