@@ -17,8 +17,8 @@ import java.util.Map;
 
 /**
  * Registered as activity lifecycle callbacks, this counts slow and frozen frames of the resumed
- * activity, from resume to pause, into one shared Firebase trace. Below API 24 it only logs a
- * warning.
+ * activity, from resume to pause, into a Firebase trace started anew on each resume. Below API 24
+ * it only logs a warning.
  */
 public class ActivityFrameMetrics implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "FrameMetrics";
@@ -32,8 +32,8 @@ public class ActivityFrameMetrics implements Application.ActivityLifecycleCallba
     }
 
     /**
-     * Created when build() runs. The same trace is started on every resume and stopped on every
-     * pause.
+     * Created when build() runs. A new trace is created and started on every resume and stopped on
+     * every pause.
      */
     private Trace frameTrace = FirebasePerformance.getInstance().newTrace("Frame Trace");
 
@@ -48,6 +48,7 @@ public class ActivityFrameMetrics implements Application.ActivityLifecycleCallba
 
     public void startFrameMetrics(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            frameTrace = FirebasePerformance.getInstance().newTrace("Frame Trace");
             frameTrace.start();
 
             final String activityName = activity.getClass().getSimpleName();
@@ -65,12 +66,13 @@ public class ActivityFrameMetrics implements Application.ActivityLifecycleCallba
 
                     // With the defaults (16 ms, 700 ms, both flags on), a 10 ms frame is ignored,
                     // a 20 ms frame counts as slow and an 800 ms frame as frozen. The frozen
-                    // branch is gated by showWarning and the slow branch by showError, so with
-                    // showWarning off a frame over errorLevelMs is counted as slow.
+                    // branch is gated by showError and the slow branch by showWarning.
                     if (totalTimeMs > warningLevelMs) {
-                        if (showWarning && totalTimeMs > errorLevelMs) {
-                            frameTrace.incrementMetric(activityName + "_FrozenFrame", 1);
-                        } else if (showError) {
+                        if (totalTimeMs > errorLevelMs) {
+                            if (showError) {
+                                frameTrace.incrementMetric(activityName + "_FrozenFrame", 1);
+                            }
+                        } else if (showWarning) {
                             frameTrace.incrementMetric(activityName + "_SlowFrame", 1);
                         }
                     }
@@ -171,7 +173,7 @@ public class ActivityFrameMetrics implements Application.ActivityLifecycleCallba
         }
 
         /**
-         * No check that errorLevelMs exceeds warningLevelMs. If it doesn't and showWarning is on,
+         * No check that errorLevelMs exceeds warningLevelMs. If it doesn't and showError is on,
          * every frame past the warning level is counted as frozen.
          */
         public ActivityFrameMetrics build() {
