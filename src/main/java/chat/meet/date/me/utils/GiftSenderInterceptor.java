@@ -258,7 +258,9 @@ public class GiftSenderInterceptor extends LifecycleInterceptor<Activity, Fragme
                         giftSuccessListener.onGiftSuccessfullySent(parsedJson);
                     }
                 } else {
-                    Toast.makeText(getContext(), parsedJson.optString("flash"), Toast.LENGTH_LONG).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), parsedJson.optString("flash"), Toast.LENGTH_LONG).show();
+                    }
                     Log.d(TAG, "success is false, sending is unsuccessful.");
                 }
             }
