@@ -13,7 +13,9 @@ public class HashUtils {
             byte[] byteData = m.digest();
             StringBuilder sb = new StringBuilder();
             for (byte aByteData : byteData) {
-                sb.append(Integer.toHexString(aByteData & 0xFF));
+                String hex = Integer.toHexString(aByteData & 0xFF);
+                if (hex.length() == 1) sb.append('0');
+                sb.append(hex);
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
