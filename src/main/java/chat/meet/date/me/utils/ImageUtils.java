@@ -57,8 +57,11 @@ public class ImageUtils {
 
             androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(imagePath);
             orientation = exif.getAttributeInt(androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION,
-                    androidx.exifinterface.media.ExifInterface.ORIENTATION_NORMAL);
-
+                    androidx.exifinterface.media.ExifInterface.ORIENTATION_UNDEFINED);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             // No usable tag from the file path: read the metadata from the content stream instead
             if (orientation == 0) {
                 InputStream in = null;
@@ -96,10 +99,13 @@ public class ImageUtils {
         if (cursor == null) {
             path = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            path = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                path = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -128,10 +134,25 @@ public class ImageUtils {
             // Extract in the pre-rotation frame so the rotation yields the requested size, e.g.
             // 200x100 asked with orientation 6 crops to 100x200, which a 90-degree turn makes
             // 200x100.
-            Bitmap thumbBmp = ThumbnailUtils.extractThumbnail(
-                    BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri)),
-                    mode == 0 ? thumbnailWidth : thumbnailHeight,
-                    mode == 0 ? thumbnailHeight : thumbnailWidth);
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            Bitmap thumbBmp;
+            try {
+                thumbBmp = ThumbnailUtils.extractThumbnail(
+                        BitmapFactory.decodeStream(in),
+                        mode == 0 ? thumbnailWidth : thumbnailHeight,
+                        mode == 0 ? thumbnailHeight : thumbnailWidth);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        // Ignore any error
+                    }
+                }
+            }
+            if (thumbBmp == null) {
+                return null;
+            }
 
 
             Matrix matrix = new Matrix();
