@@ -30,6 +30,7 @@ public class OnlineIconUtils {
                 onlineIcon = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.layer_list_ring_with_border);
             }
 
+            onlineIcon = (LayerDrawable) onlineIcon.mutate();
             onlineIconItem = (GradientDrawable) onlineIcon.findDrawableByLayerId(R.id.item_online_icon);
 
             onlineIconItem.setColor(iconColor);
@@ -50,6 +51,7 @@ public class OnlineIconUtils {
             } else {
                 onlineIcon = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.shape_ring);
             }
+            onlineIcon = (GradientDrawable) onlineIcon.mutate();
             onlineIcon.setColor(iconColor);
             onlineIcon.setSize((int)size, (int)size);
             return onlineIcon;
@@ -59,7 +61,7 @@ public class OnlineIconUtils {
 
     public static Drawable getOnlineIconDrawable(final Context context, final boolean isOnline, float size) {
         if (isOnline) {
-            GradientDrawable onlineIconItem = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.shape_oval);
+            GradientDrawable onlineIconItem = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.shape_oval).mutate();
             onlineIconItem.setColor(ContextCompat.getColor(context, R.color.online_color));
             onlineIconItem.setSize((int)size, (int)size);
             return onlineIconItem;
@@ -76,7 +78,7 @@ public class OnlineIconUtils {
     }
 
     public static void showOnlineIconWithBorder(final ImageView onlineIconImageView, final int iconType, final int iconColor) {
-        showOnlineIconWithBorder(onlineIconImageView, iconType, iconColor, R.color.tw__solid_white, View.GONE);
+        showOnlineIconWithBorder(onlineIconImageView, iconType, iconColor, ContextCompat.getColor(onlineIconImageView.getContext(), R.color.tw__solid_white), View.GONE);
     }
 
     public static void showOnlineIconWithBorder(final ImageView onlineIconImageView, final int iconType, final int iconColor, int borderColor) {
@@ -89,6 +91,8 @@ public class OnlineIconUtils {
         } else {
             onlineIconImageView.setVisibility(View.VISIBLE);
             onlineIconImageView.setBackgroundResource(R.drawable.layer_list_oval_with_border);
+            LayerDrawable borderDrawable = (LayerDrawable) onlineIconImageView.getBackground().mutate();
+            ((GradientDrawable) borderDrawable.getDrawable(0)).setColor(borderColor);
             if (iconType == ONLINE_ICON_CIRCLE) {
                 onlineIconImageView.setImageResource(R.drawable.online_user_circle);
             } else {
@@ -118,7 +122,7 @@ public class OnlineIconUtils {
             if (color == -1) {
                 color = ContextCompat.getColor(imageView.getContext(), R.color.online_color);
             }
-            backgroundDrawable.setColor(color);
+            ((GradientDrawable) backgroundDrawable.mutate()).setColor(color);
         }
     }
 
@@ -128,7 +132,7 @@ public class OnlineIconUtils {
             if (color == -1) {
                 color = ContextCompat.getColor(imageView.getContext(), R.color.online_color);
             }
-            imageColor.setColor(color);
+            ((GradientDrawable) imageColor.mutate()).setColor(color);
         }
     }
 }
