@@ -15,9 +15,10 @@ public class RealPathUtil {
     @SuppressLint("NewApi")
     public static String getRealPathFromURI(final Context context, final Uri contentUri) {
         String filePath = "";
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && DocumentsContract.isDocumentUri(context, contentUri)) {
             String wholeID = DocumentsContract.getDocumentId(contentUri);
-            String id = wholeID.split(":")[1];
+            String id = wholeID.substring(wholeID.indexOf(':') + 1);
             String[] column = { MediaStore.Images.Media.DATA };
             String sel = MediaStore.Images.Media._ID + "=?";
             Cursor cursor = context.getContentResolver().
@@ -51,8 +52,10 @@ public class RealPathUtil {
         if(cursor != null){
             int column_index =
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                result = cursor.getString(column_index);
+            }
+            cursor.close();
         }
         return result;
     }
