@@ -176,8 +176,8 @@ public class ServerJSONDialogUtils {
     public static JSONObject replaceParameters(final JSONObject dialogJson, final String username, final String photoURL) {
         if (dialogJson != null) {
             String jsonString = dialogJson.toString();
-            jsonString = jsonString.replace("[[[username]]]", username);
-            jsonString = jsonString.replace("[[[photo_url]]]", photoURL);
+            jsonString = jsonString.replace("[[[username]]]", escapeForJson(username));
+            jsonString = jsonString.replace("[[[photo_url]]]", escapeForJson(photoURL));
             try {
                 return new JSONObject(jsonString);
             } catch (JSONException e) {
@@ -185,6 +185,14 @@ public class ServerJSONDialogUtils {
             }
         }
         return null;
+    }
+
+    private static String escapeForJson(final String value) {
+        if (value == null) {
+            return null;
+        }
+        String quoted = JSONObject.quote(value);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     private static void sendToServer(final Context context, final String callbackUrl, final Map<String, String> params) {
