@@ -1,5 +1,6 @@
 package chat.meet.date.me.utils.forceupdate;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -79,6 +80,8 @@ public class ForceRateActivity extends DateMeActivity implements VLAppRater.VLAp
     private boolean mCloseAfterRate;
     private String mRateDialogConfig;
 
+    private CountDownTimer mTimer;
+
     /**
      * Does nothing unless the build is published on Google Play. optX reads turn missing keys into
      * "", 0 or false, except close_after_rate, which defaults to true.
@@ -153,7 +156,7 @@ public class ForceRateActivity extends DateMeActivity implements VLAppRater.VLAp
 
         // Seconds are turned into milliseconds, and the timer ticks once a second. For example, 90
         // s gives a 90000 ms timer.
-        new CountDownTimer(mDuration * 1000, 1000) {
+        mTimer = new CountDownTimer(mDuration * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Example: 125000 ms left gives days 0, hours 0, minutes 2, seconds 5, shown as
@@ -192,6 +195,9 @@ public class ForceRateActivity extends DateMeActivity implements VLAppRater.VLAp
 
     @Override
     protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         VLAppRater.removeListener(this);
         super.onDestroy();
     }
@@ -237,6 +243,11 @@ public class ForceRateActivity extends DateMeActivity implements VLAppRater.VLAp
     private void forwardGooglePlay() {
         String packageName = DateMeUtils.getPackageName(this);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app: the store's web page opens instead.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
     }
 }
