@@ -2,6 +2,7 @@ package chat.meet.date.me.utils.forceupdate;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,8 +20,6 @@ import pelmelin.core.util.ContextUtils;
  * At launch, decides from stored session preferences whether to force or suggest an update.
  */
 public class UpdateForcer {
-
-    private static Dialog dialog ;
 
     public static void handleUpdate(Activity dashboardActivity, String updateMethod, final String updateUrl, boolean disableInSplash) {
 
@@ -59,17 +58,16 @@ public class UpdateForcer {
                     showUpdateDialog(dashboardActivity, updateUrl);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
     }
 
     /**
-     * Shows the soft-update dialog. The static field points at the most recently created dialog.
+     * Shows the soft-update dialog.
      */
     public static void showUpdateDialog(final Context mContext, final String updateUrl) {
         final Dialog forceDialog = new Dialog(mContext);
-        dialog = forceDialog;
         forceDialog.setContentView(R.layout.dialog_force_update);
         TextView updateTextView = (TextView) forceDialog.findViewById(R.id.tv_update);
         updateTextView.setOnClickListener(new View.OnClickListener() {
@@ -84,21 +82,26 @@ public class UpdateForcer {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    try {
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    } catch (ActivityNotFoundException e) {
+                        // No store app: the store's web page opens instead.
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                    }
                 } else {
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)));
                 }
                 forceDialog.dismiss();
             }
         });
-        final TextView maybeLaterTextView = (TextView) dialog.findViewById(R.id.tv_maybe_later);
+        final TextView maybeLaterTextView = (TextView) forceDialog.findViewById(R.id.tv_maybe_later);
         maybeLaterTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DateMeApplication.getInstance().getSessionSharedPreferencesManager().putLong("forceUpdateLaunchCount", 1);
-                dialog.dismiss();
+                forceDialog.dismiss();
             }
         });
-        dialog.show();
+        forceDialog.show();
     }
 }
