@@ -45,6 +45,7 @@ public class AgoraCustomSurfaceView extends SurfaceView implements IVideoSink, S
     private long mLastFaceCheck = 0;
     private long mFaceCheckIntervalMS = 250;
     private boolean mRunFaceDetection = true;
+    private volatile boolean mFaceDetectionStopped = false;
     private long lastVideoFrameTimeMS;
     private Handler remoteVideoTimeoutHandler;
     private Runnable remoteVideoTimeoutRunnable;
@@ -61,6 +62,7 @@ public class AgoraCustomSurfaceView extends SurfaceView implements IVideoSink, S
 
     private ScreenshotReadyListener mScreenshotReadyListener;
     private boolean takeScreenshot;
+    private volatile boolean screenshotInProgress;
 
     /**
      * Blur is given up after 15 frames in a row that each took more than mBlurMaxFeasibleTimeMS
@@ -205,7 +207,8 @@ public class AgoraCustomSurfaceView extends SurfaceView implements IVideoSink, S
             remoteVideoTimeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (System.currentTimeMillis() - lastVideoFrameTimeMS > remoteVideoStopTimeout) {
+                    if (System.currentTimeMillis() - lastVideoFrameTimeMS > remoteVideoStopTimeout
+                            && mRemoteVideoStateListener != null) {
                         mRemoteVideoStateListener.onRemoteVideoFrozen();
                     }
                     remoteVideoTimeoutHandler.postDelayed(this, 500);
@@ -263,7 +266,11 @@ public class AgoraCustomSurfaceView extends SurfaceView implements IVideoSink, S
 
     private void pauseFaceDetectionForAWhile(int milliseconds) {
         mRunFaceDetection = false;
-        new Handler().postDelayed(() -> mRunFaceDetection = true, milliseconds);
+        new Handler().postDelayed(() -> {
+            if (!mFaceDetectionStopped) {
+                mRunFaceDetection = true;
+            }
+        }, milliseconds);
     }
 
     private boolean firstFrameRelativeMsIsSet = false;
@@ -309,6 +316,7 @@ public class AgoraCustomSurfaceView extends SurfaceView implements IVideoSink, S
                 mLastFaceCheck = nowInMS;
             } catch (Throwable e) {
                 // face detection failures are ignored
+                hasAnActiveFaceDetection = false;
             }
         });
     }
@@ -325,6 +333,8 @@ public class AgoraCustomSurfaceView extends SurfaceView implements IVideoSink, S
                 takeScreenshot = false;
             } catch (Throwable e) {
                 // screenshot failures are ignored
+            } finally {
+                screenshotInProgress = false;
             }
         });
     }
@@ -350,7 +360,8 @@ public class AgoraCustomSurfaceView extends SurfaceView implements IVideoSink, S
         }
 
         // The screenshot and face detection both receive the original, unblurred bytes.
-        if (takeScreenshot) {
+        if (takeScreenshot && !screenshotInProgress) {
+            screenshotInProgress = true;
             prepareScreenshot(bytes, width, height, rotation);
         }
 
@@ -391,7 +402,9 @@ public class AgoraCustomSurfaceView extends SurfaceView implements IVideoSink, S
             if (!isBlurCapable(timeTookMillis)) {
                 // Once cleared here, blur handling stays off until init sets it again.
                 mHandleBlurOperations = false;
-                mBlurCapabilityListener.surfaceCannotHandleBlurOperations();
+                if (mBlurCapabilityListener != null) {
+                    mBlurCapabilityListener.surfaceCannotHandleBlurOperations();
+                }
             }
         } else {
             mRender.consume(bytes, pixelFormat, width, height, rotation, syncMS);
@@ -405,6 +418,7 @@ public class AgoraCustomSurfaceView extends SurfaceView implements IVideoSink, S
 
     @Override
     public void stopFaceDetection() {
+        mFaceDetectionStopped = true;
         mRunFaceDetection = false;
     }
 
@@ -422,6 +436,7 @@ public class AgoraCustomSurfaceView extends SurfaceView implements IVideoSink, S
 
     @Override
     public void runFaceDetection() {
+        mFaceDetectionStopped = false;
         mRunFaceDetection = true;
     }
 
