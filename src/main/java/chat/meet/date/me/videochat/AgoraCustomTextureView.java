@@ -119,6 +119,7 @@ public class AgoraCustomTextureView extends TextureView implements IVideoSink,
 
     public AgoraCustomTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
         mRender = new BaseVideoRenderer(TAG);
         mRender.setRenderView(this, this);
     }
@@ -284,7 +285,8 @@ public class AgoraCustomTextureView extends TextureView implements IVideoSink,
                         mLastFaceCheck = now;
                     }
                 } catch (Throwable t) {
-
+                    hasAnActiveFaceDetection = false;
+                    Log.e(TAG, "Face detection failed", t);
                 }
             }
         });
@@ -331,11 +333,14 @@ public class AgoraCustomTextureView extends TextureView implements IVideoSink,
             // This timing covers conversion, blur and rendering together.
             long fullCost = System.currentTimeMillis() - now;
             boolean canBlur = isBlurCapable(fullCost);
-            // Blurring stays off for this view from now on. The listener is called without a null
-            // check, so it must be set.
+            // Blurring stays off for this view from now on. The listener is notified only when it
+            // is set.
             if (!canBlur) {
                 this.mHandleBlurOperations = false;
-                mBlurCapabilityListener.surfaceCannotHandleBlurOperations();
+                AgoraSurfaceBlurCapabilityListener blurListener = mBlurCapabilityListener;
+                if (blurListener != null) {
+                    blurListener.surfaceCannotHandleBlurOperations();
+                }
             }
         } else {
             this.mRender.consume(bytes, format, width, height, rotation, timestamp);
@@ -410,8 +415,9 @@ public class AgoraCustomTextureView extends TextureView implements IVideoSink,
                 public void run() {
                     long nowMS = System.currentTimeMillis();
                     long diff = nowMS - lastVideoFrameTimeMS;
-                    if (diff > remoteVideoStopTimeout) {
-                        mRemoteVideoStateListener.onRemoteVideoFrozen();
+                    AgoraRemoteVideoStateListener stateListener = mRemoteVideoStateListener;
+                    if (diff > remoteVideoStopTimeout && stateListener != null) {
+                        stateListener.onRemoteVideoFrozen();
                     }
                     // clear() and onSurfaceTextureDestroyed set this to null, which stops the
                     // reposting.
@@ -460,13 +466,16 @@ public class AgoraCustomTextureView extends TextureView implements IVideoSink,
 
     /**
      * Blurring stops from the next frame on, and clearing the pending flag lets the next interval
-     * start a check. The registered listener must be set.
+     * start a check. The registered listener is notified when it is set.
      */
     @Override
     public void foundAFace() {
         hasAnActiveFaceDetection = false;
         mBlurVideo = 0;
-        mFaceDetectorListener.foundAFace();
+        AgoraFaceDetector.FaceDetectorListener listener = mFaceDetectorListener;
+        if (listener != null) {
+            listener.foundAFace();
+        }
     }
 
     /**
@@ -477,7 +486,10 @@ public class AgoraCustomTextureView extends TextureView implements IVideoSink,
     public void notFoundAFace() {
         hasAnActiveFaceDetection = false;
         mBlurVideo = 1;
-        mFaceDetectorListener.notFoundAFace();
+        AgoraFaceDetector.FaceDetectorListener listener = mFaceDetectorListener;
+        if (listener != null) {
+            listener.notFoundAFace();
+        }
     }
 
     public void setmFaceDetectorListener(AgoraFaceDetector.FaceDetectorListener listener) {
