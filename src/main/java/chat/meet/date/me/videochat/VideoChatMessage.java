@@ -84,7 +84,7 @@ public class VideoChatMessage {
         if (!isSecureMessage(videoChatMessage.getType()))
             return videoChatMessage;
 
-        if (TextUtils.isEmpty(signalingToken)) {
+        if (TextUtils.isEmpty(signalingToken) || videoChatMessage.getBody() == null) {
             sendServerEventOnMessageDecodeFailure(VideoChatServerEvent.MESSAGE_DECODE_HASH_CHECK_FAILED, jsonString, signalingToken);
             return null;
         }
