@@ -60,8 +60,11 @@ public class VideoChatMessageAdapter extends RecyclerView.Adapter<VideoChatMessa
                 }
 
                 notifyDataSetChanged();
-                // Reschedules itself every 3 * 1000 = 3000 ms.
-                messageTimeoutHandler.postDelayed(messageTimeoutRunnable, 3 * 1000);
+                // Reschedules itself every 3 * 1000 = 3000 ms until the activity finishes or is
+                // destroyed.
+                if (!((Activity) mContext).isFinishing() && !((Activity) mContext).isDestroyed()) {
+                    messageTimeoutHandler.postDelayed(messageTimeoutRunnable, 3 * 1000);
+                }
             }
         };
 
@@ -135,6 +138,8 @@ public class VideoChatMessageAdapter extends RecyclerView.Adapter<VideoChatMessa
 
         if (!TextUtils.isEmpty(videoChatMessageItem.getTranslatedMessage())) {
             vh.translatedTextView.setText(videoChatMessageItem.getTranslatedMessage());
+        } else {
+            vh.translatedTextView.setText("");
         }
 
         //speech to text support
