@@ -57,7 +57,7 @@ public class VideoChatStateManager {
         applicableActions.put(VideoChatState.NEED_BOTH_VIDEO_START, Arrays.asList(VideoChatEvent.CALL_TIMEOUT, VideoChatEvent.OTHER_STARTED_CALL, VideoChatEvent.SELF_STARTED_CALL, VideoChatEvent.OPENED_ACTIVITY));
         applicableActions.put(VideoChatState.NEED_SELF_VIDEO_START, Arrays.asList(VideoChatEvent.CALL_TIMEOUT, VideoChatEvent.SELF_STARTED_CALL, VideoChatEvent.OPENED_ACTIVITY));
         applicableActions.put(VideoChatState.NEED_MATCH_VIDEO_START, Arrays.asList(VideoChatEvent.CALL_TIMEOUT, VideoChatEvent.OTHER_STARTED_CALL, VideoChatEvent.OPENED_ACTIVITY));
-        applicableActions.put(VideoChatState.IN_CALL, Arrays.asList(VideoChatEvent.OPENED_ACTIVITY, VideoChatEvent.REMOTE_VIDEO_FROZEN));
+        applicableActions.put(VideoChatState.IN_CALL, Arrays.asList(VideoChatEvent.OPENED_ACTIVITY, VideoChatEvent.REMOTE_VIDEO_FROZEN, VideoChatEvent.CALL_CLOSED, VideoChatEvent.REMOTE_USER_LEFT));
 
         // These three are accepted in every state, including states missing from the map. ON_ERROR
         // has no case in onEvent, so it is reported as a success but leaves the state unchanged.
