@@ -87,6 +87,8 @@ public class VideoChatCallHistoryActivity extends ViewPagerActivity implements V
         super.onResume();
         if (showNotEnoughCoinsDialog) {
             VideoChatNotEnoughCoinsOfflineDialog.showDialog(getSupportFragmentManager(), getIntent().getIntExtra(KEY_REMAINING_COINS, 0));
+            showNotEnoughCoinsDialog = false;
+            getIntent().removeExtra(KEY_SHOW_NOT_ENOUGH_COINS_DIALOG);
         }
         // Runs on every resume, so the balance is refreshed after returning from the coin purchase
         // screen.
