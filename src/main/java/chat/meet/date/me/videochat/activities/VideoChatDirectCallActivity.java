@@ -347,6 +347,7 @@ public class VideoChatDirectCallActivity extends DateMeActivity implements Video
         if (null != mediaPlayer) {
 
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
