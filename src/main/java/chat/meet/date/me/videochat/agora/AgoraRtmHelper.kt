@@ -36,18 +36,20 @@ class AgoraRtmHelper(context: Context) : RtmClientListener {
     // listen to one incoming message!
     var defaultMessageReceivedListener: ((RtmMessage, String) -> Void?)? = null
         set(value) {
-            // Queued messages are delivered in arrival order before the new listener is stored.
-            value?.let {
-                while (incomingMessageQueue.size > 0) {
-                    incomingMessageQueue.poll()?.let { queueElement ->
-                        value(queueElement.rtmMessage, queueElement.peerId)
+            synchronized(incomingMessageQueue) {
+                // Queued messages are delivered in arrival order before the new listener is stored.
+                value?.let {
+                    while (incomingMessageQueue.size > 0) {
+                        incomingMessageQueue.poll()?.let { queueElement ->
+                            value(queueElement.rtmMessage, queueElement.peerId)
+                        }
                     }
+
+                    queueIncomingMessages = false
                 }
 
-                queueIncomingMessages = false
+                field = value
             }
-
-            field = value
         }
 
     var defaultDisconnectListener: (() -> Void?)? = null
@@ -210,20 +212,24 @@ class AgoraRtmHelper(context: Context) : RtmClientListener {
 
             // Messages without a peer id are dropped.
             peerId?.let {
-                if (queueIncomingMessages && defaultMessageReceivedListener == null) {
-                    incomingMessageQueue.add(MessageReceivedQueueElement(message, peerId))
+                val listener = synchronized(incomingMessageQueue) {
+                    if (queueIncomingMessages && defaultMessageReceivedListener == null) {
+                        incomingMessageQueue.add(MessageReceivedQueueElement(message, peerId))
 
-                    // The 11th queued message clears the whole queue, so the earlier ten are lost
-                    // as well.
-                    if (incomingMessageQueue.size > 10) {
-                        // Simply ignore more than 10 messages and stop queuing incoming messages
-                        queueIncomingMessages = false
-                        incomingMessageQueue.clear()
+                        // The 11th queued message clears the whole queue, so the earlier ten are lost
+                        // as well.
+                        if (incomingMessageQueue.size > 10) {
+                            // Simply ignore more than 10 messages and stop queuing incoming messages
+                            queueIncomingMessages = false
+                            incomingMessageQueue.clear()
+                        }
                     }
+
+                    defaultMessageReceivedListener
                 }
 
                 // With no listener and queuing off, the message is discarded.
-                defaultMessageReceivedListener?.invoke(message, peerId)
+                listener?.invoke(message, peerId)
             }
         }
         // Ignore non-JSON messages
