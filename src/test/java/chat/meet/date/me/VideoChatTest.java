@@ -314,6 +314,22 @@ public class VideoChatTest {
         assertEquals(String.valueOf(marco.user.id), report.getString("userId"));
     }
 
+    /** When the report on leaving cannot be sent, the screen still closes. */
+    @Test
+    public void exitReportFailureClosesScreen() throws Exception {
+        VideoChatRandomCallActivity call = randomCallWithMarco(logIn());
+        api.server().register("videochat/report_new", r -> {
+            throw new IllegalStateException("report service down");
+        });
+        shown(call).getView().findViewById(R.id.iv_exit).performClick();
+        ApiTestHarness.awaitMainLooper(() -> call.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof NdVideoChatReportBottomSheetDialog), 10000);
+        Dialog sheet = ((DialogFragment) call.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NdVideoChatReportBottomSheetDialog).findFirst().get()).getDialog();
+        tapInList(sheet.findViewById(R.id.rv_report_options), View.NO_ID);
+        ApiTestHarness.awaitMainLooper(call::isFinishing, 10000);
+    }
+
     /**
      * Once marco's video shows, the report button previews its last picture; the reason and the
      * pictures reach the server, and the search goes on.

@@ -518,7 +518,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
                 }
             } finally {
                 // Runs whether or not dismissing worked: the dialog reference is dropped and the
-                // screenshot loop restarts.
+                // screenshot loop restarts unless the channel was already left.
                 reportDialog = null;
                 setReportScreenshotsHandler();
             }
@@ -751,7 +751,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
     /**
      * Cycles the connecting text "" → "." → ".." → "..." → "" every 500 ms on the main thread; any
      * other text jumps to "...". It runs until stopThreeDotsAnim, called when the remote video
-     * starts.
+     * starts or the call is cleared.
      */
     private void startThreeDotsAnim() {
 
@@ -1052,7 +1052,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
      */
     private void addMessageToList(VideoChatMessageItem item) {
         videoChatMessageItems.add(item);
-        adapter.notifyItemRangeChanged(videoChatMessageItems.size(), 1);
+        adapter.notifyItemInserted(videoChatMessageItems.size() - 1);
         recyclerView.scrollToPosition(videoChatMessageItems.size() - 1);
     }
 
@@ -1341,6 +1341,10 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
      */
     private void setupLocalVideo(View parentView) {
 
+        if (mRtcEngine == null) {
+            return;
+        }
+
         if (getContext() != null) {
 
             FrameLayout container = parentView.findViewById(R.id.ff_local_video_view_container);
@@ -1364,6 +1368,10 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
     }
 
     private void joinChannel(String accessToken, String videoChannel) {
+
+        if (mRtcEngine == null) {
+            return;
+        }
 
         String token = accessToken;
         // An empty token is passed as null, which joins without a token.
@@ -1520,6 +1528,8 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
         stopVideoCallTimeout();
 
         stopScreenshotHandler();
+
+        stopThreeDotsAnim();
 
         // Without an engine no onLeaveChannel will follow, so the host notice is sent from here
         // under the same guards.
@@ -1936,6 +1946,12 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
                     videoChatListener.onExit();
                 }
             }, false, error -> {
+                exitSend = true;
+                if (leaveChannelType == VideoChatLeaveChannelType.SKIP) {
+                    videoChatListener.callClosed();
+                } else {
+                    videoChatListener.onExit();
+                }
             });
 
         }
@@ -2361,6 +2377,9 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
      * onScreenshotReady. Each tick does nothing while mAgoraVideoView is null.
      */
     private void setReportScreenshotsHandler() {
+        if (isLeaveChannelCalledBefore) {
+            return;
+        }
         screenShotHandler = new Handler(Looper.getMainLooper());
 
         screenShotRunnable = () -> {
@@ -2408,6 +2427,11 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
                 showDialog(getChildFragmentManager(), reportDialog);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+                reportDialog = null;
+                isReporting = false;
+                mIvReportUser.setEnabled(true);
+                setReportScreenshotsHandler();
+                return;
             }
 
             setClickableOverlayVisibility(View.GONE);
