@@ -189,8 +189,11 @@ public class VideoChatCallHistoryFragment extends DateMeRecyclerViewPaginatedFra
                 holder1.mOnlineIcon.setVisibility(View.VISIBLE);
                 OnlineIconUtils.showOnlineIconWithBorder(holder1.mOnlineIcon, item.getOnlineIconFilled(), OnlineIconUtils.getIconColor(item.getOnlineIconColor()));
 
-                // A null or unlisted call state sets no description, name colour or call icon. A
-                // recycled holder therefore keeps whatever its previously bound item showed.
+                // A null or unlisted call state shows no description, the default name colour and
+                // no call icon.
+                holder1.mDescription.setText("");
+                holder1.mDisplayName.setTextColor(getResources().getColor(R.color.videochat_user_color_default));
+                holder1.mCallDescriptionIcon.setVisibility(View.INVISIBLE);
                 if(item.getCallState()!=null){
                     switch (item.getCallState()) {
                         case "Incoming_Call_Missed":
