@@ -30,6 +30,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -455,6 +456,20 @@ public class VideoChatTest {
         marco.send("vc_annabelle", "decline_direct_call", "",
                 marco.request("videochat/check_call").getJSONObject("data").getString("rtmChannelCode"));
         awaitFeedback(calling);
+    }
+
+    /** Marco accepts while annabelle's calling screen is in the background: the call is declined, not started with him alone. */
+    @Test
+    public void calleeAcceptWhileCallerAwayIsDeclined() throws Exception {
+        VideoChatDirectCallActivity calling = callMarcoFromOnlineUsers();
+        JSONObject ringing = marco.request("videochat/check_call").getJSONObject("data");
+        String code = ringing.getString("rtmChannelCode");
+        marco.send("vc_annabelle", "join_direct_call", ringing.getJSONObject("dialogData").getString("match"), code);
+        marco.await("join_direct_call_ack");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(calling);
+        marco.send("vc_annabelle", "accept_direct_call", "", code);
+        marco.await("decline_direct_call");
+        assertFalse(marco.received.stream().anyMatch(m -> "accept_direct_call_ack".equals(m.optString("type"))));
     }
 
     /** Annabelle's waiting screen opens and marco's device finds her call ringing. */

@@ -137,6 +137,13 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
         stopAckTimeout();
     }
 
+    private void clearTimeoutsOnUiThread() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(this::clearTimeouts);
+        }
+    }
+
     /**
      * Removes the RTM callbacks first so that no later message or error can act on this fragment,
      * then stops both timers.
@@ -178,6 +185,9 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (isCallFinished || getActivity() == null) {
+                                    return;
+                                }
                                 String strMessage = VideoChatMessage.createVideoChatMessage("join_direct_call", calleeInfo.getCallInfoMatch(), mRtmChannelCode);
                                 if (!TextUtils.isEmpty(strMessage) && strMessage != null) {
                                     ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext()))
@@ -316,9 +326,6 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
                             if (VideoChatDirectCallStateManager.getInstance().onEvent(VideoChatEvent.DIRECT_CALLEE_ACCEPTED).isSuccess()) {
                                 sendEventToServer(VideoChatServerEvent.ACCEPT_DIRECT_CALL, null);
                                 VideoChatStateManager.getInstance().setmCurrentState(VideoChatState.NEED_BOTH_VIDEO_START);
-                                String strMessage = VideoChatMessage.createVideoChatMessage("accept_direct_call_ack", "", mRtmChannelCode);
-                                ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext()))
-                                        .sendMessage(viewModel.getMatchSignalingUsername(), strMessage, null);
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -330,11 +337,15 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
                                 // If the user is not visible in screen, it is counted as missed the video chat
                                 if (!isActivityVisible) {
                                     // Marking the call finished makes onResume close the activity.
-                                    // It also keeps endCall from sending a decline for a call the
-                                    // peer already accepted.
+                                    // The decline is sent here instead of the ack, and endCall
+                                    // does not send it again.
+                                    sendDeclineMessage();
                                     isCallFinished = true;
                                     return null;
                                 }
+                                String strMessage = VideoChatMessage.createVideoChatMessage("accept_direct_call_ack", "", mRtmChannelCode);
+                                ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext()))
+                                        .sendMessage(viewModel.getMatchSignalingUsername(), strMessage, null);
                                 matchListener.startConversation(
                                         mVideoChatCallInfo,
                                         mVideoChatCallConfiguration,
@@ -382,13 +393,13 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
                             if (directCallStarter == VideoChatDirectCallStarter.CALLER) {
                                 if (VideoChatDirectCallStateManager.getInstance().onEvent(VideoChatEvent.DIRECT_CALLER_CANCELLED).isSuccess()) {
                                     isCallFinished = true;
-                                    clearTimeouts();
+                                    clearTimeoutsOnUiThread();
                                     checkRejectCancelDialogShow(R.string.user_left_try_luck_with_others);
                                 }
                             } else {
                                 if (VideoChatDirectCallStateManager.getInstance().onEvent(VideoChatEvent.DIRECT_CALLEE_REJECTED).isSuccess()) {
                                     isCallFinished = true;
-                                    clearTimeouts();
+                                    clearTimeoutsOnUiThread();
                                     checkRejectCancelDialogShow(R.string.user_left_try_luck_with_others);
                                 }
                             }
@@ -516,6 +527,8 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
                         // When a feedback or missed-chance dialog is already open, the timeout
                         // sends nothing and shows nothing.
                         if (!dialogVisible) {
+                            isCallFinished = true;
+                            sendDeclineMessage();
                             // A cancel event is sent on timeout for both roles. Only the dialog
                             // text depends on the role.
                             sendEventToServer(VideoChatServerEvent.CANCEL_DIRECT_CALL, new HashMap<String, String>());
@@ -953,7 +966,9 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
     @Override
     public void onUnderstandButtonPressed() {
         dialogVisible = false;
-        rejectCall();
+        if (!isCallFinished) {
+            rejectCall();
+        }
         clearEverythingAndGoToReadyState();
         if (getActivity() != null) {
             ((VideoChatDirectCallActivity) getActivity()).onUnderstandButtonPressed();
