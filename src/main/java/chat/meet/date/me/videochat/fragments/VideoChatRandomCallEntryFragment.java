@@ -381,13 +381,11 @@ public class VideoChatRandomCallEntryFragment extends DateMeFragment implements 
                 if (!((NavigationDrawerActivity) getActivity()).isEventDisabled
                         (VideoChatServerEvent.VIDEO_CHAT_BOTH_CLICKED.getLabel())) {
 
-                    if (configProvider.getConfig().canSelectFemale()) {
-                        VideoChatHelper.sendServerEvent(VideoChatServerEvent.VIDEO_CHAT_BOTH_CLICKED,
-                                                        "",
-                                                        "",
-                                                        "",
-                                                        null);
-                    }
+                    VideoChatHelper.sendServerEvent(VideoChatServerEvent.VIDEO_CHAT_BOTH_CLICKED,
+                                                    "",
+                                                    "",
+                                                    "",
+                                                    null);
                 }
             } else if (genderCode == GENDER_MALE) {
                 if (!((NavigationDrawerActivity) getActivity()).isEventDisabled
