@@ -158,6 +158,15 @@ public class VideoChatRandomCallFakeMatchFragment extends DateMeFragment impleme
     }
 
     @Override
+    public void onDestroyView() {
+        clearTimeouts();
+        if (threeDotsHandler != null) {
+            threeDotsHandler.removeCallbacks(threeDotsRunnable);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         if (getActivity() != null) {
