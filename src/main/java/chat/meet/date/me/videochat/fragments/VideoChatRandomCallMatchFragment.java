@@ -188,7 +188,7 @@ public class VideoChatRandomCallMatchFragment extends DateMeFragment implements 
         // stop-search button.
         fillViewWithMatchData(rootView);
         // The dialog timeout is armed even on auto-start. It is cleared only when both sides have
-        // accepted, on a failed transition, or on a decline.
+        // accepted, on a failed transition, on a decline, or on stop-search.
         setDialogTimeout();
         setBackButtonClickListener(rootView);
         // Auto-start skips the accept and decline dialog and goes straight to the delayed accept.
@@ -235,6 +235,14 @@ public class VideoChatRandomCallMatchFragment extends DateMeFragment implements 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (threeDotsHandler != null) {
+            threeDotsHandler.removeCallbacks(threeDotsRunnable);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
@@ -245,6 +253,7 @@ public class VideoChatRandomCallMatchFragment extends DateMeFragment implements 
         // Stop-search sends the decline message whatever the current state is. It does this before
         // stopping the search and exiting.
         if (view.getId() == R.id.iv_stop_search_match) {
+            clearTimeouts();
             sendDeclineMessage();
             VideoChatHelper.stopSearching();
             this.matchListener.onExit();
