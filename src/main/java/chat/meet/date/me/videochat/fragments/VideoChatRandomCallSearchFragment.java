@@ -143,7 +143,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
                         else{
                             // Coins are wrapped in String.valueOf because TextView.setText(int)
                             // would treat the number as a resource id.
-                            userCoinsView.setText(String.valueOf(configProvider.getConfig().getCoins()));
+                            userCoinsView.setText(String.valueOf(mUserCoins));
                         }
 
                     }
@@ -542,7 +542,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
                             sendPromotionDialogSeenEvent(promotionDialogCallbackUrl);
                             ndOneButtonDialog.show(getChildFragmentManager(), "continueWithGirlsDialog");
                         }catch (Exception e){
-
+                            getChildFragmentManager().beginTransaction().add(ndOneButtonDialog, "continueWithGirlsDialog").commitAllowingStateLoss();
                         }
                     }
                     else{
