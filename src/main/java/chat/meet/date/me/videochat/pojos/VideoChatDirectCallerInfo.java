@@ -234,7 +234,7 @@ public class VideoChatDirectCallerInfo implements Parcelable {
         return showType;
     }
 
-    public void setUserPoints() { this.userPoints = userPoints; }
+    public void setUserPoints(String userPoints) { this.userPoints = userPoints; }
 
     public String getUserPoints() { return this.userPoints; }
 
