@@ -538,11 +538,11 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
 
                         }
 
-                        // With no flash, the failure is only logged and the status is unchanged. A
-                        // flash without success marks the message failed. A flash with success
-                        // marks it sent.
+                        // With no flash, or a flash without success, the message is marked
+                        // failed. A flash with success marks it sent.
                         if (response.isNull("flash")) {
                             VLEventLogger.onMessageFailed();
+                            onSendingMessageError(message);
                         } else if (response.isNull("success")) {
                             displayFlash(response.optString("flash"));
 
@@ -691,8 +691,12 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
      * arrives.
      */
     private void setPendingMessageAsSent(ChatMessage message) {
+        if (!mPendingMessages.remove(message)) {
+            // A full reload already replaced the list with the server's copy
+            forwardMessageSent();
+            return;
+        }
         mMessages.remove(message);
-        mPendingMessages.remove(message);
 
         int size = mPendingMessages.size();
         int start = mMessages.size() - size;
@@ -710,6 +714,9 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
         // Status 5 marks a failed send. The message stays in the pending tail.
         message.setStatus(5);
         int position = mMessages.indexOf(message);
+        if (position < 0) {
+            return;
+        }
         notifyChanged(position);
     }
 
