@@ -123,7 +123,7 @@ public abstract class AdConfig {
             nativeAdRefreshEnabled = nativeAdConfiguration.optBoolean(KEY_NATIVE_AD_REFRESH_ENABLED, DEFAULT_NATIVE_AD_REFRESH_ENABLED);
             // The config gives seconds and this field holds milliseconds, so the default 10
             // becomes 10000.
-            nativeAdRefreshingIntervalMs = nativeAdConfiguration.optInt(KEY_NATIVE_AD_REFRESHING_INTERVAL_SECONDS, DEFAULT_NATIVE_AD_REFRESH_INTERVAL_SECONDS) * 1000;
+            nativeAdRefreshingIntervalMs = nativeAdConfiguration.optInt(KEY_NATIVE_AD_REFRESHING_INTERVAL_SECONDS, DEFAULT_NATIVE_AD_REFRESH_INTERVAL_SECONDS) * 1000L;
             // Scroll refresh can only be on when refresh itself is on.
             refreshOnScrollEnabled = nativeAdRefreshEnabled && nativeAdConfiguration.optBoolean(KEY_REFRESH_ON_SCROLL_ENABLED, DEFAULT_REFRESH_ON_SCROLL_ENABLED);
 
