@@ -37,7 +37,7 @@ public class BannerMetadata {
         provider = BannerAdProviderType.valueOf(object.optString(KEY_PROVIDER));
         style = BannerStyle.valueOf(object.optString(KEY_BANNER_STYLE));
         placementId = object.optString(KEY_PLACEMENT_ID);
-        publisherId = 0;
+        publisherId = object.optInt(KEY_PUBLISHER_ID, 0);
         // The package name is read only for WEB providers; other providers get null.
         applicationPackage = provider == BannerAdProviderType.WEB ? object.optString(KEY_PACKAGE_NAME) : null;
         // When the key is absent, NATIVE banners default to true and WEB banners to false.
