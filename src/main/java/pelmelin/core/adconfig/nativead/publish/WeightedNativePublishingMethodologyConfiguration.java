@@ -1,5 +1,6 @@
 package pelmelin.core.adconfig.nativead.publish;
 
+import java.math.BigDecimal;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -37,7 +38,7 @@ public class WeightedNativePublishingMethodologyConfiguration extends NativePubl
     public static boolean validate(JSONObject jsonObject, Set<String> placementIds, StringBuilder errorMessage) {
         boolean valid = true;
         // Sum of the weights, used only to warn when it is not exactly 1.
-        double weights = 0;
+        BigDecimal weights = BigDecimal.ZERO;
 
         if(AdConfigValidator.checkJSONArrayKeyMinLength(jsonObject, KEY_WEIGHTS, 1, "Fatal: ", errorMessage)) {
             JSONArray weightsArray = jsonObject.optJSONArray(KEY_WEIGHTS);
@@ -50,7 +51,7 @@ public class WeightedNativePublishingMethodologyConfiguration extends NativePubl
                     // Once any element fails, valid stays false and later weights are no longer
                     // summed.
                     if(valid) {
-                        weights += new WeightedPlacementId(weightsArray.getJSONObject(i)).weight;
+                        weights = weights.add(new BigDecimal(String.valueOf(new WeightedPlacementId(weightsArray.getJSONObject(i)).weight)));
                     }
                 } catch (Exception e) {
                     valid = valid && false;
@@ -62,10 +63,10 @@ public class WeightedNativePublishingMethodologyConfiguration extends NativePubl
             if(valid) {
                 // A sum other than 1 only adds a warning and leaves the result unchanged; for
                 // example, 0.5 and 0.3 give 0.8.
-                if(weights > 1d) {
+                if(weights.compareTo(BigDecimal.ONE) > 0) {
                     errorMessage.append("Warning: ").append("The sum of wrights are greater than 1.")
                             .append(AdConfigValidator.NEW_LINE);
-                } else if(weights < 1d) {
+                } else if(weights.compareTo(BigDecimal.ONE) < 0) {
                     errorMessage.append("Warning: ").append("The sum of wrights are less than 1.")
                             .append(AdConfigValidator.NEW_LINE);
                 }
