@@ -86,6 +86,7 @@ public class NativeAdQueueConfig
 
         result.type = NativeAdProviderType.valueOf(json.optString(KEY_QUEUE_TYPE));
         result.placementID = json.optString(KEY_PLACEMENT_ID);
+        result.publisherID = json.optString(KEY_PUBLISHER_ID, null);
         // A negative initial size is raised to 0.
         result.initialSize = Math.max(json.optInt(KEY_INITIAL, DEFAULT_INITIAL), 0);
         // The minimum size is at least 1, even when the config says 0 or less.
