@@ -72,6 +72,7 @@ public class GridLineStrategyConfiguration extends AdStrategyConfiguration
                     {
                         panic.append("Fatal: ").append("Negative value is found in array ")
                                 .append(KEY_LINES).append(AdConfigValidator.NEW_LINE);
+                        field = false;
                     }
                 }
                 catch (JSONException e)
