@@ -75,7 +75,12 @@ public class CustomWebBanner extends VLBanner {
 
     @Override
     public void destroy() {
-
+        if (mWebView != null) {
+            if (mWebView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            }
+            mWebView.destroy();
+        }
     }
 
     @Override
