@@ -137,7 +137,7 @@ public abstract class VLBanner implements AdLifecycle {
     }
 
     public void logUnusedLoad() {
-        String label = "Unused Load " + loadDurationTag + " sec";
+        String label = loadDurationTag == null ? "Unused Load" : "Unused " + loadDurationTag;
         VLCoreApplication.getInstance().getNativeAdStatisticsProxy()
                 .logStat(String.valueOf(adBoardAddress), 0, String.valueOf(getProvider()), placementId, label, "Web Banner");
     }
