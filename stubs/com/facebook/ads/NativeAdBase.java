@@ -184,4 +184,10 @@ public abstract class NativeAdBase implements Ad {
         }
         registeredViews.clear();
     }
+
+    public void destroy() {
+        unregisterView();
+        adListener = null;
+        loaded = false;
+    }
 }

@@ -64,4 +64,9 @@ public class RewardedVideoAd implements Ad {
         });
         return true;
     }
+
+    public void destroy() {
+        adListener = null;
+        loaded = false;
+    }
 }

@@ -75,6 +75,7 @@ public class NativeAdProvider {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     if (destroyed) {
+                        ad.destroy();
                         return;
                     }
                     AdLogger.log(Log.INFO, "App of the Day is loaded.");
