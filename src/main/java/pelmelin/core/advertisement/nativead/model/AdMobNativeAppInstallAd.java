@@ -35,7 +35,6 @@ public class AdMobNativeAppInstallAd extends ScheduledNativeAd {
     public View renderViewHolder(NativeAdRecyclerViewHolder holder) {
         super.renderViewHolder(holder);
         holder.mNativeAppInstallAdView.setVisibility(View.VISIBLE);
-        holder.mNativeAppInstallAdView.setNativeAd(nativeAppInstallAd);
         // Body, image, price, stars and store image are optional in the layout; each is checked
         // for null before use.
         if (holder.mTvBodyAdMobAppInstall != null) {
@@ -112,6 +111,7 @@ public class AdMobNativeAppInstallAd extends ScheduledNativeAd {
                 holder.mNativeAppInstallAdView.setStoreView(holder.mTvStoreAdMobAppInstall);
             }
         } catch (Exception ignored) {}
+        holder.mNativeAppInstallAdView.setNativeAd(nativeAppInstallAd);
         // Logged on every render call, after all views are bound.
         logImpression();
         return holder.mNativeAppInstallAdView;
@@ -126,7 +126,6 @@ public class AdMobNativeAppInstallAd extends ScheduledNativeAd {
     public View renderViewHolder(final NativeAdViewHolder nativeAdViewHolder) {
         super.renderViewHolder(nativeAdViewHolder);
         nativeAdViewHolder.mNativeAppInstallAdView.setVisibility(View.VISIBLE);
-        nativeAdViewHolder.mNativeAppInstallAdView.setNativeAd(nativeAppInstallAd);
         if (nativeAdViewHolder.mTvBodyAdMobAppInstall != null) {
             if (TextUtils.isEmpty(nativeAppInstallAd.getBody())) {
                 nativeAdViewHolder.mTvBodyAdMobAppInstall.setVisibility(View.GONE);
@@ -184,25 +183,48 @@ public class AdMobNativeAppInstallAd extends ScheduledNativeAd {
                 nativeAdViewHolder.mTvStoreAdMobAppInstall.setText(nativeAppInstallAd.getStore());
             }
         } catch (Exception ignored) {}
+        nativeAdViewHolder.mNativeAppInstallAdView.setNativeAd(nativeAppInstallAd);
 
         // When the layout has a view switcher it flips every 2500 ms, first 2500 ms after render.
         if (nativeAdViewHolder.mViewSwitcherAdMobAppInstall != null) {
-            new Timer().scheduleAtFixedRate(new TimerTask() {
+            nativeAdViewHolder.mViewSwitcherAdMobAppInstall.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                private Timer timer = startSwitcherTimer(nativeAdViewHolder);
+
                 @Override
-                public void run() {
-                    // Timer tasks run on a background thread, so showNext is posted to the view's
-                    // UI thread.
-                    nativeAdViewHolder.mViewSwitcherAdMobAppInstall.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            nativeAdViewHolder.mViewSwitcherAdMobAppInstall.showNext();
-                        }
-                    });
+                public void onViewAttachedToWindow(View v) {
+                    if (timer == null)
+                        timer = startSwitcherTimer(nativeAdViewHolder);
                 }
-            }, 2500, 2500);
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
+                }
+            });
         }
         logImpression();
         return nativeAdViewHolder.mNativeAppInstallAdView;
+    }
+
+    private Timer startSwitcherTimer(final NativeAdViewHolder nativeAdViewHolder) {
+        Timer timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                // Timer tasks run on a background thread, so showNext is posted to the view's
+                // UI thread.
+                nativeAdViewHolder.mViewSwitcherAdMobAppInstall.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        nativeAdViewHolder.mViewSwitcherAdMobAppInstall.showNext();
+                    }
+                });
+            }
+        }, 2500, 2500);
+        return timer;
     }
 
     @Override
