@@ -28,6 +28,8 @@ public class AdMobNativeContentAd
 
     private final NativeContentAd nativeContentAd;
 
+    private Timer switcherTimer;
+
     public AdMobNativeContentAd(NativeContentAd nativeContentAd) {
         super(EXPIRE_MS);
 
@@ -35,21 +37,20 @@ public class AdMobNativeContentAd
     }
 
     /**
-     * Nothing is released here, unlike the Facebook wrapper, which unregisters its view.
+     * Only the switcher timer is stopped here; unlike the Facebook wrapper, no view is unregistered.
      */
     @Override
     public void unregisterView() {
-        // do nothing
+        if (switcherTimer != null) {
+            switcherTimer.cancel();
+            switcherTimer = null;
+        }
     }
 
     @Override
     public View renderViewHolder(NativeAdRecyclerViewHolder holder) {
         super.renderViewHolder(holder);
         holder.mNativeContentAdView.setVisibility(View.VISIBLE);
-
-        // The ad is attached to the container before the asset views are registered with it, so
-        // the container knows which child shows which asset.
-        holder.mNativeContentAdView.setNativeAd(nativeContentAd);
 
         holder.mTvHeadlineAdMobContent.setText(nativeContentAd.getHeadline());
         holder.mNativeContentAdView.setHeadlineView(holder.mTvHeadlineAdMobContent);
@@ -109,6 +110,10 @@ public class AdMobNativeContentAd
             }
         }
 
+        // The ad is attached to the container after the asset views are registered with it, so
+        // the container knows which child shows which asset.
+        holder.mNativeContentAdView.setNativeAd(nativeContentAd);
+
         // One impression is logged per render, after all views are bound.
         logImpression();
         return holder.mNativeContentAdView;
@@ -118,8 +123,6 @@ public class AdMobNativeContentAd
     public View renderViewHolder(final NativeAdViewHolder nativeAdViewHolder) {
         super.renderViewHolder(nativeAdViewHolder);
         nativeAdViewHolder.mNativeContentAdView.setVisibility(View.VISIBLE);
-
-        nativeAdViewHolder.mNativeContentAdView.setNativeAd(nativeContentAd);
 
         // In this holder the headline and body text are set but not registered with the container.
         nativeAdViewHolder.mTvHeadlineAdMobContent.setText(nativeContentAd.getHeadline());
@@ -172,10 +175,16 @@ public class AdMobNativeContentAd
             }
         }
 
+        nativeAdViewHolder.mNativeContentAdView.setNativeAd(nativeContentAd);
+
         // After 2500 ms, and then every 2500 ms, the switcher shows its next child. The Timer runs
         // on its own thread, so showNext is posted to the view's thread.
         if (nativeAdViewHolder.mViewSwitcherAdMobContent != null) {
-            new Timer().scheduleAtFixedRate(new TimerTask() {
+            if (switcherTimer != null) {
+                switcherTimer.cancel();
+            }
+            switcherTimer = new Timer();
+            switcherTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
                     nativeAdViewHolder.mViewSwitcherAdMobContent.post(new Runnable() {
