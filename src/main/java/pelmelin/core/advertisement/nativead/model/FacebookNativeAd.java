@@ -41,6 +41,7 @@ public class FacebookNativeAd
     private String targetTag;
     private NativeAdBase nativeAd;
     private String tagCloned;
+    private Timer switcherTimer;
 
     /**
      * tagCloned is "Clone" only when isCloned is true. Otherwise it stays null and is passed to
@@ -64,6 +65,10 @@ public class FacebookNativeAd
 
     @Override
     public void unregisterView() {
+        if (switcherTimer != null) {
+            switcherTimer.cancel();
+            switcherTimer = null;
+        }
         nativeAd.unregisterView();
     }
 
@@ -215,7 +220,11 @@ public class FacebookNativeAd
         }
 
         if (viewHolder.mViewSwitcherFb != null) {
-            new Timer().scheduleAtFixedRate(new TimerTask() {
+            if (switcherTimer != null) {
+                switcherTimer.cancel();
+            }
+            switcherTimer = new Timer();
+            switcherTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
                     viewHolder.mViewSwitcherFb.post(new Runnable() {
