@@ -80,4 +80,9 @@ public class BackedUpPublishingMethodology extends PublishingMethodology {
         this.publishingMethodology.registerSupplied(group, refresh);
     }
 
+    @Override
+    protected boolean isSuppliable(int group) {
+        return this.publishingMethodology.isSuppliable(group);
+    }
+
 }
