@@ -63,7 +63,9 @@ public class PatternPublishingMethodology extends PublishingMethodology {
                     break;
                 }
             }
-            need = this.next++ % this.pattern.length;
+            if (i + 1 < this.pattern.length) {
+                need = this.next++ % this.pattern.length;
+            }
         }
         return scheduledNativeAd;
     }
