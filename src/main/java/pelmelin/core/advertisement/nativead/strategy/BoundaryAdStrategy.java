@@ -152,9 +152,13 @@ public class BoundaryAdStrategy<T> extends AdStrategy<T> implements IncrementalA
         final int oldAdIndex = adIndex;
         adIndex = computeAdIndex();
         final int advertisedPosition = getAdvertisedPosition(rawPosition);
+        // The first item brings the ad row with it.
+        if (mItemList.size() == 1) {
+            mNotifiable.notifyRangeInserted(0, 2);
+        }
         // The ad stays put while items before it grew, so the item just in front of the ad is
         // reported as moving behind it, in one batch.
-        if (adIndex == oldAdIndex && rawPosition < oldAdIndex) {
+        else if (adIndex == oldAdIndex && rawPosition < oldAdIndex) {
             mNotifiable.startNotify();
             mNotifiable.notifyRemoved(oldAdIndex - 1);
             mNotifiable.notifyInserted(advertisedPosition);

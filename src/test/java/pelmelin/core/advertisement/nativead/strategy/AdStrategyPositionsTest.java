@@ -79,15 +79,28 @@ public class AdStrategyPositionsTest {
         assertEquals(4, s.getRawPosition(6));
     }
 
+    @Test
+    public void boundaryAnnouncesTheAdRowWithTheFirstItem() throws Exception {
+        List<Integer> list = new ArrayList<>();
+        Notifiable adapter = new Notifiable();
+        AdStrategy<Integer> s = AdStrategy.fromConfiguration(list, adapter, AdStrategyConfiguration.fromJSONObject(
+                new JSONObject("{\"strategyType\":\"BOUNDARY\",\"boundary\":3," + METHODOLOGY + "}")));
+        list.add(0);
+        s.notifyInserted(0);
+        assertEquals(s.getCount(), adapter.rows);
+    }
+
+    /** Keeps the row count an adapter would have from the notifications alone. */
     private static class Notifiable implements ISequentialNotifiable {
+        int rows;
         @Override public void startNotify() {}
         @Override public void endNotify() {}
         @Override public void notifyChanged(int index) {}
         @Override public void notifyDataSetChanged() {}
-        @Override public void notifyInserted(int index) {}
-        @Override public void notifyRemoved(int index) {}
+        @Override public void notifyInserted(int index) { rows++; }
+        @Override public void notifyRemoved(int index) { rows--; }
         @Override public void notifyRangeChanged(int positionStart, int itemCount) {}
-        @Override public void notifyRangeInserted(int positionStart, int itemCount) {}
-        @Override public void notifyRangeRemoved(int positionStart, int itemCount) {}
+        @Override public void notifyRangeInserted(int positionStart, int itemCount) { rows += itemCount; }
+        @Override public void notifyRangeRemoved(int positionStart, int itemCount) { rows -= itemCount; }
     }
 }
