@@ -107,7 +107,7 @@ public class FrequencyAdStrategy<T> extends AdStrategy<T> {
 
     /**
      * Counts ads strictly before the position, while getAdvertisedPosition counts those at or
-     * before it. With ads at [2, 7], advertised 3 maps to raw 2 and raw 2 back to 3.
+     * before the advertised result. With ads at [2, 7], advertised 3 maps to raw 2 and raw 2 back to 3.
      */
     @Override
     public int getRawPosition(int position) {
@@ -124,7 +124,7 @@ public class FrequencyAdStrategy<T> extends AdStrategy<T> {
     public int getAdvertisedPosition(int position) {
         int offset = 0;
         for (Integer index : mIndexes) {
-            if (index <= position) {
+            if (index <= position + offset) {
                 offset++;
             }
         }
