@@ -40,7 +40,7 @@ public class GridLineStrategy<T> extends AdStrategy<T> {
 
     private boolean strict;
     /**
-     * Cached ads keyed by line number, position / sGridSize.
+     * Cached ads keyed by configured line number of the ad position.
      */
     private Map<Integer, ScheduledNativeAd> mNativeAdMap;
 
@@ -77,14 +77,14 @@ public class GridLineStrategy<T> extends AdStrategy<T> {
 
     @Override
     public NativeAdProviderType getNativeAdProvider(int position) {
-        int lineNumber = position / sGridSize;
+        int lineNumber = getLineNumber(position);
         ScheduledNativeAd nativeAd = mNativeAdMap.get(lineNumber);
         return nativeAd == null ? NativeAdProviderType.NONE : nativeAd.getType();
     }
 
     @Override
     public ScheduledNativeAd getNativeAdAtPosition(int position) {
-        int lineNumber = position / sGridSize;
+        int lineNumber = getLineNumber(position);
         ScheduledNativeAd nativeAd = mNativeAdMap.get(lineNumber);
         int index = getNativeAdIndex(lineNumber);
         // The ordinal passed on is -1 when the line is not in mLines. A null result is stored but
@@ -120,6 +120,12 @@ public class GridLineStrategy<T> extends AdStrategy<T> {
         return -1;
     }
 
+    // configured line of the ad at this position; position / sGridSize when not an ad.
+    private int getLineNumber(int position) {
+        int ordinal = mIndexes.indexOf(position);
+        return ordinal >= 0 ? mLines[ordinal] : position / sGridSize;
+    }
+
     @Override
     public int getRawPosition(int position) {
         int offset = 0;
@@ -135,7 +141,7 @@ public class GridLineStrategy<T> extends AdStrategy<T> {
     public int getAdvertisedPosition(int position) {
         int offset = 0;
         for (Integer index : mIndexes) {
-            if (index <= position) {
+            if (index <= position + offset) {
                 offset++;
             }
         }
@@ -174,7 +180,7 @@ public class GridLineStrategy<T> extends AdStrategy<T> {
 
     @Override
     public void setNativeAd(String origin, int position, ScheduledNativeAd nativeAd) {
-        int lineNumber = position / sGridSize;
+        int lineNumber = getLineNumber(position);
         // Only the first ad offered for a line is kept.
         if (isNativeAd(position) && mNativeAdMap.get(lineNumber) == null) {
             super.setNativeAd(origin, position, nativeAd);
@@ -237,7 +243,7 @@ public class GridLineStrategy<T> extends AdStrategy<T> {
         computeAdIndexes();
         int insertAfter = getAdvertisedPosition(position);
 
-        if (getCount() == 2) { // case 0->1, null->not null.
+        if (getCount() == 2 && mItemList.size() == 1) { // case 0->1, null->not null.
             mNotifiable.notifyRangeInserted(0, 2);
         } else {
             mNotifiable.startNotify();
@@ -269,7 +275,7 @@ public class GridLineStrategy<T> extends AdStrategy<T> {
         computeAdIndexes();
 
         if (getCount() == 0) {
-            mNotifiable.notifyRangeRemoved(0, 2);
+            mNotifiable.notifyRangeRemoved(0, indexesBefore + 1);
         } else {
             mNotifiable.startNotify();
             int index = 0;

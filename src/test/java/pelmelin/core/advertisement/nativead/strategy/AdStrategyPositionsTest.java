@@ -90,6 +90,18 @@ public class AdStrategyPositionsTest {
         assertEquals(s.getCount(), adapter.rows);
     }
 
+    @Test
+    public void gridLineAnnouncesOneRowForASecondItemBeforeAnyAd() throws Exception {
+        List<Integer> list = new ArrayList<>(List.of(0));
+        Notifiable adapter = new Notifiable();
+        AdStrategy<Integer> s = AdStrategy.fromConfiguration(list, adapter, AdStrategyConfiguration.fromJSONObject(
+                new JSONObject("{\"strategyType\":\"GRID_LINE\",\"lines\":[2,5],\"strict\":true," + METHODOLOGY + "}")));
+        adapter.rows = s.getCount();
+        list.add(0);
+        s.notifyInserted(1);
+        assertEquals(s.getCount(), adapter.rows);
+    }
+
     /** Keeps the row count an adapter would have from the notifications alone. */
     private static class Notifiable implements ISequentialNotifiable {
         int rows;
