@@ -23,6 +23,7 @@ public class ServerNavigatedAdStrategy<T> extends AdStrategy<T> {
     private String[] mPlacementIds;
     private int mMaxAdCount;
     private int mAdCount;
+    private int mSlotCount;
 
     public ServerNavigatedAdStrategy(List<T> itemList, ISequentialNotifiable notifiable, ServerNavigatedAdStrategyConfiguration configuration) {
         super(itemList, notifiable, configuration);
@@ -142,6 +143,7 @@ public class ServerNavigatedAdStrategy<T> extends AdStrategy<T> {
         // All slots are dropped. setPlacementId then overwrites the arrays from index 0, but
         // cached ads in mNativeAdMap are kept.
         mAdCount = 0;
+        mSlotCount = 0;
     }
 
     @Override
@@ -168,10 +170,13 @@ public class ServerNavigatedAdStrategy<T> extends AdStrategy<T> {
 
     public void setPlacementId(int position, String placementId) {
         // Placements beyond maxAdCount are silently ignored.
-        if (mAdCount < mMaxAdCount) {
+        if (mSlotCount < mMaxAdCount) {
+            mIndexes[mSlotCount] = mIndexes[mAdCount];
+            mPlacementIds[mSlotCount] = mPlacementIds[mAdCount];
             mIndexes[mAdCount] = position;
             mPlacementIds[mAdCount] = placementId;
             mAdCount = mAdCount + 1;
+            mSlotCount = mSlotCount + 1;
         }
     }
 
@@ -233,13 +238,27 @@ public class ServerNavigatedAdStrategy<T> extends AdStrategy<T> {
     @Override
     public void computeAdIndexes() {
         // Re-compute ads.
-        int adCount = mAdCount;
+        int[] indexes = mIndexes.clone();
+        String[] placementIds = mPlacementIds.clone();
+        boolean[] live = new boolean[mSlotCount];
         mAdCount = 0;
         // getCount() grows as mAdCount increments inside this loop. For example, with 3 items and
         // slots at 3 and 5, the first is kept (3 <= 3) and the second is not (5 <= 4 fails).
-        for (int i = 0; i < adCount; ++i) {
-            if (mIndexes[i] <= getCount())
+        for (int i = 0; i < mSlotCount; ++i) {
+            if (indexes[i] <= getCount()) {
+                live[i] = true;
+                mIndexes[mAdCount] = indexes[i];
+                mPlacementIds[mAdCount] = placementIds[i];
                 ++mAdCount;
+            }
+        }
+        int next = mAdCount;
+        for (int i = 0; i < mSlotCount; ++i) {
+            if (!live[i]) {
+                mIndexes[next] = indexes[i];
+                mPlacementIds[next] = placementIds[i];
+                ++next;
+            }
         }
     }
 }
