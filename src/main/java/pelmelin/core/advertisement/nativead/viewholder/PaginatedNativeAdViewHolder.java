@@ -49,7 +49,12 @@ public class PaginatedNativeAdViewHolder extends RecyclerView.ViewHolder impleme
         mPagerAdapter.notifyDataSetChanged();
         // Starts on the middle page. With 5 pages this is item 2, with 4 it is item 2, and with 0
         // it is item 0.
-        mVpNativeAd.setCurrentItem(mPagerAdapter.getCount() / 2);
+        int middle = mPagerAdapter.getCount() / 2;
+        boolean unchanged = mVpNativeAd.getCurrentItem() == middle;
+        mVpNativeAd.setCurrentItem(middle);
+        // The pager reports no selection when the item stays the same, so report it here.
+        if(unchanged && mPagerAdapter.getCount() > 0)
+            onPageSelected(middle);
         mVpNativeAd.invalidate();
     }
 
