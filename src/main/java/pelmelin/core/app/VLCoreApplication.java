@@ -558,6 +558,9 @@ public abstract class VLCoreApplication extends MultiDexApplication {
 
             @Override
             protected void onPostExecute(String advertisingId) {
+                if (advertisingId == null) {
+                    advertisingId = mGoogleAdvertisingId;
+                }
                 mGoogleAdvertisingId = advertisingId;
                 getPersistentSharedPreferencesManager().putString("advertising_id", advertisingId);
 
