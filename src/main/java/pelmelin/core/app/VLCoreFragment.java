@@ -80,7 +80,9 @@ public abstract class VLCoreFragment extends Fragment implements IVolleyProxy {
 		// while the fragment is resumed.
 		mEmbeddableAdProxy.resume();
 		VLCoreApplication.getInstance().logNavigation(this);
-		mToolbarShadowListener.setShadowVisibility(needShadow());
+		if (mToolbarShadowListener != null) {
+			mToolbarShadowListener.setShadowVisibility(needShadow());
+		}
 
 		// Navigation is reported to the ad SDK only for logged-in sessions.
 		if (VLCoreApplication.getInstance().getSessionSharedPreferencesManager().isUserLoggedIn()) {
@@ -101,10 +103,14 @@ public abstract class VLCoreFragment extends Fragment implements IVolleyProxy {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try{
-			// If the activity implements ToolbarShadowListener but not SensorStateCommunicator,
-			// the first field is set, the cast below throws, and mListener stays null.
-			mToolbarShadowListener = (ToolbarShadowListener)activity;
-			mListener = (SensorStateCommunicator)activity;
+			// Each listener is set only when the activity implements its interface; otherwise it
+			// stays null.
+			if (activity instanceof ToolbarShadowListener) {
+				mToolbarShadowListener = (ToolbarShadowListener)activity;
+			}
+			if (activity instanceof SensorStateCommunicator) {
+				mListener = (SensorStateCommunicator)activity;
+			}
 		}catch(ClassCastException e){
 			//Do nothing
 		}
