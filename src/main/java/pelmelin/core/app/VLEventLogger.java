@@ -53,10 +53,10 @@ public class VLEventLogger {
      */
     public static void onDynamicEvent(JSONArray array, @EventType int type) {
         if (array != null) {
-            // The loop is inside the try, so the first entry that throws stops every later entry
+            // Each entry has its own try, so an entry that throws does not stop later entries
             // in the array.
-            try {
-                for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; i < array.length(); i++) {
+                try {
                     JSONObject eventData = array.optJSONObject(i);
                     String eventName = eventData.optString("event");
                     JSONObject params = eventData.optJSONObject("params");
@@ -93,9 +93,10 @@ public class VLEventLogger {
                             VLCoreApplication.getInstance().sendFirebaseEvent(eventName, bundle);
                             break;
                     }
+                } catch (Exception ex) {
+                    // Malformed event data is skipped and recorded; later entries are still logged.
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                 }
-            } catch (Exception ex) {
-                // Malformed event data is ignored.
             }
 
         }
