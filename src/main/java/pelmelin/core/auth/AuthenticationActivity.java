@@ -62,6 +62,7 @@ public abstract class AuthenticationActivity extends VLCoreActivity
                     performAuthenticationFailed(data);
                 } else {
                     VLCoreApplication.getInstance().sendGAEvent("SocialConnect", "FacebookRegisterOrLoginFailed", "UserArrayEmpty", 1L);
+                    hideProgress();
                     finish();
                 }
             } else {
@@ -304,6 +305,7 @@ public abstract class AuthenticationActivity extends VLCoreActivity
         // Persist how long loading has lasted, so a killed loading screen can be detected later
         if (mLoadingTimer == null) {
             mLoadingTimer = new Timer();
+            mLoadingSecond = 0;
             // The task is scheduled with zero delay, so the first run writes 30 at once, and after
             // n runs the stored value is 30 × n. For example, the value reads 90 about 60 seconds
             // in. Runs happen on the Timer's own thread, not the UI thread.
