@@ -121,10 +121,10 @@ public abstract class InstagramInteractionDialog {
             }
         };
 
-        // A dialog still shown by an earlier call is hidden, not dismissed, before the new one
-        // replaces the static reference.
+        // A dialog still shown by an earlier call is dismissed before the new one replaces the
+        // static reference.
         if (sAlertDialog != null && sAlertDialog.get() != null) {
-            sAlertDialog.get().hide();
+            sAlertDialog.get().dismiss();
         }
 
         sAlertDialog = new WeakReference<>(new AlertDialog.Builder(mActivity.get())
@@ -134,8 +134,11 @@ public abstract class InstagramInteractionDialog {
 
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        // Clears the shared reference so the next call has no dialog to hide.
-                        sAlertDialog = null;
+                        // Clears the shared reference, if it still points to this dialog, so the
+                        // next call has no dialog to dismiss.
+                        if (sAlertDialog != null && sAlertDialog.get() == dialogInterface) {
+                            sAlertDialog = null;
+                        }
                     }
                 }).setView(dialogView).show());
 
