@@ -17,8 +17,9 @@ public class VLNotificationAction implements Parcelable {
 		action = src.optString("action", "");
 		text = src.optString("text", "");
 		isDefault = src.optBoolean("default", false);
-		// params is stored as its JSON text, or as an empty string when the key is absent.
-		paramJson = src.has("params") ? src.optJSONObject("params").toString() : "";
+		// params is stored as its JSON text, or as an empty string when the key is absent or not an object.
+		JSONObject params = src.optJSONObject("params");
+		paramJson = params != null ? params.toString() : "";
 	}
 	
 	/**
