@@ -256,14 +256,20 @@ public abstract class VLRecyclerViewFragment extends VLCoreWarehouseFragment imp
         // later refreshes jump to the top.
         scrollToTop = false;
         super.onResume();
-        getWarehouse().getAdBoard().getStrategy().resume();
+        ListAdBoard adBoard = getWarehouse().getAdBoard();
+        if (adBoard != null) {
+            adBoard.getStrategy().resume();
+        }
         scrollToTop = true;
     }
 
     @Override
     public void onPause() {
         // Ads are paused before the fragment itself pauses.
-        getWarehouse().getAdBoard().getStrategy().pause();
+        ListAdBoard adBoard = getWarehouse().getAdBoard();
+        if (adBoard != null) {
+            adBoard.getStrategy().pause();
+        }
         super.onPause();
     }
 
@@ -467,10 +473,11 @@ public abstract class VLRecyclerViewFragment extends VLCoreWarehouseFragment imp
             }
             boolean enabled = false;
             int topItemY = 0;
-            // getChildAt(0) is the first laid-out child, not adapter position 0. With no children
-            // the top counts as 0, which enables refresh.
+            // Only adapter position 0 counts; if it is not laid out, refresh stays disabled. With
+            // no children the top counts as 0, which enables refresh.
             if (mRecyclerView != null && mRecyclerView.getChildCount() != 0) {
-                topItemY = mRecyclerView.getChildAt(0).getTop();
+                View topView = mRecyclerView.getLayoutManager().findViewByPosition(0);
+                topItemY = topView != null ? topView.getTop() : -1;
             }
             enabled = topItemY >= 0;
             mSwipeRefreshLayout.setEnabled(enabled);
