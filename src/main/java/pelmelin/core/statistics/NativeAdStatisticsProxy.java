@@ -173,7 +173,7 @@ public class NativeAdStatisticsProxy {
      * as empty.
      */
     public void logStat(String boardAddress, String placementId) {
-        logStat(boardAddress, 0, null, null, placementId);
+        logStat(boardAddress, 0, null, placementId, null);
     }
 
     /**
