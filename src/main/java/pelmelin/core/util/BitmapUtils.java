@@ -181,7 +181,11 @@ public class BitmapUtils {
                 URL url = new URL(param[0]);
                 URLConnection conn = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 InputStream content = conn.getInputStream();
-                bitmap = BitmapFactory.decodeStream(content);
+                try {
+                    bitmap = BitmapFactory.decodeStream(content);
+                } finally {
+                    content.close();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException ie) {
@@ -233,7 +237,7 @@ public class BitmapUtils {
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, realWidth, realHeight, false);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        scaled.recycle();
+        if (scaled != bitmap) scaled.recycle();
         if (isRecycle) bitmap.recycle();
         return out.toByteArray();
     }
