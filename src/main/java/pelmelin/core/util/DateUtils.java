@@ -49,13 +49,15 @@ public class DateUtils {
     }
 
     /**
-     * Age is the year difference, minus one if today's day-of-year comes before the birthday's. A
-     * birthday on day 200 checked on day 150 gives the gap minus one.
+     * Age is the year difference, minus one if today's month and day come before the birthday's. A
+     * birthday on July 19 checked on May 30 gives the gap minus one.
      */
     public static int getAge(Calendar calendar) {
         Calendar now = Calendar.getInstance();
         int diff = now.get(Calendar.YEAR) - calendar.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < calendar.get(Calendar.DAY_OF_YEAR)) {
+        if (now.get(Calendar.MONTH) < calendar.get(Calendar.MONTH)
+                || (now.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < calendar.get(Calendar.DAY_OF_MONTH))) {
             diff--;
         }
         return diff;
