@@ -1,5 +1,6 @@
 package pelmelin.core.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -29,6 +30,7 @@ public class GoogleTranslateUtils {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.putExtra("key_language_to", language);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         VLCoreApplication.getInstance().startActivity(intent);
     }
 
@@ -37,6 +39,13 @@ public class GoogleTranslateUtils {
      */
     public static void redirectGoogleTranslateApp() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE_NAME));
-        VLCoreApplication.getInstance().startActivity(intent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            VLCoreApplication.getInstance().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app: the store's web page opens instead.
+            VLCoreApplication.getInstance().startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + PACKAGE_NAME)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 }
