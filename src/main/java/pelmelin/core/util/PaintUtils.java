@@ -106,7 +106,7 @@ public class PaintUtils {
                 } else
                     pos = textAsChars.length;
 
-                if (pos == prePos) {
+                if (pos == prePos && lineCount > 0) {
                     // Nothing fits on this line: drop its start and extend the previous interval by one character
                     intervals.remove(intervals.size() - 1);
                     intervals.set(intervals.size() - 1, intervals.get(intervals.size() - 1) + 1);
@@ -114,6 +114,8 @@ public class PaintUtils {
                     // wider than the line.
                     pos++;
                 } else {
+                    if (pos == prePos)
+                        pos++;
                     intervals.add(offset + pos);
                     lineCount++;
                 }
@@ -163,7 +165,8 @@ public class PaintUtils {
         while (i < lineCount - 1) {
             // Measures from the start of line i to the end of line i+1, including whatever
             // separates them. The check is strict (< width).
-            if (paint.measureText(text, intervals.get(2*i), intervals.get(2*(i+1) + 1)) < width) {
+            if (text.substring(intervals.get(2*i + 1), intervals.get(2*(i+1))).indexOf('\n') == -1
+                    && paint.measureText(text, intervals.get(2*i), intervals.get(2*(i+1) + 1)) < width) {
                 intervals.set(2*i + 1, intervals.get(2*(i+1) + 1));
                 intervals.remove(2*(i+1) + 1);
                 intervals.remove(2*(i+1));

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -282,5 +284,20 @@ public class ChatTest {
         ChatMessageViewTestConsole console = Robolectric.buildActivity(ChatMessageViewTestConsole.class).setup().get();
         ((EditText) console.findViewById(R.id.console_et)).setText("hi there");
         assertEquals("hi there", ((ChatMessageView) console.findViewById(R.id.console_cmv)).getTextMessage());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics
+    public void bubbleKeepsTypedLinesApart() {
+        ChatMessageViewTestConsole console = Robolectric.buildActivity(ChatMessageViewTestConsole.class).setup().get();
+        ChatMessageView bubble = console.findViewById(R.id.console_cmv);
+        int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        ((EditText) console.findViewById(R.id.console_et)).setText("hi there");
+        bubble.measure(width, height);
+        int oneLine = bubble.getMeasuredHeight();
+        ((EditText) console.findViewById(R.id.console_et)).setText("hi\nthere");
+        bubble.measure(width, height);
+        assertTrue(bubble.getMeasuredHeight() > oneLine);
     }
 }
