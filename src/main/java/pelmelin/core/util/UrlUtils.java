@@ -29,33 +29,40 @@ public class UrlUtils {
         connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlForConnection.openConnection());
         connection.setReadTimeout(10000);
         connection.setConnectTimeout(10000);
-        if (!httpMethod.equals("GET")) {
-            if (!arguments.containsKey("method")) {
-                arguments.put("method", httpMethod);
+        try {
+            if (!httpMethod.equals("GET")) {
+                if (!arguments.containsKey("method")) {
+                    arguments.put("method", httpMethod);
+                }
+                connection.setRequestMethod("POST");
+                // This delimiter must not occur inside any argument value, or the server will split
+                // the part early.
+                String boundary = "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
+                connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+                connection.setDoOutput(true);
+                connection.setDoInput(true);
+                connection.setRequestProperty("Connection", "Keep-Alive");
+                connection.connect();
+                OutputStream outputStream = new BufferedOutputStream(connection.getOutputStream());
+                try {
+                    // The opening delimiter is written here. Each part from encodePostBody ends with its
+                    // own delimiter line; the last one is turned into the closing delimiter.
+                    outputStream.write(("--" + boundary + "\r\n").getBytes());
+                    String body = encodePostBody(arguments, boundary);
+                    outputStream.write(body.substring(0, body.length() - 2).getBytes());
+                    outputStream.write(("--" + "\r\n").getBytes());
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             }
-            connection.setRequestMethod("POST");
-            // This delimiter must not occur inside any argument value, or the server will split
-            // the part early.
-            String boundary = "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
-            connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-            connection.setDoOutput(true);
-            connection.setDoInput(true);
-            connection.setRequestProperty("Connection", "Keep-Alive");
-            connection.connect();
-            OutputStream outputStream = new BufferedOutputStream(connection.getOutputStream());
-            // The opening delimiter is written here. Each part from encodePostBody ends with its
-            // own delimiter line.
-            outputStream.write(("--" + boundary + "\r\n").getBytes());
-            outputStream.write(encodePostBody(arguments, boundary).getBytes());
-            outputStream.write(("\r\n" + "--" + boundary + "\r\n").getBytes());
-            outputStream.flush();
-            outputStream.close();
+            // For GET requests this call opens the connection. An HTTP error status makes
+            // getInputStream throw IOException.
+            String result = read(connection.getInputStream());
+            return result;
+        } finally {
+            connection.disconnect();
         }
-        // For GET requests this call opens the connection. An HTTP error status makes
-        // getInputStream throw IOException.
-        String result = read(connection.getInputStream());
-        connection.disconnect();
-        return result;
     }
 
     /**
