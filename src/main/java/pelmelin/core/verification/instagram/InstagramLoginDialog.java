@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -118,7 +119,7 @@ public class InstagramLoginDialog extends Dialog {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Reports the cancel but returns false, so the dialog still handles back and
 				// closes.
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					mListener.onCancel();
 					return false;
 				}
@@ -130,6 +131,13 @@ public class InstagramLoginDialog extends Dialog {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				alive = false;
+				if (mSpinner != null && mSpinner.isShowing()) {
+					mSpinner.dismiss();
+				}
+				if (mWebView != null) {
+					mWebView.stopLoading();
+					mWebView.destroy();
+				}
 			}
 		});
 
@@ -170,11 +178,15 @@ public class InstagramLoginDialog extends Dialog {
 			if (mIsResultHandled) {
 				return true;
 			}
-			// The callback is checked first. For ".../cb?code=abc#_" the text after the first '='
-			// loses its last two characters and "abc" is passed on.
+			// The callback is checked first. For ".../cb?code=abc#_" the "code" query parameter
+			// "abc" is passed on; without a code the login counts as a cancel.
 			if (param1StartsWithParam2IgnoreHttpProtocol(url, mCallbackUrl)) {
-				String[] urls = url.split("=");
-				mListener.onComplete(urls[1].substring(0, urls[1].length() - 2));
+				String code = Uri.parse(url).getQueryParameter("code");
+				if (code != null) {
+					mListener.onComplete(code);
+				} else {
+					mListener.onCancel();
+				}
 				webView.stopLoading();
 				dismiss();
 				mIsResultHandled = true;
