@@ -19,11 +19,13 @@ public class InstagramVerifier {
     public void verify(final Context context, AuthenticationResultListener listener) {
         mListener = listener;
         // Closes this verifier's previous dialog before starting again.
+        boolean closedOwnDialog = false;
         if (mLoginDialog != null && mLoginDialog.isShowing()) {
             mLoginDialog.dismiss();
+            closedOwnDialog = true;
         }
-        // The flag is static, so no second dialog opens while any login dialog is marked alive.
-        if (InstagramLoginDialog.alive) {
+        // The flag is static, so no second dialog opens while another login dialog is marked alive.
+        if (!closedOwnDialog && InstagramLoginDialog.alive) {
             return;
         }
         // With a null context nothing is shown and the listener is never called.
