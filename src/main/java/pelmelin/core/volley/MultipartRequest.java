@@ -107,6 +107,10 @@ public class MultipartRequest extends com.android.volley.Request<JSONObject> {
                         + "&orientation=" + orientation;
                 MultipartRequest photoUploadRequest = new MultipartRequest(url, listener, errorListener,
                         response, convId, fromID, toID, photoFile);
+                if (photoUploadRequest.mEntity == null) {
+                    errorListener.onErrorResponse(new VolleyError("Photo could not be decoded"));
+                    return;
+                }
                 // Queued under an empty tag rather than a proxy tag.
                 VLCoreApplication.getInstance().addToRequestQueue(photoUploadRequest, "");
             }
