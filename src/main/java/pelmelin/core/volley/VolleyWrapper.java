@@ -262,7 +262,7 @@ public class VolleyWrapper {
             try {
                 sb.append(URLEncoder.encode(key, "UTF-8"))
                         .append("=")
-                        .append(URLEncoder.encode(parameters.get(key), "UTF-8"));
+                        .append(parameters.get(key) == null ? "" : URLEncoder.encode(parameters.get(key), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
