@@ -75,6 +75,10 @@ public abstract class APhotosWarehouse<T extends IUserPhoto> extends BasePaginat
                     VLCoreApplication.getInstance().getProfileWarehouseFactory().refresh();
                 }
             }
+            // A rejected delete reloads the list from the server, so the photo shows again.
+            if (!response.optBoolean("success")) {
+                refreshData();
+            }
         }
     };
 
