@@ -189,6 +189,9 @@ public class CommentsWarehouse<T extends IPhotoComment & IRemovable> extends Bas
                     if(comment == targetComment) {
                         mComments.remove(i);
                         notifyRemoved(i);
+                        if(mRemovingComments.remove(targetComment)) {
+                            forwardOnDeletingCommentNumberChanged(mRemovingComments.size());
+                        }
 
                         VLCoreApplication.getInstance().getPhotosWarehouseFactory().increaseCommentCount(mUserId, mOrder, mMediaId, -1);
                         // The photo stream factory may be absent, so it is null-checked on every
