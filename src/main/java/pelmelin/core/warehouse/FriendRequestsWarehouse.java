@@ -239,9 +239,11 @@ public class FriendRequestsWarehouse<T extends IFriendRequestItem> extends BaseP
                     removeWithId(mFriendRequest.getUserId());
                 }
             } else if (!response.isNull("flash")) {
+                mReplied.remove(mFriendRequest.getUserId());
                 setState(mFriendRequest, 0);
                 displayFlash(response.optString("flash"));
             } else {
+                mReplied.remove(mFriendRequest.getUserId());
                 notifyDataSetChanged();
             }
         }
