@@ -192,7 +192,7 @@ public class InstagramPhotosWarehouse extends BasePaginatedWarehouse<SocialPhoto
                 // rows 0 to 3 changed and 5 rows inserted at 4.
                 if (prevCount > currentCount) {
                     notifyRangeChanged(0, currentCount);
-                    notifyRangeRemoved(prevCount, prevCount - currentCount);
+                    notifyRangeRemoved(currentCount, prevCount - currentCount);
                 } else if (currentCount > prevCount) {
                     notifyRangeChanged(0, prevCount);
                     notifyRangeInserted(prevCount, currentCount - prevCount);
