@@ -141,10 +141,10 @@ public class PhotoStreamWarehouse<T extends IPhotoStreamPhoto> extends BasePagin
         public void onResponse(JSONObject response, boolean fromCache, boolean contentChanged) {
             if(mType == TYPE_NEARBY)
                 mNextId = response.optString("next_page");
-            // optInt gives 0 for a missing key, so 0 is then stored rather than -2, and later
-            // requests send gender=0.
-            int sugg_gender = response.optInt("gender");
-            int sugg_distance = response.optInt("distance");
+            // A missing key keeps the stored filter: the no-filter marker (-2) and the default
+            // distance (100) when none is stored.
+            int sugg_gender = response.optInt("gender", VLCoreApplication.getInstance().getSessionSharedPreferencesManager().getInt(GENDER_KEY,-2));
+            int sugg_distance = response.optInt("distance", VLCoreApplication.getInstance().getSessionSharedPreferencesManager().getInt(DISTANCE_KEY,100));
             // The server's suggested filters overwrite the stored ones, so the following load-more
             // calls reuse them.
             VLCoreApplication.getInstance().getSessionSharedPreferencesManager().putInt(GENDER_KEY,sugg_gender);
