@@ -77,7 +77,10 @@ public class PhotosWarehouse<T extends IUserPhoto> extends APhotosWarehouse<T> i
 
     @Override
     protected void loadFirstPage(boolean cacheRetreived) {
-        sendVolleyRequestToServer(0, mUrl + "0", null, mRefreshDataCallback,cacheRetreived);
+        if (mSinglePhoto)
+            sendVolleyRequestToServer(0, mUrl, null, mInitializeCallback,cacheRetreived);
+        else
+            sendVolleyRequestToServer(0, mUrl + "0", null, mRefreshDataCallback,cacheRetreived);
     }
 
     @Override
@@ -117,6 +120,13 @@ public class PhotosWarehouse<T extends IUserPhoto> extends APhotosWarehouse<T> i
         @SuppressWarnings("unchecked")
         @Override
         public void onResponse(JSONObject response, boolean fromCache, boolean contentChanged) {
+            if(!response.isNull("privacy") && !response.optBoolean("privacy")) {
+                mPrivacyError = response.optString("flash");
+                setNextPage(-1);
+                onDataRefreshed();
+                return;
+            }
+
             // In this response photo_array holds one object, not an array.
             T photo = mBuilder.build(response.optJSONObject("photo_array"));
 
