@@ -127,7 +127,7 @@ public abstract class BasePaginatedWarehouse<T> extends BaseWarehouse<T> impleme
             }
         } else
             notifyDataSetChanged();
-        if (result.has("intellinotif")) {
+        if (!skipIntelliNotif && result.has("intellinotif")) {
             forwardIntelliNotifEvent(result.optString("intellinotif"));
         }
     }
