@@ -21,11 +21,11 @@ class WatchmanController {
   ) {
 
     fun updateConfiguration(address: ScreenName, sensorReport: SensorReport) {
-      // A limit of zero is skipped. Otherwise the session ends once this report would bring that
+      // A limit of zero or below is skipped. Otherwise the session ends once this report would bring that
       // limit to zero or below, e.g. countLeft 100 and 120 gathered.
       val isSessionComplete = { config: WatchmanSensorConfiguration, sessionReport: SensorReport ->
-        (config.countLeft != 0 && config.countLeft - sessionReport.gatheredDataCount <= 0) ||
-          (config.durationLeft != 0 && config.durationLeft - sessionReport.elapsedTime <= 0)
+        (config.countLeft > 0 && config.countLeft - sessionReport.gatheredDataCount <= 0) ||
+          (config.durationLeft > 0 && config.durationLeft - sessionReport.elapsedTime <= 0)
       }
       val configuration = WatchmanConfigurationRepository.getConfiguration(
         address,
