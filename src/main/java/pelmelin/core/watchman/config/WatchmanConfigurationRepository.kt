@@ -108,20 +108,22 @@ internal object WatchmanConfigurationRepository {
   }
 
   /**
-   * Entries are appended, not replaced, so callers clear first. Screen keys must match ScreenName
-   * names, or valueOf throws IllegalArgumentException.
+   * Entries are appended, not replaced, so callers clear first. Screen keys that match no
+   * ScreenName name, and sensor names that match no SensorLabel name, are skipped.
    */
   fun parseScreenList(screenConfigList: JSONObject) {
     val allScreens = screenConfigList.keys()
     while (allScreens.hasNext()) {
       val screen = allScreens.next()
+      val screenName = ScreenName.values().firstOrNull { it.name == screen } ?: continue
       screenConfigList.optJSONObject(screen).apply {
         val sensorNames = keys()
         while (sensorNames.hasNext()) {
           val sensorName = sensorNames.next()
+          if (SensorLabel.values().none { it.name == sensorName }) continue
           optJSONObject(sensorName).apply {
             val sensorConfig = WatchmanSensorConfiguration.Parser.parse(sensorName, this)
-            addToConfig(ScreenName.valueOf(screen), sensorConfig)
+            addToConfig(screenName, sensorConfig)
           }
         }
       }

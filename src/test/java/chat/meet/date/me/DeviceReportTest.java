@@ -82,6 +82,21 @@ public class DeviceReportTest {
     }
 
     @Test
+    public void configNamingAScreenThisVersionLacksIsStillTaken() throws Exception {
+        ApiServer server = api.server();
+        server.config.put("devicesensor_config", new JSONObject().put("configId", 2).put("cycleLength", 3600)
+                .put("screens", new JSONObject()
+                        .put("A_LATER_SCREEN", new JSONObject().put("ASYNC_TOUCH", new JSONObject().put("maxCount", 20)))
+                        .put("ANY", new JSONObject().put("ASYNC_TOUCH", new JSONObject().put("maxCount", 20))
+                                .put("A_LATER_SENSOR", new JSONObject().put("maxCount", 20)))));
+        server.config.getJSONObject("panel_switches").put("watchman_current_config_id", 2);
+
+        Robolectric.buildActivity(NavigationDrawerActivity.class, ApiTestHarness.logIn("annabelle", "annabelle1")).setup();
+        ApiTestHarness.awaitMainLooper(() -> new WatchmanController().getConfigList(ScreenName.ANY) != null, 10000);
+        assertEquals(1, new WatchmanController().getConfigList(ScreenName.ANY).size());
+    }
+
+    @Test
     public void referrerReachesTheServerAfterLogin() throws Exception {
         ApiTestHarness.logIn("annabelle", "annabelle1");
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
