@@ -16,6 +16,7 @@ class AdProcessor<T : VLAd<PO>, PO : PublishingOption>(
     private val publishingMethodology: PublishingMethodology<PO> = publishingMethodology
     internal var cancelled = false
     private var loadingInProgress = false
+    private var loadGeneration = 0
     internal val adLoadCallback: AdLoadCallback<T> = adLoadCallback
     internal val debugListeners = mutableListOf<DebugListener<T, PO>>()
     internal lateinit var context: Context
@@ -26,6 +27,7 @@ class AdProcessor<T : VLAd<PO>, PO : PublishingOption>(
     fun loadAd(context: Context) {
         cancelled = false
         loadingInProgress = true
+        loadGeneration++
         this.context = context
         loadNextAd()
     }
@@ -54,11 +56,20 @@ class AdProcessor<T : VLAd<PO>, PO : PublishingOption>(
 
         debugListeners.forEach { it.onLoadingAd(publishingOption) }
 
+        val generation = loadGeneration
         adStorageManager.loadAd(context, publishingOption, object : AdLoadCallback<T> {
             override fun onAdLoaded(ad: T) {
+                if (generation != loadGeneration) {
+                    // A result from an earlier load is recorded and its ad returned unused.
+                    loadingConditionManager?.onLoadSuccess(publishingOption.placementId)
+                    debugListeners.forEach { it.onAdLoaded(ad, true) }
+                    adStorageManager.returnAd(ad.placementId, ad)
+                    return
+                }
                 loadingInProgress = false
                 // The outcome is recorded for the placement even when loading was cancelled.
                 loadingConditionManager?.onLoadSuccess(publishingOption.placementId)
+                debugListeners.forEach { it.onAdLoaded(ad, cancelled) }
                 if (!cancelled) {
                     ad.publishingOption = publishingOption
                     adLoadCallback.onAdLoaded(ad)
@@ -70,6 +81,7 @@ class AdProcessor<T : VLAd<PO>, PO : PublishingOption>(
 
             override fun onAdFailedToLoad() {
                 loadingConditionManager?.onLoadFail(publishingOption.placementId)
+                if (generation != loadGeneration) return
                 if (!cancelled) {
                     loadNextAd()
                 } else {
