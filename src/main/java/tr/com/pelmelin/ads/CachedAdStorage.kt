@@ -82,6 +82,8 @@ class CachedAdStorage(
    */
   private fun peekUnExpired(): VLEmbeddableAd? {
     var ad: VLEmbeddableAd? = null
+    val now = System.currentTimeMillis()
+    expireTimeMap.values.removeAll { it - now < 0 }
 
     while (nativeAdQueue.size != 0) {
       ad = nativeAdQueue.poll()
