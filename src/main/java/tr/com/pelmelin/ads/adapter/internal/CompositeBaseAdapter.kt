@@ -111,12 +111,21 @@ internal class CompositeBaseAdapter(
     }
   }
 
+  /** Number of observers registered on the composite adapter. */
+  private var observerCount = 0
+
   override fun registerDataSetObserver(observer: DataSetObserver?) {
-    adapters.forEachIndexed { i, adapter -> adapter.registerDataSetObserver(observers[i]) }
+    super.registerDataSetObserver(observer)
+    if (observerCount++ == 0) {
+      adapters.forEachIndexed { i, adapter -> adapter.registerDataSetObserver(observers[i]) }
+    }
   }
 
   override fun unregisterDataSetObserver(observer: DataSetObserver?) {
-    adapters.forEachIndexed { i, adapter -> adapter.unregisterDataSetObserver(observers[i]) }
+    super.unregisterDataSetObserver(observer)
+    if (--observerCount == 0) {
+      adapters.forEachIndexed { i, adapter -> adapter.unregisterDataSetObserver(observers[i]) }
+    }
   }
 
   /** Runs [method] on the adapter that owns [compositePosition], with the position inside that adapter. */
