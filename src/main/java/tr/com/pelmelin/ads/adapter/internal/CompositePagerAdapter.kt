@@ -38,8 +38,15 @@ internal class CompositePagerAdapter(
 
     override fun getItemPosition(`object`: Any): Int {
         val wrapper = `object` as ObjectWrapper
-        return adapters[wrapper.adapterIndex]
+        val position = adapters[wrapper.adapterIndex]
             .getItemPosition(wrapper.`object`)
+        if (position == PagerAdapter.POSITION_UNCHANGED || position == PagerAdapter.POSITION_NONE) {
+            return position
+        }
+        return (0 until count).firstOrNull {
+            displayStrategy.toAdapterIndex(it) == wrapper.adapterIndex &&
+                displayStrategy.toAdapterPosition(wrapper.adapterIndex, it) == position
+        } ?: PagerAdapter.POSITION_NONE
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
