@@ -34,10 +34,14 @@ class AdmobNativeAd(val unifiedNativeAd: UnifiedNativeAd,
 
     override val placementId = placementId
 
+    private val reportsImpressionOnAttach = eventMediator == null
+
     override fun onAttachedToView() {
-        // Reports an impression when the ad is attached to a view, independently of the SDK's
-        // onAdImpression forwarded above.
-        adInteractionListener?.onAdImpression(this)
+        // Reports an impression when the ad is attached to a view, only when no mediator
+        // forwards the SDK's onAdImpression above.
+        if (reportsImpressionOnAttach) {
+            adInteractionListener?.onAdImpression(this)
+        }
     }
 
     override val provider: String get() {
