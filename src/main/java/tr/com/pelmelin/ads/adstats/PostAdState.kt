@@ -31,7 +31,11 @@ open class PostAdState @JvmOverloads constructor(private val baseUrl: String? = 
         // runs first.
         restCall.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
-                Log.d("retrofit", "call succeeded")
+                if (response.isSuccessful) {
+                    Log.d("retrofit", "call succeeded")
+                } else {
+                    onFailure(call, Exception("HTTP " + response.code()))
+                }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
