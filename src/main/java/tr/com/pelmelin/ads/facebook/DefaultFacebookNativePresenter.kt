@@ -19,7 +19,7 @@ class DefaultFacebookNativePresenter private constructor(
     private val clickableAssetIds: List<Int>, private val extraClickableAssetIds: List<Int>
 ) : EmbeddableAdPresenter<FacebookNativeAd> {
     /**
-     * The view is inflated with attachToRoot false, so this method never adds adView to viewGroup.
+     * The view is inflated with attachToRoot false, then added to viewGroup once it is populated.
      */
     override fun show(viewGroup: ViewGroup, ad: FacebookNativeAd) {
         val adView = LayoutInflater.from(viewGroup.context).inflate(layoutId, viewGroup, false)
@@ -27,7 +27,8 @@ class DefaultFacebookNativePresenter private constructor(
         val adIconView = if (adIconId != 0) {
             adView.findViewById<MediaView>(adIconId).apply {
                 // The icon, cover and call-to-action views are registered only if their id is also
-                // in clickableAssetIds. The Builder fills that list only from withAdTitle.
+                // in clickableAssetIds. The Builder fills that list from withAdTitle and
+                // withCallToAction.
                 if (clickableAssetIds.contains(adIconId)) {
                     clickableAssetsToRegister.add(this)
                 }
@@ -94,6 +95,9 @@ class DefaultFacebookNativePresenter private constructor(
             adIconView ?: throw UninitializedPropertyAccessException("lateinit property adIconView has not been initialized"),
             clickableAssetsToRegister
         )
+        // Clears any earlier ad, so the container holds only this ad view.
+        viewGroup.removeAllViews()
+        viewGroup.addView(adView)
     }
 
     class Builder {
@@ -106,8 +110,8 @@ class DefaultFacebookNativePresenter private constructor(
         private var adSponsoredLabelId: Int = 0
         private var adCallToActionId: Int = 0
         /**
-         * This list is filled only by withAdTitle, with clickable true by default. Calling it
-         * twice adds the id twice.
+         * This list is filled by withAdTitle, with clickable true by default, and by
+         * withCallToAction. Calling it twice adds the id twice.
          */
         private val clickableAssetIds: ArrayList<Int> = arrayListOf()
         private val extraClickableAssetIds: ArrayList<Int> = arrayListOf()
@@ -151,6 +155,7 @@ class DefaultFacebookNativePresenter private constructor(
 
         fun withCallToAction(callToActionId: Int) = apply {
             adCallToActionId = callToActionId
+            clickableAssetIds.add(callToActionId)
         }
 
         fun withExtraClickableAsset(clickableAssetId: Int) = apply {
@@ -158,8 +163,8 @@ class DefaultFacebookNativePresenter private constructor(
         }
 
         /**
-         * The builder's own lists are passed in, not copied. Later with* calls on this Builder
-         * therefore change presenters it has already built.
+         * Copies of the builder's lists are passed in, so later with* calls on this Builder do
+         * not change presenters it has already built.
          */
         fun build() = DefaultFacebookNativePresenter(
             adLayoutId,
@@ -170,8 +175,8 @@ class DefaultFacebookNativePresenter private constructor(
             adBodyId,
             adSponsoredLabelId,
             adCallToActionId,
-            clickableAssetIds,
-            extraClickableAssetIds
+            clickableAssetIds.toList(),
+            extraClickableAssetIds.toList()
         )
 
 
