@@ -34,6 +34,9 @@ class FacebookNativeBannerPresenter private constructor(
             viewGroup,
             false
         )
+        // Clears any earlier ad, so the container holds only this ad view.
+        viewGroup.removeAllViews()
+        viewGroup.addView(nativeAdView)
 
         val clickableAssets = mutableListOf<View>()
 
@@ -124,10 +127,11 @@ class FacebookNativeBannerPresenter private constructor(
 
         fun withCallToAction(@IdRes callToActionId: Int) = apply {
             adCallToActionId = callToActionId
+            clickableAssetIds += callToActionId
         }
 
         /**
-         * The builder's own mutable list is passed in, so later withAdTitle calls also change the
+         * A copy of the builder's list is passed in, so later withAdTitle calls do not change the
          * clickable ids of presenters already built.
          */
         fun build() = FacebookNativeBannerPresenter(
@@ -137,7 +141,7 @@ class FacebookNativeBannerPresenter private constructor(
             adSocialContextId = adSocialContextId,
             adSponsoredLabelId = adSponsoredLabelId,
             adCallToActionId = adCallToActionId,
-            clickableAssetIds = clickableAssetIds
+            clickableAssetIds = clickableAssetIds.toList()
         )
     }
 }
