@@ -94,4 +94,18 @@ public class InterstitialManagerTest {
         events(manager, 1);
         assertEquals("[fb-1]", shown.toString());
     }
+
+    @Test
+    public void aScreenPathOutranksTheMethodologyCatchAll() throws Exception {
+        InterstitialManager manager = builder()
+                .withPath(new InterstitialPath(new InterstitialEvent(null, null), new InterstitialEvent("SCREEN", null), 1, 0,
+                        () -> new PatternPublishingMethodology<>(Arrays.asList(option))))
+                .withPublishingMethodology(new PatternPublishingMethodology<>(Arrays.asList(option)))
+                .withMinTimeIntervalMs(0)
+                .build();
+        Thread.sleep(2);
+        manager.onEvent(context, "SCREEN", "CHAT");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[fb-1]", shown.toString());
+    }
 }

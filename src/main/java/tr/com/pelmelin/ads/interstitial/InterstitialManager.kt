@@ -52,9 +52,9 @@ class InterstitialManager(
     }
 
     fun setFrequency(frequency: Int, from: InterstitialEvent, to: InterstitialEvent) {
-        // Only the processor that selectProcessor picks for to after the last event is changed;
+        // Only the processor that selectProcessor picks for the from/to pair is changed;
         // nothing happens when no path matches.
-        selectProcessor(to)?.apply { this.frequency = frequency }
+        selectProcessor(from, to)?.apply { this.frequency = frequency }
     }
 
     fun onEvent(context: Context, type: String? = InterstitialEvent.ANY, name: String? = InterstitialEvent.ANY) {
@@ -68,12 +68,15 @@ class InterstitialManager(
         lastEvent = event
     }
 
-    private fun selectProcessor(event: InterstitialEvent) : InterstitialProcessor? {
+    private fun selectProcessor(event: InterstitialEvent) : InterstitialProcessor? = selectProcessor(lastEvent, event)
+
+    private fun selectProcessor(from: InterstitialEvent, event: InterstitialEvent) : InterstitialProcessor? {
         var selectedProcessor: InterstitialProcessor? = null
+        var selectedScore = Int.MIN_VALUE
         for (processor in processors) {
             // Ranges from -20 to 4. One mismatched field adds -5 and the other three give at most
             // 3, so any mismatch lands below -1.
-            val score = InterstitialEvent.proximity(processor.interstitialPath.from, lastEvent) +
+            val score = InterstitialEvent.proximity(processor.interstitialPath.from, from) +
                     InterstitialEvent.proximity(processor.interstitialPath.to, event)
             // Accepts only paths with no mismatched field.
             if(score > -1) {
@@ -82,9 +85,12 @@ class InterstitialManager(
                     selectedProcessor = processor
                     break
                 } else {
-                    // Non-exact candidates are not ranked by score: the last acceptable processor
-                    // in list order wins, so path order matters.
-                    selectedProcessor = processor
+                    // Non-exact candidates are ranked by score; on a tie the earlier processor
+                    // in list order wins.
+                    if (score > selectedScore) {
+                        selectedProcessor = processor
+                        selectedScore = score
+                    }
                 }
             }
         }
@@ -181,7 +187,7 @@ class InterstitialManager(
                 val placementDefinitionsArray = jsonObject.optJSONArray(KEY_INTERSTITIAL_PLACEMENT_DEFINITIONS)
                 // Each placement definition is validated separately; an empty array loops zero
                 // times.
-                for (i in 0..(placementDefinitionsArray.length() - 1)) {
+                for (i in 0..((placementDefinitionsArray?.length() ?: 0) - 1)) {
                     result = InterstitialAdDefinition.Validator(stringBuilder).validate(
                             placementDefinitionsArray.optJSONObject(i)) && result
                 }
@@ -283,7 +289,7 @@ class InterstitialManager(
                 val interstitialProcessor =
                         interstitialProcessorFactory.createInterstitialProcessor(path,
                                 interstitialTimeManager, adStorageManager, loadingConditionManager)
-                // Processors keep path order, which decides which processor wins in
+                // Processors keep path order, which breaks score ties in
                 // selectProcessor.
                 processors.add(interstitialProcessor)
             }
