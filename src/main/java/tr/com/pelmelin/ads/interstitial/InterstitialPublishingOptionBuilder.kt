@@ -18,7 +18,7 @@ class InterstitialPublishingOptionBuilder : PublishingOptionBuilder {
     override fun build(jsonObject: JSONObject): PublishingOption {
         val provider: String = jsonObject.optString("provider")
         val placementId: String = jsonObject.optString(KEY_INTERSTITIAL_PUBLISHING_OPTION_PLACEMENT_ID)
-        val immediate: Boolean = jsonObject.optBoolean(KEY_INTERSTITIAL_PUBLISHING_OPTION_IMMEDIATE)
+        val immediate: Boolean = jsonObject.optBoolean(KEY_INTERSTITIAL_PUBLISHING_OPTION_IMMEDIATE, KEY_INTERSTITIAL_PUBLISHING_OPTION_IMMEDIATE_DEFAULT_VALUE)
         return InterstitialPublishingOption(provider, placementId, immediate)
     }
 
