@@ -23,7 +23,7 @@ class PatternPublishingMethodologyBuilder<T : PublishingOption>(
             // than stopping at the first.
             if (!jsonObject.isNull(KEY_PATTERN_PUBLISHING_KEY_METHODOLOGY)) {
                 val jsonArray = jsonObject.optJSONArray(KEY_PATTERN_PUBLISHING_KEY_METHODOLOGY)
-                for (i in 0 until jsonArray.length()) {
+                for (i in 0 until (jsonArray?.length() ?: 0)) {
                     val validator = PublishingOptionFactory.Validator(stringBuilder)
                     isValid = (validator.validate(jsonArray.optJSONObject(i))) && isValid
                 }
