@@ -54,7 +54,7 @@ class WeightedRandomPublishingMethodologyBuilder<T : PublishingOption>(private v
 
       // A missing or null array was already reported by the length check above, so the per-entry
       // loop only runs on a real array.
-      if (!jsonObject.isNull(KEY_WEIGHTED_RANDOM_PUBLISHING_METHODOLOGY_WEIGHTS)) {
+      if (jsonObject.optJSONArray(KEY_WEIGHTED_RANDOM_PUBLISHING_METHODOLOGY_WEIGHTS) != null) {
 
         val weightsJson = jsonObject.optJSONArray(KEY_WEIGHTED_RANDOM_PUBLISHING_METHODOLOGY_WEIGHTS)
 
