@@ -34,7 +34,7 @@ class WeightedRandomPublishingMethodologyFactoryParser<T : PublishingOption> :
 
     val factory = WeightedRandomPublishingMethodology.Builder<T>()
 
-    val weights = config.optJSONArray(KEY_WEIGHTS)
+    val weights = config.getJSONArray(KEY_WEIGHTS)
 
     val length = weights.length()
 
