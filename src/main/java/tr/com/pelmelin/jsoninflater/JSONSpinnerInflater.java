@@ -84,7 +84,7 @@ public class JSONSpinnerInflater extends JSONAbsSpinnerInflater {
                 }
                 break;
             case ATTR_GRAVITY:
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     spinner.setGravity(ResourceParser.parseGravity(value));
                 }
                 break;
