@@ -174,11 +174,11 @@ public class JSONTextViewInflater extends JSONViewInflater {
             }
             case ATTR_DRAWABLE_END: {
                 final Drawable drawable = ResourceParser.parseDrawable(context, value);
-                final Drawable[] drawables = textView.getCompoundDrawables();
+                final Drawable[] drawables = Build.VERSION.SDK_INT >= 17 ? textView.getCompoundDrawablesRelative() : textView.getCompoundDrawables();
 
                 // From API 17 the relative setter is used so the drawable follows layout
-                // direction. The existing drawables passed alongside it still come from the
-                // absolute left/top/right/bottom array.
+                // direction. The existing drawables passed alongside it then come from the
+                // relative start/top/end/bottom array.
                 if (Build.VERSION.SDK_INT >= 17)
                     textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawable, drawables[3]);
                 else
@@ -199,7 +199,7 @@ public class JSONTextViewInflater extends JSONViewInflater {
             }
             case ATTR_DRAWABLE_START: {
                 final Drawable drawable = ResourceParser.parseDrawable(context, value);
-                final Drawable[] drawables = textView.getCompoundDrawables();
+                final Drawable[] drawables = Build.VERSION.SDK_INT >= 17 ? textView.getCompoundDrawablesRelative() : textView.getCompoundDrawables();
                 if (Build.VERSION.SDK_INT >= 17)
                     textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, drawables[1], drawables[2], drawables[3]);
                 else
@@ -210,6 +210,7 @@ public class JSONTextViewInflater extends JSONViewInflater {
                 final Drawable drawable = ResourceParser.parseDrawable(context, value);
                 final Drawable[] drawables = textView.getCompoundDrawables();
                 textView.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawable, drawables[2], drawables[3]);
+                break;
             }
             default:
                 super.applyBinding(view, key, value);
@@ -440,9 +441,9 @@ public class JSONTextViewInflater extends JSONViewInflater {
                 break;
             case ATTR_TEXT_SCALE_X:
                 if (Build.VERSION.SDK_INT >= 11) {
-                    // The view's scale is changed here, so the parsed float applies to the whole
-                    // view.
-                    textView.setScaleX(ResourceParser.parseFloat(context, value));
+                    // The horizontal text scale is changed here, so the parsed float applies to
+                    // the text only.
+                    textView.setTextScaleX(ResourceParser.parseFloat(context, value));
                 }
                 break;
             case ATTR_TEXT_SIZE:
