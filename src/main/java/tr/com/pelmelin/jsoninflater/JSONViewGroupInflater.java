@@ -92,15 +92,19 @@ public abstract class JSONViewGroupInflater extends JSONViewInflater {
                 (int) ResourceParser.parseDimen(context, attributes.optString(ATTR_LAYOUT_PARAM_MARGIN_BOTTOM)) : defaultMargin;
 
         layoutParams.setMargins(left, top, right, bottom);
-        // Start and end margins exist only on API 17+. On those versions they are always set,
-        // falling back to layout_margin or 0 like the other sides.
+        // Start and end margins exist only on API 17+. On those versions they are set only when
+        // given, so otherwise the left and right margins stay in effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int marginStart = attributes.has(ATTR_LAYOUT_PARAM_MARGIN_START) ?
                     (int) ResourceParser.parseDimen(context, attributes.optString(ATTR_LAYOUT_PARAM_MARGIN_START)) : defaultMargin;
             int marginEnd = attributes.has(ATTR_LAYOUT_PARAM_MARGIN_END) ?
                     (int) ResourceParser.parseDimen(context, attributes.optString(ATTR_LAYOUT_PARAM_MARGIN_END)) : defaultMargin;
-            layoutParams.setMarginStart(marginStart);
-            layoutParams.setMarginEnd(marginEnd);
+            if (attributes.has(ATTR_LAYOUT_PARAM_MARGIN_START)) {
+                layoutParams.setMarginStart(marginStart);
+            }
+            if (attributes.has(ATTR_LAYOUT_PARAM_MARGIN_END)) {
+                layoutParams.setMarginEnd(marginEnd);
+            }
         }
         view.setLayoutParams(layoutParams);
     }
