@@ -227,7 +227,9 @@ public class ResourceParser {
         if (s.startsWith("@")) {
             int resourceId = parseResource(context, s);
             try {
-                return context.getResources().getInteger(resourceId);
+                TypedValue value = new TypedValue();
+                context.getResources().getValue(resourceId, value, true);
+                return value.type == TypedValue.TYPE_FLOAT ? value.getFloat() : context.getResources().getInteger(resourceId);
             } catch (Resources.NotFoundException e) {
                 throw new InvalidResourceException(e);
             }
@@ -462,6 +464,7 @@ public class ResourceParser {
                 return context.optString(split[i]);
             } else {
                 context = context.optJSONObject(split[i]);
+                if (context == null) return "";
             }
         }
         // Reached only when the split yields no pieces at all, e.g. a binding of just "." or

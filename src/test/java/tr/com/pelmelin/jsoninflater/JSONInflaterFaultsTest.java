@@ -113,4 +113,11 @@ public class JSONInflaterFaultsTest {
         assertNotNull(DrawableInflater.inflate(context, new JSONObject("{'class':'shape','android:shape':'oval'}")));
         assertEquals(0, ((LayerDrawable) DrawableInflater.inflate(context, new JSONObject("{'class':'layer-list'}"))).getNumberOfLayers());
     }
+
+    @Test
+    public void bindingThroughAnAbsentObjectGivesEmptyText() throws Throwable {
+        TextView name = (TextView) inflate("{'class':'TextView','android:text':'@{user.name}'" + WRAP);
+        engine.bindData(name, new JSONObject("{'count':'3'}"));
+        assertEquals("", name.getText().toString());
+    }
 }
