@@ -90,7 +90,8 @@ public class JSONAlertDialog {
             InputStream is = mContext.getAssets().open(jsonFile);
             int size = is.available();
             byte[] buffer = new byte[size];
-            is.read(buffer);
+            int off = 0, n;
+            while (off < size && (n = is.read(buffer, off, size - off)) > 0) { off += n; }
             is.close();
             String json = new String(buffer);
             return new JSONObject(json);
@@ -123,9 +124,13 @@ public class JSONAlertDialog {
                         }
                     });
                 } catch (final JSONInflaterException e) {
-                    // This call runs on the inflater thread, while errors from createAsync are
-                    // posted to the main thread.
-                    listener.onDialogError(e);
+                    // Posted to the main thread, like errors from createAsync.
+                    JSONInflaterExecutors.postToMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onDialogError(e);
+                        }
+                    });
                 }
             }
         });
