@@ -51,7 +51,8 @@ public class AnimationInflater {
 
 			byte[] buffer = new byte[size];
 
-			is.read(buffer);
+			int off = 0, n;
+			while (off < size && (n = is.read(buffer, off, size - off)) > 0) { off += n; }
 
 			is.close();
 
