@@ -28,7 +28,7 @@ public class JSONColorDrawableInflater extends JSONDrawableInflater {
 
     @Override
     protected void applyAttribute(Drawable drawable, Context context, String attrName, String attrValue) throws JSONInflaterException {
-        switch (attrValue) {
+        switch (attrName) {
             case ATTR_COLOR:
                 break;
             default:
