@@ -224,8 +224,8 @@ public class JSONGradientDrawableInflater extends JSONDrawableInflater {
 
     private void setGradient(GradientDrawable d, Context context, JSONObject jsonGradient) {
         d.setGradientCenter(
-                jsonGradient.has(ATTR_CENTER_X) ? ResourceParser.parseFloat(context, jsonGradient.optString(ATTR_CENTER_X)) : 0,
-                jsonGradient.has(ATTR_CENTER_Y) ? ResourceParser.parseFloat(context, jsonGradient.optString(ATTR_CENTER_Y)) : 0
+                jsonGradient.has(ATTR_CENTER_X) ? ResourceParser.parseFloat(context, jsonGradient.optString(ATTR_CENTER_X)) : 0.5f,
+                jsonGradient.has(ATTR_CENTER_Y) ? ResourceParser.parseFloat(context, jsonGradient.optString(ATTR_CENTER_Y)) : 0.5f
         );
 
         if (jsonGradient.has(ATTR_GRADIENT_RADIUS)) {
