@@ -394,6 +394,7 @@ public class SmartLockInterceptor extends BaseActivityInterceptor<FragmentActivi
                 status.startResolutionForResult(getActivity(), RC_READ);
             } catch (IntentSender.SendIntentException e) {
                 Log.e(TAG, "STATUS: Failed to send resolution.", e);
+                onCredentialRetrieveFailed();
             }
         } else {
             onCredentialRetrieveFailed();
@@ -450,6 +451,10 @@ public class SmartLockInterceptor extends BaseActivityInterceptor<FragmentActivi
         // Only the first operation found in progress is reported, checked in the order retrieve,
         // save, remove, hint.
         disconnectFromCredentialsApi();
+        mRequestCredentialOnConnect = false;
+        mCredentialToSaveOnConnect = null;
+        mRequestHintOnConnect = false;
+        mCredentialToRemoveOnConnect = null;
 
         if (mRequestCredentialInProgress) {
             onCredentialRetrieveCancelled();
