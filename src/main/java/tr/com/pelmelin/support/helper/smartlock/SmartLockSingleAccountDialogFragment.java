@@ -188,8 +188,7 @@ public class SmartLockSingleAccountDialogFragment extends DialogFragment impleme
         protected RoundedBitmapDrawable doInBackground(String... urls) {
             String url = urls[0];
             RoundedBitmapDrawable roundedDrawable = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                 // A radius far larger than half the image rounds the corners as far as they go, so
