@@ -42,7 +42,7 @@ public class FusedLocationProvider implements ILocationProvider {
     private final FusedLocationProviderClient mFusedLocationProviderClient;
     /**
      * Both maps are keyed by listener. Registering the same listener again replaces its stored
-     * callback and request, and removeLocationUpdates then removes only the latest callback.
+     * callback and request, and the earlier callback is unregistered from the client.
      */
     private Map<LocationUpdateListener, LocationCallback> mLocationCallbacks = new HashMap<>();
     private Map<LocationUpdateListener, LocationRequest> mLocationRequests = new HashMap<>();
@@ -92,7 +92,10 @@ public class FusedLocationProvider implements ILocationProvider {
                 listener.onLocationUpdated(mLastLocation);
             }
         };
-        mLocationCallbacks.put(listener, locationCallback);
+        LocationCallback previousCallback = mLocationCallbacks.put(listener, locationCallback);
+        if (previousCallback != null) {
+            mFusedLocationProviderClient.removeLocationUpdates(previousCallback);
+        }
         mLocationRequests.put(listener, locationRequest);
         mFusedLocationProviderClient.requestLocationUpdates(locationRequest,
                 locationCallback, Looper.getMainLooper());
@@ -105,7 +108,9 @@ public class FusedLocationProvider implements ILocationProvider {
     @Override
     public void removeLocationUpdates(LocationUpdateListener listener) {
         LocationCallback callback = mLocationCallbacks.remove(listener);
-        mFusedLocationProviderClient.removeLocationUpdates(callback);
+        if (callback != null) {
+            mFusedLocationProviderClient.removeLocationUpdates(callback);
+        }
         mLocationRequests.remove(listener);
     }
 
