@@ -81,8 +81,17 @@ public class LocationManagerHelper {
             // including disabled ones, since getProviders(false) does not filter them.
             if (mLocation == null) {
                 mLocationListener = new SimpleLocationListener(manager);
+                boolean registered = false;
                 for (String provider : manager.getProviders(false)) {
-                    manager.requestLocationUpdates(provider, REQUEST_MIN_TIME, REQUEST_MIN_DISTANCE, mLocationListener);
+                    try {
+                        manager.requestLocationUpdates(provider, REQUEST_MIN_TIME, REQUEST_MIN_DISTANCE, mLocationListener);
+                        registered = true;
+                    } catch (SecurityException e) {
+                        //no permission for this provider
+                    }
+                }
+                if (!registered) {
+                    mLocationListener = null;
                 }
             }
         }
