@@ -105,9 +105,12 @@ public class NativeLocationProvider implements ILocationProvider {
                 Log.d(TAG, "onProviderDisabled(" + provider + ")");
             }
         };
-        // Registering the same caller listener again replaces its entry, so removal then reaches
-        // only the newest wrapper.
-        mLocationListeners.put(listener, locationListener);
+        // Registering the same caller listener again replaces its entry and unregisters the
+        // earlier wrapper.
+        android.location.LocationListener previousListener = mLocationListeners.put(listener, locationListener);
+        if (previousListener != null) {
+            mLocationManager.removeUpdates(previousListener);
+        }
 
         // Attribute flags: 8 = interval, 128 = smallest displacement
         long minTimeMs = locationRequestParams.isAttributeSet(8) ? locationRequestParams.getInterval() : DEFAULT_UPDATE_INTERVAL;
@@ -142,7 +145,7 @@ public class NativeLocationProvider implements ILocationProvider {
                     // Only enabled providers are considered. The result is null when none matches
                     // the criteria.
                     String bestProvider = mLocationManager.getBestProvider(criteria, true);
-                    Location lastKnown = mLocationManager.getLastKnownLocation(bestProvider);
+                    Location lastKnown = bestProvider != null ? mLocationManager.getLastKnownLocation(bestProvider) : null;
                     listener.onLocationUpdated(lastKnown);
                 }
             });
@@ -153,8 +156,10 @@ public class NativeLocationProvider implements ILocationProvider {
     public void removeLocationUpdates(LocationUpdateListener listener) {
         // Looks up the wrapper made in requestLocationUpdates. Only the last wrapper registered
         // for this listener is removed.
-        android.location.LocationListener locationListener = mLocationListeners.get(listener);
-        mLocationManager.removeUpdates(locationListener);
+        android.location.LocationListener locationListener = mLocationListeners.remove(listener);
+        if (locationListener != null) {
+            mLocationManager.removeUpdates(locationListener);
+        }
     }
 
     @Override
