@@ -347,7 +347,9 @@ public class CircularProgressBar extends View {
 
         // startedTime is wall-clock time, so time that passed while the view was gone counts
         // toward a restored running sweep. setProgress triggers the draw that continues it.
-        calculate();
+        if (this.startedTime != 0) {
+            calculate();
+        }
     }
 
     protected static class SavedState extends BaseSavedState {
