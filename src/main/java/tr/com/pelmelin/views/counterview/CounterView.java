@@ -198,7 +198,7 @@ public class CounterView extends AppCompatTextView {
         if (mState == STATE_RUNNING)
             return;
 
-        if (mStartedTime == 0)
+        if (mStartedTime == 0 || mState == STATE_COMPLETED)
             mStartedTime = System.currentTimeMillis();
         else
             mStartedTime = System.currentTimeMillis() - mTimeElapsed;
