@@ -42,11 +42,26 @@ class TouchSensor(config: AsyncSensorConfig) : AsyncSensor(config) {
      * If the overlay is missing, nothing is observed.
      */
     override fun onStart() {
-        findOverlayLayout()?.setOnTouchListener(listener)
+        val overlay = findOverlayLayout() ?: return
+        val listeners = overlayListeners(overlay)
+        if (listener !in listeners) listeners.add(listener)
+        overlay.setOnTouchListener { v, e ->
+            listeners.toList().forEach { it.onTouch(v, e) }
+            false
+        }
     }
 
     override fun onEnd() {
-        findOverlayLayout()?.setOnTouchListener(null)
+        val overlay = findOverlayLayout() ?: return
+        val listeners = overlayListeners(overlay)
+        listeners.remove(listener)
+        if (listeners.isEmpty()) overlay.setOnTouchListener(null)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun overlayListeners(overlay: View): MutableList<View.OnTouchListener> {
+        return overlay.getTag(R.id.touch_sensor_overlay) as? MutableList<View.OnTouchListener>
+            ?: mutableListOf<View.OnTouchListener>().also { overlay.setTag(R.id.touch_sensor_overlay, it) }
     }
 
     private val listener = object : View.OnTouchListener {
