@@ -1,5 +1,7 @@
 package tr.com.pelmelin.vlsense.sensor
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import java.util.Timer
@@ -13,11 +15,14 @@ import tr.com.pelmelin.vlsense.ValueHistory
 abstract class VLSensor(protected val config: SensorConfig) : ReportableSensor {
 
     protected var startTimestamp: Long = 0
+    @Volatile
     protected var endTimestamp: Long = 0
+    @Volatile
     protected var elapsedTimeSeconds = 0
 
     protected abstract val history: ValueHistory
 
+    @Volatile
     private var active: Boolean = false
 
     private lateinit var durationTimer: Timer
@@ -48,6 +53,7 @@ abstract class VLSensor(protected val config: SensorConfig) : ReportableSensor {
         }
     }
 
+    @Synchronized
     fun start() {
         Log.d("VLSensor", "start")
         if (active) return
@@ -59,10 +65,15 @@ abstract class VLSensor(protected val config: SensorConfig) : ReportableSensor {
             // A cancelled Timer cannot restart, so each start() builds a new one; elapsed seconds
             // carry over.
             durationTimer = fixedRateTimer(name = "durationTimer", daemon = false, initialDelay = 1000L, period = 1000L) {
-                elapsedTimeSeconds += 1
-                // Strictly greater: with a 10-second limit, end() runs on the 11th tick.
-                if (isReachedMaxDurationLimit()) {
-                    end()
+                synchronized(this@VLSensor) {
+                    if (!active) return@synchronized
+                    elapsedTimeSeconds += 1
+                    // Strictly greater: with a 10-second limit, end() runs on the 11th tick. It is
+                    // posted to the main thread, where start() and end() are called and onEnd
+                    // touches views.
+                    if (isReachedMaxDurationLimit()) {
+                        Handler(Looper.getMainLooper()).post { end() }
+                    }
                 }
             }
         }
@@ -71,6 +82,7 @@ abstract class VLSensor(protected val config: SensorConfig) : ReportableSensor {
         onStart()
     }
 
+    @Synchronized
     fun end() {
         Log.d("VLSensor", "end")
         if (!active) return
