@@ -247,7 +247,7 @@ public class FacebookPhotoFragment extends DateMeRecyclerViewPaginatedFragment i
             // warehouse. An unchanged state leaves the button as it is.
             boolean selectedAll = getWarehouse().isSelectedAll();
 
-            if (headerViewHolder.selectAll && selectedAll) {
+            if (selectedAll && (headerViewHolder.selectAll || !headerViewHolder.mBtnSelectAll.hasOnClickListeners())) {
                 headerViewHolder.selectAll = false;
                 headerViewHolder.mBtnSelectAll.setText(R.string.deselect_all);
                 headerViewHolder.mBtnSelectAll.setOnClickListener(new View.OnClickListener() {
