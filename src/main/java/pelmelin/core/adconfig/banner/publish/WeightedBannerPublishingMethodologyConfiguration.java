@@ -1,5 +1,6 @@
 package pelmelin.core.adconfig.banner.publish;
 
+import java.math.BigDecimal;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -39,7 +40,7 @@ public class WeightedBannerPublishingMethodologyConfiguration extends BannerPubl
                 "Fatal: ", invalidMessage);
         if (result) {
             JSONArray weightsArray = object.optJSONArray(KEY_WEIGHTS);
-            double totalWeight = 0;
+            BigDecimal totalWeight = BigDecimal.ZERO;
             boolean isValid = true;
             for (int i = 0; i < weightsArray.length(); i++) {
                 try {
@@ -49,7 +50,7 @@ public class WeightedBannerPublishingMethodologyConfiguration extends BannerPubl
                     // Once any entry fails, later weights are not summed and the sum check is
                     // skipped.
                     if (isValid) {
-                        totalWeight += new WeightedBannerMetadata(weightsArray.getJSONObject(i)).weight;
+                        totalWeight = totalWeight.add(new BigDecimal(String.valueOf(new WeightedBannerMetadata(weightsArray.getJSONObject(i)).weight)));
                     }
                 } catch (Exception e) {
                     invalidMessage.append("Fatal: ");
@@ -61,11 +62,11 @@ public class WeightedBannerPublishingMethodologyConfiguration extends BannerPubl
             // A sum other than 1 only warns: 0.5 and 0.3 give 0.8, a warning, yet the result stays
             // true.
             if (isValid) {
-                if (totalWeight > 1) {
+                if (totalWeight.compareTo(BigDecimal.ONE) > 0) {
                     invalidMessage.append("Warning: ");
                     invalidMessage.append("The sum of weights are greater than 1.");
                     invalidMessage.append(AdConfigValidator.NEW_LINE);
-                } else if (totalWeight < 1) {
+                } else if (totalWeight.compareTo(BigDecimal.ONE) < 0) {
                     invalidMessage.append("Warning: ");
                     invalidMessage.append("The sum of weights are less than 1.");
                     invalidMessage.append(AdConfigValidator.NEW_LINE);
