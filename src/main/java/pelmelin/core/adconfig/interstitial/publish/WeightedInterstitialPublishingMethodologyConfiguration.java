@@ -1,5 +1,6 @@
 package pelmelin.core.adconfig.interstitial.publish;
 
+import java.math.BigDecimal;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -43,7 +44,7 @@ public class WeightedInterstitialPublishingMethodologyConfiguration
         if (!AdConfigValidator.checkJSONArrayKeyMinLength(jsonObject, KEY_WEIGHTS, 1, "Fatal: ", sb)) {
             return false;
         }
-        double weightSum = 0;
+        BigDecimal weightSum = BigDecimal.ZERO;
         boolean result = true;
 
         JSONArray weightsJSONArray = jsonObject.optJSONArray(KEY_WEIGHTS);
@@ -56,7 +57,7 @@ public class WeightedInterstitialPublishingMethodologyConfiguration
                         placementIds, sb) && result ? true : false;
                 if (result) {
                     WeightedInterstitialMetadata weights = new WeightedInterstitialMetadata(weightsJSONArray.getJSONObject(i));
-                    weightSum += weights.weight;
+                    weightSum = weightSum.add(new BigDecimal(String.valueOf(weights.weight)));
                 }
             } catch (Exception e) {
                 sb.append("Fatal: JSONObject is expected for the array " + KEY_WEIGHTS);
@@ -68,10 +69,10 @@ public class WeightedInterstitialPublishingMethodologyConfiguration
         // For example, weights 0.5 and 0.3 sum to 0.8 and give the "less than 1" warning while the
         // config stays valid.
         if (result) {
-            if (weightSum > 1) {
+            if (weightSum.compareTo(BigDecimal.ONE) > 0) {
                 sb.append("Warning: The sum of weights are greater than 1.");
                 sb.append(AdConfigValidator.NEW_LINE);
-            } else if (weightSum < 1) {
+            } else if (weightSum.compareTo(BigDecimal.ONE) < 0) {
                 sb.append("Warning: The sum of weights are less than 1.");
                 sb.append(AdConfigValidator.NEW_LINE);
             }
