@@ -130,42 +130,49 @@ public class DateMeUtils {
         conn.setReadTimeout(10000 /*milliseconds*/);
         conn.setConnectTimeout(10000 /* milliseconds */);
 
-        // Any method other than exactly "GET" is sent as a multipart POST. The requested verb
-        // travels in the "method" field unless the caller already set one, so "PUT" becomes a POST
-        // with method=PUT.
-        if (!method.equals("GET")) {
-            if (!params.containsKey("method")) {
-                params.put("method", method);
+        try {
+            // Any method other than exactly "GET" is sent as a multipart POST. The requested verb
+            // travels in the "method" field unless the caller already set one, so "PUT" becomes a
+            // POST with method=PUT.
+            if (!method.equals("GET")) {
+                if (!params.containsKey("method")) {
+                    params.put("method", method);
+                }
+
+                conn.setRequestMethod("POST");
+
+                String BOUNDARY = "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
+
+                conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
+
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setRequestProperty("Connection", "Keep-Alive");
+                conn.connect();
+
+                BufferedOutputStream outputStream = new BufferedOutputStream(conn.getOutputStream());
+
+                try {
+                    // The opening delimiter goes before the first part; each part then ends with
+                    // its own delimiter from encodePostBody, and the last one becomes the closing
+                    // one.
+                    outputStream.write("--".concat(BOUNDARY).concat("\r\n").getBytes());
+                    byte[] output = encodePostBody(params, BOUNDARY).getBytes();
+                    outputStream.write(output, 0, output.length - 2);
+                    outputStream.write("--".concat("\r\n").getBytes());
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             }
 
-            conn.setRequestMethod("POST");
+            // An error status makes getInputStream throw IOException, which reaches the caller.
+            String response = read(conn.getInputStream());
 
-            String BOUNDARY = "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
-
-            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
-
-            conn.setDoOutput(true);
-            conn.setDoInput(true);
-            conn.setRequestProperty("Connection", "Keep-Alive");
-            conn.connect();
-
-            BufferedOutputStream outputStream = new BufferedOutputStream(conn.getOutputStream());
-
-            // The opening delimiter goes before the first part; each part then ends with its own
-            // delimiter from encodePostBody.
-            outputStream.write("--".concat(BOUNDARY).concat("\r\n").getBytes());
-            byte[] output = encodePostBody(params, BOUNDARY).getBytes();
-            outputStream.write(output);
-            outputStream.write("\r\n".concat("--").concat(BOUNDARY).concat("\r\n").getBytes());
-            outputStream.flush();
-            outputStream.close();
+            return response;
+        } finally {
+            conn.disconnect();
         }
-
-        // An error status makes getInputStream throw IOException, which reaches the caller.
-        String response = read(conn.getInputStream());
-        conn.disconnect();
-
-        return response;
     }
 
     /**
