@@ -238,7 +238,8 @@ public class JSONInflaterEngine {
             int bufferSize = viewInputStream.available();
             byte[] buffer = new byte[bufferSize];
 
-            viewInputStream.read(buffer);
+            int off = 0, n;
+            while (off < bufferSize && (n = viewInputStream.read(buffer, off, bufferSize - off)) > 0) { off += n; }
             viewInputStream.close();
 
             String fileContents = new String(buffer);
