@@ -71,7 +71,8 @@ public class DrawableInflater {
             InputStream inputStream = context.getAssets().open(filePath);
             int size = inputStream.available();
             byte[] buffer = new byte[size];
-            inputStream.read(buffer);
+            int off = 0, n;
+            while (off < size && (n = inputStream.read(buffer, off, size - off)) > 0) { off += n; }
             inputStream.close();
             String json_string = new String(buffer);
             jsonObject = new JSONObject(json_string);
