@@ -52,7 +52,8 @@ public class InterpolatorInflater {
             InputStream inputStream = context.getAssets().open(assetPath);
             int size = inputStream.available();
             byte[] buffer = new byte[size];
-            inputStream.read(buffer);
+            int off = 0, n;
+            while (off < size && (n = inputStream.read(buffer, off, size - off)) > 0) { off += n; }
             inputStream.close();
             // Bytes are decoded with the platform default charset.
             String json = new String(buffer);
