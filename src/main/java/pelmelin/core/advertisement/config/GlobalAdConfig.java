@@ -114,7 +114,8 @@ public class GlobalAdConfig extends AdConfig {
             InputStream is = assetManager.open("configuration/defaultAdConfig.json");
             int size = is.available();
             byte[] buffer = new byte[size];
-            is.read(buffer);
+            int off = 0, n;
+            while (off < size && (n = is.read(buffer, off, size - off)) > 0) { off += n; }
             is.close();
             String jsonStr = new String(buffer);
             return new JSONObject(jsonStr);
