@@ -1,6 +1,7 @@
 package chat.meet.date.me.core.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -154,7 +155,12 @@ public class DialogForceRateApp extends VLCoreDialogFragment {
 				if (selectedStarCount == 5 || !showStarView || !feedbackEnabled) {
 					String appPackageName = DateMeUtils.getPackageName(getActivity());
 					dismiss();
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+					} catch (ActivityNotFoundException e) {
+						// No store app: the store's web page opens instead.
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+					}
 					VLAppRater.forceRatingEnded(true);
 				} else {
 					// No feedback alert is shown once the fragment has no context.
