@@ -1,5 +1,6 @@
 package chat.meet.date.me.utils.forceupdate;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,7 +41,12 @@ public class HardUpdateActivity extends DateMeActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    } catch (ActivityNotFoundException e) {
+                        // No store app: the store's web page opens instead.
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                    }
                 } else {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)));
                 }
