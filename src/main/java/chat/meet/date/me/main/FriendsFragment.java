@@ -321,10 +321,10 @@ public class FriendsFragment extends DateMeRecyclerViewPaginatedFragment
                     // of opening the profile.
                     if (getWarehouse().getDeletingFriendsSize() == 0) {
                         ProfileActivityAnimation animation = new ProfileActivityAnimation(3);
-                        // The photo drawable must be a BitmapDrawable when tapped; the cast throws
-                        // otherwise.
-                        animation.setProfilePhoto(
-                                ((BitmapDrawable)viewHolder.mSelf.mIvProfilePhoto.getDrawable()).getBitmap());
+                        // The photo is passed only once it has loaded as a BitmapDrawable.
+                        if (viewHolder.mSelf.mIvProfilePhoto.getDrawable() instanceof BitmapDrawable)
+                            animation.setProfilePhoto(
+                                    ((BitmapDrawable)viewHolder.mSelf.mIvProfilePhoto.getDrawable()).getBitmap());
                         animation.setUsernameTextColor(
                                 viewHolder.mSelf.mTvTitle.getCurrentTextColor());
                         Typeface tf = viewHolder.mSelf.mTvTitle.getTypeface();
