@@ -280,9 +280,9 @@ public class FriendRequestsFragment extends DateMeRecyclerViewPaginatedFragment 
             @OnClick({R.id.self})
             public void displayProfile(View view) {
                 ProfileActivityAnimation profileActivityAnimation = new ProfileActivityAnimation(3);
-                // Assumes the photo has loaded as a BitmapDrawable; any other drawable fails the
-                // cast.
-                profileActivityAnimation.setProfilePhoto(((BitmapDrawable) mIvProfilePhoto.getDrawable()).getBitmap());
+                // The photo is passed only once it has loaded as a BitmapDrawable.
+                if (mIvProfilePhoto.getDrawable() instanceof BitmapDrawable)
+                    profileActivityAnimation.setProfilePhoto(((BitmapDrawable) mIvProfilePhoto.getDrawable()).getBitmap());
                 profileActivityAnimation.setUsernameTextSize(mTvTitle.getTextSize());
                 Typeface typeface = mTvTitle.getTypeface();
                 // A TextView with no typeface set is treated as Typeface.NORMAL.
