@@ -382,12 +382,13 @@ public class NotificationFragment extends DateMeRecyclerViewFragment implements 
       }
 
       /**
-       * userId may be null for "more_info". The photo drawable must be a BitmapDrawable, or the
-       * cast throws. The two pairs carry the shared-element names "profile_photo" and "username".
+       * userId may be null for "more_info". The photo is passed only once it has loaded as a
+       * BitmapDrawable. The two pairs carry the shared-element names "profile_photo" and "username".
        */
       private void displayProfile(String username, String userId) {
         ProfileActivityAnimation animation = new ProfileActivityAnimation(3);
-        animation.setProfilePhoto(((BitmapDrawable) mIvProfilePhoto.getDrawable()).getBitmap());
+        if (mIvProfilePhoto.getDrawable() instanceof BitmapDrawable)
+          animation.setProfilePhoto(((BitmapDrawable) mIvProfilePhoto.getDrawable()).getBitmap());
         animation.setUsernameTextColor(mTvTitle.getCurrentTextColor());
         Typeface originalTypeface = mTvTitle.getTypeface();
         // getTypeface may return null when none was set, so NORMAL is passed instead.
