@@ -238,8 +238,9 @@ public class VisitorsFragment extends DateMeRecyclerViewPaginatedFragment implem
                     } else {
 
                         ProfileActivityAnimation animation = new ProfileActivityAnimation(3);
-                        // Expects the photo view's current drawable to be a BitmapDrawable.
-                        animation.setProfilePhoto(((BitmapDrawable) visitorsHolder.userPhoto.getDrawable()).getBitmap());
+                        // The photo is passed only once it has loaded as a BitmapDrawable.
+                        if (visitorsHolder.userPhoto.getDrawable() instanceof BitmapDrawable)
+                            animation.setProfilePhoto(((BitmapDrawable) visitorsHolder.userPhoto.getDrawable()).getBitmap());
                         animation.setUsernameTypeface(Typeface.NORMAL);
                         animation.setUsernameTextColor(visitorsHolder.username.getCurrentTextColor());
                         animation.setUsernameTextSize(visitorsHolder.username.getTextSize());
