@@ -59,9 +59,10 @@ public class UnselectableUserItemWithMessageAdapter extends UserItemWithMessageA
                 ServerJSONDialogUtils.show(getContext(), dialogJSON);
             } else if (view.getId() == R.id.self) {
                 // Copies the current photo and title styling so ProfileActivity can animate from
-                // this row. The photo must already be a BitmapDrawable.
+                // this row. The photo is copied only once it has loaded as a BitmapDrawable.
                 ProfileActivityAnimation profileActivityAnimation = new ProfileActivityAnimation(3);
-                profileActivityAnimation.setProfilePhoto(((BitmapDrawable) mSelf.mIvProfilePhoto.getDrawable()).getBitmap());
+                if (mSelf.mIvProfilePhoto.getDrawable() instanceof BitmapDrawable)
+                    profileActivityAnimation.setProfilePhoto(((BitmapDrawable) mSelf.mIvProfilePhoto.getDrawable()).getBitmap());
                 profileActivityAnimation.setUsernameTextSize(mSelf.mTvTitle.getTextSize());
                 profileActivityAnimation.setUsernameTextColor(mSelf.mTvTitle.getCurrentTextColor());
                 Typeface usernameTypeface = mSelf.mTvTitle.getTypeface();
