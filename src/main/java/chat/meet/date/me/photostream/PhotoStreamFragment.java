@@ -347,7 +347,8 @@ public class PhotoStreamFragment extends DateMeRecyclerViewPaginatedFragment
 
 			psHolder.mProfilePhoto.setOnClickListener(v -> {
 				ProfileActivityAnimation animation = new ProfileActivityAnimation(3);
-				animation.setProfilePhoto(((BitmapDrawable) psHolder.mProfilePhoto.getDrawable()).getBitmap());
+				if (psHolder.mProfilePhoto.getDrawable() instanceof BitmapDrawable)
+					animation.setProfilePhoto(((BitmapDrawable) psHolder.mProfilePhoto.getDrawable()).getBitmap());
 				animation.setUsernameTextColor(psHolder.mUsernameTV.getCurrentTextColor());
 				animation.setUsernameTextSize(psHolder.mUsernameTV.getTextSize());
 				ProfileActivity.startActivity(getActivity(), photo.getUsername(), photo.getUserId(), animation, null,
@@ -356,7 +357,8 @@ public class PhotoStreamFragment extends DateMeRecyclerViewPaginatedFragment
 
 			psHolder.mUsernameTV.setOnClickListener(view1 -> {
 				ProfileActivityAnimation animation1 = new ProfileActivityAnimation(3);
-				animation1.setProfilePhoto(((BitmapDrawable) psHolder.mProfilePhoto.getDrawable()).getBitmap());
+				if (psHolder.mProfilePhoto.getDrawable() instanceof BitmapDrawable)
+					animation1.setProfilePhoto(((BitmapDrawable) psHolder.mProfilePhoto.getDrawable()).getBitmap());
 				animation1.setUsernameTextColor(psHolder.mUsernameTV.getCurrentTextColor());
 				animation1.setUsernameTextSize(psHolder.mUsernameTV.getTextSize());
 				ProfileActivity.startActivity(getActivity(), photo.getUsername(), photo.getUserId(), animation1, null,
