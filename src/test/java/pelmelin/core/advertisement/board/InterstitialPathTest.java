@@ -60,7 +60,7 @@ public class InterstitialPathTest {
         assertEquals(List.of(2, 4), fired);
         assertEquals(screenViews + 12, AdStatTracker.getScreenView());
 
-        // E11: logout clears the screen views, which gate minScreenView.
+        // logout clears the screen views, which gate minScreenView.
         AdStatTracker.clearScreenView();
         assertEquals(0, AdStatTracker.getScreenView());
     }

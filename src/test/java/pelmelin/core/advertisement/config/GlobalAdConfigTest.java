@@ -58,7 +58,7 @@ public class GlobalAdConfigTest {
         config.reInitialize();
         assertEquals("stored-7", config.getVersion());
 
-        // E13: an unknown interstitial provider is reported as such, not as a malformed weight;
+        // an unknown interstitial provider is reported as such, not as a malformed weight;
         // the asset takes over.
         JSONObject bad = asset().put("version", "stored-8");
         bad.getJSONObject("interstitial").getJSONObject("publishingMethodology")

@@ -89,7 +89,7 @@ public class JSONAlertDialogTest {
         ((EditText) root.findViewWithTag("nick")).setText("zed");
         CheckBox agree = root.findViewWithTag("agree");
         assertTrue(agree.isChecked());
-        // the checked state from JSON is no user change: no event during inflation (E5)
+        // the checked state from JSON is no user change: no event during inflation
         assertTrue(events.isEmpty());
         agree.performClick();
         root.findViewWithTag("send").performClick();

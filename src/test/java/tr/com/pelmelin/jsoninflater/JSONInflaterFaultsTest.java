@@ -31,7 +31,7 @@ import tr.com.pelmelin.jsoninflater.drawable.DrawableInflater;
 import tr.com.pelmelin.jsoninflater.engine.JSONInflaterEngine;
 import tr.com.pelmelin.views.counterview.CounterView;
 
-/** The mended inflater faults (issue 7, inflater.md E1-E7, E10), one case each. */
+/** Inflater faults that were mended, one case each. */
 @RunWith(RobolectricTestRunner.class)
 public class JSONInflaterFaultsTest {
 
@@ -66,14 +66,14 @@ public class JSONInflaterFaultsTest {
 
     @Test
     public void counterViewBindingsImmediateAndText() throws Throwable {
-        // E1: bound from/to reach the counter
+        // bound from/to reach the counter
         CounterView bound = (CounterView) inflate("{'class':'" + COUNTER + "','app:vl_counterview__from':'@{c.from}',"
                 + "'app:vl_counterview__to':'@{c.to}'" + WRAP);
         engine.bindData(bound, new JSONObject("{'c':{'from':'3','to':'9'}}"));
         assertEquals(3f, bound.getFrom(), 0f);
         assertEquals(9f, bound.getTo(), 0f);
 
-        // E2 + E10: "false" does not start it, and its formatted text is not blanked
+        // "false" does not start it, and its formatted text is not blanked
         CounterView idle = (CounterView) inflate("{'class':'" + COUNTER + "','app:vl_counterview__to':'10',"
                 + "'app:vl_counterview__immediate':'false','app:vl_counterview__format':'%.0f pts','app:onFinish':'done'" + WRAP);
         assertEquals("0 pts", idle.getText().toString());
@@ -84,22 +84,22 @@ public class JSONInflaterFaultsTest {
 
     @Test
     public void viewAttributesThatFailedOrWereLost() throws Throwable {
-        // E3: a literal colour background on a RelativeLayout
+        // a literal colour background on a RelativeLayout
         View relative = inflate("{'class':'RelativeLayout','android:background':'#ff0000'" + WRAP);
         assertEquals(0xffff0000, ((ColorDrawable) relative.getBackground()).getColor());
 
-        // E4: "@style/X" is applied, not taken for a defStyleAttr
+        // "@style/X" is applied, not taken for a defStyleAttr
         TextView styled = (TextView) inflate("{'class':'TextView','style':'@style/Widget.AppCompat.Button'" + WRAP);
         assertEquals(Math.round(48 * context.getResources().getDisplayMetrics().density), styled.getMinHeight());
 
-        // E6: indeterminate behaviour/duration without a view animation
+        // indeterminate behaviour/duration without a view animation
         assertNotNull(inflate("{'class':'ProgressBar','android:indeterminateBehavior':'cycle',"
                 + "'android:indeterminateDuration':'1000'" + WRAP));
     }
 
     @Test
     public void gradientPaddingCentreAndMissingChildren() throws Throwable {
-        // E7: padding applied, float centres parsed, no children no crash
+        // padding applied, float centres parsed, no children no crash
         GradientDrawable shape = (GradientDrawable) DrawableInflater.inflate(context, new JSONObject("{'class':'shape','children':["
                 + "{'class':'padding','android:left':'4px','android:top':'3px','android:right':'2px','android:bottom':'1px'},"
                 + "{'class':'gradient','android:startColor':'#000000','android:endColor':'#ffffff','android:type':'radial',"

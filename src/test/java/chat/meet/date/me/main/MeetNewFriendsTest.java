@@ -100,7 +100,7 @@ public class MeetNewFriendsTest {
         ApiTestHarness.awaitMainLooper(() -> "marco_rossi".equals(MainScreen.texts(grid, R.id.tv_text1)), 10000);
     }
 
-    /** A country name with a space still lists its cities (E11); no match shows the empty screen, whose button reopens the filter. */
+    /** A country name with a space still lists its cities; no match shows the empty screen, whose button reopens the filter. */
     @Test
     public void countryWithSpaceListsCitiesAndNoMatchShowsEmptyScreen() throws Exception {
         MainScreen main = MainScreen.logIn("annabelle");

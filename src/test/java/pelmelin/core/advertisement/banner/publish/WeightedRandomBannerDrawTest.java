@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pelmelin.core.adconfig.banner.publish.BannerPublishingMethodologyConfiguration;
 
-/** Weighted-random banner draw with fractional weights (E12). */
+/** Weighted-random banner draw with fractional weights. */
 @RunWith(RobolectricTestRunner.class)
 public class WeightedRandomBannerDrawTest {
 
