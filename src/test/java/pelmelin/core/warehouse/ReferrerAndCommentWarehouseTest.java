@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import pelmelin.core.util.ReferrerUtils;
 import pelmelin.core.warehouse.factory.CommentWarehouseFactory;
 
-/** core.md E3 and E7 stay mended. */
+/** The referrer store that registration reads, and photo stream comment warehouses released by their own factory. */
 @RunWith(RobolectricTestRunner.class)
-public class MendedFaultsTest {
+public class ReferrerAndCommentWarehouseTest {
 
     @Rule
     public final ApiTestHarness api = new ApiTestHarness();
