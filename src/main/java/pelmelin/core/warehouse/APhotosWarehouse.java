@@ -66,7 +66,7 @@ public abstract class APhotosWarehouse<T extends IUserPhoto> extends BasePaginat
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mDeletePhotoCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(final JSONObject response, final boolean isFromCache, final boolean requestCanceled) {
+        public void onResponse(final JSONObject response, final boolean cacheHit, final boolean cacheSameFlag) {
             if (response.isNull("flash")) {
                 displayFlash(R.string.error);
             } else {
@@ -98,7 +98,7 @@ public abstract class APhotosWarehouse<T extends IUserPhoto> extends BasePaginat
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mSetAsProfilePhotoCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(final JSONObject response, final boolean isFromCache, final boolean requestCanceled) {
+        public void onResponse(final JSONObject response, final boolean cacheHit, final boolean cacheSameFlag) {
             if (response.isNull("flash")) {
                 displayFlash(R.string.error);
             } else {

@@ -33,16 +33,16 @@ public class BlockedUsersWarehouse<T extends IUserItem & IBlockable> extends Bas
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isFromCache, boolean requestCanceled) {
-            appendData(mBlockedList, response, "blocks", mBuilder, isFromCache, requestCanceled, mAdBoard);
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+            appendData(mBlockedList, response, "blocks", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             onMoreDataLoaded();
         }
     };
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isFromCache, boolean requestCanceled) {
-            replaceData(mBlockedList, response, "blocks", mBuilder, isFromCache, requestCanceled, mAdBoard);
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+            replaceData(mBlockedList, response, "blocks", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             mAdBoard.getStrategy().invalidateAll();
             onDataRefreshed();
         }

@@ -177,7 +177,7 @@ public class CommentsWarehouse<T extends IPhotoComment & IRemovable> extends Bas
     public void deleteComment(final T targetComment) {
         sendVolleyRequestToServer(Request.Method.GET, "photo/del_comment/" + targetComment.getId(), null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response, boolean fromCache, boolean fromServer) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 if(mTarget == TARGET_PHOTOS) {
                     VLCoreApplication.getInstance().sendGAEvent("Photo_Comment", "Removed", "PhotoScreen", 1l);
                 } else if(mTarget == TARGET_POPULAR_PHOTOS) {
@@ -249,23 +249,23 @@ public class CommentsWarehouse<T extends IPhotoComment & IRemovable> extends Bas
     // ==================================
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean fromCache, boolean fromServer) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             // The comments are read from "comments", the next page from "next_page_c" and the page
             // size from "page_size_c".
-            appendData(mComments, response, "comments", "next_page_c", "page_size_c", mBuilder, fromCache, fromServer, mAdBoard);
+            appendData(mComments, response, "comments", "next_page_c", "page_size_c", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             onMoreDataLoaded();
         }
     };
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean fromCache, boolean fromServer) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             // This is set on any first-page response, cached or from the server, which enables
             // sendComment.
             initialized = true;
             // A refresh drops the deletion selection, and listeners are told 0 below.
             mRemovingComments.clear();
-            replaceData(mComments, response, "comments", "next_page_c", "page_size_c", mBuilder, fromCache, fromServer, mAdBoard);
+            replaceData(mComments, response, "comments", "next_page_c", "page_size_c", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             mAdBoard.getStrategy().invalidateAll();
             // Missing keys fall back to 0 and "" through optInt and optString.
             mPrivacyStatus = response.optInt("privacy_comment");
@@ -278,7 +278,7 @@ public class CommentsWarehouse<T extends IPhotoComment & IRemovable> extends Bas
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mDeleteCommentsCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean fromCache, boolean fromServer) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
 
             if(mTarget == TARGET_PHOTOS) {
                 VLCoreApplication.getInstance().sendGAEvent("Photo_Comment", "Removed", "PhotoScreen", 1l);
@@ -311,7 +311,7 @@ public class CommentsWarehouse<T extends IPhotoComment & IRemovable> extends Bas
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mSendCommentCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean fromCache, boolean fromServer) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             if(mTarget == TARGET_PHOTOS) {
                 VLCoreApplication.getInstance().sendGAEvent("Photo_Comment", "Given", "PhotoScreen", 1l);
             } else if(mTarget == TARGET_POPULAR_PHOTOS) {

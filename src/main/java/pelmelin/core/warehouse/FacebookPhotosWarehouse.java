@@ -303,7 +303,7 @@ public class FacebookPhotosWarehouse extends BasePaginatedWarehouse<SocialPhotoI
         sendVolleyRequestToServer(Request.Method.POST, "photo/upload_multiple_with_url", params,
                 new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject response, boolean fromCache, boolean fromServer) {
+                    public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                         // A non-empty "flash" counts as success, and the whole response is passed
                         // to the listener.
                         if(!TextUtils.isEmpty(response.optString("flash"))) {

@@ -53,16 +53,16 @@ public class FavoritePhotosWarehouse<T extends IUserPhoto> extends APhotosWareho
     // ==================================
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean fromCache, boolean fromServer) {
-            appendData(mPhotos, response, "photos", mBuilder, fromCache, fromServer, mAdBoard, mPagerAdBoard);
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+            appendData(mPhotos, response, "photos", mBuilder, cacheHit, cacheSameFlag, mAdBoard, mPagerAdBoard);
             onMoreDataLoaded();
         }
     };
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean fromCache, boolean fromServer) {
-            replaceData(mPhotos, response, "photos", mBuilder, fromCache, fromServer, mAdBoard, mPagerAdBoard);
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+            replaceData(mPhotos, response, "photos", mBuilder, cacheHit, cacheSameFlag, mAdBoard, mPagerAdBoard);
             // Ad positions are invalidated only after a full replace, not when a page is appended.
             mAdBoard.getStrategy().invalidateAll();
             onDataRefreshed();

@@ -81,8 +81,8 @@ public class FavoritesWarehouse<T> extends BasePaginatedWarehouse<T> implements 
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isExpired, boolean isNotifying) {
-            appendData(mUsers, response, "members", mBuilder, isExpired, isNotifying, mAdBoard);
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+            appendData(mUsers, response, "members", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             mHiddenDialogJSON = response.optJSONObject("hiddenDialogJSON");
             onMoreDataLoaded();
         }
@@ -90,8 +90,8 @@ public class FavoritesWarehouse<T> extends BasePaginatedWarehouse<T> implements 
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isExpired, boolean isNotifying) {
-            replaceData(mUsers, response, "members", mBuilder, isExpired, isNotifying, mAdBoard);
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+            replaceData(mUsers, response, "members", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             mAdBoard.getStrategy().invalidateAll();
             mHiddenDialogJSON = response.optJSONObject("hiddenDialogJSON");
             onDataRefreshed();

@@ -115,8 +115,8 @@ public class FriendRequestsWarehouse<T extends IFriendRequestItem> extends BaseP
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isExpired, boolean isRefreshing) {
-            if (isExpired) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+            if (cacheHit) {
                 return;
             }
 
@@ -152,8 +152,8 @@ public class FriendRequestsWarehouse<T extends IFriendRequestItem> extends BaseP
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isCached, boolean isRefreshing) {
-            if (isRefreshing) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+            if (cacheSameFlag) {
                 return;
             }
 
@@ -225,7 +225,7 @@ public class FriendRequestsWarehouse<T extends IFriendRequestItem> extends BaseP
         }
 
         @Override
-        public void onResponse(JSONObject response, boolean isExpired, boolean isNotifying) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             if (response.optString("success").equals("1")) {
                 setState(mFriendRequest, 2);
                 if (mAnimateSuccess) {

@@ -131,12 +131,12 @@ public class FriendsWarehouse<T extends IUserItem & IRemovable> extends BasePagi
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isExpired, boolean isNotifying) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             if (response.isNull("privacy") || response.optBoolean("privacy")) {
-                appendData(mFriendList, response, "friends", mBuilder, isExpired, isNotifying, mAdBoard);
+                appendData(mFriendList, response, "friends", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             } else {
                 mPrivacyError = response.optString("flash");
-                appendData(mFriendList, response, "friends", mBuilder, isExpired, isNotifying, mAdBoard);
+                appendData(mFriendList, response, "friends", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             }
             mFriendRequestCount = response.optInt("friend_request_count", mFriendRequestCount);
             onMoreDataLoaded();
@@ -145,12 +145,12 @@ public class FriendsWarehouse<T extends IUserItem & IRemovable> extends BasePagi
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isExpired, boolean isNotifying) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             if (response.isNull("privacy") || response.optBoolean("privacy")) {
-                replaceData(mFriendList, response, "friends", mBuilder, isExpired, isNotifying, mAdBoard);
+                replaceData(mFriendList, response, "friends", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             } else {
                 mPrivacyError = response.optString("flash");
-                replaceData(mFriendList, response, "friends", mBuilder, isExpired, isNotifying, mAdBoard);
+                replaceData(mFriendList, response, "friends", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             }
             mFriendRequestCount = response.optInt("friend_request_count", mFriendRequestCount);
             mAdBoard.getStrategy().invalidateAll();
@@ -160,7 +160,7 @@ public class FriendsWarehouse<T extends IUserItem & IRemovable> extends BasePagi
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mDeleteFriendsCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isExpired, boolean isNotifying)
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag)
         {
             if (response.optBoolean("success")) {
                 for (IUserItem user : mDeletingFriendList) {

@@ -110,7 +110,7 @@ public class InstagramPhotosWarehouse extends BasePaginatedWarehouse<SocialPhoto
         params.put("photo_count", String.valueOf(count));
         sendVolleyRequestToServer(Request.Method.POST, "photo/upload_multiple_with_url", params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response, boolean fromCache, boolean isCancelled) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 // A non-empty "flash" message is treated as success; any other response shows the
                 // generic error.
                 if (!TextUtils.isEmpty(response.optString("flash"))) {
@@ -132,16 +132,16 @@ public class InstagramPhotosWarehouse extends BasePaginatedWarehouse<SocialPhoto
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isCached, boolean isCancelled) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             // A cancelled response returns before onDataRefreshed, so nothing in the list changes.
-            if (isCancelled) {
+            if (cacheSameFlag) {
                 return;
             }
             
             // Verification is checked only on fresh responses, so cached data is still shown.
             // Returning skips onDataRefreshed; forwardVerificationRequired clears the in-progress
             // flag instead.
-            if (!isCached && !response.optBoolean("verified")) {
+            if (!cacheHit && !response.optBoolean("verified")) {
                 forwardVerificationRequired(response.optString("oauth_callback_url"), response.optString("scope"));
                 return;
             }
@@ -202,7 +202,7 @@ public class InstagramPhotosWarehouse extends BasePaginatedWarehouse<SocialPhoto
 
                 // This is forwarded only when a photos array came back and the response is not
                 // from cache.
-                if (!isCached && response.has("intellinotif")) {
+                if (!cacheHit && response.has("intellinotif")) {
                     forwardIntelliNotifEvent(response.optString("intellinotif"));
                 }
             }
@@ -213,9 +213,9 @@ public class InstagramPhotosWarehouse extends BasePaginatedWarehouse<SocialPhoto
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isCached, boolean isCancelled) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             // Cached load-more responses are dropped entirely, including onMoreDataLoaded.
-            if (isCached) {
+            if (cacheHit) {
                 return;
             }
             

@@ -198,12 +198,12 @@ public class MeetNewFriendsWarehouse<T extends IUserItem & IFriendable & ILikeab
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isCached, boolean isCancelled) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             // Search options are updated from every response, cached or cancelled included, before
             // appendData looks at those flags.
             mSearchCriteria.update(response.optJSONObject("options"));
 
-            appendData(mUsers, response, "users", mBuilder, isCached, isCancelled, mAdBoard, mPagerAdBoard);
+            appendData(mUsers, response, "users", mBuilder, cacheHit, cacheSameFlag, mAdBoard, mPagerAdBoard);
             // On every page that carries premium_list, the premium list is replaced rather than
             // appended. A page without it keeps the current list.
             extractPremiumUsers(response);
@@ -213,10 +213,10 @@ public class MeetNewFriendsWarehouse<T extends IUserItem & IFriendable & ILikeab
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isCached, boolean isCancelled) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             mSearchCriteria.update(response.optJSONObject("options"));
             
-            replaceData(mUsers, response, "users", mBuilder, isCached, isCancelled, mAdBoard, mPagerAdBoard);
+            replaceData(mUsers, response, "users", mBuilder, cacheHit, cacheSameFlag, mAdBoard, mPagerAdBoard);
             extractPremiumUsers(response);
             
             // This analytics event fires on every refresh that leaves mUsers empty.

@@ -48,20 +48,20 @@ public class MessageBoxWarehouse<T extends IMessageBoxItem & IRemovable> extends
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject result, boolean fromPagerAdapter, boolean encounteredErrors) {
-            appendData(mMessages, result, "conversations", mBuilder, fromPagerAdapter, encounteredErrors, mAdBoard);
+        public void onResponse(JSONObject result, boolean cacheHit, boolean cacheSameFlag) {
+            appendData(mMessages, result, "conversations", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             onMoreDataLoaded();
         }
     };
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject result, boolean fromPagerAdapter, boolean encounteredErrors) {
+        public void onResponse(JSONObject result, boolean cacheHit, boolean cacheSameFlag) {
             // The deletion list is emptied before the list is replaced, so it never holds items
             // from the previous load; listeners see a count of 0.
             mDeletingMessages.clear();
             forwardOnDeletingMessageNumberChanged(0);
-            replaceData(mMessages, result, "conversations", mBuilder, fromPagerAdapter, encounteredErrors, mAdBoard);
+            replaceData(mMessages, result, "conversations", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             // Ad positions are invalidated after the list is replaced and before listeners hear of
             // the refresh.
             mAdBoard.getStrategy().invalidateAll();
@@ -181,7 +181,7 @@ public class MessageBoxWarehouse<T extends IMessageBoxItem & IRemovable> extends
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mMarkAllMessagesAsReadListener = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject result, boolean fromPagerAdapter, boolean encounteredErrors) {
+        public void onResponse(JSONObject result, boolean cacheHit, boolean cacheSameFlag) {
             // A response without "flash" is treated as a failure. Only on success is the factory
             // told, and it is left to update the warehouses.
             if (result.isNull("flash")) {
@@ -222,7 +222,7 @@ public class MessageBoxWarehouse<T extends IMessageBoxItem & IRemovable> extends
 
     CustomJsonRequest.JsonRequestListener<JSONObject> mDeleteMessageCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject rootJson, boolean fromPagerAdapter, boolean encounteredErrors) {
+        public void onResponse(JSONObject rootJson, boolean cacheHit, boolean cacheSameFlag) {
             // Success and flash are checked separately, so a flash is shown even when deletion
             // failed.
             if (rootJson.optBoolean("success")) {
@@ -325,7 +325,7 @@ public class MessageBoxWarehouse<T extends IMessageBoxItem & IRemovable> extends
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mDeleteSingleConversationListener = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject rootJson, boolean fromPagerAdapter, boolean encounteredErrors) {
+        public void onResponse(JSONObject rootJson, boolean cacheHit, boolean cacheSameFlag) {
             // A missing flash shows a generic error, and an unsuccessful response with a flash is
             // ignored. On success the id forwarded is the response's "con_id", not the requested
             // one.

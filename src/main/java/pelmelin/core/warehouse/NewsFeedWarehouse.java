@@ -59,24 +59,24 @@ public class NewsFeedWarehouse<T> extends BasePaginatedWarehouse<T> {
 
 	private CustomJsonRequest.JsonRequestListener<JSONObject> mClearNotificationsCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
 		@Override
-		public void onResponse(final JSONObject rootJSON, final boolean fromPagerAdapter, final boolean encounteredErrors) {
+		public void onResponse(final JSONObject rootJSON, final boolean cacheHit, final boolean cacheSameFlag) {
 			refreshData();
 		}
 	};
 
 	private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
 		@Override
-		public void onResponse(final JSONObject rootJSON, final boolean fromPagerAdapter, final boolean encounteredErrors) {
+		public void onResponse(final JSONObject rootJSON, final boolean cacheHit, final boolean cacheSameFlag) {
 			// Later pages are appended, not replaced.
-			appendData(mNewsFeedList, rootJSON, "actions", mBuilder, fromPagerAdapter, encounteredErrors, mAdBoard);
+			appendData(mNewsFeedList, rootJSON, "actions", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             onMoreDataLoaded();
 		}
 	};
 
 	private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
 		@Override
-		public void onResponse(final JSONObject rootJSON, final boolean fromPagerAdapter, final boolean encounteredErrors) {
-			replaceData(mNewsFeedList, rootJSON, "actions", mBuilder, fromPagerAdapter, encounteredErrors, mAdBoard);
+		public void onResponse(final JSONObject rootJSON, final boolean cacheHit, final boolean cacheSameFlag) {
+			replaceData(mNewsFeedList, rootJSON, "actions", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             // Ad positions are invalidated after the list is replaced and before listeners hear of
             // the refresh.
             mAdBoard.getStrategy().invalidateAll();

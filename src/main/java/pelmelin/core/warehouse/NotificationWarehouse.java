@@ -53,10 +53,10 @@ public class NotificationWarehouse<T> extends BaseWarehouse<T> implements
 	
 	private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
 		@Override
-		public void onResponse(final JSONObject rootJSON, final boolean fromPagerAdapter, final boolean encounteredErrors) {
+		public void onResponse(final JSONObject rootJSON, final boolean cacheHit, final boolean cacheSameFlag) {
 			// A response without "unread_count" resets the count to 0.
 			mUnreadCount = rootJSON.optInt("unread_count", 0);
-            replaceData(mNotificationList, rootJSON, "notifications", mBuilder, fromPagerAdapter, encounteredErrors, mAdBoard);
+            replaceData(mNotificationList, rootJSON, "notifications", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             mAdBoard.getStrategy().invalidateAll();
 			// optJSONObject gives null when the key is missing or not an object, so
 			// getHiddenDialogJSON can return null.
@@ -67,7 +67,7 @@ public class NotificationWarehouse<T> extends BaseWarehouse<T> implements
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mClearNotificationsCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(final JSONObject rootJSON, final boolean fromPagerAdapter, final boolean encounteredErrors) {
+        public void onResponse(final JSONObject rootJSON, final boolean cacheHit, final boolean cacheSameFlag) {
             refreshData();
         }
     };

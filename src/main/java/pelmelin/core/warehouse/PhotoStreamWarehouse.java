@@ -112,11 +112,11 @@ public class PhotoStreamWarehouse<T extends IPhotoStreamPhoto> extends BasePagin
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean fromCache, boolean contentChanged) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             // optString gives "" when next_page is missing, which ends nearby paging.
             if(mType == TYPE_NEARBY)
                 mNextId = response.optString("next_page");
-            appendData(mPhotos, response, "photos", mBuilder, fromCache, contentChanged,mAdBoard);
+            appendData(mPhotos, response, "photos", mBuilder, cacheHit, cacheSameFlag,mAdBoard);
             onMoreDataLoaded();
         }
     };
@@ -138,7 +138,7 @@ public class PhotoStreamWarehouse<T extends IPhotoStreamPhoto> extends BasePagin
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean fromCache, boolean contentChanged) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             if(mType == TYPE_NEARBY)
                 mNextId = response.optString("next_page");
             // A missing key keeps the stored filter: the no-filter marker (-2) and the default
@@ -150,7 +150,7 @@ public class PhotoStreamWarehouse<T extends IPhotoStreamPhoto> extends BasePagin
             VLCoreApplication.getInstance().getSessionSharedPreferencesManager().putInt(GENDER_KEY,sugg_gender);
             VLCoreApplication.getInstance().getSessionSharedPreferencesManager().putInt(DISTANCE_KEY,sugg_distance);
 
-            replaceData(mPhotos, response, "photos", mBuilder, fromCache, contentChanged, mAdBoard);
+            replaceData(mPhotos, response, "photos", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             // The whole list was replaced, so every ad placement computed for the old list is
             // dropped.
             mAdBoard.getStrategy().invalidateAll();
@@ -160,7 +160,7 @@ public class PhotoStreamWarehouse<T extends IPhotoStreamPhoto> extends BasePagin
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mReportPhotoCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean fromCache, boolean contentChanged) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             // Shows the server flash only when both keys are present and success is true;
             // otherwise shows the generic error.
             if (!response.isNull("flash") && !response.isNull("success") && response.optBoolean("success"))
@@ -191,7 +191,7 @@ public class PhotoStreamWarehouse<T extends IPhotoStreamPhoto> extends BasePagin
             if (userPhoto.isPhotoLiked()) {
                 sendVolleyRequestToServer(0, URL_DISLIKE + userPhoto.getId(), null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject response, boolean fromCache, boolean contentChanged) {
+                    public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                         // Here success is compared as the string "1", unlike the boolean check in
                         // the report callback.
                         if (!response.isNull("flash") && !response.isNull("success") && response.optString("success").equals("1")) {
@@ -209,7 +209,7 @@ public class PhotoStreamWarehouse<T extends IPhotoStreamPhoto> extends BasePagin
             } else {
                 sendVolleyRequestToServer(0, URL_LIKE + userPhoto.getId(), null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject response, boolean fromCache, boolean contentChanged) {
+                    public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                         if (!response.isNull("flash") && !response.isNull("success") && response.optString("success").equals("1")) {
                             userPhoto.setPhotoLiked(true);
                             userPhoto.setLikeCount(userPhoto.getLikeCount() + 1);

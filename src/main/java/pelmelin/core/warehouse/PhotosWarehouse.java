@@ -59,14 +59,14 @@ public class PhotosWarehouse<T extends IUserPhoto> extends APhotosWarehouse<T> i
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean fromCache, boolean contentChanged) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             // Only an explicit privacy=false blocks the list; a missing or null key loads photos.
             // The flash text is kept as the error shown instead.
             if(!response.isNull("privacy") && !response.optBoolean("privacy")) {
                 mPrivacyError = response.optString("flash");
                 setNextPage(-1);
             } else
-                appendData(mPhotos, response, "photo_array", mBuilder, fromCache, contentChanged,mAdBoard,mPagerAdBoard);
+                appendData(mPhotos, response, "photo_array", mBuilder, cacheHit, cacheSameFlag,mAdBoard,mPagerAdBoard);
 
             // Overwritten on every response, and null when the key is absent.
             mHiddenDialogJSON = response.optJSONObject("hiddenDialogJSON");
@@ -100,12 +100,12 @@ public class PhotosWarehouse<T extends IUserPhoto> extends APhotosWarehouse<T> i
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @SuppressWarnings("unchecked")
         @Override
-        public void onResponse(final JSONObject response, boolean fromCache, boolean contentChanged) {
+        public void onResponse(final JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             if(!response.isNull("privacy") && !response.optBoolean("privacy")) {
                 mPrivacyError = response.optString("flash");
                 setNextPage(-1);
             } else {
-                replaceData(mPhotos, response, "photo_array", mBuilder, fromCache, contentChanged,mAdBoard,mPagerAdBoard);
+                replaceData(mPhotos, response, "photo_array", mBuilder, cacheHit, cacheSameFlag,mAdBoard,mPagerAdBoard);
                 mAdBoard.getStrategy().invalidateAll();
             }
 
@@ -119,7 +119,7 @@ public class PhotosWarehouse<T extends IUserPhoto> extends APhotosWarehouse<T> i
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onResponse(JSONObject response, boolean fromCache, boolean contentChanged) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             if(!response.isNull("privacy") && !response.optBoolean("privacy")) {
                 mPrivacyError = response.optString("flash");
                 setNextPage(-1);

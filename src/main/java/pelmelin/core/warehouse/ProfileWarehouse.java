@@ -72,7 +72,7 @@ public class ProfileWarehouse<T extends IUserProfile & IJSONUpdatable & IUpdatab
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean shouldNotify, boolean gotDataFromServer) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             // A response fails only when "success" is present and equals "false". A response
             // without "success" is merged as profile data.
             if (!response.isNull("success") && response.optString("success").equals("false")) {
@@ -182,7 +182,7 @@ public class ProfileWarehouse<T extends IUserProfile & IJSONUpdatable & IUpdatab
     }
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mToggleFriendshipCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
-        public void onResponse(JSONObject jObj, boolean shouldNotify, boolean gotDataFromServer) {
+        public void onResponse(JSONObject jObj, boolean cacheHit, boolean cacheSameFlag) {
             String url = jObj.optString("flash");
             if (!TextUtils.isEmpty(url)) {
                 displayFlash(url);
@@ -192,7 +192,7 @@ public class ProfileWarehouse<T extends IUserProfile & IJSONUpdatable & IUpdatab
 
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mReportUserCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
-        public void onResponse(JSONObject jObj, boolean shouldNotify, boolean gotDataFromServer) {
+        public void onResponse(JSONObject jObj, boolean cacheHit, boolean cacheSameFlag) {
             String url = jObj.optString("flash");
             if (!TextUtils.isEmpty(url)) {
                 displayFlash(url);
@@ -203,7 +203,7 @@ public class ProfileWarehouse<T extends IUserProfile & IJSONUpdatable & IUpdatab
     };
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mBlockUserCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
-        public void onResponse(JSONObject jObj, boolean shouldNotify, boolean gotDataFromServer) {
+        public void onResponse(JSONObject jObj, boolean cacheHit, boolean cacheSameFlag) {
 
             String url = jObj.optString("flash");
             if (!TextUtils.isEmpty(url)) {
@@ -224,7 +224,7 @@ public class ProfileWarehouse<T extends IUserProfile & IJSONUpdatable & IUpdatab
         map.put("ssave", "1");
         sendVolleyRequestToServer(Method.POST, "profile/change_status", map, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response, boolean shouldNotify, boolean gotDataFromServer) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
 
                 if (response != null) {
 
@@ -248,7 +248,7 @@ public class ProfileWarehouse<T extends IUserProfile & IJSONUpdatable & IUpdatab
 
     public void editUser(final IPersonalInfo object) {
         sendVolleyRequestToServer(Method.POST, "profile/profile_settings", object.toMap(), new CustomJsonRequest.JsonRequestListener<JSONObject>() {
-            public void onResponse(JSONObject response, boolean shouldNotify, boolean gotDataFromServer) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 // the flash is shown only if present and stepped registration is off
                 if (!response.isNull("flash") && !VLCoreApplication.getInstance().getSessionSharedPreferencesManager().
                         getBoolean("IsSteppedRegisterOn", false)) {

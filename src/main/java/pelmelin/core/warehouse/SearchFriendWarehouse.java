@@ -86,8 +86,8 @@ public class SearchFriendWarehouse<T> extends BasePaginatedWarehouse<T> implemen
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean shouldNotify, boolean gotDataFromServer) {
-            appendData(mSearchResultList, response, "users", mBuilder, shouldNotify, gotDataFromServer, mAdBoard);
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+            appendData(mSearchResultList, response, "users", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             mHiddenDialogJSON = response.optJSONObject("hiddenDialogJSON");
             onMoreDataLoaded();
         }
@@ -95,8 +95,8 @@ public class SearchFriendWarehouse<T> extends BasePaginatedWarehouse<T> implemen
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean shouldNotify, boolean gotDataFromServer) {
-            replaceData(mSearchResultList, response, "users", mBuilder, shouldNotify, gotDataFromServer, mAdBoard);
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+            replaceData(mSearchResultList, response, "users", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             mHiddenDialogJSON = response.optJSONObject("hiddenDialogJSON");
             // After the list is replaced, all ad positions are invalidated so ads are placed again
             // over the new results.

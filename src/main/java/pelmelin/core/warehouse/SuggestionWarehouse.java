@@ -213,7 +213,7 @@ public class SuggestionWarehouse<T extends IUserItem & IFriendable & ILikeable> 
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mDummyCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean shouldNotify, boolean gotDataFromServer) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
         }
     };
 
@@ -234,10 +234,10 @@ public class SuggestionWarehouse<T extends IUserItem & IFriendable & ILikeable> 
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> suggestionRequestCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean shouldNotify, boolean gotDataFromServer) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             // The ad strategy and the pager are both notified of the new list before data
             // listeners run.
-            replaceData(mUsers, response, "suggestions", mBuilder, shouldNotify, gotDataFromServer, mAdBoard);
+            replaceData(mUsers, response, "suggestions", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             mAdBoard.getStrategy().notifyDataSetChanged();
             SuggestionWarehouse.this.notifyDataSetChanged();
             onDataRefreshed();

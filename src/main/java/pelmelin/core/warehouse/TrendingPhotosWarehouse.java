@@ -118,9 +118,9 @@ public class TrendingPhotosWarehouse<T extends IUserPhoto> extends APhotosWareho
 	private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>()
 	{
 		@Override
-		public void onResponse(JSONObject response, boolean endReached, boolean success)
+		public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag)
 		{
-			replaceData(mPhotos, response, "photos", mBuilder, endReached, success, mAdBoard, mPagerAdBoard);
+			replaceData(mPhotos, response, "photos", mBuilder, cacheHit, cacheSameFlag, mAdBoard, mPagerAdBoard);
 
 			mAdBoard.getStrategy().invalidateAll();
 			mPagerAdBoard.getStrategy().invalidateAll();
@@ -140,7 +140,7 @@ public class TrendingPhotosWarehouse<T extends IUserPhoto> extends APhotosWareho
 	private CustomJsonRequest.JsonRequestListener<JSONObject> mDummyCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>()
 	{
 		@Override
-		public void onResponse(JSONObject response, boolean endReached, boolean success)
+		public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag)
 		{
 		}
 	};

@@ -73,7 +73,7 @@ public class VisitorsWarehouse<T extends IVisitorItem> extends
 	CustomJsonRequest.JsonRequestListener<JSONObject> mClearCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>()
 	{
 		@Override
-		public void onResponse(JSONObject response, boolean endReached, boolean success)
+		public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag)
 		{
 			// clear the data and load again
 			mVisitorsList.clear();
@@ -90,10 +90,10 @@ public class VisitorsWarehouse<T extends IVisitorItem> extends
 	{
 
 		@Override
-		public void onResponse(JSONObject response, boolean endReached, boolean success)
+		public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag)
 		{
 
-			appendData(mVisitorsList, response, "visitors", mBuilder, endReached, success,
+			appendData(mVisitorsList, response, "visitors", mBuilder, cacheHit, cacheSameFlag,
 					mAdBoard);
 			
 			// optJSONObject yields null when the key is absent, so each page overwrites the
@@ -107,10 +107,10 @@ public class VisitorsWarehouse<T extends IVisitorItem> extends
 	private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>()
 	{
 		@Override
-		public void onResponse(JSONObject response, boolean endReached, boolean success)
+		public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag)
 		{
 
-			replaceData(mVisitorsList, response, "visitors", mBuilder, endReached, success,
+			replaceData(mVisitorsList, response, "visitors", mBuilder, cacheHit, cacheSameFlag,
 					mAdBoard);
 
 			// Ad positions are recomputed because the old ones point into the replaced list.

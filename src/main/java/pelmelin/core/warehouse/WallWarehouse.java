@@ -67,9 +67,9 @@ public class WallWarehouse<T extends IWallItem> extends BasePaginatedWarehouse<T
 	private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataListener = new CustomJsonRequest.JsonRequestListener<JSONObject>()
 	{		
 		@Override
-		public void onResponse(JSONObject response, boolean endReached, boolean success)
+		public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag)
 		{
-			appendData(mEntries, response, "wall_items", mBuilder, endReached, success, mAdBoard);
+			appendData(mEntries, response, "wall_items", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
 
 			onMoreDataLoaded();
 		}
@@ -78,9 +78,9 @@ public class WallWarehouse<T extends IWallItem> extends BasePaginatedWarehouse<T
 	private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataListener = new CustomJsonRequest.JsonRequestListener<JSONObject>()
 	{
 		@Override
-		public void onResponse(JSONObject response, boolean endReached, boolean success)
+		public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag)
 		{
-			replaceData(mEntries, response, "wall_items", mBuilder, endReached, success, mAdBoard);
+			replaceData(mEntries, response, "wall_items", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
 			
 			mAdBoard.getStrategy().invalidateAll();
 
@@ -101,7 +101,7 @@ public class WallWarehouse<T extends IWallItem> extends BasePaginatedWarehouse<T
 	private CustomJsonRequest.JsonRequestListener<JSONObject> mDeleteWallCommentListener = new CustomJsonRequest.JsonRequestListener<JSONObject>()
 	{
 		@Override
-		public void onResponse(JSONObject response, boolean endReached, boolean success)
+		public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag)
 		{
 			// Analytics
 			VLCoreApplication.getInstance().sendGAEventWithSample("Profile_Comment", "Removed",
@@ -146,7 +146,7 @@ public class WallWarehouse<T extends IWallItem> extends BasePaginatedWarehouse<T
 	private CustomJsonRequest.JsonRequestListener<JSONObject> mPostCommentListener = new CustomJsonRequest.JsonRequestListener<JSONObject>()
 	{
 		@Override
-		public void onResponse(JSONObject response, boolean endReached, boolean success)
+		public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag)
 		{
 			// Analytics for commenting
 			VLCoreApplication.getInstance().sendGAEventWithSample("Profile_Comment", "Given",

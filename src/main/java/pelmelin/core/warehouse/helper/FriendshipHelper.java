@@ -55,7 +55,7 @@ public class FriendshipHelper {
 
         volleyProxy.sendVolleyRequestToServer(Request.Method.GET, url, null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jsonObject, boolean fromCache, boolean isFullResponse) {
+            public void onResponse(JSONObject jsonObject, boolean cacheHit, boolean cacheSameFlag) {
                 // The checks run in order. A dialog takes precedence over the privacy and flash
                 // checks.
                 if (jsonObject.has("show_json_dialog")) {

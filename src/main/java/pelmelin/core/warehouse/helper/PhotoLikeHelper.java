@@ -25,7 +25,7 @@ public class PhotoLikeHelper {
 
         volleyProxy.sendVolleyRequestToServer(Request.Method.GET, url, null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jsonObject, boolean fromCache, boolean isFullResponse) {
+            public void onResponse(JSONObject jsonObject, boolean cacheHit, boolean cacheSameFlag) {
                 // No callback and no undo here, so an early toggle stays in place.
                 if (jsonObject.has("show_json_dialog")) {
                     // Responses with a dialog are ignored

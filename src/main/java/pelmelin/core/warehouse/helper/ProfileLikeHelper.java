@@ -33,7 +33,7 @@ public class ProfileLikeHelper {
 
         volleyProxy.sendVolleyRequestToServer(Request.Method.GET, url, null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jsonObject, boolean fromCache, boolean isFullResponse) {
+            public void onResponse(JSONObject jsonObject, boolean cacheHit, boolean cacheSameFlag) {
                 if (jsonObject.has("show_json_dialog")) {
                     // show_json_dialog exist
                     listener.onJsonDialogExist(jsonObject.optJSONObject("show_json_dialog"));
