@@ -101,7 +101,7 @@ public abstract class AuthenticationActivity extends VLCoreActivity
     };
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoginRequestCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject object, boolean fromCache, boolean isFullResponse) {
+        public void onResponse(JSONObject object, boolean cacheHit, boolean cacheSameFlag) {
             // A successful HTTP response can still carry "login_error", which is treated as a
             // failed login.
             if (object.optBoolean("login_error")) {
@@ -114,7 +114,7 @@ public abstract class AuthenticationActivity extends VLCoreActivity
     };
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRegisterPostCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject object, boolean fromCache, boolean isFullResponse) {
+        public void onResponse(JSONObject object, boolean cacheHit, boolean cacheSameFlag) {
             // Registration counts as successful only when the response has "user_id". Anything
             // else goes to the failure path with the raw response.
             if (object.has("user_id")) {

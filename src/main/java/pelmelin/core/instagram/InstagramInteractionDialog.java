@@ -79,7 +79,7 @@ public abstract class InstagramInteractionDialog {
                             volleyProxy.sendVolleyRequestToServer(Request.Method.POST, positiveUrl, getRequestParams(), new CustomJsonRequest.JsonRequestListener<JSONObject>() {
 
                                 @Override
-                                public void onResponse(JSONObject response, boolean fromCache, boolean succeed) {
+                                public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                                     if (response.optBoolean("success") && !TextUtils.isEmpty(response.optString("flash"))) {
                                         Toast.makeText(getActivity(), response.optString("flash"), Toast.LENGTH_LONG).show();
                                     }
@@ -110,7 +110,7 @@ public abstract class InstagramInteractionDialog {
                     volleyProxy.sendVolleyRequestToServer(Request.Method.POST, url, getRequestParams(), new CustomJsonRequest.JsonRequestListener<JSONObject>() {
 
                         @Override
-                        public void onResponse(JSONObject response, boolean fromCache, boolean succeed) {
+                        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                             if (response.optBoolean("success") && !TextUtils.isEmpty(response.optString("flash"))) {
                                 Toast.makeText(getActivity(), response.optString("flash"), Toast.LENGTH_LONG).show();
 

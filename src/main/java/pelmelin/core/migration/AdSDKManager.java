@@ -64,7 +64,7 @@ public class AdSDKManager {
         volleyProxy.sendVolleyRequestToServer(Request.Method.GET, "android/ad_sdk_options", null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
 
             @Override
-            public void onResponse(final JSONObject response, final boolean fromCache, final boolean succeed) {
+            public void onResponse(final JSONObject response, final boolean cacheHit, final boolean cacheSameFlag) {
                 // A response without the field stores false.
                 final boolean useNewSdk = response.optBoolean("useNewSdk", DEFAULT_NEW_SDK_ENABLED);
 

@@ -296,7 +296,7 @@ public class NativeAdStatisticsProxy {
                 new CustomJsonRequest.JsonRequestListener<JSONObject>() {
 
                     @Override
-                    public void onResponse(JSONObject response, boolean cache, boolean success) {
+                    public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                         AdLogger.log(2, "Ad log is sent successfully");
                     }
 

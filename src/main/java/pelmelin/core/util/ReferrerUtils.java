@@ -95,7 +95,7 @@ public class ReferrerUtils {
 
             VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST, "home/mark_install", params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response, boolean isCacheResponse, boolean isRetrying) {
+                public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
 
                     // A referrer is cleared only if it was present when the request was built, so
                     // each stored referrer is sent once.

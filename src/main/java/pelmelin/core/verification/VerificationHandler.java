@@ -371,7 +371,7 @@ public class VerificationHandler
         mVolleyProxy.sendVolleyRequestToServer(Request.Method.GET,"android/social_platform_credentials",null
                 ,new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response, boolean hasMorePages, boolean successful) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
 
                 // Each key missing from the response keeps its current value instead of being
                 // cleared.
@@ -411,7 +411,7 @@ public class VerificationHandler
 
         mVolleyProxy.sendVolleyRequestToServer(Request.Method.GET, url, params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response, boolean hasMorePages, boolean successful) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 // Success depends on the body's success flag, and a missing flag counts as
                 // failure. The reason is then the server's flash text, which is an empty string if
                 // absent.

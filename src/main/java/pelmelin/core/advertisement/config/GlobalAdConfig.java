@@ -50,7 +50,7 @@ public class GlobalAdConfig extends AdConfig {
 
             VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.GET, "android/adconfig", null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response, boolean fromCache, boolean isFinal) {
+                public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                     refreshAdConfig(response);
                 }
             });
