@@ -64,7 +64,7 @@ public class DateMeActivity extends VLCoreWarehouseActivity {
      * A missing "isUserBlocked" counts as false and leads to onUserUnblocked. A missing "flash"
      * yields an empty string. Both hooks do nothing here.
      */
-    public CustomJsonRequest.JsonRequestListener<JSONObject> mNdReportUserCallback = (jsonObject, statusCode, totalDuration) -> {
+    public CustomJsonRequest.JsonRequestListener<JSONObject> mNdReportUserCallback = (jsonObject, cacheHit, cacheSameFlag) -> {
         final String flash = jsonObject.optString("flash");
         if (jsonObject.optBoolean("isUserBlocked")) {
             onUserBlocked(flash);

@@ -123,7 +123,7 @@ public class SteppedRegisterActivity extends DateMeAuthenticationActivity {
         Map<String, String> params = new HashMap<>(1);
         params.put("gender", gender);
         sendVolleyRequestToServer(Request.Method.POST, "socialconnect/update_gender", params,
-                (response, cached, noContent) -> {
+                (response, cacheHit, cacheSameFlag) -> {
                     VLCoreApplication.getInstance().getSessionSharedPreferencesManager().putBoolean("IsSteppedRegister", true);
                     EventHelper.Companion.sendServerEvent(RegisterEvent.STEP_REGISTER_DONE);
                     setResult(RESULT_OK);

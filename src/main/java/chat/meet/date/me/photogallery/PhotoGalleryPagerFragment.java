@@ -235,7 +235,7 @@ public class PhotoGalleryPagerFragment extends DateMeViewPagerFragment<UserPhoto
         dialog.setListener((option, description, isBlock) -> {
             if (isBlock) {
                 BlockReportHelper.blockReportUser(getVolleyProxy(), mUserId, mUsername,
-                        description, true, getClass().getSimpleName(), (jsonObject, isNew, volleyError) -> {
+                        description, true, getClass().getSimpleName(), (jsonObject, cacheHit, cacheSameFlag) -> {
                             final String message = jsonObject.optString("flash");
                             Toast.makeText(getNonNullContext(), message, Toast.LENGTH_LONG).show();
                         });

@@ -243,7 +243,7 @@ public class PhotoStreamFragment extends DateMeRecyclerViewPaginatedFragment
 				PhotoStreamPhoto photoStreamPhoto = mPhotoStreamAdapter.getItem(this.position);
 				BlockReportHelper.blockReportUser(getVolleyProxy(), photoStreamPhoto.getUserId(),
 						photoStreamPhoto.getUsername(), blockReasonIds, true, getClass().getSimpleName(),
-						(object, success, error) -> Toast.makeText(getNonNullContext(), object.optString("flash"),
+						(object, cacheHit, cacheSameFlag) -> Toast.makeText(getNonNullContext(), object.optString("flash"),
 								Toast.LENGTH_LONG).show());
 				getWarehouse().reportPhoto(getWarehouse().getAdBoard().getStrategy().getRawPosition(this.position));
 				this.position = -1;

@@ -1914,7 +1914,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
             }
             dataHashMap.put("photos_base64", jsonArray.toString());
 
-            VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(1, "videochat/report_new", dataHashMap, (jsonObject, responseStatus, volleyTag) -> leaveChannel(VideoChatLeaveChannelType.SKIP), false, error -> {
+            VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(1, "videochat/report_new", dataHashMap, (jsonObject, cacheHit, cacheSameFlag) -> leaveChannel(VideoChatLeaveChannelType.SKIP), false, error -> {
             });
             closeReportView();
         } else {
@@ -1937,7 +1937,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
 
             dataHashMap.put("photos_base64", jsonArray.toString());
 
-            VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(1, "videochat/report_new", dataHashMap, (jsonObject, responseStatus, volleyTag) -> {
+            VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(1, "videochat/report_new", dataHashMap, (jsonObject, cacheHit, cacheSameFlag) -> {
                 // Close the view
                 exitSend = true;
                 if (leaveChannelType == VideoChatLeaveChannelType.SKIP) {
