@@ -55,10 +55,10 @@ internal object WatchmanConfigurationRepository {
   /**
    * localValid is cleared even on failure, and fetching is reset, so the next lookup retries.
    */
-  private val fetchConfigCallback = CustomJsonRequest.JsonRequestListener<JSONObject> { response, isFailure, isFromCache ->
+  private val fetchConfigCallback = CustomJsonRequest.JsonRequestListener<JSONObject> { response, cacheHit, cacheSameFlag ->
     localValid = false
     fetching = false
-    if (isFailure) {
+    if (cacheHit) {
       return@JsonRequestListener
     }
     response.optJSONObject(KEY_CONFIG)?.let { config ->

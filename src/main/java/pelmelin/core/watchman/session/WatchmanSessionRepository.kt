@@ -19,7 +19,7 @@ object WatchmanSessionRepository {
 	}
 
 	private val sendConfigCallback = object : CustomJsonRequest.JsonRequestListener<JSONObject> {
-		override fun onResponse(response: JSONObject?, firstFlag: Boolean, secondFlag: Boolean) {
+		override fun onResponse(response: JSONObject?, cacheHit: Boolean, cacheSameFlag: Boolean) {
 			Log.d("Reports", response.toString())
 		}
 	}

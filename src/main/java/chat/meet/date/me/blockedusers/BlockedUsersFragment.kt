@@ -125,7 +125,7 @@ class BlockedUsersFragment : DateMeRecyclerViewPaginatedFragment() {
                         BlockReportHelper.blockReportUser(this@BlockedUsersFragment, item.userId,
                                 item.username, "", false, javaClass.simpleName,
                                 object : CustomJsonRequest.JsonRequestListener<JSONObject> {
-                                    override fun onResponse(response: JSONObject, isFromCache: Boolean, isComplete: Boolean) {
+                                    override fun onResponse(response: JSONObject, cacheHit: Boolean, cacheSameFlag: Boolean) {
                                         // The toast shows only when the response reports the user
                                         // as no longer blocked.
                                         if (!response.optBoolean("isUserBlocked")) {

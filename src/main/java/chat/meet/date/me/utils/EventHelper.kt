@@ -55,7 +55,7 @@ class EventHelper {
             VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST,
                     "home/event",
                     parameters,
-                    CustomJsonRequest.JsonRequestListener<JSONObject> { result, error, message -> }, false, Response.ErrorListener {
+                    CustomJsonRequest.JsonRequestListener<JSONObject> { result, cacheHit, cacheSameFlag -> }, false, Response.ErrorListener {
                 e -> FirebaseCrashlytics.getInstance().log(e.toString())
             })
         }

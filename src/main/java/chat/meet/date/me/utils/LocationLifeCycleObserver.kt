@@ -180,7 +180,7 @@ class LocationLifeCycleObserver : LifecycleObserver, LocationSettingsListener {
 
             VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(
                     Request.Method.POST, "android/set_gps", params,
-                    CustomJsonRequest.JsonRequestListener<JSONObject> { result, error, message -> Log.d("LocationSender", result!!.toString()) },
+                    CustomJsonRequest.JsonRequestListener<JSONObject> { result, cacheHit, cacheSameFlag -> Log.d("LocationSender", result!!.toString()) },
                     false,
                     Response.ErrorListener { sLocationSentToServer = false })
         }
