@@ -157,7 +157,7 @@ public class AdConsentActivity extends DateMeActivity implements View.OnClickLis
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> urlRequestCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject result, boolean isError, boolean isIntermediate) {
+        public void onResponse(JSONObject result, boolean cacheHit, boolean cacheSameFlag) {
 
         }
     };

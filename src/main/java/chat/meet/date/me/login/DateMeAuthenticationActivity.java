@@ -292,7 +292,7 @@ public class DateMeAuthenticationActivity extends AuthenticationActivity impleme
                 Request.Method.POST, "android/experiment_group", params,
                 new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject response, boolean cached, boolean noContent) {
+                    public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                         if (!response.optBoolean("success")) {
                         }
 
@@ -457,8 +457,8 @@ public class DateMeAuthenticationActivity extends AuthenticationActivity impleme
         getVolleyProxy().sendVolleyRequestToServer(Request.Method.GET, "panel/login",
                 null, new InitializationListener() {
                     @Override
-                    public void onResponse(JSONObject response, boolean cached, boolean noContent) {
-                        super.onResponse(response, cached, noContent);
+                    public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+                        super.onResponse(response, cacheHit, cacheSameFlag);
                         checkReCaptchaAndLogin();
                     }
                 },
@@ -490,7 +490,7 @@ public class DateMeAuthenticationActivity extends AuthenticationActivity impleme
      */
     protected class InitializationListener implements CustomJsonRequest.JsonRequestListener<JSONObject> {
         @Override
-        public void onResponse(JSONObject response, boolean cached, boolean noContent) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             mRandomKey = response.optString("login_random_key");
             if (response.optBoolean("recaptcha_enabled")) {
                 mReCaptchaSiteKey = response.optString("recaptcha_site_key");

@@ -64,7 +64,7 @@ public class LoginActivity extends DateMeAuthenticationActivity implements
      */
     private CustomJsonRequest.JsonRequestListener<JSONObject> mForgotPasswordListener = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean cached, boolean noContent) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             String ndMessage = response.optString("flash");
             if (TextUtils.isEmpty(ndMessage)) {
                 Toast.makeText(LoginActivity.this, R.string.error, Toast.LENGTH_LONG).show();

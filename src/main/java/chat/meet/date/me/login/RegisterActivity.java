@@ -169,7 +169,7 @@ public class RegisterActivity extends DateMeAuthenticationActivity implements Vi
         // suggested name is written only into an empty username field, so typed text is never
         // overwritten.
         this.mRegisterInitCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
-            public void onResponse(JSONObject response, boolean isLastResponse, boolean isCached) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 RegisterActivity.this.mRandomKey = response.optString("random_key");
                 String sessionId = response.optString("session_id");
                 DateMeApplication.getInstance().getSessionSharedPreferencesManager().setSessionId(sessionId);
@@ -183,7 +183,7 @@ public class RegisterActivity extends DateMeAuthenticationActivity implements Vi
             }
         };
         this.mUsernameValidationCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
-            public void onResponse(JSONObject response, boolean isLastResponse, boolean isCached) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 // Clearing the flag lets the next debounced check send again. The flag blocks a
                 // second request while one is in flight.
                 RegisterActivity.this.mValidatingUsername = false;
@@ -191,7 +191,7 @@ public class RegisterActivity extends DateMeAuthenticationActivity implements Vi
             }
         };
         this.mEmailValidationCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
-            public void onResponse(JSONObject response, boolean isLastResponse, boolean isCached) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 RegisterActivity.this.mValidatingEmail = false;
                 RegisterActivity.this.handleAjaxValidation(RegisterActivity.this.mVetEmail, response);
             }

@@ -167,7 +167,7 @@ public class SteppedRegisterEmailFragment extends DateMeFragment {
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> ajaxEmailValidationCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean cachedResponse, boolean willBeRefreshed) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             isValidatingEmail = false;
             if (rescheduleIfTextChanged())
                 return;

@@ -146,7 +146,7 @@ public class FeedbackFragment extends DateMeFragment {
             params.put("send", "1");
             sendVolleyRequestToServer(Request.Method.POST, "msg/feedback", params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response, boolean errorOccurs, boolean bound) {
+                public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                     // Only a "flash" message is shown. A missing or JSON-null value shows nothing.
                     if (!response.isNull("flash")) {
                         DateMeUtils.showToast(getActivity(), response.optString("flash"));

@@ -518,8 +518,8 @@ public class NavigationDrawerFragment extends DateMeWarehouseFragment implements
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> panelRequestCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean cached, boolean hasError) {
-            if (!hasError) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+            if (!cacheSameFlag) {
                 // The isNull check keeps a JSON null from being stored as text through optString.
                 if (response.has("user_email") && !response.isNull("user_email")) {
                     String email = response.optString("user_email");

@@ -77,7 +77,7 @@ public class NotificationFragment extends DateMeRecyclerViewFragment implements 
    * as false, so the server's "flash" text is shown as a toast.
    */
   private CustomJsonRequest.JsonRequestListener<JSONObject> getPhotoOrderRequestCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
-    @Override public void onResponse(JSONObject jsonObject, boolean isCache, boolean isDone) {
+    @Override public void onResponse(JSONObject jsonObject, boolean cacheHit, boolean cacheSameFlag) {
       if (jsonObject.optBoolean("success")) {
         PhotoGalleryActivity.startActivity(getActivity(),
             jsonObject.optString("username"),

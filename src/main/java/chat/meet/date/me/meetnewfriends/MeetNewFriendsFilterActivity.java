@@ -132,7 +132,7 @@ public class MeetNewFriendsFilterActivity extends DateMeActivity implements View
      */
     private CustomJsonRequest.JsonRequestListener<JSONObject> mPostSearchFriendOptionsCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject json, boolean isCachedData, boolean isLastOutput) {
+        public void onResponse(JSONObject json, boolean cacheHit, boolean cacheSameFlag) {
             setResult(RESULT_OK);
             finish();
         }
@@ -149,7 +149,7 @@ public class MeetNewFriendsFilterActivity extends DateMeActivity implements View
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> getCityListCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject json, boolean isCachedData, boolean isLastOutput) {
+        public void onResponse(JSONObject json, boolean cacheHit, boolean cacheSameFlag) {
             hideLoading();
 
             fillCityListSpinner(json);
@@ -170,7 +170,7 @@ public class MeetNewFriendsFilterActivity extends DateMeActivity implements View
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mGetSearchFriendOptionsCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject json, boolean isCachedData, boolean isLastOutput) {
+        public void onResponse(JSONObject json, boolean cacheHit, boolean cacheSameFlag) {
             if (isUnavailable()) {
                 return;
             }

@@ -96,11 +96,11 @@ public class ActivityAppNotificationPreference extends ActivityBasePreference {
          */
         CustomJsonRequest.JsonRequestListener<JSONObject> fillNotificationsCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response, boolean fromCache, boolean isError) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 // On error or a missing "options" object, mOldValues stays null and the
                 // preferences stay disabled from loadPrefsFromServer. Because of that, nothing is
                 // posted on pause.
-                if (!isError) {
+                if (!cacheSameFlag) {
                     final JSONObject opts = response.optJSONObject("options");
                     if (opts != null) {
                         Bundle currentVal = new Bundle();
@@ -195,9 +195,9 @@ public class ActivityAppNotificationPreference extends ActivityBasePreference {
          */
         CustomJsonRequest.JsonRequestListener<JSONObject> postPrefsCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response, boolean fromCache, boolean isError) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 // The baseline is taken from the checkboxes as they are now. The response body and
-                // isError are not inspected.
+                // cacheSameFlag are not inspected.
                 mOldValues = getCurrentValues();
                 updateUsingValues();
                 enablePreferences();

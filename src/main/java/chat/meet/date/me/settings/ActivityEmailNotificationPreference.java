@@ -78,10 +78,10 @@ public class ActivityEmailNotificationPreference extends ActivityBasePreference 
          */
         CustomJsonRequest.JsonRequestListener<JSONObject> fillEmailnotifCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response, boolean fromCache, boolean isError) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 // On error or a missing "valuedlist" object, mOldValues stays null and the
                 // preferences stay disabled. As a result, pausing posts nothing.
-                if (!isError) {
+                if (!cacheSameFlag) {
                     JSONObject opts = response.optJSONObject("valuedlist");
                     if (opts != null) {
                         Bundle currentVal = new Bundle();
@@ -191,9 +191,9 @@ public class ActivityEmailNotificationPreference extends ActivityBasePreference 
          */
         CustomJsonRequest.JsonRequestListener<JSONObject> postPrefsCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response, boolean fromCache, boolean isError) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 // The baseline is taken from the checkboxes as they are now. The response body and
-                // isError are not inspected.
+                // cacheSameFlag are not inspected.
                 mOldValues = getCurrentValues();
                 updateUsingValues();
                 enablePreferences();

@@ -227,7 +227,7 @@ public class ActivityGeneralPreference extends ActivityBasePreference implements
 
         CustomJsonRequest.JsonRequestListener<JSONObject> logoutCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response, boolean isRefresh, boolean isCache) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 // The stored session id is replaced with the server's before the app-wide logout
                 // runs.
                 if (response.has("session_id"))
@@ -239,7 +239,7 @@ public class ActivityGeneralPreference extends ActivityBasePreference implements
 
         CustomJsonRequest.JsonRequestListener<JSONObject> changeUsernameCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jsonResponse, boolean isCacheFlag, boolean applicationLevelErrorFlag) {
+            public void onResponse(JSONObject jsonResponse, boolean cacheHit, boolean cacheSameFlag) {
                 String errorFlash = jsonResponse.optString("flash");
                 // optString gives the text "null" for a JSON null, so that counts as no error too.
                 if (!TextUtils.isEmpty(errorFlash) && !errorFlash.equals("null")) {
@@ -255,7 +255,7 @@ public class ActivityGeneralPreference extends ActivityBasePreference implements
 
         CustomJsonRequest.JsonRequestListener<JSONObject> changeEmailCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jsonResponse, boolean isCacheFlag, boolean applicationLevelErrorFlag) {
+            public void onResponse(JSONObject jsonResponse, boolean cacheHit, boolean cacheSameFlag) {
                 // Preferences are re-enabled only when "confirmed" is present and not null.
                 if (jsonResponse.has("confirmed") && !jsonResponse.isNull("confirmed")) {
                     // No dialog is shown while the activity is detached or finishing, but the
@@ -272,7 +272,7 @@ public class ActivityGeneralPreference extends ActivityBasePreference implements
 
         private CustomJsonRequest.JsonRequestListener<JSONObject> mDeleteProfileCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response, boolean isCache, boolean appLevelError) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 // isNull is also true for a missing key, so a response without "flash" shows
                 // nothing.
                 if (response.isNull("flash"))

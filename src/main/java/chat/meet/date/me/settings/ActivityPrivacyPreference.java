@@ -48,10 +48,10 @@ public class ActivityPrivacyPreference extends ActivityBasePreference {
 
         CustomJsonRequest.JsonRequestListener<JSONObject> fillPrivacyCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jsonResponse, boolean isCacheFlag, boolean applicationLevelErrorFlag) {
+            public void onResponse(JSONObject jsonResponse, boolean cacheHit, boolean cacheSameFlag) {
                 // On an application-level error, preferences stay disabled and mOldValues is
                 // unchanged.
-                if (applicationLevelErrorFlag) return;
+                if (cacheSameFlag) return;
 
                 // 1 means ads are on. Any other value or a missing field means off.
                 currentAdsChanged = jsonResponse.optInt("privacy_ads") == 1;
@@ -79,7 +79,7 @@ public class ActivityPrivacyPreference extends ActivityBasePreference {
 
         CustomJsonRequest.JsonRequestListener<JSONObject> postPrefsCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jsonResponse, boolean isCacheFlag, boolean applicationLevelErrorFlag) {
+            public void onResponse(JSONObject jsonResponse, boolean cacheHit, boolean cacheSameFlag) {
                 // After a successful post, the values just sent become the new baseline.
                 mOldValues = getCurrentValues();
                 updateUsingValues();

@@ -46,11 +46,11 @@ public class ActivityRegionalPreferences extends ActivityBasePreference
         CustomJsonRequest.JsonRequestListener<JSONObject> fillRegionalPrefsCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>()
         {
             @Override
-            public void onResponse(JSONObject response, boolean isCache, boolean isError)
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag)
             {
                 // On error the preferences stay disabled, because this path never calls
                 // enablePreferences.
-                if (isError) return;
+                if (cacheSameFlag) return;
 
                 Bundle map = new Bundle();
 
@@ -140,7 +140,7 @@ public class ActivityRegionalPreferences extends ActivityBasePreference
         private CustomJsonRequest.JsonRequestListener<JSONObject> postPrefsCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>()
         {
             @Override
-            public void onResponse(JSONObject response, boolean isCache, boolean isError)
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag)
             {
                 loadPrefsFromServer();
             }

@@ -34,7 +34,7 @@ public class DeviceUtils {
             // 1 = POST
             VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(1, "android/device_information", params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response, boolean success, boolean fromCache) {
+                public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 }
             });
         }

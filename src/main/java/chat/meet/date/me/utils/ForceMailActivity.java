@@ -138,7 +138,7 @@ public class ForceMailActivity extends DateMeActivity implements View.OnClickLis
      */
     private CustomJsonRequest.JsonRequestListener<JSONObject> urlRequestCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>()  {
         @Override
-        public void onResponse(JSONObject response, boolean cache, boolean success) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
 
         }
     };

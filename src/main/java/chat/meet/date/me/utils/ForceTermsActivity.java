@@ -160,7 +160,7 @@ public class ForceTermsActivity extends DateMeActivity implements View.OnClickLi
      */
     private CustomJsonRequest.JsonRequestListener<JSONObject> urlRequestCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(final JSONObject parsedJson, final boolean fromCache, final boolean isSuccess) {
+        public void onResponse(final JSONObject parsedJson, final boolean cacheHit, final boolean cacheSameFlag) {
             if (parsedJson.has("force_mail")) {
                 ForceMailActivity.startActivity(ForceTermsActivity.this, parsedJson.optJSONObject("force_mail"));
             }

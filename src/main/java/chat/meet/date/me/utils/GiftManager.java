@@ -76,7 +76,7 @@ public class GiftManager {
                 null,
                 new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject parsedJson, boolean fromCache, boolean isSuccess) {
+                    public void onResponse(JSONObject parsedJson, boolean cacheHit, boolean cacheSameFlag) {
                         if (context != null) {
                             GiftManager manager = GiftManager.getInstance(context);
                             // Coins change only when the key is present. A response without it
@@ -181,7 +181,7 @@ public class GiftManager {
                 null,
                 new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject parsedJson, boolean fromCache, boolean isSuccess) {
+                    public void onResponse(JSONObject parsedJson, boolean cacheHit, boolean cacheSameFlag) {
                         GiftManager manager = GiftManager.getInstance(context);
                         if (parsedJson.has("totalUserCoins")) {
                             manager.setCoins(parsedJson.optInt("totalUserCoins", 0));

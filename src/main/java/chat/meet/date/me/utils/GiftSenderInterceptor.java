@@ -86,7 +86,7 @@ public class GiftSenderInterceptor extends LifecycleInterceptor<Activity, Fragme
         String url = String.format(Locale.ENGLISH, SEND_URL_FORMAT, userId, giftItem.getId());
         mVolleyProxy.sendVolleyRequestToServer(Request.Method.POST, url, null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject parsedJson, boolean fromCache, boolean isSuccess) {
+            public void onResponse(JSONObject parsedJson, boolean cacheHit, boolean cacheSameFlag) {
                 if (mSendingDialog != null && mSendingDialog.isShowing()) {
                     mSendingDialog.dismiss();
                     mSendingDialog = null;
@@ -238,7 +238,7 @@ public class GiftSenderInterceptor extends LifecycleInterceptor<Activity, Fragme
 
         mVolleyProxy.sendVolleyRequestToServer(Request.Method.GET, url, null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject parsedJson, boolean fromCache, boolean isSuccess) {
+            public void onResponse(JSONObject parsedJson, boolean cacheHit, boolean cacheSameFlag) {
                 if (parsedJson.optBoolean("success")) {
                     Log.d(TAG, parsedJson.toString());
                     boolean shouldBuyCoins = parsedJson.optBoolean("shouldBuyCoins");

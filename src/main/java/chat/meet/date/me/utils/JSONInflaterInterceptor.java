@@ -552,7 +552,7 @@ public class JSONInflaterInterceptor extends LifecycleInterceptor<Activity, Frag
         VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST,
                 callbackUrl, params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject response, boolean gotFromCache, boolean entireResultGot) {
+                    public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                         // creditsSpent is logged only when present, with the reason defaulting to
                         // "not-set".
                         if (response.has("creditsSpent")) {

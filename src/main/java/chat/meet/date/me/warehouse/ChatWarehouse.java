@@ -82,7 +82,7 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
     private CustomJsonRequest.JsonRequestListener<JSONObject> mComposeForApiCallback =
             new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response, boolean isFromCache, boolean cancelled) {
+                public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                     if (response.has("con_id")) {
                         mConversationId = response.optLong("con_id");
                         loadConversation();
@@ -101,7 +101,7 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback =
             new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response, boolean isFromCache, boolean cancelled) {
+                public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                     DateMeApplication.getInstance().getMessageBoxWarehouseFactory().setMessageAsRead(mConversationId);
                     mPendingMessages.clear();
                     mConversationLoaded = true;
@@ -186,7 +186,7 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
     private CustomJsonRequest.JsonRequestListener<JSONObject> mBlockUserRequestCallback =
             new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response, boolean isFromCache, boolean cancelled) {
+                public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                     if (response.isNull("flash")) {
                         displayFlash(R.string.error);
                     } else {
@@ -198,7 +198,7 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
     private CustomJsonRequest.JsonRequestListener<JSONObject> mReportUserRequestCallback =
             new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response, boolean isFromCache, boolean cancelled) {
+                public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                     if (response.isNull("flash")) {
                         displayFlash(R.string.error);
                     } else {
@@ -214,7 +214,7 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
     private CustomJsonRequest.JsonRequestListener<JSONObject> mPollConversationCallback =
             new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response, boolean isFromCache, boolean cancelled) {
+                public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                     // If the response contains a dialog, we forward it to listeners
                     if (response.has("show_json_dialog")) {
                         forwardJsondialogReceived(response.optJSONObject("show_json_dialog"));
@@ -527,7 +527,7 @@ public class ChatWarehouse extends BaseWarehouse<ChatMessage> {
         CustomJsonRequest.JsonRequestListener<JSONObject> postMessageCallback =
                 new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject response, boolean isFromCache, boolean cancelled) {
+                    public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
 
                         // A dialog in the response marks the message as failed ...
                         if (response.has("show_json_dialog")) {

@@ -99,7 +99,7 @@ public class DeleteProfileFeedBackDialog extends Dialog {
                     params.put("selected", selected);
                     VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST,"deleteprofile/dateme_request",params , new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject data, boolean isCache, boolean isImmediate) {
+                        public void onResponse(JSONObject data, boolean cacheHit, boolean cacheSameFlag) {
                             // A response without "flash" shows nothing, even if "success" is true.
                             if (data.isNull("flash"))
                                 return;
@@ -140,7 +140,7 @@ public class DeleteProfileFeedBackDialog extends Dialog {
     private void deleteProfileRequest(){
         VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST,"deleteprofile/dateme_request",null , new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject data, boolean isCache, boolean isImmediate) {
+            public void onResponse(JSONObject data, boolean cacheHit, boolean cacheSameFlag) {
                 if (data.isNull("flash"))
                     return;
                 else if (data.optBoolean("success", false)){

@@ -103,7 +103,7 @@ public class DialogChangeEmail extends VLCorePreferenceDialogFragment {
                     parameters.put("change","1");
                     sendVolleyRequestToServer(Request.Method.POST, "profile/change_email", parameters, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject data, boolean isCache, boolean isImmediate) {
+                        public void onResponse(JSONObject data, boolean cacheHit, boolean cacheSameFlag) {
                             if(!(data.isNull("flash")))DateMeUtils.showToast(mCurrentActivity, data.optString("flash"));
                             // Closes on any server response, whether or not the change succeeded.
                             dismiss();
@@ -127,7 +127,7 @@ public class DialogChangeEmail extends VLCorePreferenceDialogFragment {
                 // cancel the request), and the result appears only as a toast.
                 sendVolleyRequestToServer(Request.Method.GET, "mail/resend_confirmation", null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject data, boolean isCache, boolean isImmediate) {
+                    public void onResponse(JSONObject data, boolean cacheHit, boolean cacheSameFlag) {
                         if(!(data.isNull("flash"))){
                             DateMeUtils.showToast(mCurrentActivity, data.optString("flash"));
                         }else{

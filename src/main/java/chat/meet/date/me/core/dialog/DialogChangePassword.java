@@ -77,7 +77,7 @@ public class DialogChangePassword extends VLCorePreferenceDialogFragment {
                     params.put("save", "1");
                     sendVolleyRequestToServer(Request.Method.POST, "profile/change_password", params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject data, boolean isCache, boolean isImmediate) {
+                        public void onResponse(JSONObject data, boolean cacheHit, boolean cacheSameFlag) {
                             // optString gives "" when "flash" is missing, so the toast may be
                             // empty.
                             String response = data.optString("flash");

@@ -79,7 +79,7 @@ public class DialogChangeUsername extends VLCorePreferenceDialogFragment {
                     newUsernameText = username;
                     sendVolleyRequestToServer(Request.Method.POST, "profile/change_username", params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject data, boolean isCache, boolean isImmediate) {
+                        public void onResponse(JSONObject data, boolean cacheHit, boolean cacheSameFlag) {
                             String response = data.optString("flash");
                             String success = data.optString("success");
                             if(!TextUtils.isEmpty(response))DateMeUtils.showToast(mCurrentActivity, response);

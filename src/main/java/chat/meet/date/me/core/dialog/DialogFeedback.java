@@ -59,7 +59,7 @@ public class DialogFeedback extends VLCorePreferenceDialogFragment {
 					sendVolleyRequestToServer(Request.Method.POST, "msg/feedback", params,
 							new CustomJsonRequest.JsonRequestListener<JSONObject>() {
 								@Override
-								public void onResponse(JSONObject t, boolean isRedirect, boolean isDestroyed) {
+								public void onResponse(JSONObject t, boolean cacheHit, boolean cacheSameFlag) {
 									// isNull is true for a missing "flash" key and for JSON null,
 									// so only a real message becomes a toast.
 									if (!t.isNull("flash")) {

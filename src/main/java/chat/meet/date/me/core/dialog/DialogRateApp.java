@@ -87,7 +87,7 @@ public class DialogRateApp extends VLCorePreferenceDialogFragment {
                 // request.
                 sendVolleyRequestToServer(Request.Method.POST, "android/rate_dialog_result", parameters, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject jsonObject, boolean fromCache, boolean receivedCallback) {
+                    public void onResponse(JSONObject jsonObject, boolean cacheHit, boolean cacheSameFlag) {
                     }
                 }, false, new Response.ErrorListener() {
                     @Override

@@ -249,7 +249,7 @@ public class GenderSelectorDialog extends DialogFragment implements View.OnClick
                     params,
                     new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject response, boolean cached, boolean stale) {
+                        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
 
                         }
                     });

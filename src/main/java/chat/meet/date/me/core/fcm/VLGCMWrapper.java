@@ -76,7 +76,7 @@ public class VLGCMWrapper {
 			VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST,
 					VLCoreApplication.getInstance().getString(R.string.gcm_url), param, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
 						@Override
-						public void onResponse(JSONObject response, boolean fromCache, boolean isNew) {
+						public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
 							// Only a successful response saves the token together with the current
 							// version code.
 							storeRegistrationId(token);
@@ -123,7 +123,7 @@ public class VLGCMWrapper {
 			VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST,
 					VLCoreApplication.getInstance().getString(R.string.unregister_gcm_url), param, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
 						@Override
-						public void onResponse(JSONObject response, boolean fromCache, boolean isNew) {
+						public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
 
 						}
 					});

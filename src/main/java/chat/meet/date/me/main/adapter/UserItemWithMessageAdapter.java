@@ -130,7 +130,7 @@ public class UserItemWithMessageAdapter<T extends UserItemWithMessage> extends V
                 String path = "msg/compose/" + mItem.getUserId();
                 VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.GET, path, null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject response, boolean readFromCache, boolean isFinal) {
+                    public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                         // A server dialog takes precedence over privacy. A missing or null privacy
                         // value counts as allowed.
                         if (response.has("show_json_dialog")) {

@@ -212,7 +212,7 @@ public class VideoChatRandomCallEntryFragment extends DateMeFragment implements 
     private void sendPromotionDialogSeenEvent(String callbackURL) {
         sendVolleyRequestToServer(Request.Method.GET, callbackURL, new HashMap<String, String>(), new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response, boolean isFromCache, boolean isSecondary) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
 
             }
         });

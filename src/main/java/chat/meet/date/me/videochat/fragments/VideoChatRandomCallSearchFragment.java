@@ -118,7 +118,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
                 null,
                 new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject response, boolean fromCache, boolean isExpired) {
+                    public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                     }
                 }
         );
@@ -403,7 +403,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
      */
     private CustomJsonRequest.JsonRequestListener<JSONObject> matchRequestListener = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(final JSONObject response, boolean fromCache, boolean isExpired) {
+        public void onResponse(final JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             final String promotionDialogCallbackUrl = response.optString("promotionDialogCallbackUrl","");
 
                 // Stale replies return before any field is touched, including mRtmChannelCode
@@ -702,7 +702,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
                         null,
                         new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                             @Override
-                            public void onResponse(JSONObject response, boolean fromCache, boolean isExpired) {
+                            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                                 if(!response.optBoolean("success")){
                                     // A failed ping restarts the search only if the state machine
                                     // accepts PING_SEARCH_FAILED.

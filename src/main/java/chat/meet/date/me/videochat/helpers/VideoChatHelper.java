@@ -73,7 +73,7 @@ public class VideoChatHelper {
                                          HashMap<String, String> params) {
         VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(com.android.volley.Request.Method.POST, url, params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject object, boolean cached, boolean responseChanged) {
+            public void onResponse(JSONObject object, boolean cacheHit, boolean cacheSameFlag) {
                 if (object.optBoolean("success")) {
                     try {
                         // The dialog is found by tag and dismissed only if it is currently
@@ -132,7 +132,7 @@ public class VideoChatHelper {
                 params,
                 new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject object, boolean cached, boolean responseChanged) {
+                    public void onResponse(JSONObject object, boolean cacheHit, boolean cacheSameFlag) {
                         if (object.optBoolean("success")) {
                             // isNull is true for both a missing key and a JSON null, so either
                             // case skips the call.
@@ -162,7 +162,7 @@ public class VideoChatHelper {
 
         VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(com.android.volley.Request.Method.POST, "videochat/translate", params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response, boolean cached, boolean responseChanged) {
+            public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 if (response.optBoolean("success")) {
                     String translatedMessage = response.optString("translatedString");
                     translationListener.gotTranslation(subChannel, translatedMessage);
@@ -211,7 +211,7 @@ public class VideoChatHelper {
                 params,
                 new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject response, boolean cached, boolean responseChanged) {
+                    public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                         // We don't care about response
                     }
                 },
@@ -236,7 +236,7 @@ public class VideoChatHelper {
                 params,
                 new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject object, boolean cached, boolean responseChanged) {
+                    public void onResponse(JSONObject object, boolean cacheHit, boolean cacheSameFlag) {
                         // Any Throwable from parsing, or from onEntry itself, ends up in
                         // onEntryError.
                         try {
@@ -264,7 +264,7 @@ public class VideoChatHelper {
                 null,
                 new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject object, boolean cached, boolean responseChanged) {
+                    public void onResponse(JSONObject object, boolean cacheHit, boolean cacheSameFlag) {
                         // We don't care about response
                     }
                 },
@@ -294,7 +294,7 @@ public class VideoChatHelper {
                 params,
                 new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject object, boolean cached, boolean responseChanged) {
+                    public void onResponse(JSONObject object, boolean cacheHit, boolean cacheSameFlag) {
                         Log.d("VideoChatHelper", object.toString());
                         randomVideoCallEntry(randomCallListener, context);
                     }

@@ -97,8 +97,8 @@ public class VideoChatCallHistoryWarehouse extends BasePaginatedWarehouse<VideoC
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isCachedResponse, boolean isFetching) {
-            replaceData(mCalls, response, ARRAY_KEY, mBuilder, isCachedResponse, isFetching, mAdBoard);
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+            replaceData(mCalls, response, ARRAY_KEY, mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             // Ad positions are invalidated after a full replace only; appends keep them.
             mAdBoard.getStrategy().invalidateAll();
             mPaginationParams = response.optString("pagination_params");
@@ -109,8 +109,8 @@ public class VideoChatCallHistoryWarehouse extends BasePaginatedWarehouse<VideoC
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
 
         @Override
-        public void onResponse(JSONObject response, boolean isCachedResponse, boolean isFetching) {
-            appendData(mCalls, response, ARRAY_KEY, mBuilder, isCachedResponse, isFetching, mAdBoard);
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
+            appendData(mCalls, response, ARRAY_KEY, mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             mPaginationParams = response.optString("pagination_params");
             onMoreDataLoaded();
         }
@@ -125,7 +125,7 @@ public class VideoChatCallHistoryWarehouse extends BasePaginatedWarehouse<VideoC
     private CustomJsonRequest.JsonRequestListener<JSONObject> mDeleteSingleCallListener =
             new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response, boolean isCached, boolean isMore) {
+                public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                     // An absent or null flash shows the generic error even when success is true. A
                     // false success with a flash shows nothing.
                     if (response.isNull("flash")) {

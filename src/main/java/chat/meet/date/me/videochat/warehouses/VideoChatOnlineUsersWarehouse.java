@@ -48,10 +48,10 @@ public class VideoChatOnlineUsersWarehouse extends BaseWarehouse<OnlineUserItem>
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject response, boolean isCachedResponse, boolean isFetching) {
+        public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
             // Items come from the "itemsList" array, not the "data" key that the call history
             // uses.
-            replaceData(mOnlineUsers, response, "itemsList", mBuilder, isCachedResponse, isFetching, mAdBoard);
+            replaceData(mOnlineUsers, response, "itemsList", mBuilder, cacheHit, cacheSameFlag, mAdBoard);
             onDataRefreshed();
         }
     };
