@@ -1691,7 +1691,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
                 jsonObject.put("origin", origin);
                 String messageToSend = VideoChatMessage.createVideoChatMessage("message", jsonObject.toString(), mRtmChannelCode);
                 if (!TextUtils.isEmpty(messageToSend)) {
-                    ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getContext())).sendMessage(mCallInfo.getMatchedSignalingUsername(),
+                    AgoraRtmHelper.Companion.getInstance(getContext()).sendMessage(mCallInfo.getMatchedSignalingUsername(),
                             messageToSend, null);
                 }
             } catch (JSONException e) {
@@ -2284,7 +2284,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
         String messageToSend = VideoChatMessage.createVideoChatMessage(
                 "server_message", serverMessage, mRtmChannelCode);
         if (!TextUtils.isEmpty(messageToSend)) {
-            ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).sendMessage(mCallInfo.getMatchedSignalingUsername(),
+            AgoraRtmHelper.Companion.getInstance(getNonNullContext()).sendMessage(mCallInfo.getMatchedSignalingUsername(),
                     messageToSend, null);
         }
     }
@@ -2496,7 +2496,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
             String messageToSend = VideoChatMessage.createVideoChatMessage(
                     "message_translation", getStringifiedJsonMessageTranslation(messageId, text), mRtmChannelCode);
             if (!TextUtils.isEmpty(messageToSend)) {
-                ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).sendMessage(mCallInfo.getMatchedSignalingUsername(),
+                AgoraRtmHelper.Companion.getInstance(getNonNullContext()).sendMessage(mCallInfo.getMatchedSignalingUsername(),
                         messageToSend, null);
             }
         } catch (JSONException e) {
@@ -2559,7 +2559,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
         String messageToSend = VideoChatMessage.createVideoChatMessage(
                 "server_message", jsonResponseObject.optString("server_message"), mRtmChannelCode);
         if (!TextUtils.isEmpty(messageToSend)) {
-            ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).sendMessage(mCallInfo.getMatchedSignalingUsername(),
+            AgoraRtmHelper.Companion.getInstance(getNonNullContext()).sendMessage(mCallInfo.getMatchedSignalingUsername(),
                     messageToSend, null);
         }
 
@@ -2710,7 +2710,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
         // are removed before these are set.
         AgoraRtmHelper.Companion.getInstance(this.getNonNullContext()).clearDefaultCallbacks();
 
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(this.getNonNullContext())).setDefaultSendMessageListener(new ResultCallback<Void>() {
+        AgoraRtmHelper.Companion.getInstance(this.getNonNullContext()).setDefaultSendMessageListener(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void param) {
 
@@ -2736,7 +2736,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
             }
         });
 
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(this.getNonNullContext())).setDefaultMessageReceivedListener(new Function2<RtmMessage, String, Void>() {
+        AgoraRtmHelper.Companion.getInstance(this.getNonNullContext()).setDefaultMessageReceivedListener(new Function2<RtmMessage, String, Void>() {
             @Override
             public Void invoke(RtmMessage rtmMessage, String senderUsername) {
 
@@ -2818,7 +2818,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
             }
         });
 
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getContext())).setDefaultDisconnectListener(new Function0<Void>() {
+        AgoraRtmHelper.Companion.getInstance(getContext()).setDefaultDisconnectListener(new Function0<Void>() {
             @Override
             public Void invoke() {
                 // An RTM disconnect ends the call with EXIT.

@@ -167,7 +167,7 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
         // before this screen's callbacks are installed.
         AgoraRtmHelper.Companion.getInstance(getNonNullContext()).clearDefaultCallbacks();
         // setting new Agora callbacks
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).setDefaultLoginResultListener(new ResultCallback<Void>() {
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).setDefaultLoginResultListener(new ResultCallback<Void>() {
 
             @Override
             public void onSuccess(Void childResponseMessage) {
@@ -190,7 +190,7 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
                                 }
                                 String strMessage = VideoChatMessage.createVideoChatMessage("join_direct_call", calleeInfo.getCallInfoMatch(), mRtmChannelCode);
                                 if (!TextUtils.isEmpty(strMessage) && strMessage != null) {
-                                    ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext()))
+                                    AgoraRtmHelper.Companion.getInstance(getNonNullContext())
                                             .sendMessage(viewModel.getMatchSignalingUsername(), strMessage, null);
 
                                     setAckTimeout();
@@ -231,7 +231,7 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
 
         });
 
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).setDefaultMessageReceivedListener(new Function2<RtmMessage, String, Void>() {
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).setDefaultMessageReceivedListener(new Function2<RtmMessage, String, Void>() {
 
             @Override
             public Void invoke(RtmMessage message, String fromUsername) {
@@ -288,7 +288,7 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
                                 prepareVideo(body);
                                 String strMessage = VideoChatMessage.createVideoChatMessage("join_direct_call_ack", "", mRtmChannelCode);
                                 if (!TextUtils.isEmpty(strMessage)) {
-                                    ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext()))
+                                    AgoraRtmHelper.Companion.getInstance(getNonNullContext())
                                             .sendMessage(viewModel.getMatchSignalingUsername(), strMessage, null);
                                 }
                             }
@@ -344,7 +344,7 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
                                     return null;
                                 }
                                 String strMessage = VideoChatMessage.createVideoChatMessage("accept_direct_call_ack", "", mRtmChannelCode);
-                                ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext()))
+                                AgoraRtmHelper.Companion.getInstance(getNonNullContext())
                                         .sendMessage(viewModel.getMatchSignalingUsername(), strMessage, null);
                                 matchListener.startConversation(
                                         mVideoChatCallInfo,
@@ -416,7 +416,7 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
 
         });
 
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).setDefaultSendMessageListener(new ResultCallback<Void>() {
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).setDefaultSendMessageListener(new ResultCallback<Void>() {
 
             @Override
             public void onSuccess(Void childResponseMessage) {
@@ -451,7 +451,7 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
 
         });
 
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).setDefaultDisconnectListener(new Function0<Void>() {
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).setDefaultDisconnectListener(new Function0<Void>() {
             @Override
             public Void invoke() {
                 // A disconnect ends the screen with no server event and no decline message.
@@ -587,7 +587,7 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
         // call skips RTM entirely: no callbacks and no login.
         if (!viewModel.isFakeCall()) {
             setAgoraCallbacks();
-            ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext()))
+            AgoraRtmHelper.Companion.getInstance(getNonNullContext())
                     .login(viewModel.getSignalingUsername(), viewModel.getSignalingToken(), null);
         }
     }
@@ -922,7 +922,7 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
             // the caller's accept ack.
             if (VideoChatDirectCallStateManager.getInstance().onEvent(VideoChatEvent.DIRECT_CALL_SENT_ACCEPTED).isSuccess()) {
                 String strMessage = VideoChatMessage.createVideoChatMessage("accept_direct_call", "", mRtmChannelCode);
-                ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext()))
+                AgoraRtmHelper.Companion.getInstance(getNonNullContext())
                         .sendMessage(viewModel.getMatchSignalingUsername(), strMessage, null);
 
                 setAckTimeout();
@@ -936,7 +936,7 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
             return;
         }
         String strMessage = VideoChatMessage.createVideoChatMessage("decline_direct_call", "", mRtmChannelCode);
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext()))
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext())
                 .sendMessage(viewModel.getMatchSignalingUsername(), strMessage, null);
     }
 

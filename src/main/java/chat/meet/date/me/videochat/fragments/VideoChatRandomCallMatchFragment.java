@@ -430,7 +430,7 @@ public class VideoChatRandomCallMatchFragment extends DateMeFragment implements 
                     // If the message cannot be built, nothing is sent and no conversation starts,
                     // even when the transition succeeded.
                     if (callaccepted != null && !TextUtils.isEmpty(callaccepted)) {
-                        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).sendMessage(mVideoChatCallInfo.getMatchedSignalingUsername(), callaccepted, null);
+                        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).sendMessage(mVideoChatCallInfo.getMatchedSignalingUsername(), callaccepted, null);
                         // Reaching NEED_BOTH_VIDEO_START here means the other user had already
                         // accepted. Otherwise the conversation starts later, when their
                         // "call_invitation_accept" arrives in the message listener.
@@ -457,7 +457,7 @@ public class VideoChatRandomCallMatchFragment extends DateMeFragment implements 
     private void sendDeclineMessage() {
         String decline = VideoChatMessage.createVideoChatMessage("call_invitation_decline", "", mRtmChannelCode);
         if (decline != null && !TextUtils.isEmpty(decline)) {
-            ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).sendMessage(mVideoChatCallInfo.getMatchedSignalingUsername(), decline, null);
+            AgoraRtmHelper.Companion.getInstance(getNonNullContext()).sendMessage(mVideoChatCallInfo.getMatchedSignalingUsername(), decline, null);
         }
     }
 
@@ -616,7 +616,7 @@ public class VideoChatRandomCallMatchFragment extends DateMeFragment implements 
         }
         clearTimeouts();
         matchListener.onExit();
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).clearDefaultCallbacks();
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).clearDefaultCallbacks();
     }
 
     private void showUserHasLeftWarningUI() {
@@ -634,8 +634,8 @@ public class VideoChatRandomCallMatchFragment extends DateMeFragment implements 
 
     private void setAgoraCallbacks() {
 
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).clearDefaultCallbacks();
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).setDefaultLoginResultListener(new ResultCallback<Void>() {
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).clearDefaultCallbacks();
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).setDefaultLoginResultListener(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void responseInfo) {
             }
@@ -665,7 +665,7 @@ public class VideoChatRandomCallMatchFragment extends DateMeFragment implements 
                 }
             }
         });
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).setDefaultMessageReceivedListener(new Function2<RtmMessage, String, Void>() {
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).setDefaultMessageReceivedListener(new Function2<RtmMessage, String, Void>() {
             @Override
             public Void invoke(RtmMessage message, String userId) {
 
@@ -745,7 +745,7 @@ public class VideoChatRandomCallMatchFragment extends DateMeFragment implements 
                 return null;
             }
         });
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).setDefaultSendMessageListener(new ResultCallback<Void>() {
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).setDefaultSendMessageListener(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void responseInfo) {
 
@@ -773,7 +773,7 @@ public class VideoChatRandomCallMatchFragment extends DateMeFragment implements 
                 }
             }
         });
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).setDefaultDisconnectListener(new Function0<Void>() {
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).setDefaultDisconnectListener(new Function0<Void>() {
             @Override
             public Void invoke() {
                 // Any RTM disconnect ends the match and returns the host to the ready state.

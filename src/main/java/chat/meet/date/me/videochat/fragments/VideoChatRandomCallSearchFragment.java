@@ -440,7 +440,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
                     dialogData = response.optJSONObject("dialogData");
                     matchSignalingUsername = response.optString("matchSignalingUsername", "");
 
-                    ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).login(signalingUsername, signalingToken,null);
+                    AgoraRtmHelper.Companion.getInstance(getNonNullContext()).login(signalingUsername, signalingToken,null);
                     updateCoinText();
                 }
                 else if(response.optBoolean("shouldShowPromotionDialog"))
@@ -582,7 +582,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
         if(!silent && getView() != null){
             Snackbar.make(getView(),getResources().getString(R.string.connection_failed),Snackbar.LENGTH_SHORT).show();
         }
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).clearDefaultCallbacks();
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).clearDefaultCallbacks();
         clearTimeouts();
         matchListener.onExit();
     }
@@ -842,8 +842,8 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
      * fragment.
      */
     private void setAgoraCallbacks() {
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).clearDefaultCallbacks();
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).setDefaultLoginResultListener(new ResultCallback<Void>() {
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).clearDefaultCallbacks();
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).setDefaultLoginResultListener(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 // Login results count only during FETCHING and once this search's answer is in;
@@ -881,7 +881,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
                                 if(TextUtils.isEmpty(invitationMessage) || invitationMessage == null){
                                     return;
                                 }
-                                ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).sendMessage(
+                                AgoraRtmHelper.Companion.getInstance(getNonNullContext()).sendMessage(
                                         matchSignalingUsername,
                                         invitationMessage,
                                         null
@@ -918,7 +918,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
             }
         });
 
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).setDefaultSendMessageListener(new ResultCallback<Void>() {
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).setDefaultSendMessageListener(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 Log.d("agora","success");
@@ -946,7 +946,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
             }
         });
 
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).setDefaultMessageReceivedListener(new Function2<RtmMessage, String, Void>() {
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).setDefaultMessageReceivedListener(new Function2<RtmMessage, String, Void>() {
             @Override
             public Void invoke(RtmMessage message,final String peerId) {
                 try {
@@ -980,14 +980,14 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
                     }
                     switch (videoChatMessage.getType()){
                         case "call_invitation":
-                            ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).clearMessageReceivedListener(true);
+                            AgoraRtmHelper.Companion.getInstance(getNonNullContext()).clearMessageReceivedListener(true);
                             // GOT_INVITATION and SENT_ACK must both be accepted before the ack is
                             // sent; pinging stops because a match is in progress.
                             if(VideoChatStateManager.getInstance().onEvent(VideoChatEvent.GOT_INVITATION).isSuccess()
                                     && VideoChatStateManager.getInstance().onEvent(VideoChatEvent.SENT_ACK).isSuccess()) {
                                 stopPingTimeout();
 
-                                ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).sendMessage(
+                                AgoraRtmHelper.Companion.getInstance(getNonNullContext()).sendMessage(
                                         peerId,
                                         VideoChatMessage.createVideoChatMessage(
                                                 "call_invitation_ack",
@@ -1002,7 +1002,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
                             }
                             break;
                         case "call_invitation_ack":
-                            ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).clearMessageReceivedListener(true);
+                            AgoraRtmHelper.Companion.getInstance(getNonNullContext()).clearMessageReceivedListener(true);
                             // The ack counts only when GOT_ACK is accepted. The call timeout is
                             // then stopped so it cannot restart the search.
                             if(VideoChatStateManager.getInstance().onEvent(VideoChatEvent.GOT_ACK).isSuccess()){
@@ -1025,7 +1025,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
             }
         });
 
-        ((AgoraRtmHelper) AgoraRtmHelper.Companion.getInstance(getNonNullContext())).setDefaultDisconnectListener(new Function0<Void>() {
+        AgoraRtmHelper.Companion.getInstance(getNonNullContext()).setDefaultDisconnectListener(new Function0<Void>() {
             @Override
             public Void invoke() {
                 // A lost RTM connection ends the search without a snackbar.
