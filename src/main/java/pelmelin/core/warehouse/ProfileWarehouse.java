@@ -232,7 +232,7 @@ public class ProfileWarehouse<T extends IUserProfile & IJSONUpdatable & IUpdatab
                         // If the user has no personal info, the NullPointerException skips the
                         // refresh, but the flash has already been shown.
                         displayFlash(response.optString("flash"));
-                        ((T) mUser).getPersonalInfo().setStatus(status);
+                        mUser.getPersonalInfo().setStatus(status);
                         onDataRefreshed();
                     } catch (NullPointerException e) {
                         return;
@@ -256,7 +256,7 @@ public class ProfileWarehouse<T extends IUserProfile & IJSONUpdatable & IUpdatab
                 }
                 // The sent object replaces the local personal info whether or not the response
                 // carries a flash. Data listeners are notified before profile-edited listeners.
-                mUser.setPersonalInfo((IPersonalInfo) object);
+                mUser.setPersonalInfo(object);
                 onDataRefreshed();
                 forwardProfileEdited();
             }
