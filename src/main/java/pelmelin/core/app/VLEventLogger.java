@@ -431,7 +431,7 @@ public class VLEventLogger {
             // Crashlytics breadcrumb is written.
             long priceMicros = jsonObject.getLong("price_amount_micros");
             // Store prices come in micros. For example, 4990000 micros / 1000000 = 4.99.
-            double amount = (double) priceMicros / (double) 1000000;
+            double amount = (double) priceMicros / 1000000d;
             // An empty or unknown currency code throws inside this overload, and the catch here
             // absorbs it.
             onPurchase(contentType, contentId, currency, amount);

@@ -166,7 +166,7 @@ public abstract class ScheduledNativeAd implements AdLifecycle {
             // 7900 ms gives 7, which is "5-7 sec". Zero and one second both map to "1 sec".
             // Negative values fall to the default bucket. If no impression was logged,
             // impressionMs is 0 and the result also lands in "10+ sec".
-            int diff = (int) ((System.currentTimeMillis() - this.impressionMs) / (long) 1000);
+            int diff = (int) ((System.currentTimeMillis() - this.impressionMs) / 1000L);
             String reaction;
             switch (diff) {
             case 0:
