@@ -158,15 +158,13 @@ public class InstagramLoginDialog extends Dialog {
 	private boolean param1StartsWithParam2IgnoreHttpProtocol(String param1, String param2) {
 		String p1 = param1.replaceFirst("http://", "https://");
 		String p2 = param2.replaceFirst("http://", "https://");
-		boolean retVal = p1.startsWith(p2);
-		return retVal;
+		return p1.startsWith(p2);
 	}
 
 	private boolean param1EqualsParam2IgnoreHttpProtocol(String param1, String param2) {
 		String p1 = param1.replaceFirst("http://", "https://");
 		String p2 = param2.replaceFirst("http://", "https://");
-		boolean retVal = p1.equals(p2);
-		return retVal;
+		return p1.equals(p2);
 	}
 
 	private class OAuthWebViewClient extends WebViewClient {

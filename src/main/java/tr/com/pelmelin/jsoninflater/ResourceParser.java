@@ -161,8 +161,7 @@ public class ResourceParser {
                     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spFloat, displayMetrics);
                 } else if (dimenString.endsWith("px")) {
                     String pxValue = dimenString.substring(0, dimenString.length() - 2);
-                    float pxFloat = parseFloatString(pxValue);
-                    return pxFloat;
+                    return parseFloatString(pxValue);
                 } else {
                     return 0;
                 }
@@ -380,8 +379,7 @@ public class ResourceParser {
         } else if (s.startsWith("?")) {
             TypedArray typedArray = parseThemeAttribute(context, s);
             try {
-                ColorStateList colorStateList = typedArray.getColorStateList(0);
-                return colorStateList;
+                return typedArray.getColorStateList(0);
             } catch (Exception e) {
                 throw new InvalidResourceException(e);
             } finally {
