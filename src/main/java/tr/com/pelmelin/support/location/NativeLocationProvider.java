@@ -113,10 +113,10 @@ public class NativeLocationProvider implements ILocationProvider {
         }
 
         // Attribute flags: 8 = interval, 128 = smallest displacement
-        long minTimeMs = locationRequestParams.isAttributeSet(8) ? locationRequestParams.getInterval() : DEFAULT_UPDATE_INTERVAL;
+        long minTimeMs = locationRequestParams.isAttributeSet(LocationRequestParams.ATTR_INTERVAL) ? locationRequestParams.getInterval() : DEFAULT_UPDATE_INTERVAL;
         // Flag 128 carries the smallest displacement, and flag 8 the interval. When neither is
         // set, 6 min and 0 m apply.
-        float minDistanceM = locationRequestParams.isAttributeSet(128) ? locationRequestParams.getSmallestDisplacement() : DEFAULT_UPDATE_SMALLEST_DISPLACEMENT;
+        float minDistanceM = locationRequestParams.isAttributeSet(LocationRequestParams.ATTR_SMALLEST_DISPLACEMENT) ? locationRequestParams.getSmallestDisplacement() : DEFAULT_UPDATE_SMALLEST_DISPLACEMENT;
         // The main looper carries the criteria-based updates and both initial posts, so those
         // callbacks run on the main thread.
         Looper looper = Looper.getMainLooper();
@@ -207,43 +207,43 @@ public class NativeLocationProvider implements ILocationProvider {
         // For example, attributes 264 (8|256) give a criteria with accuracy only.
         Criteria criteria = new Criteria();
         boolean overrideCriteria = false;
-        if (locationRequestParams.isAttributeSet(256)) {
+        if (locationRequestParams.isAttributeSet(LocationRequestParams.ATTR_ACCURACY)) {
             criteria.setAccuracy(locationRequestParams.getAccuracy());
             overrideCriteria = true;
         }
-        if (locationRequestParams.isAttributeSet(512)) {
+        if (locationRequestParams.isAttributeSet(LocationRequestParams.ATTR_ALTITUDE_REQUIRED)) {
             criteria.setAltitudeRequired(locationRequestParams.isAltitudeRequired());
             overrideCriteria = true;
         }
-        if (locationRequestParams.isAttributeSet(1024)) {
+        if (locationRequestParams.isAttributeSet(LocationRequestParams.ATTR_BEARING_ACCURACY)) {
             criteria.setBearingAccuracy(locationRequestParams.getBearingAccuracy());
             overrideCriteria = true;
         }
-        if (locationRequestParams.isAttributeSet(2048)) {
+        if (locationRequestParams.isAttributeSet(LocationRequestParams.ATTR_BEARING_REQUIRED)) {
             criteria.setBearingRequired(locationRequestParams.isBearingRequired());
             overrideCriteria = true;
         }
-        if (locationRequestParams.isAttributeSet(4096)) {
+        if (locationRequestParams.isAttributeSet(LocationRequestParams.ATTR_COST_ALLOWED)) {
             criteria.setCostAllowed(locationRequestParams.isCostAllowed());
             overrideCriteria = true;
         }
-        if (locationRequestParams.isAttributeSet(8192)) {
+        if (locationRequestParams.isAttributeSet(LocationRequestParams.ATTR_HORIZONTAL_ACCURACY)) {
             criteria.setHorizontalAccuracy(locationRequestParams.getHorizontalAccuracy());
             overrideCriteria = true;
         }
-        if (locationRequestParams.isAttributeSet(16384)) {
+        if (locationRequestParams.isAttributeSet(LocationRequestParams.ATTR_POWER_REQUIREMENT)) {
             criteria.setPowerRequirement(locationRequestParams.getPowerRequirement());
             overrideCriteria = true;
         }
-        if (locationRequestParams.isAttributeSet(32768)) {
+        if (locationRequestParams.isAttributeSet(LocationRequestParams.ATTR_SPEED_ACCURACY)) {
             criteria.setSpeedAccuracy(locationRequestParams.getSpeedAccuracy());
             overrideCriteria = true;
         }
-        if (locationRequestParams.isAttributeSet(65536)) {
+        if (locationRequestParams.isAttributeSet(LocationRequestParams.ATTR_SPEED_REQUIRED)) {
             criteria.setSpeedRequired(locationRequestParams.isSpeedRequired());
             overrideCriteria = true;
         }
-        if (locationRequestParams.isAttributeSet(131072)) {
+        if (locationRequestParams.isAttributeSet(LocationRequestParams.ATTR_VERTICAL_ACCURACY)) {
             criteria.setVerticalAccuracy(locationRequestParams.getVerticalAccuracy());
             overrideCriteria = true;
         }
