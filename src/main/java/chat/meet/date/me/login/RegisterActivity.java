@@ -307,7 +307,7 @@ public class RegisterActivity extends DateMeAuthenticationActivity implements Vi
         Calendar calendar = Calendar.getInstance();
         // Calendar fields 1, 2 and 5 are year, zero-based month and day, so the picker opens on
         // today's date minus 18 years.
-        DatePickerFragment.newInstance(calendar.get(1) - 18, calendar.get(2), calendar.get(5)).show(getSupportFragmentManager(), "datePicker");
+        DatePickerFragment.newInstance(calendar.get(Calendar.YEAR) - MIN_REGISTRATION_AGE, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show(getSupportFragmentManager(), "datePicker");
     }
 
     @OnClick({R.id.btn_signup})
@@ -405,7 +405,7 @@ public class RegisterActivity extends DateMeAuthenticationActivity implements Vi
     public void onDateSet(int year, int month, int day) {
         Calendar calendar = DateUtils.getCalendarInstance(year, month, day);
         this.mVetBirthDate.setText(DateUtils.toString(calendar));
-        if (DateUtils.getAge(calendar) < 18) {
+        if (DateUtils.getAge(calendar) < MIN_REGISTRATION_AGE) {
             this.mVetBirthDate.setError(getString(R.string.you_dont_meet_the_meetme_age_requirement));
         } else {
             this.mVetBirthDate.setError(null);
