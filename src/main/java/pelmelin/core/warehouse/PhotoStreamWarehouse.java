@@ -1,5 +1,7 @@
 package pelmelin.core.warehouse;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,9 +107,9 @@ public class PhotoStreamWarehouse<T extends IPhotoStreamPhoto> extends BasePagin
         // Popular appends the base page number, while nearby appends the last cursor the server
         // returned.
         if(mType == TYPE_POPULAR)
-            sendVolleyRequestToServer(0, mUrl + "/" + getNextPage(), params, mLoadMoreDataCallback);
+            sendVolleyRequestToServer(Request.Method.GET, mUrl + "/" + getNextPage(), params, mLoadMoreDataCallback);
         else
-            sendVolleyRequestToServer(0, mUrl + "/" + mNextId, params, mLoadMoreDataCallback);
+            sendVolleyRequestToServer(Request.Method.GET, mUrl + "/" + mNextId, params, mLoadMoreDataCallback);
     }
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
@@ -133,7 +135,7 @@ public class PhotoStreamWarehouse<T extends IPhotoStreamPhoto> extends BasePagin
             params.put("gender",String.valueOf(gender));
         params.put("distance",String.valueOf(distance));
 
-        sendVolleyRequestToServer(0, mUrl, params, mRefreshDataCallback, cacheRetreived);
+        sendVolleyRequestToServer(Request.Method.GET, mUrl, params, mRefreshDataCallback, cacheRetreived);
     }
 
     private CustomJsonRequest.JsonRequestListener<JSONObject> mRefreshDataCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
@@ -175,7 +177,7 @@ public class PhotoStreamWarehouse<T extends IPhotoStreamPhoto> extends BasePagin
      * Reports the photo at the raw position; the answer's flash is shown.
      */
     public void reportPhoto(int photoPosition) {
-        sendVolleyRequestToServer(0, URL_REPORT + mPhotos.get(photoPosition).getId(), null, mReportPhotoCallback);
+        sendVolleyRequestToServer(Request.Method.GET, URL_REPORT + mPhotos.get(photoPosition).getId(), null, mReportPhotoCallback);
     }
 
     /**
@@ -189,7 +191,7 @@ public class PhotoStreamWarehouse<T extends IPhotoStreamPhoto> extends BasePagin
             final IPhotoStreamPhoto userPhoto = mPhotos.get(photoPosition);
 
             if (userPhoto.isPhotoLiked()) {
-                sendVolleyRequestToServer(0, URL_DISLIKE + userPhoto.getId(), null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
+                sendVolleyRequestToServer(Request.Method.GET, URL_DISLIKE + userPhoto.getId(), null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                         // Here success is compared as the string "1", unlike the boolean check in
@@ -207,7 +209,7 @@ public class PhotoStreamWarehouse<T extends IPhotoStreamPhoto> extends BasePagin
                 });
                 VLCoreApplication.getInstance().sendGAEventWithSample("Photo_Like","Unliked","PopularPhotosScreen",1L,10);
             } else {
-                sendVolleyRequestToServer(0, URL_LIKE + userPhoto.getId(), null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
+                sendVolleyRequestToServer(Request.Method.GET, URL_LIKE + userPhoto.getId(), null, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                         if (!response.isNull("flash") && !response.isNull("success") && response.optString("success").equals("1")) {

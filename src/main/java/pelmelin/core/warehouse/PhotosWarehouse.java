@@ -2,6 +2,8 @@ package pelmelin.core.warehouse;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 
 import pelmelin.core.adconfig.board.ListAdBoardAddress;
@@ -52,7 +54,7 @@ public class PhotosWarehouse<T extends IUserPhoto> extends APhotosWarehouse<T> i
     @Override
     protected void performLoadMoreData() {
         // mUrl already ends with "/" in paged mode, so the page number goes straight after it.
-        sendVolleyRequestToServer(0, mUrl + getNextPage(), null, mLoadMoreDataCallback);
+        sendVolleyRequestToServer(Request.Method.GET, mUrl + getNextPage(), null, mLoadMoreDataCallback);
     }
 
     private String mPrivacyError;
@@ -78,9 +80,9 @@ public class PhotosWarehouse<T extends IUserPhoto> extends APhotosWarehouse<T> i
     @Override
     protected void loadFirstPage(boolean cacheRetreived) {
         if (mSinglePhoto)
-            sendVolleyRequestToServer(0, mUrl, null, mInitializeCallback,cacheRetreived);
+            sendVolleyRequestToServer(Request.Method.GET, mUrl, null, mInitializeCallback,cacheRetreived);
         else
-            sendVolleyRequestToServer(0, mUrl + "0", null, mRefreshDataCallback,cacheRetreived);
+            sendVolleyRequestToServer(Request.Method.GET, mUrl + "0", null, mRefreshDataCallback,cacheRetreived);
     }
 
     @Override
@@ -92,7 +94,7 @@ public class PhotosWarehouse<T extends IUserPhoto> extends APhotosWarehouse<T> i
     protected void performInitialize() {
         // Single-photo mode fetches mUrl as it is, skipping the paged initialization.
         if (mSinglePhoto)
-            sendVolleyRequestToServer(0, mUrl, null, mInitializeCallback);
+            sendVolleyRequestToServer(Request.Method.GET, mUrl, null, mInitializeCallback);
         else
             super.performInitialize();
     }

@@ -1,5 +1,7 @@
 package pelmelin.core.warehouse;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 
 import pelmelin.core.adconfig.board.ListAdBoardAddress;
@@ -68,7 +70,7 @@ public class TrendingPhotosWarehouse<T extends IUserPhoto> extends APhotosWareho
 		{
 			mPositionMax = -1;
 
-			sendVolleyRequestToServer(0, URL, null, mRefreshDataCallback);
+			sendVolleyRequestToServer(Request.Method.GET, URL, null, mRefreshDataCallback);
 		}
 		else
 		{
@@ -106,7 +108,7 @@ public class TrendingPhotosWarehouse<T extends IUserPhoto> extends APhotosWareho
 				// unchanged and sends no request.
 				mPositionMax = position;
 
-				sendVolleyRequestToServer(0, VISITED_URL + photo.getId(), null, mDummyCallback);
+				sendVolleyRequestToServer(Request.Method.GET, VISITED_URL + photo.getId(), null, mDummyCallback);
 			}
 			catch (IndexOutOfBoundsException e)
 			{

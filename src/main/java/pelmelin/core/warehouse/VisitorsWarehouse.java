@@ -1,5 +1,7 @@
 package pelmelin.core.warehouse;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,14 +48,14 @@ public class VisitorsWarehouse<T extends IVisitorItem> extends
 	@Override
 	protected void performLoadMoreData()
 	{
-		sendVolleyRequestToServer(0, mUrl + getNextPage(), null,
+		sendVolleyRequestToServer(Request.Method.GET, mUrl + getNextPage(), null,
 				mLoadMoreDataCallback);
 	}
 
 	@Override
 	protected void loadFirstPage(boolean isRefresh)
 	{
-		sendVolleyRequestToServer(0, mUrl + '0', null, mRefreshDataCallback, isRefresh);
+		sendVolleyRequestToServer(Request.Method.GET, mUrl + '0', null, mRefreshDataCallback, isRefresh);
 	}
 
 	@Override
@@ -67,7 +69,7 @@ public class VisitorsWarehouse<T extends IVisitorItem> extends
 		Map<String, String> params = new HashMap<String, String>(1);
 		params.put("clear", "yes");
 		// Posts to the base URL with no page number.
-		sendVolleyRequestToServer(0, mUrl, params, mClearCallback);
+		sendVolleyRequestToServer(Request.Method.GET, mUrl, params, mClearCallback);
 	}
 
 	CustomJsonRequest.JsonRequestListener<JSONObject> mClearCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>()

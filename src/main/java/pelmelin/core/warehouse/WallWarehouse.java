@@ -1,5 +1,7 @@
 package pelmelin.core.warehouse;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,13 +57,13 @@ public class WallWarehouse<T extends IWallItem> extends BasePaginatedWarehouse<T
 	@Override
 	protected void performLoadMoreData()
 	{
-		sendVolleyRequestToServer(0, mUrl + getNextPage(), null, mLoadMoreDataListener);
+		sendVolleyRequestToServer(Request.Method.GET, mUrl + getNextPage(), null, mLoadMoreDataListener);
 	}
 
 	@Override
 	protected void loadFirstPage(boolean isRefresh)
 	{
-		sendVolleyRequestToServer(0, mUrl + '0', null, mRefreshDataListener, isRefresh);
+		sendVolleyRequestToServer(Request.Method.GET, mUrl + '0', null, mRefreshDataListener, isRefresh);
 	}
 
 	private CustomJsonRequest.JsonRequestListener<JSONObject> mLoadMoreDataListener = new CustomJsonRequest.JsonRequestListener<JSONObject>()
@@ -94,7 +96,7 @@ public class WallWarehouse<T extends IWallItem> extends BasePaginatedWarehouse<T
 	public void deleteWallComment(T item)
 	{
 		// Produces "wall/unshare/<itemId>/<sessionUserId>".
-		sendVolleyRequestToServer(0, URL_UNSHARE + item.getId() + '/'
+		sendVolleyRequestToServer(Request.Method.GET, URL_UNSHARE + item.getId() + '/'
 				+ VLCoreApplication.getInstance().getSessionSharedPreferencesManager().getUserId(), null, mDeleteWallCommentListener);
 	}
 
@@ -176,7 +178,7 @@ public class WallWarehouse<T extends IWallItem> extends BasePaginatedWarehouse<T
 		params.put("save", "1");
 
 		// Send
-		sendVolleyRequestToServer(1, "wall/share", params, mPostCommentListener);
+		sendVolleyRequestToServer(Request.Method.POST, "wall/share", params, mPostCommentListener);
 	}
 
 	@Override

@@ -24,6 +24,8 @@ import chat.meet.date.me.main.NavigationDrawerActivity;
 import chat.meet.date.me.main.adapter.UserActionItemView;
 import chat.meet.date.me.pojos.DateMeWallItem;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +83,7 @@ public class DateMeTeamActivity extends DateMeActivity implements View.OnClickLi
         mAdapter = new DateMeTeamAdapter();
         mRvDateMeTeam.setAdapter(mAdapter);
         mTvSuggestionsAndFeedback.setText(getString(R.string.feedback) + " & " + getString(R.string.suggestions));
-        sendVolleyRequestToServer(0, "WaplogTeam", null, mDateMeTeamCallback, true);
+        sendVolleyRequestToServer(Request.Method.GET, "WaplogTeam", null, mDateMeTeamCallback, true);
     }
 
     @OnClick(R.id.tv_suggestions_and_feedback)

@@ -22,6 +22,7 @@ import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -572,9 +573,9 @@ public class InAppBillingWarehouse<T extends InAppBillingModel> extends BaseWare
         // The coin subclass gets the callback that reads data.items, usage types and old product
         // ids.
         if(!(this instanceof CoinInAppBillingWarehouse)) {
-            sendVolleyRequestToServer(0, mFetchUrl, null, mRefreshDataCallback, false);
+            sendVolleyRequestToServer(Request.Method.GET, mFetchUrl, null, mRefreshDataCallback, false);
         }else {
-            sendVolleyRequestToServer(0, mFetchUrl, null, mRefreshCoinDataCallback, false);
+            sendVolleyRequestToServer(Request.Method.GET, mFetchUrl, null, mRefreshCoinDataCallback, false);
         }
     }
 
@@ -757,7 +758,7 @@ public class InAppBillingWarehouse<T extends InAppBillingModel> extends BaseWare
 
     // Requests the callback url of a claimable item
     private void claim(T inAppBillingModel) {
-        sendVolleyRequestToServer(0, inAppBillingModel.getCallbackUrl(), null, claimCallback, false);
+        sendVolleyRequestToServer(Request.Method.GET, inAppBillingModel.getCallbackUrl(), null, claimCallback, false);
     }
 
     public String getSubscriptonInfoText() {

@@ -29,6 +29,7 @@ import chat.meet.date.me.core.dialog.DatePickerFragment;
 import chat.meet.date.me.core.utils.DateMeUtils;
 import chat.meet.date.me.utils.ToolbarUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.auth.api.credentials.Credential;
@@ -204,7 +205,7 @@ public class RegisterActivity extends DateMeAuthenticationActivity implements Vi
                     Map<String, String> params = new HashMap(2);
                     params.put("action", "check_username");
                     params.put("username", RegisterActivity.this.mVetUsername.getText().toString());
-                    RegisterActivity.this.sendVolleyRequestToServer(0, "ajax/validation/username", params, RegisterActivity.this.mUsernameValidationCallback, false, new Response.ErrorListener() {
+                    RegisterActivity.this.sendVolleyRequestToServer(Request.Method.GET, "ajax/validation/username", params, RegisterActivity.this.mUsernameValidationCallback, false, new Response.ErrorListener() {
                         public void onErrorResponse(VolleyError error) {
                         }
                     });
@@ -220,7 +221,7 @@ public class RegisterActivity extends DateMeAuthenticationActivity implements Vi
                     params.put("email", RegisterActivity.this.mVetEmail.getText().toString());
                     // A network error here also clears the pending-register state and hides its
                     // progress bar.
-                    RegisterActivity.this.sendVolleyRequestToServer(0, "ajax/validation/email", params, RegisterActivity.this.mEmailValidationCallback, false, new Response.ErrorListener() {
+                    RegisterActivity.this.sendVolleyRequestToServer(Request.Method.GET, "ajax/validation/email", params, RegisterActivity.this.mEmailValidationCallback, false, new Response.ErrorListener() {
                         public void onErrorResponse(VolleyError error) {
                             RegisterActivity.this.defaultNetworkError();
                             RegisterActivity.this.setPendingRegister(false);
@@ -300,7 +301,7 @@ public class RegisterActivity extends DateMeAuthenticationActivity implements Vi
             params = new HashMap(1);
             params.put("email_for_username", this.mAccountEmail);
         }
-        sendVolleyRequestToServer(0, "home/register", params, this.mRegisterInitCallback);
+        sendVolleyRequestToServer(Request.Method.GET, "home/register", params, this.mRegisterInitCallback);
     }
 
     public void onClick(View v) {

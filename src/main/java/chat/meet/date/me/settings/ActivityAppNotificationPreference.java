@@ -7,6 +7,7 @@ import chat.meet.date.me.R;
 import chat.meet.date.me.app.DateMeApplication;
 import chat.meet.date.me.core.utils.DateMeUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -129,7 +130,7 @@ public class ActivityAppNotificationPreference extends ActivityBasePreference {
             // Disabled until the server values arrive, so the user cannot edit placeholder states.
             disablePreferences();
             sendVolleyRequestToServer(
-                    0,
+                    Request.Method.GET,
                     "profile/android_notifications",
                     null,
                     fillNotificationsCallback);
@@ -183,7 +184,7 @@ public class ActivityAppNotificationPreference extends ActivityBasePreference {
             params.put("visitor", change.getInt("visitor") == 1 ? "on" : "off");
             params.put("other", change.getInt("other") == 1 ? "on" : "off");
             sendVolleyRequestToServer(
-                    1,
+                    Request.Method.POST,
                     "profile/android_notifications",
                     params,
                     postPrefsCallback, postPrefsErrorCallback);

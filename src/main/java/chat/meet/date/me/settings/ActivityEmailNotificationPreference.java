@@ -6,6 +6,7 @@ import android.os.Bundle;
 import chat.meet.date.me.R;
 import chat.meet.date.me.core.utils.DateMeUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -112,7 +113,7 @@ public class ActivityEmailNotificationPreference extends ActivityBasePreference 
             // Disabled until the server values arrive, so the user cannot edit placeholder states.
             disablePreferences();
             sendVolleyRequestToServer(
-                    0,
+                    Request.Method.GET,
                     "profile/edit_notifications",
                     null,
                     fillEmailnotifCallback);
@@ -179,7 +180,7 @@ public class ActivityEmailNotificationPreference extends ActivityBasePreference 
             params.put("friend_accept", change.getInt("friend_accept") == 1 ? "on" : "off");
             params.put("other", change.getInt("other") == 1 ? "on" : "off");
             sendVolleyRequestToServer(
-                    1,
+                    Request.Method.POST,
                     "profile/edit_notifications",
                     params,
                     postPrefsCallback, postPrefsErrorCallback);

@@ -7,6 +7,8 @@ import android.os.Build;
 import chat.meet.date.me.app.DateMeApplication;
 import chat.meet.date.me.app.DateMeNotificationManager;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +34,7 @@ public class DeviceUtils {
         }
         if (params.size() > 0) {
             // 1 = POST
-            VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(1, "android/device_information", params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
+            VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST, "android/device_information", params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response, boolean cacheHit, boolean cacheSameFlag) {
                 }

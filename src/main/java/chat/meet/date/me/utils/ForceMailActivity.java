@@ -9,6 +9,8 @@ import android.widget.TextView;
 import chat.meet.date.me.R;
 import chat.meet.date.me.app.DateMeActivity;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -130,7 +132,7 @@ public class ForceMailActivity extends DateMeActivity implements View.OnClickLis
         params.put("marketing_mail_result",  Integer.toString(positive ? mPositiveResult : mNegativeResult));
 
         // 1 = POST
-        VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(1, "home/marketing_mail_consent", params, urlRequestCallback, null);
+        VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST, "home/marketing_mail_consent", params, urlRequestCallback, null);
     }
 
     /**

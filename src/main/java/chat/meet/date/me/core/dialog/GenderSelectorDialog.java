@@ -20,6 +20,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import chat.meet.date.me.R;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -244,7 +246,7 @@ public class GenderSelectorDialog extends DialogFragment implements View.OnClick
             Map<String, String> params = new HashMap<>(1);
             params.put("gender", paramGender);
             // method 1 = POST
-            VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(1,
+            VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST,
                     "socialconnect/update_gender",
                     params,
                     new CustomJsonRequest.JsonRequestListener<JSONObject>() {

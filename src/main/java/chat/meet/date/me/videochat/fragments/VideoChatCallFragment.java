@@ -97,6 +97,7 @@ import chat.meet.date.me.videochat.speechtotext.RecognitionListenerAdapter;
 import chat.meet.date.me.videochat.speechtotext.SpeechToTextLanguageHelper;
 import chat.meet.date.me.videochat.speechtotext.VideoChatSpeechToTextMessageItem;
 
+import com.android.volley.Request;
 import com.android.volley.view.CircularNetworkImageView;
 import com.github.zagum.speechrecognitionview.RecognitionProgressView;
 import com.google.android.material.snackbar.Snackbar;
@@ -1914,7 +1915,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
             }
             dataHashMap.put("photos_base64", jsonArray.toString());
 
-            VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(1, "videochat/report_new", dataHashMap, (jsonObject, cacheHit, cacheSameFlag) -> leaveChannel(VideoChatLeaveChannelType.SKIP), false, error -> {
+            VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST, "videochat/report_new", dataHashMap, (jsonObject, cacheHit, cacheSameFlag) -> leaveChannel(VideoChatLeaveChannelType.SKIP), false, error -> {
             });
             closeReportView();
         } else {
@@ -1937,7 +1938,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
 
             dataHashMap.put("photos_base64", jsonArray.toString());
 
-            VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(1, "videochat/report_new", dataHashMap, (jsonObject, cacheHit, cacheSameFlag) -> {
+            VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST, "videochat/report_new", dataHashMap, (jsonObject, cacheHit, cacheSameFlag) -> {
                 // Close the view
                 exitSend = true;
                 if (leaveChannelType == VideoChatLeaveChannelType.SKIP) {
@@ -2221,7 +2222,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
             dataHashMap.put("isFirstDirectCallPayment", "true");
         }
 
-        VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(1, "videochat/payment", dataHashMap, (jsonObject, responseStatus, volleyTag) -> {
+        VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST, "videochat/payment", dataHashMap, (jsonObject, responseStatus, volleyTag) -> {
             if (jsonObject.optBoolean("success")) {
                 userCoins = jsonObject.optInt("user_coins", userCoins);
 

@@ -113,7 +113,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
         // Method 0 is Volley's GET. The response is ignored and no error listener is passed, so a
         // failed callback goes unnoticed.
         VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(
-                0,
+                Request.Method.GET,
                 promotionDialogCallbackUrl,
                 null,
                 new CustomJsonRequest.JsonRequestListener<JSONObject>() {
