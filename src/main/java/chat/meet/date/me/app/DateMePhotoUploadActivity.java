@@ -183,9 +183,9 @@ public class DateMePhotoUploadActivity extends DateMeActivity implements
         public void onResponse(JSONObject response) {
             // Request code 101 logs a popular-photos upload as Camera and 201 as Phone. Any other
             // code logs a plain Phone upload.
-            if (mRequestCode == 101) {
+            if (mRequestCode == DefaultPhotoUtils.REQUEST_PHOTO_CAPTURE_POPULAR_PHOTOS) {
                 VLEventLogger.onPhotoUploadedFromPopularPhotos("Camera");
-            } else if (mRequestCode == 201) {
+            } else if (mRequestCode == DefaultPhotoUtils.REQUEST_PHOTO_PICK_POPULAR_PHOTOS) {
                 VLEventLogger.onPhotoUploadedFromPopularPhotos("Phone");
             } else {
                 VLEventLogger.onPhotoUploaded("Phone");

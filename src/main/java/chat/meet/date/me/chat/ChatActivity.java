@@ -691,7 +691,7 @@ public class ChatActivity extends DateMeActivity implements OnFragmentInteractio
         Bitmap capturedImage = null;
 
         // When a photo was taken or picked
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == DefaultPhotoUtils.REQUEST_PHOTO_CAPTURE && resultCode == RESULT_OK) {
             boolean result = DefaultPhotoUtils.onActivityResult(this, requestCode, resultCode, data);
             if (result) {
                 if (DefaultPhotoUtils.getCapturedPhotoPath() != null) {

@@ -165,7 +165,7 @@ public class FriendsFragment extends DateMeRecyclerViewPaginatedFragment
                 // onActivityResult, not this fragment's.
                 getActivity().startActivityForResult(
                         new Intent(getActivity(), SearchFriendActivity.class),
-                        108);
+                        SearchFriendActivity.REQUEST_CODE);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

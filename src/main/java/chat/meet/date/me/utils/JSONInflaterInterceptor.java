@@ -177,7 +177,7 @@ public class JSONInflaterInterceptor extends LifecycleInterceptor<Activity, Frag
         // Every result goes to the Facebook callback manager. Only this one request code also goes
         // to the verification handler.
         mCallBackManager.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 5) {
+        if (requestCode == VerificationHandler.VERIFICATION_CODE_FIREBASE_PHONE_AUTH) {
             VerificationHandler.getInstance(VolleyProxy.getDefaultVolleyProxy())
                     .forwardActivityResult(getActivity(), requestCode, resultCode, data);
         }
