@@ -147,7 +147,7 @@ public class VideoChatMessageAdapter extends RecyclerView.Adapter<VideoChatMessa
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_audio_onsurface_24_dp);
             // The relative variant puts the icon at the start edge, mirrored in right-to-left
             // layouts. It exists only from API 17.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 vh.textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
             } else {
                 vh.textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
