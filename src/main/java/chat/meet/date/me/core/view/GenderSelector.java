@@ -151,7 +151,7 @@ public class GenderSelector extends View implements ValueAnimator.AnimatorUpdate
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GenderSelector, 0, 0);
             if (array != null) {
-                mSelectedGender = array.getInt(0, GENDER_NONE);
+                mSelectedGender = array.getInt(R.styleable.GenderSelector_gs__selectedGender, GENDER_NONE);
                 array.recycle();
             }
         }

@@ -35,8 +35,8 @@ public class MaterialEditText extends com.rengwuxian.materialedittext.MaterialEd
             if (typedArray != null) {
                 // Attribute index 0 is focusable and 1 is focusableInTouchMode; both default to
                 // true.
-                setFocusable(typedArray.getBoolean(0, true));
-                setFocusableInTouchMode(typedArray.getBoolean(1, true));
+                setFocusable(typedArray.getBoolean(R.styleable.MaterialEditText_android_focusable, true));
+                setFocusableInTouchMode(typedArray.getBoolean(R.styleable.MaterialEditText_android_focusableInTouchMode, true));
                 typedArray.recycle();
             }
         }

@@ -49,7 +49,7 @@ public class PremiumListHeaderView extends View {
             if (typedArray != null) {
                 // Attribute index 0 sets where the point starts narrowing; missing or 0 means the
                 // full measured width.
-                mNarrowWidth = typedArray.getDimensionPixelSize(0, 0);
+                mNarrowWidth = typedArray.getDimensionPixelSize(R.styleable.PremiumListHeaderView_plhv__narrowWidth, 0);
                 typedArray.recycle();
             }
         }

@@ -33,8 +33,8 @@ public class NdSwitchPreference extends SwitchPreferenceCompat {
         // afterwards. An attribute left out of the XML comes back as null.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NdPreference);
         
-        header = a.getString(1);
-        subText = a.getString(4);
+        header = a.getString(R.styleable.NdPreference_nd_header);
+        subText = a.getString(R.styleable.NdPreference_nd_sub_text);
         
         a.recycle();
     }
