@@ -1,5 +1,6 @@
 package chat.meet.date.me.chat;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -618,7 +619,7 @@ public class ChatActivity extends DateMeActivity implements OnFragmentInteractio
      * request only gives the user a chance to grant it first.
      */
     private void askStoragePermission() {
-        if (!PermissionManager.getInstance().hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (!PermissionManager.getInstance().hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             PermissionManager.getInstance().readExternalStoragePermission(this, new PermissionManager.PermissionListener() {
                 @Override public void onPermissionGranted() {
                     replaceContentFragment();

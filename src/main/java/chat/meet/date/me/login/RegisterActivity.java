@@ -385,7 +385,7 @@ public class RegisterActivity extends DateMeAuthenticationActivity implements Vi
     @OnClick({R.id.tv_terms_and_conditions})
     public void displayTermsAndConditions() {
         final String url = "https://app.example/home/pptos";
-        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // Checking for a handler avoids the exception startActivity throws when no activity can
         // open the link.
         if (browserIntent.resolveActivity(getPackageManager()) != null) {

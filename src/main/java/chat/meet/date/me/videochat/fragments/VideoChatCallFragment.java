@@ -861,7 +861,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
             mRecognitionProgressView.setRecognitionListener(new RecognitionListenerAdapter() {
                 @Override
                 public void onResults(Bundle results) {
-                    Log.d("VideoChatCallFragment", "onResults: ");
+                    Log.d(TAG, "onResults: ");
 
                     // Recognizer callbacks can arrive after the call was torn down; with a null
                     // engine there is nothing to restore.
@@ -898,7 +898,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
 
                 @Override
                 public void onError(int errorCode) {
-                    Log.d("VideoChatCallFragment", "onError: " + errorCode);
+                    Log.d(TAG, "onError: " + errorCode);
 
                     if (mRtcEngine == null) {
                         return;
@@ -916,7 +916,7 @@ public class VideoChatCallFragment extends DateMeFragment implements View.OnClic
                 @Override
 
                 public void onClick(View view) {
-                    Log.d("VideoChatCallFragment", "onClick: start listening");
+                    Log.d(TAG, "onClick: start listening");
 
                     if (mRtcEngine == null) {
                         return;
