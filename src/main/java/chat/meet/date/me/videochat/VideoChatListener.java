@@ -30,8 +30,8 @@ public interface VideoChatListener {
     void onPaymentFailed(int statusCode, String callID);
 
     /**
-     * Same argument order as VideoChatHelper.sendServerEvent. VideoChatMessage passes null reason,
-     * term and callID to that helper.
+     * Same argument order as VideoChatHelper.sendServerEvent. VideoChatMessage passes null otherUserId,
+     * callUUID and rtmChannelCode to that helper.
      */
-    void sendServerEvent(final VideoChatServerEvent event, final String reason, final String term, final String callID, final HashMap<String, String> params);
+    void sendServerEvent(final VideoChatServerEvent event, final String otherUserId, final String callUUID, final String rtmChannelCode, final HashMap<String, String> extraInfo);
 }

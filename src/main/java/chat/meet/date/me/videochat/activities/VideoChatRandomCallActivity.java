@@ -280,9 +280,9 @@ public class VideoChatRandomCallActivity extends DateMeActivity implements Video
     }
 
     @Override
-    public void sendServerEvent(VideoChatServerEvent event, String p1, String p2, String p3, HashMap<String, String> props) {
+    public void sendServerEvent(VideoChatServerEvent event, String otherUserId, String callUUID, String rtmChannelCode, HashMap<String, String> extraInfo) {
 
-        VideoChatHelper.sendServerEvent(event, p1, p2, p3, props);
+        VideoChatHelper.sendServerEvent(event, otherUserId, callUUID, rtmChannelCode, extraInfo);
     }
 
     @Override
