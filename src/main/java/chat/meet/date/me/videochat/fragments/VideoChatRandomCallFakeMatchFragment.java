@@ -301,18 +301,18 @@ public class VideoChatRandomCallFakeMatchFragment extends DateMeFragment impleme
             callExtra.putAll(extras);
 
         // Get call info.
-        String callId = null;
+        String otherUserId = null;
         String channelId = null;
         // The user is in a call.
         if (mVideoChatCallInfo != null) {
-            // The user id is sent as the call id.
-            callId = mVideoChatCallInfo.getUserId();
+            // The user id is sent as the other user id.
+            otherUserId = mVideoChatCallInfo.getUserId();
             channelId = mVideoChatCallInfo.getVideoChannel();
         }
 
         // If the activity is ok, and the event sending is not disabled.
         if (getActivity() != null && !((VideoChatRandomCallActivity) getActivity()).isEventDisabled(serverEvent.getLabel())) {
-            matchListener.sendServerEvent(serverEvent, callId, channelId, null, callExtra);
+            matchListener.sendServerEvent(serverEvent, otherUserId, channelId, null, callExtra);
         }
     }
 
