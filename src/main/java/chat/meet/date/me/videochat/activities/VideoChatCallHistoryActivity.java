@@ -50,7 +50,7 @@ public class VideoChatCallHistoryActivity extends ViewPagerActivity implements V
      */
     private VideoChatRandomCallListener onEntryRefreshedListener = new VideoChatRandomCallListener() {
         @Override
-        public void onEntry(VideoChatRandomCallEntry entry, boolean fromCache) {
+        public void onEntry(VideoChatRandomCallEntry entry, boolean isFromOnResume) {
             setConfig(entry);
             invalidateOptionsMenu();
         }

@@ -148,9 +148,9 @@ public class VideoChatRandomCallActivity extends DateMeActivity implements Video
         // screen.
         VideoChatHelper.randomVideoCallEntry(new VideoChatRandomCallListener() {
             @Override
-            public void onEntry(VideoChatRandomCallEntry entry, boolean isNewlyCached) {
+            public void onEntry(VideoChatRandomCallEntry entry, boolean isFromOnResume) {
 
-                VideoChatRandomCallActivity.this.onEntry(entry, isNewlyCached);
+                VideoChatRandomCallActivity.this.onEntry(entry, isFromOnResume);
                 VideoChatRandomCallActivity.this.startSearching();
             }
 
@@ -310,7 +310,7 @@ public class VideoChatRandomCallActivity extends DateMeActivity implements Video
     }
 
     @Override
-    public void onEntry(VideoChatRandomCallEntry entry, boolean isNewlyCached) {
+    public void onEntry(VideoChatRandomCallEntry entry, boolean isFromOnResume) {
 
         VideoChatConfigProviderSingleton.getInstance().setConfig(entry);
     }

@@ -514,7 +514,7 @@ public class VideoChatRandomCallSearchFragment extends DateMeFragment implements
                                                 // the dialog closed with no new search.
                                                 VideoChatHelper.changeSearchCriteria(1, configProvider.getConfig().getSelectedRegionServerKey(), new VideoChatRandomCallListener() {
                                                     @Override
-                                                    public void onEntry(VideoChatRandomCallEntry tempEntry, boolean hasSimilarSearchKey) {
+                                                    public void onEntry(VideoChatRandomCallEntry tempEntry, boolean isFromOnResume) {
                                                         configProvider.setConfig(tempEntry);
                                                         lookForACall();
                                                     }
