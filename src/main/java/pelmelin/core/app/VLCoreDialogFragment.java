@@ -71,23 +71,23 @@ public abstract class VLCoreDialogFragment extends DialogFragment implements IVo
     }
 
     @Override
-    public void sendVolleyRequestToServer(int authorize, String url, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> jsonRequestListener) {
-        getVolleyProxy().sendVolleyRequestToServer(authorize, url, params, jsonRequestListener);
+    public void sendVolleyRequestToServer(int method, String url, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> jsonRequestListener) {
+        getVolleyProxy().sendVolleyRequestToServer(method, url, params, jsonRequestListener);
     }
 
     @Override
-    public void sendVolleyRequestToServer(int authorize, String url, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> jsonRequestListener, Response.ErrorListener errorListener) {
-        getVolleyProxy().sendVolleyRequestToServer(authorize, url, params, jsonRequestListener, errorListener);
+    public void sendVolleyRequestToServer(int method, String url, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> jsonRequestListener, Response.ErrorListener errorListener) {
+        getVolleyProxy().sendVolleyRequestToServer(method, url, params, jsonRequestListener, errorListener);
     }
 
     @Override
-    public void sendVolleyRequestToServer(int authorize, String url, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> jsonRequestListener, boolean shouldAddToHops) {
-        getVolleyProxy().sendVolleyRequestToServer(authorize, url, params, jsonRequestListener, shouldAddToHops);
+    public void sendVolleyRequestToServer(int method, String url, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> jsonRequestListener, boolean shouldCache) {
+        getVolleyProxy().sendVolleyRequestToServer(method, url, params, jsonRequestListener, shouldCache);
     }
 
     @Override
-    public void sendVolleyRequestToServer(int authorize, String url, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> jsonRequestListener, boolean shouldAddToHops, Response.ErrorListener errorListener) {
-        getVolleyProxy().sendVolleyRequestToServer(authorize, url, params, jsonRequestListener, shouldAddToHops, errorListener);
+    public void sendVolleyRequestToServer(int method, String url, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> jsonRequestListener, boolean shouldCache, Response.ErrorListener errorListener) {
+        getVolleyProxy().sendVolleyRequestToServer(method, url, params, jsonRequestListener, shouldCache, errorListener);
     }
 
     /**

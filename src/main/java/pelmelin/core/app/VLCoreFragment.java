@@ -185,8 +185,8 @@ public abstract class VLCoreFragment extends Fragment implements IVolleyProxy {
 	}
 
 	@Override
-	public void sendVolleyRequestToServer(int method, String link, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> listener, boolean isNeedRequestId) {
-		getVolleyProxy().sendVolleyRequestToServer(method, link, params, listener, isNeedRequestId);
+	public void sendVolleyRequestToServer(int method, String link, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> listener, boolean shouldCache) {
+		getVolleyProxy().sendVolleyRequestToServer(method, link, params, listener, shouldCache);
 	}
 
 	@Override
@@ -195,8 +195,8 @@ public abstract class VLCoreFragment extends Fragment implements IVolleyProxy {
 	}
 
 	@Override
-	public void sendVolleyRequestToServer(int method, String link, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> listener, boolean isNeedRequestId, Response.ErrorListener errorListener) {
-		getVolleyProxy().sendVolleyRequestToServer(method, link, params, listener, isNeedRequestId, errorListener);
+	public void sendVolleyRequestToServer(int method, String link, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> listener, boolean shouldCache, Response.ErrorListener errorListener) {
+		getVolleyProxy().sendVolleyRequestToServer(method, link, params, listener, shouldCache, errorListener);
 	}
 
 	/**

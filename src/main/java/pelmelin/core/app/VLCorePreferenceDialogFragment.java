@@ -67,8 +67,8 @@ public class VLCorePreferenceDialogFragment extends DialogFragment implements IV
 	}
 
 	@Override
-	public void sendVolleyRequestToServer(int method, String link, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> listener, boolean isNeedRequestId) {
-		getVolleyProxy().sendVolleyRequestToServer(method,link, params, listener, isNeedRequestId);
+	public void sendVolleyRequestToServer(int method, String link, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> listener, boolean shouldCache) {
+		getVolleyProxy().sendVolleyRequestToServer(method,link, params, listener, shouldCache);
 	}
 
 	@Override
@@ -77,8 +77,8 @@ public class VLCorePreferenceDialogFragment extends DialogFragment implements IV
 	}
 
 	@Override
-	public void sendVolleyRequestToServer(int method, String link, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> listener, boolean isNeedRequestId, Response.ErrorListener errorListener) {
-		getVolleyProxy().sendVolleyRequestToServer(method,link, params, listener, isNeedRequestId, errorListener);
+	public void sendVolleyRequestToServer(int method, String link, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> listener, boolean shouldCache, Response.ErrorListener errorListener) {
+		getVolleyProxy().sendVolleyRequestToServer(method,link, params, listener, shouldCache, errorListener);
 	}
 
 	/**

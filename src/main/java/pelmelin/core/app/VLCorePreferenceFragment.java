@@ -184,8 +184,8 @@ public class VLCorePreferenceFragment extends PreferenceFragment implements
 	}
 
 	@Override
-	public void sendVolleyRequestToServer(int method, String link, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> listener, boolean isNeedRequestId) {
-		getVolleyProxy().sendVolleyRequestToServer(method, link, params, listener, isNeedRequestId);
+	public void sendVolleyRequestToServer(int method, String link, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> listener, boolean shouldCache) {
+		getVolleyProxy().sendVolleyRequestToServer(method, link, params, listener, shouldCache);
 	}
 
 	@Override
@@ -194,8 +194,8 @@ public class VLCorePreferenceFragment extends PreferenceFragment implements
 	}
 
 	@Override
-	public void sendVolleyRequestToServer(int method, String link, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> listener, boolean isNeedRequestId, Response.ErrorListener errorListener) {
-		getVolleyProxy().sendVolleyRequestToServer(method, link, params, listener, isNeedRequestId, errorListener);
+	public void sendVolleyRequestToServer(int method, String link, Map<String, String> params, CustomJsonRequest.JsonRequestListener<JSONObject> listener, boolean shouldCache, Response.ErrorListener errorListener) {
+		getVolleyProxy().sendVolleyRequestToServer(method, link, params, listener, shouldCache, errorListener);
 	}
 
 	public IVolleyProxy getVolleyProxy() {
