@@ -23,10 +23,10 @@ public class JSONInsetDrawableInflater extends JSONDrawableInflater {
     public static final String ATTR_INSET_TOP = "android:insetTop";
 
     @Override
-    protected void applyAttribute(Drawable drawable, Context context, String parent, String key) throws JSONInflaterException {
+    protected void applyAttribute(Drawable drawable, Context context, String attributeName, String attrValue) throws JSONInflaterException {
         // These keys are consumed by newInstance, so they are swallowed here to keep the base
         // handler from seeing them.
-        switch (key) {
+        switch (attrValue) {
             case ATTR_DRAWABLE:
             case ATTR_INSET:
             case ATTR_INSET_BOTTOM:
@@ -35,7 +35,7 @@ public class JSONInsetDrawableInflater extends JSONDrawableInflater {
             case ATTR_INSET_TOP:
                 break;
             default:
-                super.applyAttribute(drawable, context, parent, key);
+                super.applyAttribute(drawable, context, attributeName, attrValue);
         }
     }
 
