@@ -118,14 +118,14 @@ public class InstagramPhotoFragment extends DateMeRecyclerViewPaginatedFragment 
             VerificationHandler handler = VerificationHandler.getInstance(getVolleyProxy());
             handler.verifyByInstagram(getActivity(), new VerificationCallback() {
                 @Override
-                public void onSuccess(int displayMode, JSONObject payload) {
+                public void onSuccess(int platformCode, JSONObject payload) {
                     // After verification succeeds, the photo list is loaded again instead of
                     // closing.
                     getWarehouse().refreshData();
                 }
 
                 @Override
-                public void onFailed(int errorCode, String message) {
+                public void onFailed(int platformCode, String message) {
                     // An empty or null failure message shows no toast, but the screen still
                     // closes.
                     if (!TextUtils.isEmpty(message)) {
