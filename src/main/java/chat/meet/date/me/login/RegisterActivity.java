@@ -369,12 +369,12 @@ public class RegisterActivity extends DateMeAuthenticationActivity implements Vi
      * keeps the current error. A response without "result", or a null field, changes nothing.
      */
     private void handleAjaxValidation(MaterialEditText field, JSONObject response) {
-        boolean towardsFormIssues = true;
+        boolean valid = true;
         if (response.has("result") && field != null) {
             if (response.optInt("result") != 1) {
-                towardsFormIssues = false;
+                valid = false;
             }
-            if (towardsFormIssues) {
+            if (valid) {
                 field.setError(null);
             } else if (response.has("flash")) {
                 field.setError(response.optString("flash"));
