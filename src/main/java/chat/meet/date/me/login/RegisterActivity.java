@@ -100,11 +100,11 @@ public class RegisterActivity extends DateMeAuthenticationActivity implements Vi
      */
     private class UsernameTextWatcher implements TextWatcher {
         public void afterTextChanged(Editable s) {
-            String str = RegisterActivity.this.mVetUsername.getText().toString();
+            String username = RegisterActivity.this.mVetUsername.getText().toString();
             RegisterActivity.this.validator.removeCallbacks(RegisterActivity.this.mUsernameValidator);
-            if (str.length() == 0) {
+            if (username.length() == 0) {
                 RegisterActivity.this.mVetUsername.setError(null);
-            } else if (str.length() < 6 || str.length() > 20) {
+            } else if (username.length() < 6 || username.length() > 20) {
                 RegisterActivity.this.mVetUsername.setError(RegisterActivity.this.getString(R.string.username_error));
             } else {
                 RegisterActivity.this.mVetUsername.setError(null);
@@ -125,11 +125,11 @@ public class RegisterActivity extends DateMeAuthenticationActivity implements Vi
      */
     private class EmailTextWatcher implements TextWatcher {
         public void afterTextChanged(Editable s) {
-            String str = RegisterActivity.this.mVetEmail.getText().toString();
+            String email = RegisterActivity.this.mVetEmail.getText().toString();
             RegisterActivity.this.validator.removeCallbacks(RegisterActivity.this.mEmailValidator);
-            if (str.length() == 0) {
+            if (email.length() == 0) {
                 RegisterActivity.this.mVetEmail.setError(null);
-            } else if (Patterns.EMAIL_ADDRESS.matcher(str).matches()) {
+            } else if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 RegisterActivity.this.mVetEmail.setError(null);
                 RegisterActivity.this.validator.postDelayed(RegisterActivity.this.mEmailValidator, VALIDATE_INTERVAL);
             } else {
