@@ -21,7 +21,7 @@ public class ChatActivity$ChatItemAdapter$ChatImageViewHolder_ViewBinding extend
   /**
    * Kept so unbind can remove the click listener.
    */
-  private View view2131362221;
+  private View ivMessageImageView;
 
   @UiThread
   public ChatActivity$ChatItemAdapter$ChatImageViewHolder_ViewBinding(
@@ -32,7 +32,7 @@ public class ChatActivity$ChatItemAdapter$ChatImageViewHolder_ViewBinding extend
 
     View view;
     target.mIvMessageImage = Utils.castView(view = Utils.findRequiredView(source, R.id.iv_message_image, "field 'mIvMessageImage' and method 'displayPhoto'"), R.id.iv_message_image, "field 'mIvMessageImage'", NetworkImageView.class);
-    view2131362221 = view;
+    ivMessageImageView = view;
     // Debounced, so repeated taps in quick succession run displayPhoto once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,8 +54,8 @@ public class ChatActivity$ChatItemAdapter$ChatImageViewHolder_ViewBinding extend
 
     target.mIvMessageImage = null;
 
-    view2131362221.setOnClickListener(null);
-    view2131362221 = null;
+    ivMessageImageView.setOnClickListener(null);
+    ivMessageImageView = null;
 
     super.unbind();
   }

@@ -21,7 +21,7 @@ import com.android.volley.toolbox.NetworkImageView;
 public class ChatActivity$ChatItemAdapter$ChatItemViewHolder_ViewBinding implements Unbinder {
   private ChatActivity.ChatItemAdapter.ChatItemViewHolder target;
 
-  private View view2131362095;
+  private View flProfileHolderView;
 
   @UiThread
   public ChatActivity$ChatItemAdapter$ChatItemViewHolder_ViewBinding(
@@ -35,7 +35,7 @@ public class ChatActivity$ChatItemAdapter$ChatItemViewHolder_ViewBinding impleme
     target.mTvMessageDate = Utils.findOptionalViewAsType(source, R.id.tv_message_date, "field 'mTvMessageDate'", TextView.class);
     target.mIvMessageStatus = Utils.findOptionalViewAsType(source, R.id.iv_message_status, "field 'mIvMessageStatus'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.fl_profile_holder, "method 'goToProfile'");
-    view2131362095 = view;
+    flProfileHolderView = view;
     // Debounced, so repeated taps in quick succession open the profile once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,7 +58,7 @@ public class ChatActivity$ChatItemAdapter$ChatItemViewHolder_ViewBinding impleme
     target.mTvMessageDate = null;
     target.mIvMessageStatus = null;
 
-    view2131362095.setOnClickListener(null);
-    view2131362095 = null;
+    flProfileHolderView.setOnClickListener(null);
+    flProfileHolderView = null;
   }
 }

@@ -16,7 +16,7 @@ import chat.meet.date.me.chat.view.ChatMessageView;
 public class ChatActivity$ChatItemAdapter$ChatTextViewHolder_ViewBinding extends ChatActivity$ChatItemAdapter$ChatItemViewHolder_ViewBinding {
   private ChatActivity.ChatItemAdapter.ChatTextViewHolder target;
 
-  private View view2131361951;
+  private View cmvTextView;
 
   @UiThread
   public ChatActivity$ChatItemAdapter$ChatTextViewHolder_ViewBinding(
@@ -27,7 +27,7 @@ public class ChatActivity$ChatItemAdapter$ChatTextViewHolder_ViewBinding extends
 
     View view;
     target.mCmvText = Utils.castView(view = Utils.findRequiredView(source, R.id.cmv_text, "field 'mCmvText' and method 'openMessageTextUtilsDialog'"), R.id.cmv_text, "field 'mCmvText'", ChatMessageView.class);
-    view2131361951 = view;
+    cmvTextView = view;
     // A plain long-click listener, not debounced, so the handler's boolean is returned as is.
     view.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
@@ -48,8 +48,8 @@ public class ChatActivity$ChatItemAdapter$ChatTextViewHolder_ViewBinding extends
 
     target.mCmvText = null;
 
-    view2131361951.setOnLongClickListener(null);
-    view2131361951 = null;
+    cmvTextView.setOnLongClickListener(null);
+    cmvTextView = null;
 
     super.unbind();
   }

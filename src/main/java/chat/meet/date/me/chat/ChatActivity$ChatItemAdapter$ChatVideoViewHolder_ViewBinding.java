@@ -17,7 +17,7 @@ import com.android.volley.toolbox.NetworkImageView;
 public class ChatActivity$ChatItemAdapter$ChatVideoViewHolder_ViewBinding extends ChatActivity$ChatItemAdapter$ChatItemViewHolder_ViewBinding {
   private ChatActivity.ChatItemAdapter.ChatVideoViewHolder target;
 
-  private View view2131362221;
+  private View ivMessageImageView;
 
   @UiThread
   public ChatActivity$ChatItemAdapter$ChatVideoViewHolder_ViewBinding(
@@ -28,7 +28,7 @@ public class ChatActivity$ChatItemAdapter$ChatVideoViewHolder_ViewBinding extend
 
     View view;
     target.mIvMessageImage = Utils.castView(view = Utils.findRequiredView(source, R.id.iv_message_image, "field 'mIvMessageImage' and method 'displayMobileUrl'"), R.id.iv_message_image, "field 'mIvMessageImage'", NetworkImageView.class);
-    view2131362221 = view;
+    ivMessageImageView = view;
     // Debounced, so repeated taps in quick succession open the URL once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,8 +49,8 @@ public class ChatActivity$ChatItemAdapter$ChatVideoViewHolder_ViewBinding extend
 
     target.mIvMessageImage = null;
 
-    view2131362221.setOnClickListener(null);
-    view2131362221 = null;
+    ivMessageImageView.setOnClickListener(null);
+    ivMessageImageView = null;
 
     super.unbind();
   }

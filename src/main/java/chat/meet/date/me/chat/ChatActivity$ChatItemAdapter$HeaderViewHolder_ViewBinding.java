@@ -19,7 +19,7 @@ import chat.meet.date.me.R;
 public class ChatActivity$ChatItemAdapter$HeaderViewHolder_ViewBinding implements Unbinder {
   private ChatActivity.ChatItemAdapter.HeaderViewHolder target;
 
-  private View view2131361912;
+  private View btnLoadAllMessagesView;
 
   @UiThread
   public ChatActivity$ChatItemAdapter$HeaderViewHolder_ViewBinding(
@@ -28,7 +28,7 @@ public class ChatActivity$ChatItemAdapter$HeaderViewHolder_ViewBinding implement
 
     View view;
     target.btnLoadAllMessages = Utils.castView(view = Utils.findRequiredView(source, R.id.btn_load_all_messages, "field 'btnLoadAllMessages' and method 'loadAllMessages'"), R.id.btn_load_all_messages, "field 'btnLoadAllMessages'", TextView.class);
-    view2131361912 = view;
+    btnLoadAllMessagesView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -49,7 +49,7 @@ public class ChatActivity$ChatItemAdapter$HeaderViewHolder_ViewBinding implement
 
     target.btnLoadAllMessages = null;
 
-    view2131361912.setOnClickListener(null);
-    view2131361912 = null;
+    btnLoadAllMessagesView.setOnClickListener(null);
+    btnLoadAllMessagesView = null;
   }
 }

@@ -17,7 +17,7 @@ import pelmelin.core.view.HeaderGridView;
 public class ChatImageContentFragment_ViewBinding implements Unbinder {
   private ChatImageContentFragment target;
 
-  private View view7f0a014c;
+  private View gvChatImageContentView;
 
   public ChatImageContentFragment_ViewBinding(final ChatImageContentFragment target, View source) {
     this.target = target;
@@ -27,7 +27,7 @@ public class ChatImageContentFragment_ViewBinding implements Unbinder {
     target.mGvChatImageContent = Utils.castView(view, R.id.gv_chat_image_content, "field 'mGvChatImageContent'", HeaderGridView.class);
     // The view is kept so unbind() can still detach the item listener after the target's field has
     // been cleared.
-    view7f0a014c = view;
+    gvChatImageContentView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> p0, View p1, int p2, long p3) {
@@ -45,7 +45,7 @@ public class ChatImageContentFragment_ViewBinding implements Unbinder {
 
     target.mGvChatImageContent = null;
 
-    ((AdapterView<?>) view7f0a014c).setOnItemClickListener(null);
-    view7f0a014c = null;
+    ((AdapterView<?>) gvChatImageContentView).setOnItemClickListener(null);
+    gvChatImageContentView = null;
   }
 }

@@ -20,7 +20,7 @@ import com.android.volley.toolbox.NetworkImageView;
 public class FullScreenNetworkImageActivity_ViewBinding implements Unbinder {
   private FullScreenNetworkImageActivity target;
 
-  private View view7f0a0138;
+  private View frPhotoHolderView;
 
   /**
    * Looks views up from the window's decor view, so it only works after setContentView has run.
@@ -37,7 +37,7 @@ public class FullScreenNetworkImageActivity_ViewBinding implements Unbinder {
     target.mIvImage = Utils.findRequiredViewAsType(source, R.id.iv_image, "field 'mIvImage'", NetworkImageView.class);
     view = Utils.findRequiredView(source, R.id.fr_photo_holder, "field 'mFrPhotoHolder' and method 'suppressClick'");
     target.mFrPhotoHolder = Utils.castView(view, R.id.fr_photo_holder, "field 'mFrPhotoHolder'", FrameLayout.class);
-    view7f0a0138 = view;
+    frPhotoHolderView = view;
     // The debouncing listener drops a click that follows another too closely.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,7 +59,7 @@ public class FullScreenNetworkImageActivity_ViewBinding implements Unbinder {
     target.mFrPhotoHolder = null;
 
     // Clearing the listener stops the holder from keeping a reference to the target.
-    view7f0a0138.setOnClickListener(null);
-    view7f0a0138 = null;
+    frPhotoHolderView.setOnClickListener(null);
+    frPhotoHolderView = null;
   }
 }

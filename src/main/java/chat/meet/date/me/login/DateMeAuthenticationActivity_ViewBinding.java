@@ -16,9 +16,9 @@ public class DateMeAuthenticationActivity_ViewBinding implements Unbinder {
 
     private DateMeAuthenticationActivity target;
 
-    private View view2131361910;
+    private View btnGoogleLoginView;
 
-    private View view2131361907;
+    private View btnFbLoginView;
 
 
     public DateMeAuthenticationActivity_ViewBinding(DateMeAuthenticationActivity target) {
@@ -33,7 +33,7 @@ public class DateMeAuthenticationActivity_ViewBinding implements Unbinder {
         // both buttons.
         view = Utils.findRequiredView(source, R.id.btn_google_login, "field 'mBtnGoogleLogin' and method 'onGoogleLoginClicked'");
         target.mBtnGoogleLogin = view;
-        view2131361910 = view;
+        btnGoogleLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -41,7 +41,7 @@ public class DateMeAuthenticationActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_fb_login, "method 'onFacebookLoginClicked'");
-        view2131361907 = view;
+        btnFbLoginView = view;
         // Debouncing drops rapid repeat clicks, so one tap starts one login.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -61,9 +61,9 @@ public class DateMeAuthenticationActivity_ViewBinding implements Unbinder {
 
         target.mBtnGoogleLogin = null;
 
-        view2131361910.setOnClickListener(null);
-        view2131361910 = null;
-        view2131361907.setOnClickListener(null);
-        view2131361907 = null;
+        btnGoogleLoginView.setOnClickListener(null);
+        btnGoogleLoginView = null;
+        btnFbLoginView.setOnClickListener(null);
+        btnFbLoginView = null;
     }
 }

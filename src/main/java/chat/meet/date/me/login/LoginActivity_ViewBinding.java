@@ -21,11 +21,11 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 public class LoginActivity_ViewBinding extends DateMeAuthenticationActivity_ViewBinding {
   private LoginActivity target;
 
-  private View view7f0a0079;
+  private View btnLoginView;
 
-  private View view7f0a03b7;
+  private View tvForgetPasswordView;
 
-  private View view7f0a03ec;
+  private View tvRegisterView;
 
   /**
    * Looks up ids in the window's decor view, so every bound id must exist somewhere in the
@@ -46,7 +46,7 @@ public class LoginActivity_ViewBinding extends DateMeAuthenticationActivity_View
     view = Utils.findRequiredView(source, R.id.btn_login, "field 'mLoginButton' and method 'attemptLogin'");
     target.mLoginButton = Utils.castView(view, R.id.btn_login, "field 'mLoginButton'", RelativeLayout.class);
     // The view is kept so unbind can detach its listener.
-    view7f0a0079 = view;
+    btnLoginView = view;
     // The debouncing listener ignores further clicks until it re-enables on the next main-loop
     // frame, so a double tap triggers attemptLogin once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,7 +57,7 @@ public class LoginActivity_ViewBinding extends DateMeAuthenticationActivity_View
     });
     view = Utils.findRequiredView(source, R.id.tv_forget_password, "field 'mForgetPasswordTextView' and method 'displayForgetPasswordFragment'");
     target.mForgetPasswordTextView = Utils.castView(view, R.id.tv_forget_password, "field 'mForgetPasswordTextView'", TextView.class);
-    view7f0a03b7 = view;
+    tvForgetPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class LoginActivity_ViewBinding extends DateMeAuthenticationActivity_View
     });
     view = Utils.findRequiredView(source, R.id.tv_register, "field 'mRegisterTextView' and method 'displayRegisterFragment'");
     target.mRegisterTextView = Utils.castView(view, R.id.tv_register, "field 'mRegisterTextView'", TextView.class);
-    view7f0a03ec = view;
+    tvRegisterView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -96,12 +96,12 @@ public class LoginActivity_ViewBinding extends DateMeAuthenticationActivity_View
     target.mPasswordValidatableEditText = null;
 
     // Listeners are cleared so the views stop referencing the released activity.
-    view7f0a0079.setOnClickListener(null);
-    view7f0a0079 = null;
-    view7f0a03b7.setOnClickListener(null);
-    view7f0a03b7 = null;
-    view7f0a03ec.setOnClickListener(null);
-    view7f0a03ec = null;
+    btnLoginView.setOnClickListener(null);
+    btnLoginView = null;
+    tvForgetPasswordView.setOnClickListener(null);
+    tvForgetPasswordView = null;
+    tvRegisterView.setOnClickListener(null);
+    tvRegisterView = null;
 
     // The superclass is unbound last, after this class's own fields.
     super.unbind();

@@ -23,7 +23,7 @@ public class FriendRequestsFragment$FriendRequestsAdapter$FriendRequestsViewHold
   /**
    * Kept so unbind can remove the click listener.
    */
-  private View view2131362557;
+  private View selfView;
 
   public FriendRequestsFragment$FriendRequestsAdapter$FriendRequestsViewHolder_ViewBinding(final FriendRequestsFragment.FriendRequestsAdapter.FriendRequestsViewHolder target, View source) {
     this.target = target;
@@ -37,7 +37,7 @@ public class FriendRequestsFragment$FriendRequestsAdapter$FriendRequestsViewHold
     target.mFlRightPanel = Utils.findRequiredViewAsType(source, R.id.fl_right_panel, "field 'mFlRightPanel'", FrameLayout.class);
     target.mIvOnline = Utils.findRequiredViewAsType(source, R.id.iv_online, "field 'mIvOnline'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.self, "method 'displayProfile'");
-    view2131362557 = view;
+    selfView = view;
     // Rapid repeat clicks are dropped, so only one profile launch starts.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public class FriendRequestsFragment$FriendRequestsAdapter$FriendRequestsViewHold
     target.mIvOnline = null;
 
     // Removing the listener stops the view from keeping the holder reachable.
-    view2131362557.setOnClickListener(null);
-    view2131362557 = null;
+    selfView.setOnClickListener(null);
+    selfView = null;
   }
 }

@@ -14,7 +14,7 @@ import chat.meet.date.me.R;
 public class LikeSocialMediaActivity_ViewBinding implements Unbinder {
   private LikeSocialMediaActivity target;
 
-  private View view2131362186;
+  private View ivDatemeLogoView;
 
   public LikeSocialMediaActivity_ViewBinding(LikeSocialMediaActivity target) {
     // Binds against the activity's decor view, so the logo can be anywhere in its window.
@@ -27,7 +27,7 @@ public class LikeSocialMediaActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.iv_dateme_logo, "method 'processClick' and method 'processLongClick'");
-    view2131362186 = view;
+    ivDatemeLogoView = view;
     // The debouncing listener drops clicks that arrive in rapid succession, so fast taps may be
     // missed by the pattern.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,8 +51,8 @@ public class LikeSocialMediaActivity_ViewBinding implements Unbinder {
     target = null;
 
     // Clears both listeners so the view no longer holds a reference to the activity.
-    view2131362186.setOnClickListener(null);
-    view2131362186.setOnLongClickListener(null);
-    view2131362186 = null;
+    ivDatemeLogoView.setOnClickListener(null);
+    ivDatemeLogoView.setOnLongClickListener(null);
+    ivDatemeLogoView = null;
   }
 }

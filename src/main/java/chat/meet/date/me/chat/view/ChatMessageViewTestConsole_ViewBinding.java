@@ -19,12 +19,12 @@ import chat.meet.date.me.R;
 public class ChatMessageViewTestConsole_ViewBinding implements Unbinder {
   private ChatMessageViewTestConsole target;
 
-  private View view7f0a00b2;
+  private View consoleEtView;
 
   /**
    * Kept because removeTextChangedListener needs the same instance that was added.
    */
-  private TextWatcher view7f0a00b2TextWatcher;
+  private TextWatcher consoleEtTextWatcher;
 
   public ChatMessageViewTestConsole_ViewBinding(ChatMessageViewTestConsole target) {
     this(target, target.getWindow().getDecorView());
@@ -38,9 +38,9 @@ public class ChatMessageViewTestConsole_ViewBinding implements Unbinder {
     target.mConsoleCmv = Utils.findRequiredViewAsType(source, R.id.console_cmv, "field 'mConsoleCmv'", ChatMessageView.class);
     view = Utils.findRequiredView(source, R.id.console_et, "field 'mConsoleEt' and method 'onSend'");
     target.mConsoleEt = Utils.castView(view, R.id.console_et, "field 'mConsoleEt'", EditText.class);
-    view7f0a00b2 = view;
+    consoleEtView = view;
     // The watcher holds the target until it is removed in unbind().
-    view7f0a00b2TextWatcher = new TextWatcher() {
+    consoleEtTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.onSend();
@@ -54,7 +54,7 @@ public class ChatMessageViewTestConsole_ViewBinding implements Unbinder {
       public void afterTextChanged(Editable p0) {
       }
     };
-    ((TextView) view).addTextChangedListener(view7f0a00b2TextWatcher);
+    ((TextView) view).addTextChangedListener(consoleEtTextWatcher);
     // The button is only bound; no listener is attached to it.
     target.mConsoleBtn = Utils.findRequiredViewAsType(source, R.id.console_btn, "field 'mConsoleBtn'", Button.class);
   }
@@ -70,8 +70,8 @@ public class ChatMessageViewTestConsole_ViewBinding implements Unbinder {
     target.mConsoleEt = null;
     target.mConsoleBtn = null;
 
-    ((TextView) view7f0a00b2).removeTextChangedListener(view7f0a00b2TextWatcher);
-    view7f0a00b2TextWatcher = null;
-    view7f0a00b2 = null;
+    ((TextView) consoleEtView).removeTextChangedListener(consoleEtTextWatcher);
+    consoleEtTextWatcher = null;
+    consoleEtView = null;
   }
 }

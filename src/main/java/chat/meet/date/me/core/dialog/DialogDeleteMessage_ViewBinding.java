@@ -18,9 +18,9 @@ public class DialogDeleteMessage_ViewBinding implements Unbinder {
   /**
    * These views are kept so unbind can remove their click listeners.
    */
-  private View view2131362718;
+  private View tvDeleteMessageView;
 
-  private View view2131362697;
+  private View tvCancelView;
 
   public DialogDeleteMessage_ViewBinding(DialogDeleteMessage target, View source) {
     this.target = target;
@@ -28,7 +28,7 @@ public class DialogDeleteMessage_ViewBinding implements Unbinder {
     View view;
     target.mTvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTvContent'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_delete_message, "method 'confirm'");
-    view2131362718 = view;
+    tvDeleteMessageView = view;
     // Debounced, so a quick second tap is ignored and confirm is not called twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -37,7 +37,7 @@ public class DialogDeleteMessage_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_cancel, "method 'cancel'");
-    view2131362697 = view;
+    tvCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -55,9 +55,9 @@ public class DialogDeleteMessage_ViewBinding implements Unbinder {
 
     target.mTvContent = null;
 
-    view2131362718.setOnClickListener(null);
-    view2131362718 = null;
-    view2131362697.setOnClickListener(null);
-    view2131362697 = null;
+    tvDeleteMessageView.setOnClickListener(null);
+    tvDeleteMessageView = null;
+    tvCancelView.setOnClickListener(null);
+    tvCancelView = null;
   }
 }

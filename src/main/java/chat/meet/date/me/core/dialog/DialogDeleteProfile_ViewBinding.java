@@ -22,9 +22,9 @@ public class DialogDeleteProfile_ViewBinding implements Unbinder {
   /**
    * Kept so unbind can detach this button's click listener.
    */
-  private View view2131362790;
+  private View tvPositiveButtonView;
 
-  private View view2131362775;
+  private View tvNegativeButtonView;
 
   @UiThread
   public DialogDeleteProfile_ViewBinding(final DialogDeleteProfile target, View source) {
@@ -35,7 +35,7 @@ public class DialogDeleteProfile_ViewBinding implements Unbinder {
     target.mTvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTvContent'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_positive_button, "field 'mTvPositiveBtn' and method 'onPositiveButtonClicked'");
     target.mTvPositiveBtn = Utils.castView(view, R.id.tv_positive_button, "field 'mTvPositiveBtn'", TextView.class);
-    view2131362790 = view;
+    tvPositiveButtonView = view;
     // Debounced, so a fast double tap does not dismiss twice or open two feedback dialogs.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +45,7 @@ public class DialogDeleteProfile_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_negative_button, "field 'mTvNegativeBtn' and method 'onNegativeButtonClicked'");
     target.mTvNegativeBtn = Utils.castView(view, R.id.tv_negative_button, "field 'mTvNegativeBtn'", TextView.class);
-    view2131362775 = view;
+    tvNegativeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,9 +69,9 @@ public class DialogDeleteProfile_ViewBinding implements Unbinder {
     target.mTvNegativeBtn = null;
 
     // Removing the listeners stops the views from keeping the fragment reachable.
-    view2131362790.setOnClickListener(null);
-    view2131362790 = null;
-    view2131362775.setOnClickListener(null);
-    view2131362775 = null;
+    tvPositiveButtonView.setOnClickListener(null);
+    tvPositiveButtonView = null;
+    tvNegativeButtonView.setOnClickListener(null);
+    tvNegativeButtonView = null;
   }
 }

@@ -18,7 +18,7 @@ import chat.meet.date.me.R;
 public class DialogFlash_ViewBinding implements Unbinder {
   private DialogFlash target;
 
-  private View view2131362790;
+  private View tvPositiveButtonView;
 
   @UiThread
   public DialogFlash_ViewBinding(final DialogFlash target, View source) {
@@ -29,7 +29,7 @@ public class DialogFlash_ViewBinding implements Unbinder {
     target.mTvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTvContent'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_positive_button, "field 'mTvPositiveBtn' and method 'onPositiveButtonClicked'");
     target.mTvPositiveBtn = Utils.castView(view, R.id.tv_positive_button, "field 'mTvPositiveBtn'", TextView.class);
-    view2131362790 = view;
+    tvPositiveButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -54,7 +54,7 @@ public class DialogFlash_ViewBinding implements Unbinder {
     target.mTvNegativeBtn = null;
 
     // Only the positive button had a listener, so it is the only one detached.
-    view2131362790.setOnClickListener(null);
-    view2131362790 = null;
+    tvPositiveButtonView.setOnClickListener(null);
+    tvPositiveButtonView = null;
   }
 }

@@ -22,9 +22,9 @@ public class DialogForgetPassword_ViewBinding implements Unbinder {
   /**
    * The buttons have no fields. These references exist only so unbind can detach their listeners.
    */
-  private View view2131362697;
+  private View tvCancelView;
 
-  private View view2131362803;
+  private View tvSendView;
 
   @UiThread
   public DialogForgetPassword_ViewBinding(final DialogForgetPassword target, View source) {
@@ -33,7 +33,7 @@ public class DialogForgetPassword_ViewBinding implements Unbinder {
     View view;
     target.mEtEmail = Utils.findRequiredViewAsType(source, R.id.et_email, "field 'mEtEmail'", MaterialEditText.class);
     view = Utils.findRequiredView(source, R.id.tv_cancel, "method 'cancel'");
-    view2131362697 = view;
+    tvCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -41,7 +41,7 @@ public class DialogForgetPassword_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_send, "method 'send'");
-    view2131362803 = view;
+    tvSendView = view;
     // Debounced, so a double tap does not call send twice in a row.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,9 +61,9 @@ public class DialogForgetPassword_ViewBinding implements Unbinder {
 
     target.mEtEmail = null;
 
-    view2131362697.setOnClickListener(null);
-    view2131362697 = null;
-    view2131362803.setOnClickListener(null);
-    view2131362803 = null;
+    tvCancelView.setOnClickListener(null);
+    tvCancelView = null;
+    tvSendView.setOnClickListener(null);
+    tvSendView = null;
   }
 }

@@ -16,9 +16,9 @@ import chat.meet.date.me.R;
 public class DialogLogoutConfirmation_ViewBinding implements Unbinder {
   private DialogLogoutConfirmation target;
 
-  private View view2131362790;
+  private View tvPositiveButtonView;
 
-  private View view2131362775;
+  private View tvNegativeButtonView;
 
   public DialogLogoutConfirmation_ViewBinding(DialogLogoutConfirmation target, View source) {
     this.target = target;
@@ -28,7 +28,7 @@ public class DialogLogoutConfirmation_ViewBinding implements Unbinder {
     target.mTvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTvContent'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_positive_button, "field 'mTvPositiveBtn' and method 'onPositiveButtonClicked'");
     target.mTvPositiveBtn = Utils.castView(view, R.id.tv_positive_button, "field 'mTvPositiveBtn'", TextView.class);
-    view2131362790 = view;
+    tvPositiveButtonView = view;
     // Debouncing listener: rapid repeated taps trigger onPositiveButtonClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -38,7 +38,7 @@ public class DialogLogoutConfirmation_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_negative_button, "field 'mTvNegativeBtn' and method 'onNegativeButtonClicked'");
     target.mTvNegativeBtn = Utils.castView(view, R.id.tv_negative_button, "field 'mTvNegativeBtn'", TextView.class);
-    view2131362775 = view;
+    tvNegativeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -60,9 +60,9 @@ public class DialogLogoutConfirmation_ViewBinding implements Unbinder {
     target.mTvNegativeBtn = null;
 
     // Detaching the click listeners lets the released views drop their reference to the fragment.
-    view2131362790.setOnClickListener(null);
-    view2131362790 = null;
-    view2131362775.setOnClickListener(null);
-    view2131362775 = null;
+    tvPositiveButtonView.setOnClickListener(null);
+    tvPositiveButtonView = null;
+    tvNegativeButtonView.setOnClickListener(null);
+    tvNegativeButtonView = null;
   }
 }

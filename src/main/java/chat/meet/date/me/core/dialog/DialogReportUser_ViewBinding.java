@@ -14,14 +14,14 @@ import chat.meet.date.me.R;
 public class DialogReportUser_ViewBinding implements Unbinder {
   private DialogReportUser target;
 
-  private View view2131362775;
+  private View tvNegativeButtonView;
 
   public DialogReportUser_ViewBinding(final DialogReportUser target, View source) {
     this.target = target;
 
     View view;
     view = Utils.findRequiredView(source, R.id.tv_negative_button, "method 'negativeButtonSelected'");
-    view2131362775 = view;
+    tvNegativeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -36,7 +36,7 @@ public class DialogReportUser_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view2131362775.setOnClickListener(null);
-    view2131362775 = null;
+    tvNegativeButtonView.setOnClickListener(null);
+    tvNegativeButtonView = null;
   }
 }

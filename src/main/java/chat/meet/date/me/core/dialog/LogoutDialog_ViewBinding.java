@@ -16,8 +16,8 @@ import chat.meet.date.me.R;
 public class LogoutDialog_ViewBinding implements Unbinder {
 	private LogoutDialog target;
 
-	private View view2131362342;
-	private View view2131362341;
+	private View logoutYesButtonView;
+	private View logoutNoButtonView;
 
 	public LogoutDialog_ViewBinding(final LogoutDialog target, View source) {
 		this.target = target;
@@ -26,7 +26,7 @@ public class LogoutDialog_ViewBinding implements Unbinder {
 		target.mUsernameText = Utils.findRequiredViewAsType(source, R.id.logoutUsername, "field 'mUsernameText'", TextView.class);
 		target.mEmailText = Utils.findRequiredViewAsType(source, R.id.logoutEmail, "field 'mEmailText'", TextView.class);
 		view = Utils.findRequiredView(source, R.id.logout_yes_button, "method 'onPositiveButtonClicked'");
-		view2131362342 = view;
+		logoutYesButtonView = view;
 		// The debouncing listener drops a rapid second tap instead of calling the handler twice.
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
@@ -35,7 +35,7 @@ public class LogoutDialog_ViewBinding implements Unbinder {
 			}
 		});
 		view = Utils.findRequiredView(source, R.id.logout_no_button, "method 'onNegativeButtonClicked'");
-		view2131362341 = view;
+		logoutNoButtonView = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
@@ -55,9 +55,9 @@ public class LogoutDialog_ViewBinding implements Unbinder {
 		target.mEmailText = null;
 
 		// Clearing the listeners drops the anonymous classes' references back to the dialog.
-		view2131362342.setOnClickListener(null);
-		view2131362342 = null;
-		view2131362341.setOnClickListener(null);
-		view2131362341 = null;
+		logoutYesButtonView.setOnClickListener(null);
+		logoutYesButtonView = null;
+		logoutNoButtonView.setOnClickListener(null);
+		logoutNoButtonView = null;
 	}
 }

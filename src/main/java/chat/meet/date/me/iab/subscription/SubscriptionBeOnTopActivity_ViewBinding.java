@@ -18,7 +18,7 @@ public class SubscriptionBeOnTopActivity_ViewBinding implements Unbinder {
   /**
    * Kept so unbind can detach the click listener from the same view.
    */
-  private View view7f0a0070;
+  private View btnBecomeVipView;
 
   @UiThread
   public SubscriptionBeOnTopActivity_ViewBinding(SubscriptionBeOnTopActivity target) {
@@ -33,7 +33,7 @@ public class SubscriptionBeOnTopActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.btn_become_vip, "field 'mBtnBecomeVip' and method 'onBecomeVipClicked'");
     target.mBtnBecomeVip = Utils.castView(view, R.id.btn_become_vip, "field 'mBtnBecomeVip'", TextView.class);
-    view7f0a0070 = view;
+    btnBecomeVipView = view;
     // DebouncingOnClickListener drops rapid repeat taps, so a double tap does not start the
     // purchase screen twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,7 +54,7 @@ public class SubscriptionBeOnTopActivity_ViewBinding implements Unbinder {
     target.mBtnBecomeVip = null;
 
     // Clearing the listener stops the view from calling back into the activity after unbind.
-    view7f0a0070.setOnClickListener(null);
-    view7f0a0070 = null;
+    btnBecomeVipView.setOnClickListener(null);
+    btnBecomeVipView = null;
   }
 }

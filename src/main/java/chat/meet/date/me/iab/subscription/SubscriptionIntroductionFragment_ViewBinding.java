@@ -19,7 +19,7 @@ import chat.meet.date.me.R;
 public class SubscriptionIntroductionFragment_ViewBinding implements Unbinder {
   private SubscriptionIntroductionFragment target;
 
-  private View view7f0a0070;
+  private View btnBecomeVipView;
 
   @UiThread
   public SubscriptionIntroductionFragment_ViewBinding(final SubscriptionIntroductionFragment target,
@@ -29,7 +29,7 @@ public class SubscriptionIntroductionFragment_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.btn_become_vip, "field 'mTvBecomeVip' and method 'getCredits'");
     target.mTvBecomeVip = Utils.castView(view, R.id.btn_become_vip, "field 'mTvBecomeVip'", TextView.class);
-    view7f0a0070 = view;
+    btnBecomeVipView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -49,7 +49,7 @@ public class SubscriptionIntroductionFragment_ViewBinding implements Unbinder {
 
     // The listener is removed before the reference is dropped, so the detached view cannot call
     // into the fragment.
-    view7f0a0070.setOnClickListener(null);
-    view7f0a0070 = null;
+    btnBecomeVipView.setOnClickListener(null);
+    btnBecomeVipView = null;
   }
 }

@@ -14,8 +14,8 @@ import pelmelin.core.view.NetworkImageView;
 public class ForceRateActivity_ViewBinding implements Unbinder {
   private ForceRateActivity target;
 
-  private View viewSource;
-  private View viewSource1;
+  private View tvButtonView;
+  private View tvBecomeVipLinkView;
 
   public ForceRateActivity_ViewBinding(ForceRateActivity target) {
     // Binds against the window's decor view, so it must run after setContentView.
@@ -32,7 +32,7 @@ public class ForceRateActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_button, "field 'mButton' and method 'actionButtonClicked'");
     target.mButton = Utils.castView(view, R.id.tv_button, "field 'mButton'", TextView.class);
     // The clickable views are kept so unbind can detach their listeners.
-    viewSource = view;
+    tvButtonView = view;
     // The debouncing listener drops rapid repeat clicks, so actionButtonClicked fires once per
     // burst.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,7 +46,7 @@ public class ForceRateActivity_ViewBinding implements Unbinder {
     target.mCountdown = Utils.findRequiredViewAsType(source, R.id.tv_countdown, "field 'mCountdown'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_become_vip_link, "field 'mBecomeVipLink' and method 'linkClicked'");
     target.mBecomeVipLink = Utils.castView(view, R.id.tv_become_vip_link, "field 'mBecomeVipLink'", TextView.class);
-    viewSource1 = view;
+    tvBecomeVipLinkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,9 +69,9 @@ public class ForceRateActivity_ViewBinding implements Unbinder {
     target.mCountdown = null;
     target.mBecomeVipLink = null;
 
-    viewSource.setOnClickListener(null);
-    viewSource = null;
-    viewSource1.setOnClickListener(null);
-    viewSource1 = null;
+    tvButtonView.setOnClickListener(null);
+    tvButtonView = null;
+    tvBecomeVipLinkView.setOnClickListener(null);
+    tvBecomeVipLinkView = null;
   }
 }
