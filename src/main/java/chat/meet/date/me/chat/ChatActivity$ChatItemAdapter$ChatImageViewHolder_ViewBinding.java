@@ -36,7 +36,7 @@ public class ChatActivity$ChatItemAdapter$ChatImageViewHolder_ViewBinding extend
     // Debounced, so repeated taps in quick succession run displayPhoto once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.displayPhoto();
       }
     });

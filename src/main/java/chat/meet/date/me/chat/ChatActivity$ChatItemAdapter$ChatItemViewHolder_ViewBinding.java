@@ -39,7 +39,7 @@ public class ChatActivity$ChatItemAdapter$ChatItemViewHolder_ViewBinding impleme
     // Debounced, so repeated taps in quick succession open the profile once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.goToProfile();
       }
     });

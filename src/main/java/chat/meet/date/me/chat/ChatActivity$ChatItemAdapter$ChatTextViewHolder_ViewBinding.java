@@ -31,7 +31,7 @@ public class ChatActivity$ChatItemAdapter$ChatTextViewHolder_ViewBinding extends
     // A plain long-click listener, not debounced, so the handler's boolean is returned as is.
     view.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
-      public boolean onLongClick(View p0) {
+      public boolean onLongClick(View longClickedView) {
         return target.openMessageTextUtilsDialog();
       }
     });

@@ -32,7 +32,7 @@ public class ChatActivity$ChatItemAdapter$ChatVideoViewHolder_ViewBinding extend
     // Debounced, so repeated taps in quick succession open the URL once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.displayMobileUrl();
       }
     });

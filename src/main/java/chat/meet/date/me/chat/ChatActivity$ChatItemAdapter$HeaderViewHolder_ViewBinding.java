@@ -31,7 +31,7 @@ public class ChatActivity$ChatItemAdapter$HeaderViewHolder_ViewBinding implement
     btnLoadAllMessagesView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.loadAllMessages();
       }
     });

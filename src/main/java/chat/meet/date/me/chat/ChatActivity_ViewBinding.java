@@ -70,7 +70,7 @@ public class ChatActivity_ViewBinding implements Unbinder
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void doClick(View p0)
+      public void doClick(View clickedView)
       {
         target.sendContent();
       }
@@ -81,7 +81,7 @@ public class ChatActivity_ViewBinding implements Unbinder
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener()
     {
       @Override
-      public boolean onEditorAction(TextView p0, int p1, KeyEvent p2)
+      public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
       {
         // The result tells the editor whether the action was consumed; returning false lets the
         // keyboard's default action run.
@@ -94,7 +94,7 @@ public class ChatActivity_ViewBinding implements Unbinder
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
-      public void doClick(View p0)
+      public void doClick(View clickedView)
       {
         target.sendMessage();
       }

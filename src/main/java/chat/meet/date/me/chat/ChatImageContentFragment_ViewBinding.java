@@ -30,8 +30,8 @@ public class ChatImageContentFragment_ViewBinding implements Unbinder {
     gvChatImageContentView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> p0, View p1, int p2, long p3) {
-        target.onImageOrStickerClicked(p0, p1, p2, p3);
+      public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+        target.onImageOrStickerClicked(parent, itemView, position, id);
       }
     });
   }

@@ -34,7 +34,7 @@ public class FullScreenNetworkImageFragment_ViewBinding implements Unbinder {
     // The debouncing listener drops a click that follows another too closely.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.suppressClick();
       }
     });

@@ -36,7 +36,7 @@ public class DateMeAuthenticationActivity_ViewBinding implements Unbinder {
         btnGoogleLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onGoogleLoginClicked();
             }
         });
@@ -45,7 +45,7 @@ public class DateMeAuthenticationActivity_ViewBinding implements Unbinder {
         // Debouncing drops rapid repeat clicks, so one tap starts one login.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onFacebookLoginClicked();
             }
         });

@@ -51,7 +51,7 @@ public class LoginActivity_ViewBinding extends DateMeAuthenticationActivity_View
     // frame, so a double tap triggers attemptLogin once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.attemptLogin();
       }
     });
@@ -60,7 +60,7 @@ public class LoginActivity_ViewBinding extends DateMeAuthenticationActivity_View
     tvForgetPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.displayForgetPasswordFragment();
       }
     });
@@ -69,7 +69,7 @@ public class LoginActivity_ViewBinding extends DateMeAuthenticationActivity_View
     tvRegisterView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.displayRegisterFragment();
       }
     });

@@ -46,7 +46,7 @@ public class RegisterActivity_ViewBinding extends DateMeAuthenticationActivity_V
     tcbMaleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.removeGenderRequiredText();
       }
     });
@@ -55,7 +55,7 @@ public class RegisterActivity_ViewBinding extends DateMeAuthenticationActivity_V
     tcbFemaleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.removeGenderRequiredText();
       }
     });
@@ -67,7 +67,7 @@ public class RegisterActivity_ViewBinding extends DateMeAuthenticationActivity_V
     btnSignupView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.performRegister();
       }
     });
@@ -75,7 +75,7 @@ public class RegisterActivity_ViewBinding extends DateMeAuthenticationActivity_V
     tvTermsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.displayTermsAndConditions();
       }
     });

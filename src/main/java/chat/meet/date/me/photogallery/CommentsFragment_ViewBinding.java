@@ -42,7 +42,7 @@ public class CommentsFragment_ViewBinding implements Unbinder {
     // Debouncing drops repeated taps in quick succession, so close() runs once per burst.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.close();
       }
     });
@@ -52,7 +52,7 @@ public class CommentsFragment_ViewBinding implements Unbinder {
     // Same debouncing for delete(), so one burst of taps opens one confirmation dialog.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.delete();
       }
     });

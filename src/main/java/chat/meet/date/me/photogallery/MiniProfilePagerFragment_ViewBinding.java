@@ -38,7 +38,7 @@ public class MiniProfilePagerFragment_ViewBinding implements Unbinder {
     imgFriendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.toggleFriendship();
       }
     });
@@ -47,7 +47,7 @@ public class MiniProfilePagerFragment_ViewBinding implements Unbinder {
     imgVideochatView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.startVideochat();
       }
     });
@@ -57,7 +57,7 @@ public class MiniProfilePagerFragment_ViewBinding implements Unbinder {
     imgFavoriteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.toggleLike();
       }
     });
@@ -66,7 +66,7 @@ public class MiniProfilePagerFragment_ViewBinding implements Unbinder {
     imgMessageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.sendMessage();
       }
     });
@@ -81,7 +81,7 @@ public class MiniProfilePagerFragment_ViewBinding implements Unbinder {
       txtUserInfoText2View = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void doClick(View p0) {
+        public void doClick(View clickedView) {
           target.toggleStatus();
         }
       });

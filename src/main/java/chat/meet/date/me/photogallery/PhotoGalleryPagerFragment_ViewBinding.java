@@ -32,7 +32,7 @@ public class PhotoGalleryPagerFragment_ViewBinding implements Unbinder {
     viewLike = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.toggleLike();
       }
     });
@@ -44,7 +44,7 @@ public class PhotoGalleryPagerFragment_ViewBinding implements Unbinder {
     viewComment = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.openComments();
       }
     });
@@ -52,7 +52,7 @@ public class PhotoGalleryPagerFragment_ViewBinding implements Unbinder {
     viewPager = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
-      public boolean onTouch(View p0, MotionEvent p1) {
+      public boolean onTouch(View touchedView, MotionEvent event) {
         return target.onViewPagerTouch();
       }
     });

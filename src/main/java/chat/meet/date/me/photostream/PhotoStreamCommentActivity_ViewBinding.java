@@ -30,7 +30,7 @@ public class PhotoStreamCommentActivity_ViewBinding implements Unbinder {
     sendView = target.mIvSendButton;
     sendView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.sendComment();
       }
     });

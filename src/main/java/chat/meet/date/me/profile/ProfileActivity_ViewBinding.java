@@ -62,7 +62,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     // toggle the status twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.toggleUserStatus();
       }
     });

@@ -32,13 +32,13 @@ public class LikeSocialMediaActivity_ViewBinding implements Unbinder {
     // missed by the pattern.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.processClick();
       }
     });
     view.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
-      public boolean onLongClick(View p0) {
+      public boolean onLongClick(View longClickedView) {
         return target.processLongClick();
       }
     });

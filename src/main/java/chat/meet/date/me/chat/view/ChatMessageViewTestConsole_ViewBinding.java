@@ -42,16 +42,16 @@ public class ChatMessageViewTestConsole_ViewBinding implements Unbinder {
     // The watcher holds the target until it is removed in unbind().
     consoleEtTextWatcher = new TextWatcher() {
       @Override
-      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
         target.onSend();
       }
 
       @Override
-      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
 
       @Override
-      public void afterTextChanged(Editable p0) {
+      public void afterTextChanged(Editable s) {
       }
     };
     ((TextView) view).addTextChangedListener(consoleEtTextWatcher);

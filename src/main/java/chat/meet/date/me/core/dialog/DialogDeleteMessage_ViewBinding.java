@@ -32,7 +32,7 @@ public class DialogDeleteMessage_ViewBinding implements Unbinder {
     // Debounced, so a quick second tap is ignored and confirm is not called twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.confirm();
       }
     });
@@ -40,7 +40,7 @@ public class DialogDeleteMessage_ViewBinding implements Unbinder {
     tvCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.cancel();
       }
     });

@@ -39,7 +39,7 @@ public class DialogDeleteProfile_ViewBinding implements Unbinder {
     // Debounced, so a fast double tap does not dismiss twice or open two feedback dialogs.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onPositiveButtonClicked();
       }
     });
@@ -48,7 +48,7 @@ public class DialogDeleteProfile_ViewBinding implements Unbinder {
     tvNegativeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onNegativeButtonClicked();
       }
     });

@@ -32,7 +32,7 @@ public class DialogFlash_ViewBinding implements Unbinder {
     tvPositiveButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onPositiveButtonClicked();
       }
     });

@@ -36,7 +36,7 @@ public class DialogForgetPassword_ViewBinding implements Unbinder {
     tvCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.cancel();
       }
     });
@@ -45,7 +45,7 @@ public class DialogForgetPassword_ViewBinding implements Unbinder {
     // Debounced, so a double tap does not call send twice in a row.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.send();
       }
     });

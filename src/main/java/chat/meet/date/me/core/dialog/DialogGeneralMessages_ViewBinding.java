@@ -32,7 +32,7 @@ public class DialogGeneralMessages_ViewBinding implements Unbinder {
     // Debouncing listener: taps in quick succession run positiveButtonClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.positiveButtonClick();
       }
     });
@@ -41,7 +41,7 @@ public class DialogGeneralMessages_ViewBinding implements Unbinder {
     tvNegativeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.negativeButtonClick();
       }
     });

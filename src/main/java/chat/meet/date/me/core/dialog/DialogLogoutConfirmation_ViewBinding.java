@@ -32,7 +32,7 @@ public class DialogLogoutConfirmation_ViewBinding implements Unbinder {
     // Debouncing listener: rapid repeated taps trigger onPositiveButtonClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onPositiveButtonClicked();
       }
     });
@@ -41,7 +41,7 @@ public class DialogLogoutConfirmation_ViewBinding implements Unbinder {
     tvNegativeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onNegativeButtonClicked();
       }
     });

@@ -24,7 +24,7 @@ public class DialogReportUser_ViewBinding implements Unbinder {
     tvNegativeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.negativeButtonSelected();
       }
     });

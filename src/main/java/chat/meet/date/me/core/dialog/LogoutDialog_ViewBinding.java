@@ -30,7 +30,7 @@ public class LogoutDialog_ViewBinding implements Unbinder {
 		// The debouncing listener drops a rapid second tap instead of calling the handler twice.
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void doClick(View p0) {
+			public void doClick(View clickedView) {
 				target.onPositiveButtonClicked();
 			}
 		});
@@ -38,7 +38,7 @@ public class LogoutDialog_ViewBinding implements Unbinder {
 		logoutNoButtonView = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void doClick(View p0) {
+			public void doClick(View clickedView) {
 				target.onNegativeButtonClicked();
 			}
 		});

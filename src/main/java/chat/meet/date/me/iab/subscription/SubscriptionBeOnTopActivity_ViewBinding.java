@@ -38,7 +38,7 @@ public class SubscriptionBeOnTopActivity_ViewBinding implements Unbinder {
     // purchase screen twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onBecomeVipClicked();
       }
     });

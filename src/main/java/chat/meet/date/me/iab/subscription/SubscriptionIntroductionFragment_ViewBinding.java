@@ -32,7 +32,7 @@ public class SubscriptionIntroductionFragment_ViewBinding implements Unbinder {
     btnBecomeVipView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.getCredits();
       }
     });

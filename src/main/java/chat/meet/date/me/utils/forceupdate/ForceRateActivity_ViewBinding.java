@@ -37,7 +37,7 @@ public class ForceRateActivity_ViewBinding implements Unbinder {
     // burst.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.actionButtonClicked();
       }
     });
@@ -49,7 +49,7 @@ public class ForceRateActivity_ViewBinding implements Unbinder {
     tvBecomeVipLinkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.linkClicked();
       }
     });
