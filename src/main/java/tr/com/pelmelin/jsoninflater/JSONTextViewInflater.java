@@ -689,9 +689,9 @@ public class JSONTextViewInflater extends JSONViewInflater {
             if (value instanceof JSONObject) {
                 right = DrawableInflater.inflate(context, (JSONObject) value);
             } else if (value instanceof String) {
-                final String leftValue = (String) value;
-                if (!ResourceParser.isBindable(leftValue))
-                    right = ResourceParser.parseDrawable(context, leftValue);
+                final String rightValue = (String) value;
+                if (!ResourceParser.isBindable(rightValue))
+                    right = ResourceParser.parseDrawable(context, rightValue);
             }
         }
 
@@ -702,9 +702,9 @@ public class JSONTextViewInflater extends JSONViewInflater {
             if (value instanceof JSONObject) {
                 top = DrawableInflater.inflate(context, (JSONObject) value);
             } else if (value instanceof String) {
-                final String leftValue = (String) value;
-                if (!ResourceParser.isBindable(leftValue))
-                    top = ResourceParser.parseDrawable(context, leftValue);
+                final String topValue = (String) value;
+                if (!ResourceParser.isBindable(topValue))
+                    top = ResourceParser.parseDrawable(context, topValue);
             }
         }
 
@@ -715,9 +715,9 @@ public class JSONTextViewInflater extends JSONViewInflater {
             if (value instanceof JSONObject) {
                 bottom = DrawableInflater.inflate(context, (JSONObject) value);
             } else if (value instanceof String) {
-                final String leftValue = (String) value;
-                if (!ResourceParser.isBindable(leftValue))
-                    bottom = ResourceParser.parseDrawable(context, leftValue);
+                final String bottomValue = (String) value;
+                if (!ResourceParser.isBindable(bottomValue))
+                    bottom = ResourceParser.parseDrawable(context, bottomValue);
             }
         }
 
@@ -727,9 +727,9 @@ public class JSONTextViewInflater extends JSONViewInflater {
             if (value instanceof JSONObject) {
                 start = DrawableInflater.inflate(context, (JSONObject) value);
             } else if (value instanceof String) {
-                final String leftValue = (String) value;
-                if (!ResourceParser.isBindable(leftValue))
-                    start = ResourceParser.parseDrawable(context, leftValue);
+                final String startValue = (String) value;
+                if (!ResourceParser.isBindable(startValue))
+                    start = ResourceParser.parseDrawable(context, startValue);
             }
         }
 
@@ -739,9 +739,9 @@ public class JSONTextViewInflater extends JSONViewInflater {
             if (value instanceof JSONObject) {
                 end = DrawableInflater.inflate(context, (JSONObject) value);
             } else if (value instanceof String) {
-                final String leftValue = (String) value;
-                if (!ResourceParser.isBindable(leftValue))
-                    end = ResourceParser.parseDrawable(context, leftValue);
+                final String endValue = (String) value;
+                if (!ResourceParser.isBindable(endValue))
+                    end = ResourceParser.parseDrawable(context, endValue);
             }
         }
 
