@@ -179,58 +179,58 @@ public class VideoChatCallHistoryFragment extends DateMeRecyclerViewPaginatedFra
         protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             VideoChatCallHistoryItem item = getItem(position);
             if(holder instanceof VideoChatCallHistoryViewHolder) {
-                VideoChatCallHistoryViewHolder holder1 = ((VideoChatCallHistoryViewHolder) holder);
-                holder1.mDisplayName.setText(getString(R.string.name_age,item.getDisplayName() ,item.getAge()));
-                holder1.mProfilePhoto.setImageUrl(item.getImageUrl(), VLCoreApplication.getInstance().getImageLoader());
-                holder1.mUserSubscribed.setVisibility(item.isSubscribed() ? View.VISIBLE : View.GONE);
-                holder1.mUserVerified.setVisibility(item.isVerified() ? View.VISIBLE : View.GONE);
+                VideoChatCallHistoryViewHolder historyHolder = ((VideoChatCallHistoryViewHolder) holder);
+                historyHolder.mDisplayName.setText(getString(R.string.name_age,item.getDisplayName() ,item.getAge()));
+                historyHolder.mProfilePhoto.setImageUrl(item.getImageUrl(), VLCoreApplication.getInstance().getImageLoader());
+                historyHolder.mUserSubscribed.setVisibility(item.isSubscribed() ? View.VISIBLE : View.GONE);
+                historyHolder.mUserVerified.setVisibility(item.isVerified() ? View.VISIBLE : View.GONE);
                 // The online icon is always shown on history rows. Only its fill and colour vary
                 // per item.
-                holder1.mOnlineIcon.setVisibility(View.VISIBLE);
-                OnlineIconUtils.showOnlineIconWithBorder(holder1.mOnlineIcon, item.getOnlineIconFilled(), OnlineIconUtils.getIconColor(item.getOnlineIconColor()));
+                historyHolder.mOnlineIcon.setVisibility(View.VISIBLE);
+                OnlineIconUtils.showOnlineIconWithBorder(historyHolder.mOnlineIcon, item.getOnlineIconFilled(), OnlineIconUtils.getIconColor(item.getOnlineIconColor()));
 
                 // A null or unlisted call state shows no description, the default name colour and
                 // no call icon.
-                holder1.mDescription.setText("");
-                holder1.mDisplayName.setTextColor(getResources().getColor(R.color.videochat_user_color_default));
-                holder1.mCallDescriptionIcon.setVisibility(View.INVISIBLE);
+                historyHolder.mDescription.setText("");
+                historyHolder.mDisplayName.setTextColor(getResources().getColor(R.color.videochat_user_color_default));
+                historyHolder.mCallDescriptionIcon.setVisibility(View.INVISIBLE);
                 if(item.getCallState()!=null){
                     switch (item.getCallState()) {
                         case "Incoming_Call_Missed":
                         case "Outgoing_Call_Missed":
                         case "Outgoing_Call_Cancelled":
-                            holder1.mDisplayName.setTextColor(getResources().getColor(R.color.videochat_user_color_default));
-                            holder1.mDescription.setText(R.string.missed_call);
+                            historyHolder.mDisplayName.setTextColor(getResources().getColor(R.color.videochat_user_color_default));
+                            historyHolder.mDescription.setText(R.string.missed_call);
                             // INVISIBLE hides the icon but keeps its space, so text alignment
                             // matches rows that show one.
-                            holder1.mCallDescriptionIcon.setVisibility(View.INVISIBLE);
-                            holder1.mDisplayName.setTextColor(getResources().getColor(R.color.missed_call));
+                            historyHolder.mCallDescriptionIcon.setVisibility(View.INVISIBLE);
+                            historyHolder.mDisplayName.setTextColor(getResources().getColor(R.color.missed_call));
                             break;
                         case "Incoming_Call_Rejected":
                         case "Outgoing_Call_Rejected":
-                            holder1.mDescription.setText(R.string.rejected_call);
-                            holder1.mDisplayName.setTextColor(getResources().getColor(R.color.rejected_call));
-                            holder1.mCallDescriptionIcon.setVisibility(View.VISIBLE);
-                            holder1.mCallDescriptionIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_rejectedcall_16_dp));
+                            historyHolder.mDescription.setText(R.string.rejected_call);
+                            historyHolder.mDisplayName.setTextColor(getResources().getColor(R.color.rejected_call));
+                            historyHolder.mCallDescriptionIcon.setVisibility(View.VISIBLE);
+                            historyHolder.mCallDescriptionIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_rejectedcall_16_dp));
                             break;
                         case "Outgoing_Call_Success":
-                            holder1.mDisplayName.setTextColor(getResources().getColor(R.color.videochat_user_color_default));
+                            historyHolder.mDisplayName.setTextColor(getResources().getColor(R.color.videochat_user_color_default));
                             // The description combines the direction label and the call duration
                             // through the callstate_duration format.
-                            holder1.mDescription.setText(getString(R.string.callstate_duration, getResources().getString(R.string.outgoing_call), item.getCallDuration()));
-                            holder1.mCallDescriptionIcon.setVisibility(View.VISIBLE);
-                            holder1.mCallDescriptionIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_outgoingcall_16_dp));
+                            historyHolder.mDescription.setText(getString(R.string.callstate_duration, getResources().getString(R.string.outgoing_call), item.getCallDuration()));
+                            historyHolder.mCallDescriptionIcon.setVisibility(View.VISIBLE);
+                            historyHolder.mCallDescriptionIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_outgoingcall_16_dp));
                             break;
                         case "Incoming_Call_Success":
-                            holder1.mDisplayName.setTextColor(getResources().getColor(R.color.videochat_user_color_default));
-                            holder1.mDescription.setText(getString(R.string.callstate_duration, getResources().getString(R.string.incoming_call), item.getCallDuration()));
-                            holder1.mCallDescriptionIcon.setVisibility(View.INVISIBLE);
+                            historyHolder.mDisplayName.setTextColor(getResources().getColor(R.color.videochat_user_color_default));
+                            historyHolder.mDescription.setText(getString(R.string.callstate_duration, getResources().getString(R.string.incoming_call), item.getCallDuration()));
+                            historyHolder.mCallDescriptionIcon.setVisibility(View.INVISIBLE);
                             break;
                         case "Match_Success":
-                            holder1.mDescription.setText(getString(R.string.callstate_duration, getResources().getString(R.string.random_match), item.getCallDuration()));
-                            holder1.mDisplayName.setTextColor(getResources().getColor(R.color.videochat_user_color_default));
-                            holder1.mCallDescriptionIcon.setVisibility(View.VISIBLE);
-                            holder1.mCallDescriptionIcon.setImageResource(R.drawable.ic_matchcall_16dp);
+                            historyHolder.mDescription.setText(getString(R.string.callstate_duration, getResources().getString(R.string.random_match), item.getCallDuration()));
+                            historyHolder.mDisplayName.setTextColor(getResources().getColor(R.color.videochat_user_color_default));
+                            historyHolder.mCallDescriptionIcon.setVisibility(View.VISIBLE);
+                            historyHolder.mCallDescriptionIcon.setImageResource(R.drawable.ic_matchcall_16dp);
                             break;
                         default:
                             break;
