@@ -941,18 +941,18 @@ public class VideoChatDirectCallWaitingFragment extends DateMeFragment implement
     }
 
     private void sendEventToServer(VideoChatServerEvent event, HashMap<String, String> params) {
-        HashMap<String, String> _params = new HashMap<>();
+        HashMap<String, String> eventParams = new HashMap<>();
         // Every event carries the current direct-call state. Keys in params are added after it and
         // can overwrite it.
-        _params.put("current_state", VideoChatDirectCallStateManager.getInstance().getmCurrentState().getLabel());
+        eventParams.put("current_state", VideoChatDirectCallStateManager.getInstance().getmCurrentState().getLabel());
         if (params != null) {
-            _params.putAll(params);
+            eventParams.putAll(params);
         }
 
         String otherId = String.valueOf(viewModel.getUserId());
         // Events are dropped when the activity is gone or the host has disabled this event label.
         if (getActivity() != null && !((VideoChatDirectCallActivity) getActivity()).isEventDisabled(event.getLabel())) {
-            matchListener.sendServerEvent(event, otherId, null, mRtmChannelCode, _params);
+            matchListener.sendServerEvent(event, otherId, null, mRtmChannelCode, eventParams);
         }
     }
 
