@@ -241,19 +241,19 @@ class AgoraRtmHelper(context: Context) : RtmClientListener {
         }
     }
 
-    override fun onImageMessageReceivedFromPeer(p0: RtmImageMessage?, p1: String?) {
+    override fun onImageMessageReceivedFromPeer(message: RtmImageMessage?, peerId: String?) {
         TODO("Not yet implemented")
     }
 
-    override fun onFileMessageReceivedFromPeer(p0: RtmFileMessage?, p1: String?) {
+    override fun onFileMessageReceivedFromPeer(message: RtmFileMessage?, peerId: String?) {
         TODO("Not yet implemented")
     }
 
-    override fun onMediaUploadingProgress(p0: RtmMediaOperationProgress?, p1: Long) {
+    override fun onMediaUploadingProgress(progress: RtmMediaOperationProgress?, requestId: Long) {
         TODO("Not yet implemented")
     }
 
-    override fun onMediaDownloadingProgress(p0: RtmMediaOperationProgress?, p1: Long) {
+    override fun onMediaDownloadingProgress(progress: RtmMediaOperationProgress?, requestId: Long) {
         TODO("Not yet implemented")
     }
 
