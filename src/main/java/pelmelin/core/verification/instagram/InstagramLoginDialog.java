@@ -155,13 +155,13 @@ public class InstagramLoginDialog extends Dialog {
 		return false;
 	}
 
-	private boolean param1StartsWithParam2IgnoreHttpProtocol(String param1, String param2) {
+	private boolean startsWithIgnoreHttpProtocol(String param1, String param2) {
 		String p1 = param1.replaceFirst("http://", "https://");
 		String p2 = param2.replaceFirst("http://", "https://");
 		return p1.startsWith(p2);
 	}
 
-	private boolean param1EqualsParam2IgnoreHttpProtocol(String param1, String param2) {
+	private boolean equalsIgnoreHttpProtocol(String param1, String param2) {
 		String p1 = param1.replaceFirst("http://", "https://");
 		String p2 = param2.replaceFirst("http://", "https://");
 		return p1.equals(p2);
@@ -178,7 +178,7 @@ public class InstagramLoginDialog extends Dialog {
 			}
 			// The callback is checked first. For ".../cb?code=abc#_" the "code" query parameter
 			// "abc" is passed on; without a code the login counts as a cancel.
-			if (param1StartsWithParam2IgnoreHttpProtocol(url, mCallbackUrl)) {
+			if (startsWithIgnoreHttpProtocol(url, mCallbackUrl)) {
 				String code = Uri.parse(url).getQueryParameter("code");
 				if (code != null) {
 					mListener.onComplete(code);
@@ -193,13 +193,13 @@ public class InstagramLoginDialog extends Dialog {
 			// Pages in the retry lists reload the start URL instead of showing. The absolute list
 			// needs an exact match, so only the bare home page restarts.
 			for (String whitelisted : retryList) {
-				if (param1StartsWithParam2IgnoreHttpProtocol(url, whitelisted)) {
+				if (startsWithIgnoreHttpProtocol(url, whitelisted)) {
 					webView.loadUrl(mUrl);
 					return true;
 				}
 			}
 			for (String whitelisted : absoluteRetryList) {
-				if (param1EqualsParam2IgnoreHttpProtocol(url, whitelisted)) {
+				if (equalsIgnoreHttpProtocol(url, whitelisted)) {
 					webView.loadUrl(mUrl);
 					return true;
 				}
@@ -207,7 +207,7 @@ public class InstagramLoginDialog extends Dialog {
 			// Any URL outside the allowed prefixes closes the dialog and counts as a cancel.
 			boolean notWhitelisted = true;
 			for (String whitelisted : allowedList) {
-				if (param1StartsWithParam2IgnoreHttpProtocol(url, whitelisted)) {
+				if (startsWithIgnoreHttpProtocol(url, whitelisted)) {
 					notWhitelisted = false;
 					break;
 				}
