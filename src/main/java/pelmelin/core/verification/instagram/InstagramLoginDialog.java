@@ -155,16 +155,16 @@ public class InstagramLoginDialog extends Dialog {
 		return false;
 	}
 
-	private boolean startsWithIgnoreHttpProtocol(String param1, String param2) {
-		String p1 = param1.replaceFirst("http://", "https://");
-		String p2 = param2.replaceFirst("http://", "https://");
-		return p1.startsWith(p2);
+	private boolean startsWithIgnoreHttpProtocol(String url, String prefix) {
+		String httpsUrl = url.replaceFirst("http://", "https://");
+		String httpsPrefix = prefix.replaceFirst("http://", "https://");
+		return httpsUrl.startsWith(httpsPrefix);
 	}
 
-	private boolean equalsIgnoreHttpProtocol(String param1, String param2) {
-		String p1 = param1.replaceFirst("http://", "https://");
-		String p2 = param2.replaceFirst("http://", "https://");
-		return p1.equals(p2);
+	private boolean equalsIgnoreHttpProtocol(String url, String other) {
+		String httpsUrl = url.replaceFirst("http://", "https://");
+		String httpsOther = other.replaceFirst("http://", "https://");
+		return httpsUrl.equals(httpsOther);
 	}
 
 	private class OAuthWebViewClient extends WebViewClient {
