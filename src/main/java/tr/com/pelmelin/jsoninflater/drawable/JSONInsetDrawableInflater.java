@@ -26,7 +26,7 @@ public class JSONInsetDrawableInflater extends JSONDrawableInflater {
     protected void applyAttribute(Drawable drawable, Context context, String attributeName, String attrValue) throws JSONInflaterException {
         // These keys are consumed by newInstance, so they are swallowed here to keep the base
         // handler from seeing them.
-        switch (attrValue) {
+        switch (attributeName) {
             case ATTR_DRAWABLE:
             case ATTR_INSET:
             case ATTR_INSET_BOTTOM:
