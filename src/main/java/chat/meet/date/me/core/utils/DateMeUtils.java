@@ -13,16 +13,9 @@ import android.widget.Toast;
 
 import chat.meet.date.me.R;
 import chat.meet.date.me.app.DateMeApplication;
+import pelmelin.core.util.UrlUtils;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-
-import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -119,60 +112,7 @@ public class DateMeUtils {
     }
 
     public static String openUrlHelper(String url, String method, Map<String, String> params) throws IOException {
-
-        // the url we're communicating with
-        URL urlForConn = new URL(url);
-
-        // the connection we're establishing
-        HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlForConn.openConnection());
-
-        // Both the connect and read timeouts are 10 seconds.
-        conn.setReadTimeout(10000 /*milliseconds*/);
-        conn.setConnectTimeout(10000 /* milliseconds */);
-
-        try {
-            // Any method other than exactly "GET" is sent as a multipart POST. The requested verb
-            // travels in the "method" field unless the caller already set one, so "PUT" becomes a
-            // POST with method=PUT.
-            if (!method.equals("GET")) {
-                if (!params.containsKey("method")) {
-                    params.put("method", method);
-                }
-
-                conn.setRequestMethod("POST");
-
-                String BOUNDARY = "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
-
-                conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
-
-                conn.setDoOutput(true);
-                conn.setDoInput(true);
-                conn.setRequestProperty("Connection", "Keep-Alive");
-                conn.connect();
-
-                BufferedOutputStream outputStream = new BufferedOutputStream(conn.getOutputStream());
-
-                try {
-                    // The opening delimiter goes before the first part; each part then ends with
-                    // its own delimiter from encodePostBody, and the last one becomes the closing
-                    // one.
-                    outputStream.write("--".concat(BOUNDARY).concat("\r\n").getBytes());
-                    byte[] output = encodePostBody(params, BOUNDARY).getBytes();
-                    outputStream.write(output, 0, output.length - 2);
-                    outputStream.write("--".concat("\r\n").getBytes());
-                    outputStream.flush();
-                } finally {
-                    outputStream.close();
-                }
-            }
-
-            // An error status makes getInputStream throw IOException, which reaches the caller.
-            String response = read(conn.getInputStream());
-
-            return response;
-        } finally {
-            conn.disconnect();
-        }
+        return UrlUtils.openUrlHelper(url, method, params);
     }
 
     /**
@@ -190,23 +130,6 @@ public class DateMeUtils {
             sb.append("Content-Disposition: form-data; name=\"").append(key).append("\"\r\n\r\n").append(value).append("\r\n").append("--").append(boundary).append("\r\n");
         }
         return sb.toString();
-    }
-
-    /**
-     * Reads until end of stream, decoding with the platform default charset.
-     */
-    private static String read(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        BufferedReader r = new BufferedReader(new InputStreamReader(in));
-        char[] buffer = new char[1024];
-        int read;
-        while ((read = r.read(buffer)) > 0) {
-            sb.append(buffer, 0, read);
-        }
-        in.close();
-        r.close();
-        return sb.toString();
-
     }
 
     public static void changeLanguage(Activity activity, String language) {
