@@ -2,6 +2,8 @@ package chat.meet.date.me.animation;
 
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -61,6 +63,15 @@ public class ProfileActivityAnimation implements Parcelable {
 
     public void setProfilePhoto(Bitmap profilePhoto) {
         this.profilePhoto = profilePhoto;
+    }
+
+    /**
+     * Takes the photo's bitmap once it has loaded as a BitmapDrawable; any other drawable passes
+     * no photo.
+     */
+    public void setProfilePhoto(Drawable profilePhoto) {
+        if (profilePhoto instanceof BitmapDrawable)
+            setProfilePhoto(((BitmapDrawable) profilePhoto).getBitmap());
     }
 
     /**

@@ -2,7 +2,6 @@ package chat.meet.date.me.main;
 
 import android.app.Activity;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -281,8 +280,7 @@ public class FriendRequestsFragment extends DateMeRecyclerViewPaginatedFragment 
             public void displayProfile(View view) {
                 ProfileActivityAnimation profileActivityAnimation = new ProfileActivityAnimation(3);
                 // The photo is passed only once it has loaded as a BitmapDrawable.
-                if (mIvProfilePhoto.getDrawable() instanceof BitmapDrawable)
-                    profileActivityAnimation.setProfilePhoto(((BitmapDrawable) mIvProfilePhoto.getDrawable()).getBitmap());
+                profileActivityAnimation.setProfilePhoto(mIvProfilePhoto.getDrawable());
                 profileActivityAnimation.setUsernameTextSize(mTvTitle.getTextSize());
                 Typeface typeface = mTvTitle.getTypeface();
                 // A TextView with no typeface set is treated as Typeface.NORMAL.

@@ -3,7 +3,6 @@ package chat.meet.date.me.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Pair;
@@ -322,9 +321,7 @@ public class FriendsFragment extends DateMeRecyclerViewPaginatedFragment
                     if (getWarehouse().getDeletingFriendsSize() == 0) {
                         ProfileActivityAnimation animation = new ProfileActivityAnimation(3);
                         // The photo is passed only once it has loaded as a BitmapDrawable.
-                        if (viewHolder.mSelf.mIvProfilePhoto.getDrawable() instanceof BitmapDrawable)
-                            animation.setProfilePhoto(
-                                    ((BitmapDrawable)viewHolder.mSelf.mIvProfilePhoto.getDrawable()).getBitmap());
+                        animation.setProfilePhoto(viewHolder.mSelf.mIvProfilePhoto.getDrawable());
                         animation.setUsernameTextColor(
                                 viewHolder.mSelf.mTvTitle.getCurrentTextColor());
                         Typeface tf = viewHolder.mSelf.mTvTitle.getTypeface();

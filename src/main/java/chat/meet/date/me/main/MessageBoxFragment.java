@@ -3,8 +3,6 @@ package chat.meet.date.me.main;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -300,10 +298,7 @@ public class MessageBoxFragment extends DateMeRecyclerViewPaginatedFragment impl
                     if (MessageBoxFragment.this.getWarehouse().getDeletingMessagesSize() == 0) {
                         ProfileActivityAnimation animation = new ProfileActivityAnimation(3);
                         // The photo is passed only once it has loaded as a BitmapDrawable.
-                        Drawable photoDrawable = messageItemHolder.mIvProfilePhoto.getDrawable();
-                        if (photoDrawable instanceof BitmapDrawable) {
-                            animation.setProfilePhoto(((BitmapDrawable) photoDrawable).getBitmap());
-                        }
+                        animation.setProfilePhoto(messageItemHolder.mIvProfilePhoto.getDrawable());
                         animation.setUsernameTextColor(messageItemHolder.mTvTitle.getCurrentTextColor());
                         animation.setUsernameTextSize(messageItemHolder.mTvTitle.getTextSize());
 

@@ -3,7 +3,6 @@ package chat.meet.date.me.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -387,8 +386,7 @@ public class NotificationFragment extends DateMeRecyclerViewFragment implements 
        */
       private void displayProfile(String username, String userId) {
         ProfileActivityAnimation animation = new ProfileActivityAnimation(3);
-        if (mIvProfilePhoto.getDrawable() instanceof BitmapDrawable)
-          animation.setProfilePhoto(((BitmapDrawable) mIvProfilePhoto.getDrawable()).getBitmap());
+        animation.setProfilePhoto(mIvProfilePhoto.getDrawable());
         animation.setUsernameTextColor(mTvTitle.getCurrentTextColor());
         Typeface originalTypeface = mTvTitle.getTypeface();
         // getTypeface may return null when none was set, so NORMAL is passed instead.

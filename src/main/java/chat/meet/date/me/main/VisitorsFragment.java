@@ -3,7 +3,6 @@ package chat.meet.date.me.main;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -239,8 +238,7 @@ public class VisitorsFragment extends DateMeRecyclerViewPaginatedFragment implem
 
                         ProfileActivityAnimation animation = new ProfileActivityAnimation(3);
                         // The photo is passed only once it has loaded as a BitmapDrawable.
-                        if (visitorsHolder.userPhoto.getDrawable() instanceof BitmapDrawable)
-                            animation.setProfilePhoto(((BitmapDrawable) visitorsHolder.userPhoto.getDrawable()).getBitmap());
+                        animation.setProfilePhoto(visitorsHolder.userPhoto.getDrawable());
                         animation.setUsernameTypeface(Typeface.NORMAL);
                         animation.setUsernameTextColor(visitorsHolder.username.getCurrentTextColor());
                         animation.setUsernameTextSize(visitorsHolder.username.getTextSize());

@@ -3,7 +3,6 @@ package chat.meet.date.me.photogallery;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -466,10 +465,7 @@ public class CommentsFragment extends DateMeRecyclerViewPaginatedFragment implem
                         ProfileActivityAnimation animation = new ProfileActivityAnimation(3);
                         // The loaded photo's bitmap, once it is a BitmapDrawable, and the title's
                         // color and size are handed to the profile screen's animation.
-                        if (viewHolder.mIvProfilePhoto.getDrawable() instanceof BitmapDrawable)
-                            animation.setProfilePhoto(
-                                    ((BitmapDrawable) viewHolder.mIvProfilePhoto.getDrawable())
-                                            .getBitmap());
+                        animation.setProfilePhoto(viewHolder.mIvProfilePhoto.getDrawable());
                         animation.setUsernameTextColor(
                                 viewHolder.mTvTitle.getCurrentTextColor());
                         animation.setUsernameTextSize(

@@ -3,7 +3,6 @@ package chat.meet.date.me.photostream;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.GestureDetector;
@@ -347,8 +346,7 @@ public class PhotoStreamFragment extends DateMeRecyclerViewPaginatedFragment
 
 			psHolder.mProfilePhoto.setOnClickListener(v -> {
 				ProfileActivityAnimation animation = new ProfileActivityAnimation(3);
-				if (psHolder.mProfilePhoto.getDrawable() instanceof BitmapDrawable)
-					animation.setProfilePhoto(((BitmapDrawable) psHolder.mProfilePhoto.getDrawable()).getBitmap());
+				animation.setProfilePhoto(psHolder.mProfilePhoto.getDrawable());
 				animation.setUsernameTextColor(psHolder.mUsernameTV.getCurrentTextColor());
 				animation.setUsernameTextSize(psHolder.mUsernameTV.getTextSize());
 				ProfileActivity.startActivity(getActivity(), photo.getUsername(), photo.getUserId(), animation, null,
@@ -357,8 +355,7 @@ public class PhotoStreamFragment extends DateMeRecyclerViewPaginatedFragment
 
 			psHolder.mUsernameTV.setOnClickListener(view1 -> {
 				ProfileActivityAnimation animation1 = new ProfileActivityAnimation(3);
-				if (psHolder.mProfilePhoto.getDrawable() instanceof BitmapDrawable)
-					animation1.setProfilePhoto(((BitmapDrawable) psHolder.mProfilePhoto.getDrawable()).getBitmap());
+				animation1.setProfilePhoto(psHolder.mProfilePhoto.getDrawable());
 				animation1.setUsernameTextColor(psHolder.mUsernameTV.getCurrentTextColor());
 				animation1.setUsernameTextSize(psHolder.mUsernameTV.getTextSize());
 				ProfileActivity.startActivity(getActivity(), photo.getUsername(), photo.getUserId(), animation1, null,

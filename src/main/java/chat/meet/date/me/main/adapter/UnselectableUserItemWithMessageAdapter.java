@@ -2,7 +2,6 @@ package chat.meet.date.me.main.adapter;
 
 import android.app.Activity;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,8 +60,7 @@ public class UnselectableUserItemWithMessageAdapter extends UserItemWithMessageA
                 // Copies the current photo and title styling so ProfileActivity can animate from
                 // this row. The photo is copied only once it has loaded as a BitmapDrawable.
                 ProfileActivityAnimation profileActivityAnimation = new ProfileActivityAnimation(3);
-                if (mSelf.mIvProfilePhoto.getDrawable() instanceof BitmapDrawable)
-                    profileActivityAnimation.setProfilePhoto(((BitmapDrawable) mSelf.mIvProfilePhoto.getDrawable()).getBitmap());
+                profileActivityAnimation.setProfilePhoto(mSelf.mIvProfilePhoto.getDrawable());
                 profileActivityAnimation.setUsernameTextSize(mSelf.mTvTitle.getTextSize());
                 profileActivityAnimation.setUsernameTextColor(mSelf.mTvTitle.getCurrentTextColor());
                 Typeface usernameTypeface = mSelf.mTvTitle.getTypeface();
