@@ -32,12 +32,6 @@ import pelmelin.core.volley.CustomJsonRequest;
  */
 public class DialogChangeUsername extends VLCorePreferenceDialogFragment {
 
-    /**
-     * Static, so it is shared by all instances. A later send overwrites it before an earlier
-     * response arrives; each callback stores the name its own request sent.
-     */
-    private static String newUsernameText;
-
     public interface ChangeUsernameListener{
         public void onUsernameChanged(String oldUsername,
                                       String username, String password, String nameSurname, String picture);
@@ -75,8 +69,6 @@ public class DialogChangeUsername extends VLCorePreferenceDialogFragment {
                     Map<String,String> params = new HashMap<String, String>(2);
                     params.put("username", username);
                     params.put("save", "1");
-                    // The response callback reads the local value, not this field.
-                    newUsernameText = username;
                     sendVolleyRequestToServer(Request.Method.POST, "profile/change_username", params, new CustomJsonRequest.JsonRequestListener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject data, boolean cacheHit, boolean cacheSameFlag) {
