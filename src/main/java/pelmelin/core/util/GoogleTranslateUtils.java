@@ -1,8 +1,6 @@
 package pelmelin.core.util;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 
 import pelmelin.core.app.VLCoreApplication;
 
@@ -38,14 +36,6 @@ public class GoogleTranslateUtils {
      * Opens the Translate app's store page so the user can install it.
      */
     public static void redirectGoogleTranslateApp() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE_NAME));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            VLCoreApplication.getInstance().startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No store app: the store's web page opens instead.
-            VLCoreApplication.getInstance().startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + PACKAGE_NAME)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        }
+        ContextUtils.openStoreListing(VLCoreApplication.getInstance(), PACKAGE_NAME);
     }
 }

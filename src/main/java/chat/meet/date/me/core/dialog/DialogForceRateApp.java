@@ -1,11 +1,8 @@
 package chat.meet.date.me.core.dialog;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -29,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pelmelin.core.app.VLCoreDialogFragment;
+import pelmelin.core.util.ContextUtils;
 import pelmelin.core.util.VLAppRater;
 import pelmelin.core.volley.VolleyProxy;
 
@@ -155,12 +153,7 @@ public class DialogForceRateApp extends VLCoreDialogFragment {
 				if (selectedStarCount == 5 || !showStarView || !feedbackEnabled) {
 					String appPackageName = DateMeUtils.getPackageName(getActivity());
 					dismiss();
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-					} catch (ActivityNotFoundException e) {
-						// No store app: the store's web page opens instead.
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-					}
+					ContextUtils.openStoreListing(getActivity(), appPackageName);
 					VLAppRater.forceRatingEnded(true);
 				} else {
 					// No feedback alert is shown once the fragment has no context.

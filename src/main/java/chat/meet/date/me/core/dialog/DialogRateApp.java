@@ -1,11 +1,8 @@
 package chat.meet.date.me.core.dialog;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +24,7 @@ import org.json.JSONObject;
 
 import pelmelin.core.app.VLCorePreferenceDialogFragment;
 import pelmelin.core.app.VLEventLogger;
+import pelmelin.core.util.ContextUtils;
 import pelmelin.core.volley.CustomJsonRequest;
 
 /**
@@ -103,12 +101,7 @@ public class DialogRateApp extends VLCorePreferenceDialogFragment {
 
                 getDialog().dismiss();
 
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-                } catch (ActivityNotFoundException e) {
-                    // No store app: the store's web page opens instead.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-                }
+                ContextUtils.openStoreListing(getActivity(), packageName);
 
                 VLEventLogger.onRateGiven(-1);
             }

@@ -1,10 +1,8 @@
 package chat.meet.date.me.utils.forceupdate;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -25,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import pelmelin.core.app.VLCoreApplication;
+import pelmelin.core.util.ContextUtils;
 import pelmelin.core.util.PublishedMarketOptions;
 import pelmelin.core.util.VLAppRater;
 import pelmelin.core.view.NetworkImageView;
@@ -242,12 +241,6 @@ public class ForceRateActivity extends DateMeActivity implements VLAppRater.VLAp
 
     private void forwardGooglePlay() {
         String packageName = DateMeUtils.getPackageName(this);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No store app: the store's web page opens instead.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
+        ContextUtils.openStoreListing(this, packageName);
     }
 }

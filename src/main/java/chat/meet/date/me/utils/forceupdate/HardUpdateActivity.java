@@ -1,6 +1,5 @@
 package chat.meet.date.me.utils.forceupdate;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import chat.meet.date.me.R;
 import chat.meet.date.me.app.DateMeActivity;
+import pelmelin.core.util.ContextUtils;
 
 /**
  * Blocking update screen. It reuses the update dialog layout with "maybe later" hidden, so the
@@ -41,12 +41,7 @@ public class HardUpdateActivity extends DateMeActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                    } catch (ActivityNotFoundException e) {
-                        // No store app: the store's web page opens instead.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                    }
+                    ContextUtils.openStoreListing(HardUpdateActivity.this, appPackageName);
                 } else {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)));
                 }

@@ -2,7 +2,6 @@ package chat.meet.date.me.utils.forceupdate;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,12 +81,7 @@ public class UpdateForcer {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    try {
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                    } catch (ActivityNotFoundException e) {
-                        // No store app: the store's web page opens instead.
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                    }
+                    ContextUtils.openStoreListing(mContext, appPackageName);
                 } else {
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)));
                 }
