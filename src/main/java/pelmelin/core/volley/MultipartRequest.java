@@ -117,7 +117,7 @@ public class MultipartRequest extends com.android.volley.Request<JSONObject> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // do nothing in case of error.
+                errorListener.onErrorResponse(error);
             }
         });
     }

@@ -157,6 +157,20 @@ public class ChatTest {
         assertTrue("the gallery photo is the user's", photo.exists());
     }
 
+    /** When no upload token can be had, the photo is shown as not sent. */
+    @Test
+    public void photoWithoutUploadTokenIsMarkedNotSent() throws Exception {
+        api.server().register("android/get_photo_upload_token", r -> {
+            throw new IllegalStateException("upload service down");
+        });
+        File photo = folder.newFile("photo.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ChatActivity chat = marcoWroteToAnnabelle(1);
+        openContentPanel(chat);
+        chat.sendPhoto(new GalleryPhotoInfo(1, photo.getPath()));
+        ApiTestHarness.awaitMainLooper(() -> ChatSession.messages(chat).get(1).getStatus() == ChatMessage.STATUS_ERROR, 10000);
+    }
+
     @Test
     public void cameraPhotoTemporaryFileIsDeletedAfterUpload() throws Exception {
         File photo = folder.newFile("camera.jpg");
