@@ -95,6 +95,19 @@ public class ForcedScreensTest {
         assertTrue(mail.isFinishing());
     }
 
+    /** When the consent cannot be sent, the buttons come back to try again. */
+    @Test
+    public void termsAgreeFailureOffersTheButtonsAgain() throws Exception {
+        me.settings.put("force_terms", "pending");
+        ForceTermsActivity terms = awaitScreen(openMain().get(), ForceTermsActivity.class);
+        api.server().register("home/gdpr_consent", r -> {
+            throw new IllegalStateException("consent service down");
+        });
+        terms.findViewById(R.id.tv_agree_button).performClick();
+        ApiTestHarness.awaitMainLooper(() -> terms.findViewById(R.id.tv_agree_button).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, terms.findViewById(R.id.pb_loading).getVisibility());
+    }
+
     @Test
     public void adNetworkConsent() throws Exception {
         me.settings.put("force_adconcent", "pending");

@@ -12,6 +12,8 @@ import chat.meet.date.me.R;
 import chat.meet.date.me.app.DateMeActivity;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,7 +134,15 @@ public class ForceTermsActivity extends DateMeActivity implements View.OnClickLi
     private void onAgreeClicked() {
         final Map<String, String> postParams = new HashMap<>(1);
         postParams.put("token", mToken);
-        VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST, "home/gdpr_consent", postParams, urlRequestCallback, null);
+        VolleyProxy.getDefaultVolleyProxy().sendVolleyRequestToServer(Request.Method.POST, "home/gdpr_consent", postParams, urlRequestCallback, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // The buttons come back, so the user can agree again.
+                mTvAgreeButton.setVisibility(View.VISIBLE);
+                mTvReadTermsButton.setVisibility(View.VISIBLE);
+                mPbLoading.setVisibility(View.GONE);
+            }
+        });
 
         // show loading view.
         mTvAgreeButton.setVisibility(View.GONE);
