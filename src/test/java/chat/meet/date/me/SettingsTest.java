@@ -36,6 +36,7 @@ import chat.meet.date.me.testing.SettingsScreens;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -102,6 +103,19 @@ public class SettingsTest {
         dialog.findViewById(R.id.tv_resend_email).performClick();
         awaitToast("We sent a confirmation link to anna.roy@mail.example.");
         assertEquals("anna.roy@mail.example", me.settings.get("confirmation_sent_to"));
+    }
+
+    /** An error reply to the change email tap leaves the list usable. */
+    @Test
+    public void changeEmailErrorReplyKeepsTheListEnabled() throws Exception {
+        boolean[] answered = new boolean[1];
+        api.server().register("profile/change_email", r -> {
+            answered[0] = true;
+            return new JSONObject().put("flash", "Try again later.");
+        });
+        SettingsScreens.tap(settings, "change_email");
+        PreferenceFragment list = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
+        ApiTestHarness.awaitMainLooper(() -> answered[0] && list.getPreferenceScreen().isEnabled(), 10000);
     }
 
     @Test

@@ -256,17 +256,18 @@ public class ActivityGeneralPreference extends ActivityBasePreference implements
         CustomJsonRequest.JsonRequestListener<JSONObject> changeEmailCallback = new CustomJsonRequest.JsonRequestListener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse, boolean cacheHit, boolean cacheSameFlag) {
-                // Preferences are re-enabled only when "confirmed" is present and not null.
+                // The dialog opens only when "confirmed" is present and not null.
                 if (jsonResponse.has("confirmed") && !jsonResponse.isNull("confirmed")) {
-                    // No dialog is shown while the activity is detached or finishing, but the
-                    // preferences are still re-enabled.
+                    // No dialog is shown while the activity is detached or finishing.
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         boolean isConfirmed = jsonResponse.optBoolean("confirmed");
                         String userEmail = jsonResponse.optString("user_email");
                         openChangeEmailDialog(isConfirmed, userEmail);
                     }
-                    enablePreferences();
                 }
+
+                // Runs in both branches, undoing the disable done on click.
+                enablePreferences();
             }
         };
 
