@@ -10,7 +10,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.AdView;
 
 import java.io.InputStream;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
+import chat.meet.date.me.R;
 import tr.com.pelmelin.ads.admob.AdmobBannerLoader;
 import tr.com.pelmelin.ads.admob.AdmobInterstitialLoader;
 import tr.com.pelmelin.ads.admob.config.AdmobBannerAdDefinitionConfigParser;
@@ -36,6 +39,8 @@ import tr.com.pelmelin.ads.embeddable.VLEmbeddableAd;
 import tr.com.pelmelin.ads.embeddable.config.EmbeddableAdManagerParser;
 import tr.com.pelmelin.ads.embeddable.config.EmbeddableAdPublishingOptionConfigParser;
 import tr.com.pelmelin.ads.facebook.FacebookInterstitialAdLoader;
+import tr.com.pelmelin.ads.facebook.FacebookNativeBanner;
+import tr.com.pelmelin.ads.facebook.FacebookNativeBannerPresenter;
 import tr.com.pelmelin.ads.facebook.config.FacebookInterstitialAdDefinitionConfigParser;
 import tr.com.pelmelin.ads.interstitial.InterstitialManager;
 import tr.com.pelmelin.ads.interstitial.InterstitialManagerListener;
@@ -148,5 +153,17 @@ public class NewSdkAssetConfigTest {
         manager.onEvent(context, null, null);
         idle();
         assertEquals("[loaded, impression]", events.toString());
+    }
+
+    /** A native banner layout without an icon still shows its title. */
+    @Test
+    public void nativeBannerWithoutIconShows() {
+        NativeBannerAd banner = new NativeBannerAd(context, "banner");
+        banner.loadAd();
+        idle();
+        FrameLayout holder = new FrameLayout(context);
+        new FacebookNativeBannerPresenter.Builder().withLayout(R.layout.view_native_banner).withAdTitle(R.id.tv_title_fb, true).build()
+                .show(holder, new FacebookNativeBanner(banner));
+        assertEquals("Ad", ((TextView) holder.findViewById(R.id.tv_title_fb)).getText().toString());
     }
 }

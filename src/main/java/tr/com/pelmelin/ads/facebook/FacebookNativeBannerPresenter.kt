@@ -40,7 +40,7 @@ class FacebookNativeBannerPresenter private constructor(
 
         val clickableAssets = mutableListOf<View>()
 
-        lateinit var adIconView: MediaView
+        var adIconView: MediaView? = null
         if (adIconId != 0) {
             adIconView = nativeAdView.findViewById(adIconId)
             if (adIconId in clickableAssetIds) {
