@@ -374,7 +374,7 @@ public class AgoraCustomSurfaceView extends SurfaceView implements IVideoSink, S
             // other format is handled as RGBA.
             if (pixelFormat == MediaIO.PixelFormat.I420.intValue()) {
                 try {
-                    Bitmap convertedBitmap = YuvUtils.yuvToRgb(mRenderScript, bytes, width, height);
+                    Bitmap convertedBitmap = YuvUtils.yuvToRgb(mRenderScript, YuvUtils.I420toNV21(bytes, null, width, height), width, height);
                     Bitmap blurredBitmap = BlurBuilder.getInstance(mRenderScript).blurWithResize(convertedBitmap, mBlurRadius);
                     byte[] yuv = YuvUtils.getNV21(width, height, blurredBitmap, true);
                     mRender.consume(yuv, pixelFormat, width, height, rotation, syncMS);

@@ -320,7 +320,7 @@ public class AgoraCustomTextureView extends TextureView implements IVideoSink,
             // I420 frames pass through an RGB bitmap for the blur and are then converted back to
             // YUV. All other formats are treated as RGBA.
             if (format == MediaIO.PixelFormat.I420.intValue()) {
-                Bitmap bitmap = YuvUtils.yuvToRgb(mRenderScript,bytes, width, height);
+                Bitmap bitmap = YuvUtils.yuvToRgb(mRenderScript,YuvUtils.I420toNV21(bytes, null, width, height), width, height);
                 Bitmap blurredBitmap = BlurBuilder.getInstance(mRenderScript).blurWithResize(bitmap,mBlurRadius);
                 byte[] yuv = YuvUtils.getNV21(width, height, blurredBitmap,true);
                 this.mRender.consume(yuv, format, width, height, rotation, timestamp);
