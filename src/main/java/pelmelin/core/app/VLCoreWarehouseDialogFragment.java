@@ -7,8 +7,8 @@ import pelmelin.core.warehouse.base.WarehouseListener;
 import pelmelin.core.warehouse.base.WarehouseView;
 
 /**
- * Same warehouse reference and listener lifecycle as the warehouse fragment, with the saved hash
- * carried across recreations.
+ * Same warehouse reference and listener lifecycle as the warehouse fragment: a recreated instance
+ * releases the reference of the one it replaces.
  */
 public abstract class VLCoreWarehouseDialogFragment extends VLCoreDialogFragment implements
         WarehouseView, WarehouseListener {
@@ -23,12 +23,10 @@ public abstract class VLCoreWarehouseDialogFragment extends VLCoreDialogFragment
 
         try {
             if (savedInstanceState != null) {
-                // Keeps the hash from the first instance across repeated recreations instead of
-                // taking the new instance's hashCode.
-                mWarehouseHash = savedInstanceState.getInt(STATE_WAREHOUSE);
-            } else {
-                mWarehouseHash = hashCode();
+                // Releases the reference the previous instance left registered, by its saved hash.
+                getWarehouse().unregisterReference(savedInstanceState.getInt(STATE_WAREHOUSE));
             }
+            mWarehouseHash = hashCode();
             // Any exception here, not only a null warehouse, is swallowed.
             getWarehouse().registerReference(this);
         } catch (Exception ignore) { }
