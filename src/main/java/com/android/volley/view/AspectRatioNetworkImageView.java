@@ -42,6 +42,7 @@ public class AspectRatioNetworkImageView extends NetworkImageView {
 
     public void setAspectRatio(float aspectRatio) {
         mAspectRatio = aspectRatio;
+        requestLayout();
         invalidate();
     }
 

@@ -13,6 +13,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -26,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import chat.meet.date.me.R;
+import com.android.volley.view.AspectRatioNetworkImageView;
+import tr.com.pelmelin.jsoninflater.animation.interpolator.InterpolatorInflater;
+import tr.com.pelmelin.jsoninflater.animation.interpolator.JSONInterpolatorInflater;
 import tr.com.pelmelin.jsoninflater.counterview.JSONCounterViewInflater;
 import tr.com.pelmelin.jsoninflater.drawable.DrawableInflater;
 import tr.com.pelmelin.jsoninflater.engine.JSONInflaterEngine;
@@ -68,10 +75,11 @@ public class JSONInflaterFaultsTest {
     public void counterViewBindingsImmediateAndText() throws Throwable {
         // bound from/to reach the counter
         CounterView bound = (CounterView) inflate("{'class':'" + COUNTER + "','app:vl_counterview__from':'@{c.from}',"
-                + "'app:vl_counterview__to':'@{c.to}'" + WRAP);
+                + "'app:vl_counterview__to':'@{c.to}','app:vl_counterview__duration':'1000'" + WRAP);
         engine.bindData(bound, new JSONObject("{'c':{'from':'3','to':'9'}}"));
         assertEquals(3f, bound.getFrom(), 0f);
         assertEquals(9f, bound.getTo(), 0f);
+        assertEquals(1000, bound.getDuration());
 
         // "false" does not start it, and its formatted text is not blanked
         CounterView idle = (CounterView) inflate("{'class':'" + COUNTER + "','app:vl_counterview__to':'10',"
@@ -112,6 +120,36 @@ public class JSONInflaterFaultsTest {
 
         assertNotNull(DrawableInflater.inflate(context, new JSONObject("{'class':'shape','android:shape':'oval'}")));
         assertEquals(0, ((LayerDrawable) DrawableInflater.inflate(context, new JSONObject("{'class':'layer-list'}"))).getNumberOfLayers());
+    }
+
+    @Test
+    public void absoluteLayoutChildSitsAtItsPosition() throws Throwable {
+        ViewGroup web = (ViewGroup) inflate("{'class':'WebView','children':[{'class':'TextView',"
+                + "'android:layout_x':'10px','android:layout_y':'20px'" + WRAP + "]" + WRAP);
+        AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) web.getChildAt(0).getLayoutParams();
+        assertEquals(10, params.x);
+        assertEquals(20, params.y);
+    }
+
+    @Test
+    public void aspectRatioChangeMeasuresAgain() {
+        AspectRatioNetworkImageView image = new AspectRatioNetworkImageView(context);
+        image.setLayoutParams(new ViewGroup.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
+        draw(image);
+        image.setAspectRatio(2f);
+        assertTrue(image.isLayoutRequested());
+    }
+
+    @Test
+    public void interpolatorClassCanBeRegistered() throws Throwable {
+        InterpolatorInflater.addInflaterClass(LinearInterpolator.class, new JSONInterpolatorInflater() {
+            @Override
+            public Interpolator newInstance(Context context, JSONObject json) {
+                return new LinearInterpolator();
+            }
+        });
+        assertTrue(InterpolatorInflater.inflate(context, new JSONObject("{'class':'" + LinearInterpolator.class.getName() + "'}"))
+                instanceof LinearInterpolator);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package tr.com.pelmelin.jsoninflater.animation;
 
 import android.content.Context;
-import android.view.View;
 import android.view.animation.Animation;
 
 import java.io.InputStream;
@@ -22,7 +21,7 @@ public class AnimationInflater {
 	private static boolean initialized = false;
 
 	public static void addInflaterClass(
-			Class<? extends View> viewClass,
+			Class<? extends Animation> viewClass,
 			JSONAnimationInflater inflater) {
 		// Keyed by the fully qualified class name, which the JSON "class" value must match.
 		INFLATER_MAP.put(viewClass.getName(), inflater);

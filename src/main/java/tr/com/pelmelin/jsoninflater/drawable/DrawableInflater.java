@@ -3,7 +3,6 @@ package tr.com.pelmelin.jsoninflater.drawable;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.view.View;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -26,10 +25,10 @@ public class DrawableInflater {
     /**
      * Stores defined inflater classes for JSON objects
      *
-     * @param viewClass     specific view class
-     * @param drawableClass inflater for the declared view class
+     * @param viewClass     specific drawable class
+     * @param drawableClass inflater for the declared drawable class
      */
-    public static void addInflaterClass(Class<? extends View> viewClass, JSONDrawableInflater drawableClass) {
+    public static void addInflaterClass(Class<? extends Drawable> viewClass, JSONDrawableInflater drawableClass) {
         // Keyed by the class's fully qualified name, so a JSON "class" value must equal getName()
         // to reach this inflater.
         INFLATER_MAP.put(viewClass.getName(), drawableClass);

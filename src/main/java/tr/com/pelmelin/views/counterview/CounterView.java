@@ -110,6 +110,10 @@ public class CounterView extends AppCompatTextView {
      */
     private long mTotalDuration;
     /**
+     * Duration as given, kept while the counter is random or unbounded
+     */
+    private long mDuration;
+    /**
      * Time elapsed since 'mStartedTime'
      */
     private long mTimeElapsed;
@@ -237,6 +241,7 @@ public class CounterView extends AppCompatTextView {
     public void setCounterBoundary(float from, float to, long duration, boolean random) {
         mFrom = from;
         mTo = to;
+        mDuration = duration;
 
         // Random or unbounded counters get Long.MAX_VALUE and never complete. A bounded,
         // non-random counter with the default duration 0 completes on its first draw and shows
@@ -262,9 +267,9 @@ public class CounterView extends AppCompatTextView {
     }
 
     public void setFrom(float from) {
-        // These setters pass the current mTotalDuration back in. While random or unbounded it
-        // holds Long.MAX_VALUE, and that value is kept as the duration afterwards.
-        setCounterBoundary(from, mTo, mTotalDuration, mRandomChange);
+        // These setters pass the given duration back in, which mTotalDuration loses while the
+        // counter is random or unbounded.
+        setCounterBoundary(from, mTo, mDuration, mRandomChange);
     }
 
     public float getTo() {
@@ -272,7 +277,7 @@ public class CounterView extends AppCompatTextView {
     }
 
     public void setTo(float to) {
-        setCounterBoundary(mFrom, to, mTotalDuration, mRandomChange);
+        setCounterBoundary(mFrom, to, mDuration, mRandomChange);
     }
 
     public boolean isRandom() {
@@ -280,14 +285,14 @@ public class CounterView extends AppCompatTextView {
     }
 
     public void setRandom(boolean random) {
-        setCounterBoundary(mFrom, mTo, mTotalDuration, random);
+        setCounterBoundary(mFrom, mTo, mDuration, random);
     }
 
     /**
-     * This returns Long.MAX_VALUE while the counter is random or unbounded.
+     * The duration as given, also while the counter is random or unbounded.
      */
     public long getDuration() {
-        return mTotalDuration;
+        return mDuration;
     }
 
     public void setDuration(long duration) {

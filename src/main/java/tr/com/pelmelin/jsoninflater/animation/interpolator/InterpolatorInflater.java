@@ -1,7 +1,6 @@
 package tr.com.pelmelin.jsoninflater.animation.interpolator;
 
 import android.content.Context;
-import android.view.View;
 import android.view.animation.Interpolator;
 
 import java.io.InputStream;
@@ -24,7 +23,7 @@ public class InterpolatorInflater {
      * The key is the fully qualified class name, so inflate finds this inflater only when "class"
      * holds exactly that name.
      */
-    public static void addInflaterClass(Class<? extends View> someClass, JSONInterpolatorInflater someInflater) {
+    public static void addInflaterClass(Class<? extends Interpolator> someClass, JSONInterpolatorInflater someInflater) {
         INFLATER_MAP.put(someClass.getName(), someInflater);
     }
 
