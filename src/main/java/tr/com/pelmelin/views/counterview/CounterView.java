@@ -363,6 +363,7 @@ public class CounterView extends AppCompatTextView {
         savedState.mFrom = mFrom;
         savedState.mTo = mTo;
         savedState.mTotalDuration = mTotalDuration;
+        savedState.mDuration = mDuration;
         savedState.mChangeInterval = mChangeInterval;
         savedState.mRandomChange = mRandomChange;
         savedState.mStartedTime = mStartedTime;
@@ -387,6 +388,7 @@ public class CounterView extends AppCompatTextView {
         mFrom = savedState.mFrom;
         mTo = savedState.mTo;
         mTotalDuration = savedState.mTotalDuration;
+        mDuration = savedState.mDuration;
         mChangeInterval = savedState.mChangeInterval;
         mRandomChange = savedState.mRandomChange;
         mStartedTime = savedState.mStartedTime;
@@ -447,6 +449,7 @@ public class CounterView extends AppCompatTextView {
         private float mFrom;
         private float mTo;
         private long mTotalDuration;
+        private long mDuration;
         private long mChangeInterval;
         private boolean mRandomChange;
         private long mStartedTime;
@@ -461,6 +464,7 @@ public class CounterView extends AppCompatTextView {
             mFrom = source.readFloat();
             mTo = source.readFloat();
             mTotalDuration = source.readLong();
+            mDuration = source.readLong();
             mChangeInterval = source.readLong();
             // The boolean travels as an int, 1 or 0.
             mRandomChange = source.readInt() == 1;
@@ -485,6 +489,7 @@ public class CounterView extends AppCompatTextView {
             dest.writeFloat(mFrom);
             dest.writeFloat(mTo);
             dest.writeLong(mTotalDuration);
+            dest.writeLong(mDuration);
             dest.writeLong(mChangeInterval);
             dest.writeInt(mRandomChange ? 1 : 0);
             dest.writeLong(mStartedTime);
